@@ -1,0 +1,31 @@
+package com.lorroto.home.conversionarea;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.lorroto.R;
+import com.lorroto.widget.listview_adapter.CommonAdapter;
+import com.lorroto.widget.listview_adapter.ViewHolder;
+import com.lorroto.widget.volley.VolleyRequestUtil;
+
+import java.util.List;
+
+public class ConversionCommodityAdapter extends CommonAdapter<ConversionCommodityResult.DataBeanX.DataBean> {
+
+    private Context context;
+
+    public ConversionCommodityAdapter(Context context, List<ConversionCommodityResult.DataBeanX.DataBean> mDatas, int itemLayoutId) {
+        super(context, mDatas, itemLayoutId);
+        this.context = context;
+    }
+
+    @Override
+    public void convert(ViewHolder helper, ConversionCommodityResult.DataBeanX.DataBean item, int position) {
+        VolleyRequestUtil.getImg(context,item.getThumb(),
+                (ImageView)helper.getView(R.id.conversionarea_shopimg));
+        helper.setText(R.id.conversionarea_shopname,"商品名称："+item.getGoods_name());
+        helper.setText(R.id.conversionarea_shopintroduce,"商品描述："+item.getIntro());
+        helper.setText(R.id.conversionarea_shopprice,item.getPrice()+"天元宝");
+        helper.setText(R.id.conversionarea_shopnum,"库存：" + item.getGoods_number() + "件");
+    }
+}

@@ -1,0 +1,101 @@
+package com.lorroto.personal.set;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.lorroto.AppManagerUtil;
+import com.lorroto.BaseActivity;
+import com.lorroto.MethodUtil;
+import com.lorroto.R;
+import com.lorroto.widget.volley.VolleyErrorHelper;
+import com.lorroto.widget.volley.VolleyListenerInterface;
+import com.lorroto.widget.volley.VolleyRequestUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LegalNoticeActivity extends BaseActivity {
+
+    private ImageButton backbtn;
+    private RelativeLayout layout;
+    private WebView webView;
+    private TextView textView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+        webView = (WebView)findViewById(R.id.game_webview);
+        layout = (RelativeLayout)findViewById(R.id.game_title);
+        backbtn = (ImageButton)findViewById(R.id.game_back);
+        textView = (TextView)findViewById(R.id.game_titletext);
+        layout.setVisibility(View.VISIBLE);
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setLoadWithOverviewMode (true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+
+        backbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppManagerUtil.instance().finishActivity(LegalNoticeActivity.this);
+            }
+
+        });
+
+        getrequest();
+
+    }
+    private void getrequest() {
+        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
+        VolleyRequestUtil.RequestGet(context, "http://app.shop.example/Api/index/article/article_id/22","tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+
+            //请求成功回调
+            @Override
+            public void onMySuccess(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getString("code").equals("200"))
+                    {
+                        String html = jsonObject.getJSONObject("data").getString("content");
+                       String json1 = html.replace("/uploads/image/", "http://app.shop.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, json1,"text/html", "UTF-8", null);
+                        textView.setText(jsonObject.getJSONObject("data").getString("title"));
+                    }
+                    else {
+                        MethodUtil.showToast(jsonObject.getString("msg"),BaseActivity.context);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            //请求失败回调
+            @Override
+            public void onMyError(VolleyError error) {
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error, BaseActivity.context), BaseActivity.context);
+            }            });
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode == event.KEYCODE_BACK && webView.canGoBack())
+        {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event );
+    }
+
+}

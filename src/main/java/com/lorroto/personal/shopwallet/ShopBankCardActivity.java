@@ -1,0 +1,150 @@
+package com.lorroto.personal.shopwallet;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.lorroto.AppManagerUtil;
+import com.lorroto.BaseActivity;
+import com.lorroto.MethodUtil;
+import com.lorroto.R;
+import com.lorroto.personal.shopwallet.result.BankCardResult;
+import com.lorroto.start.CodeResult;
+import com.lorroto.widget.dialog.CommonDialog;
+import com.lorroto.widget.dialog_passwords.PassWordDialog;
+import com.lorroto.widget.volley.VolleyErrorHelper;
+import com.lorroto.widget.volley.VolleyListenerInterface;
+import com.lorroto.widget.volley.VolleyRequestUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShopBankCardActivity extends BaseActivity implements PassWordDialog.PasswordListener {
+
+    private ImageButton backbtn;
+    private RelativeLayout bankcardmanage;
+    private RoundedImageView headimg;
+    private TextView addbankcardbtn;
+    private TextView bankname;
+    private TextView bankclass;
+    private TextView banknum;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bancard);
+        backbtn= (ImageButton) findViewById(R.id.bankcard_back);
+        bankcardmanage= (RelativeLayout) findViewById(R.id.bankcard_manage);
+        headimg= (RoundedImageView) findViewById(R.id.bankcard_headimg);
+        addbankcardbtn= (TextView) findViewById(R.id.bankcard_addbankcard);
+        bankname= (TextView) findViewById(R.id.bankcard_name);
+        bankclass= (TextView) findViewById(R.id.bankcard_class);
+        banknum= (TextView) findViewById(R.id.bankcard_num);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        addbankcardbtn.setVisibility(View.GONE);
+        bankcardmanage.setVisibility(View.GONE);
+        inView();
+        getrequest();
+    }
+
+    private void inView() {
+        headimg.setCornerRadius(100);
+        headimg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        backbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppManagerUtil.instance().finishActivity(ShopBankCardActivity.this);
+            }
+        });
+        addbankcardbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(ShopBandingBankCardActivity.class);
+            }
+        });
+        bankcardmanage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonDialog.Builder builder=new CommonDialog.Builder(ShopBankCardActivity.this);
+                builder.setView(R.layout.dialog_mywallet)
+                        .fromBottom()
+                        .fullWidth()
+                        .create()
+                        .show();
+                builder.getView(R.id.mywallet_cancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        builder.dismiss();
+                    }
+                });
+                builder.getView(R.id.mywallet_jiebang).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        builder.dismiss();
+                        PassWordDialog passWordDialog=new PassWordDialog(ShopBankCardActivity.this);
+                        passWordDialog.setPasswordListener(ShopBankCardActivity.this);
+                    }
+                });
+            }
+        });
+    }
+
+    private void getrequest() {
+        Map<String,String> params=new HashMap<>();
+        params.put("member_id",""+(int)getParam("id",0));
+        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/shop/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+            @Override
+            public void onMySuccess(String result) {
+                BankCardResult bankCardResult=new Gson().fromJson(result,BankCardResult.class);
+                if (bankCardResult.getData()==null){
+                    addbankcardbtn.setVisibility(View.VISIBLE);
+                }else {
+                    bankcardmanage.setVisibility(View.VISIBLE);
+                    bankname.setText(bankCardResult.getData().getBank_name());
+                    banknum.setText(bankCardResult.getData().getCard_no());
+                    VolleyRequestUtil.getImg(context,bankCardResult.getData().getLogo(),headimg);
+                }
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error,context),context);
+            }
+        });
+    }
+
+    @Override
+    public void password(String password) {
+        System.out.println("111111111111111111111111111111");
+        getrequestjiebang();
+    }
+
+    private void getrequestjiebang() {
+        Map<String,String> params=new HashMap<>();
+        params.put("member_id",""+(int)getParam("id",0));
+        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+            @Override
+            public void onMySuccess(String result) {
+                CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);
+                MethodUtil.showToast(codeResult.getMsg(),context);
+                bankcardmanage.setVisibility(View.GONE);
+                addbankcardbtn.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error,context),context);
+            }
+        });
+    }
+}

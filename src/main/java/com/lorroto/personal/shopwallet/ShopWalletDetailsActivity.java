@@ -1,0 +1,242 @@
+package com.lorroto.personal.shopwallet;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.lorroto.AppManagerUtil;
+import com.lorroto.BaseActivity;
+import com.lorroto.MethodUtil;
+import com.lorroto.R;
+import com.lorroto.personal.shopwallet.adapter.ShopBaoXianDetailsAdapter;
+import com.lorroto.personal.shopwallet.adapter.ShopChuBeiDetailsAdapter;
+import com.lorroto.personal.shopwallet.adapter.ShopDaiFanDetailsAdapter;
+import com.lorroto.personal.shopwallet.adapter.ShopGuQuanDetailsAdapter;
+import com.lorroto.personal.shopwallet.adapter.ShopJiJinDetailsAdapter;
+import com.lorroto.personal.shopwallet.adapter.ShopYiFanDetailsAdapter;
+import com.lorroto.personal.shopwallet.result.BaoXianDetailsResult;
+import com.lorroto.personal.shopwallet.result.ChuBeiDetailsResult;
+import com.lorroto.personal.shopwallet.result.DaiFanDetailsResult;
+import com.lorroto.personal.shopwallet.result.GuQuanDetailsResult;
+import com.lorroto.personal.shopwallet.result.JiJinDetailsResult;
+import com.lorroto.personal.shopwallet.result.YiFanDetailsResult;
+import com.lorroto.widget.pullableview.LoadMoreListView;
+import com.lorroto.widget.volley.VolleyErrorHelper;
+import com.lorroto.widget.volley.VolleyListenerInterface;
+import com.lorroto.widget.volley.VolleyRequestUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ShopWalletDetailsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMore {
+    private ImageButton backbtn;
+    private LoadMoreListView listView;
+    private SwipeRefreshLayout swip;
+    private TextView titletext;
+    private int page = 1;
+    private List<BaoXianDetailsResult.DataBeanX.DataBean> baoxianlist;//保险理财
+    private List<ChuBeiDetailsResult.DataBeanX.DataBean> chubeilist;//储备元宝
+    private List<DaiFanDetailsResult.DataBeanX.DataBean> daifanlist;//待返天元
+    private List<GuQuanDetailsResult.DataBeanX.DataBean> guquanlist;//股权合伙
+    private List<JiJinDetailsResult.DataBeanX.DataBean> jijinlist;//慈善基金
+    private List<YiFanDetailsResult.DataBeanX.DataBean> yifanlist;//已返地元
+    private ShopBaoXianDetailsAdapter shopBaoXianDetailsAdapter;
+    private ShopChuBeiDetailsAdapter shopChuBeiDetailsAdapter;
+    private ShopDaiFanDetailsAdapter shopDaiFanDetailsAdapter;
+    private ShopGuQuanDetailsAdapter shopGuQuanDetailsAdapter;
+    private ShopJiJinDetailsAdapter shopJiJinDetailsAdapter;
+    private ShopYiFanDetailsAdapter shopYiFanDetailsAdapter;
+    private String type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_deatails);
+        backbtn = (ImageButton) findViewById(R.id.mywalletdetails_back);
+        listView = (LoadMoreListView) findViewById(R.id.mywalletdetails_lv);
+        swip = (SwipeRefreshLayout) findViewById(R.id.mywalletdetails_swip_index);
+        titletext = (TextView) findViewById(R.id.mywalletdetails_title);
+        inView();
+    }
+
+    private void inView() {
+        yifanlist = new ArrayList<>();
+        daifanlist = new ArrayList<>();
+        chubeilist = new ArrayList<>();
+        jijinlist = new ArrayList<>();
+        guquanlist = new ArrayList<>();
+        baoxianlist = new ArrayList<>();
+        listView.setLoadMoreListen(this);
+        swip.setOnRefreshListener(this);
+        swip.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+                android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        backbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppManagerUtil.instance().finishActivity(ShopWalletDetailsActivity.this);
+            }
+        });
+        inData();
+    }
+
+    private void inData() {
+        type = getIntent().getStringExtra("type");
+        if (type.equals("daifan")) {
+            titletext.setText("天元宝记录");
+            shopDaiFanDetailsAdapter = new ShopDaiFanDetailsAdapter(context, daifanlist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopDaiFanDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/shop/account_log/type/return_point");
+        } else if (type.equals("yifan")) {
+            titletext.setText("地元宝记录");
+            shopYiFanDetailsAdapter = new ShopYiFanDetailsAdapter(context, yifanlist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopYiFanDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/shop/account_log/type/point");
+
+        } else if (type.equals("chubei")) {
+            titletext.setText("储备元宝记录");
+            shopChuBeiDetailsAdapter = new ShopChuBeiDetailsAdapter(context, chubeilist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopChuBeiDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/shop/account_log/type/reserve_point");
+
+        } else if (type.equals("gufen")) {
+            titletext.setText("持有股权记录");
+            shopGuQuanDetailsAdapter = new ShopGuQuanDetailsAdapter(context, guquanlist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopGuQuanDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/shop/account_log/type/stock");
+        } else if (type.equals("cishan")) {
+            titletext.setText("慈善基金记录");
+            shopJiJinDetailsAdapter = new ShopJiJinDetailsAdapter(context, jijinlist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopJiJinDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/shop/account_log/type/love_fund");
+        } else if (type.equals("baoxian")) {
+            titletext.setText("保险理财记录");
+            shopBaoXianDetailsAdapter = new ShopBaoXianDetailsAdapter(context, baoxianlist, R.layout.item_mywalletdetails);
+            listView.setAdapter(shopBaoXianDetailsAdapter);
+            getrequest("http://app.walletservice.example/Api/member/account_log/type/insurance");
+        }
+    }
+
+    private void getrequest(String url) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("member_id", "" + (int) getParam("id", 0));
+        params.put("page", page + "");
+        new VolleyRequestUtil();
+        VolleyRequestUtil.RequestPost(context, url, "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+            @Override
+            public void onMySuccess(String result) {
+                if (type.equals("daifan")) {
+                    DaiFanDetailsResult daiFanDetailsResult = new Gson().fromJson(result, DaiFanDetailsResult.class);
+                    if (daiFanDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < daiFanDetailsResult.getData().getData().size(); i++) {
+                            daifanlist.add(daiFanDetailsResult.getData().getData().get(i));
+                        }
+                        shopDaiFanDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                } else if (type.equals("yifan")) {
+                    YiFanDetailsResult yiFanDetailsResult = new Gson().fromJson(result, YiFanDetailsResult.class);
+                    if (yiFanDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < yiFanDetailsResult.getData().getData().size(); i++) {
+                            yifanlist.add(yiFanDetailsResult.getData().getData().get(i));
+                        }
+                        shopYiFanDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                } else if (type.equals("chubei")) {
+                    ChuBeiDetailsResult chuBeiDetailsResult = new Gson().fromJson(result, ChuBeiDetailsResult.class);
+                    if (chuBeiDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < chuBeiDetailsResult.getData().getData().size(); i++) {
+                            chubeilist.add(chuBeiDetailsResult.getData().getData().get(i));
+                        }
+                        shopChuBeiDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                } else if (type.equals("gufen")) {
+                    GuQuanDetailsResult guQuanDetailsResult = new Gson().fromJson(result, GuQuanDetailsResult.class);
+                    if (guQuanDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < guQuanDetailsResult.getData().getData().size(); i++) {
+                            guquanlist.add(guQuanDetailsResult.getData().getData().get(i));
+                        }
+                        shopGuQuanDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                } else if (type.equals("cishan")) {
+                    JiJinDetailsResult jiJinDetailsResult = new Gson().fromJson(result, JiJinDetailsResult.class);
+                    if (jiJinDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < jiJinDetailsResult.getData().getData().size(); i++) {
+                            jijinlist.add(jiJinDetailsResult.getData().getData().get(i));
+                        }
+                        shopJiJinDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                } else if (type.equals("baoxian")) {
+                    BaoXianDetailsResult baoXianDetailsResult = new Gson().fromJson(result, BaoXianDetailsResult.class);
+                    if (baoXianDetailsResult.getCode().equals("200")) {
+                        for (int i = 0; i < baoXianDetailsResult.getData().getData().size(); i++) {
+                            baoxianlist.add(baoXianDetailsResult.getData().getData().get(i));
+                        }
+                        shopBaoXianDetailsAdapter.notifyDataSetChanged();
+
+                    }
+                }
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (swip.isShown()) {
+                    swip.setRefreshing(false);
+                }
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void loadMore() {
+        page++;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (type.equals("daifan")) {
+                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/return_point");
+                } else if (type.equals("yifan")) {
+                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/point");
+
+
+                } else if (type.equals("chubei")) {
+                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/reserve_point");
+
+
+                } else if (type.equals("gufen")) {
+                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/stock");
+
+                } else if (type.equals("cishan")) {
+                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/love_fund");
+
+                } else if (type.equals("baoxian")) {
+                    getrequest("http://app.walletservice.example/Api/member/account_log/type/insurance");
+
+                }
+                // 加载完成
+                listView.onLoadComplete();
+
+            }
+        }, 2000);
+    }
+}
