@@ -1,0 +1,20 @@
+// Stand-in for EaseUI's EaseUser: a chat user's nick and avatar.
+package com.hyphenate.easeui.domain;
+
+public class EaseUser {
+    private final String username;
+    private String nick;
+    private String avatar;
+
+    public EaseUser(String username) {
+        this.username = username;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}
