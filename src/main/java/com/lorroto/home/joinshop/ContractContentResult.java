@@ -1,0 +1,17 @@
+package com.lorroto.home.joinshop;
+
+public class ContractContentResult {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String content;
+
+        public String getContent() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.lorroto.home.shoping;
+
+import java.util.List;
+
+public class ShopListResult {
+    private int code;
+    private DataBeanX data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBeanX getData() {
+        return data;
+    }
+
+    public static class DataBeanX {
+        private List<DataBean> data;
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+            private int id;
+            private String name;
+            private String intro;
+            private String logo;
+
+            public int getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+
+            public String getLogo() {
+                return logo;
+            }
+        }
+    }
+}

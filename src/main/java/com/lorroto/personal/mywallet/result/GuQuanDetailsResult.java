@@ -1,0 +1,50 @@
+package com.lorroto.personal.mywallet.result;
+
+import java.util.List;
+
+public class GuQuanDetailsResult {
+
+    private String code;
+    private DataBeanX data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public DataBeanX getData() {
+        return data;
+    }
+
+    public static class DataBeanX {
+
+        private List<DataBean> data;
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+
+            private String create_time;
+            private String type_name;
+            private String stock;
+            private String balance_stock;
+
+            public String getCreate_time() {
+                return create_time;
+            }
+
+            public String getType_name() {
+                return type_name;
+            }
+
+            public String getStock() {
+                return stock;
+            }
+
+            public String getBalance_stock() {
+                return balance_stock;
+            }
+        }
+    }
+}

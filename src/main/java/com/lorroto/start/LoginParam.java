@@ -1,0 +1,14 @@
+package com.lorroto.start;
+
+public class LoginParam {
+    private String mobile;
+    private String password;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
