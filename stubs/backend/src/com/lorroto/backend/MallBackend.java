@@ -1,0 +1,386 @@
+package com.lorroto.backend;
+
+/*
+ * Stands in for the mall backend that the app reaches under its placeholder hosts (api.example,
+ * app.shop.example, shop.example, ...): a small in-memory server seeded from data/seed.json.
+ */
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class MallBackend {
+    /** Prefix of every picture URL the app gets in full. */
+    public static final String IMAGE_URL = "http://app.shop.example/uploads/image/";
+    private static final String RUNNING = "com.lorroto.backend.running";
+    private static MallBackend running;
+
+    /** The parsed request: form fields (plus the fields of a decrypted `param`) and uploaded files. */
+    public static class Form extends HashMap<String, String> {
+        public final Map<String, byte[]> files = new HashMap<>();
+    }
+
+    interface Handler {
+        Object handle(Form f) throws Exception;
+    }
+
+    /** A non-JSON answer (a file). */
+    static class Raw {
+        final byte[] bytes;
+        final String type;
+
+        Raw(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    public static class Data {
+        public String version;
+        public int is_force;
+        List<Member> members = new ArrayList<>();
+        List<Shop> shops = new ArrayList<>();
+        List<Advert> adverts = new ArrayList<>();
+    }
+
+    static class Member {
+        int id, parent_id, shop_id;
+        String mobile, password, paypassword, user_name, rank_name, province, city, area, face;
+        Account account;
+    }
+
+    static class Account {
+        BigDecimal amount, point, return_point, reserve_point, exp_coins, love_fund, insurance, stock;
+        int is_freeze;
+    }
+
+    static class Shop {
+        int id;
+        String name, city, thumb;
+    }
+
+    static class Advert {
+        int type, link_id;
+        String picture;
+    }
+
+    public final Data data;
+    final File dir;
+    /** Files the app uploaded, by name, served under /uploads/image/ before the seed pictures. */
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final PrivateKey key;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final HttpServer http;
+    private final HttpsServer https;
+
+    /** Starts the backend on 127.0.0.1:80 and :443, or returns the one already running in this JVM. */
+    public static synchronized MallBackend start(File dataDir) throws Exception {
+        Object current = System.getProperties().get(RUNNING);
+        if (running != null && current == running) {
+            return running;
+        }
+        if (current != null) {
+            // started from another class loader (another Robolectric sandbox): free its ports
+            current.getClass().getMethod("stop").invoke(null);
+        }
+        running = new MallBackend(dataDir);
+        System.getProperties().put(RUNNING, running);
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running.https.stop(0);
+            running.executor.shutdown();
+            System.getProperties().remove(RUNNING, running);
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(new File(System.getProperty("backend.data", "stubs/backend/data")));
+        System.out.println("MallBackend listening on 127.0.0.1:80 and 127.0.0.1:443");
+        Thread.currentThread().join();
+    }
+
+    private MallBackend(File dataDir) throws Exception {
+        dir = dataDir.getAbsoluteFile();
+        try (Reader r = new InputStreamReader(new FileInputStream(new File(dir, "seed.json")), StandardCharsets.UTF_8)) {
+            data = gson.fromJson(r, Data.class);
+        }
+        String pem = new String(Files.readAllBytes(new File(dir, "rsa_private_key.pem").toPath()), StandardCharsets.US_ASCII);
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        routes();
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(new File(dir.getParentFile(), "stub.jks"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", this::serve);
+            s.setExecutor(executor);
+            s.start();
+        }
+    }
+
+    private void on(String path, Handler h) {
+        routes.put(path.toLowerCase(), h);
+    }
+
+    private void routes() {
+        on("/Api/index/version", f -> ok(map("version", data.version, "is_force", data.is_force)));
+        on("/Api/index/download", f -> new Raw(Files.readAllBytes(new File(dir, "app.apk").toPath()),
+                "application/vnd.android.package-archive"));
+        on("/Api/index/index", this::home);
+        on("/Api/member/login", this::login);
+        on("/Api/member/member_account", f -> {
+            Member m = member(f.get("member_id"));
+            return m == null ? fail("用户不存在") : ok(account(m));
+        });
+    }
+
+    private Object login(Form f) {
+        Member m = null;
+        for (Member x : data.members) {
+            if (x.mobile.equals(f.get("mobile"))) {
+                m = x;
+            }
+        }
+        if (m == null) {
+            return fail("用户不存在");
+        }
+        if (!m.password.equalsIgnoreCase(f.get("password"))) {
+            return fail("密码错误");
+        }
+        return answer(200, "登录成功", map("user_name", m.user_name, "mobile", m.mobile, "member_id", m.id,
+                "parent_id", m.parent_id, "rank_name", m.rank_name, "province", m.province, "city", m.city,
+                "area", m.area, "face_path", image(m.face), "shop_id", m.shop_id, "account", account(m)));
+    }
+
+    private Object home(Form f) {
+        String city = f.get("city") == null ? "" : f.get("city");
+        List<Object> shops = new ArrayList<>();
+        for (Shop s : data.shops) {
+            if (city.isEmpty() || city.equals(s.city)) {
+                shops.add(map("shop_id", s.id, "thumb_path", image(s.thumb), "name", s.name));
+            }
+        }
+        List<Object> adverts = new ArrayList<>();
+        for (Advert a : data.adverts) {
+            adverts.add(map("picture_path", image(a.picture), "type", a.type, "link_id", a.link_id));
+        }
+        return ok(map("shop", shops, "advert", adverts));
+    }
+
+    Member member(String id) {
+        for (Member m : data.members) {
+            if (String.valueOf(m.id).equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> account(Member m) {
+        Account a = m.account;
+        return map("amount", a.amount.toPlainString(), "point", a.point.toPlainString(),
+                "return_point", a.return_point.toPlainString(), "reserve_point", a.reserve_point.toPlainString(),
+                "exp_coins", a.exp_coins.toPlainString(), "love_fund", a.love_fund.toPlainString(),
+                "insurance", a.insurance.toPlainString(), "stock", a.stock.toPlainString(), "is_freeze", a.is_freeze);
+    }
+
+    static String image(String file) {
+        return file == null || file.isEmpty() ? "" : IMAGE_URL + file;
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static Map<String, Object> answer(int code, String msg, Object data) {
+        Map<String, Object> m = map("code", code, "msg", msg);
+        if (data != null) {
+            m.put("data", data);
+        }
+        return m;
+    }
+
+    static Map<String, Object> ok(Object data) {
+        return answer(200, "操作成功", data);
+    }
+
+    static Map<String, Object> fail(String msg) {
+        return answer(400, msg, null);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/uploads/image/")) {
+                String name = new File(path).getName();
+                byte[] b = uploads.get(name);
+                File file = new File(dir, "uploads/" + name);
+                if (b == null && file.isFile()) {
+                    b = Files.readAllBytes(file.toPath());
+                }
+                if (b == null) {
+                    json(ex, 404, answer(404, "文件不存在", null));
+                } else {
+                    send(ex, 200, b, name.endsWith(".png") ? "image/png" : "image/jpeg");
+                }
+                return;
+            }
+            Form f = new Form();
+            // ThinkPHP style: /Api/<controller>/<action>[/<key>/<value>...]
+            String[] seg = path.substring(1).split("/");
+            String route = "/" + String.join("/", Arrays.copyOf(seg, Math.min(seg.length, 3)));
+            for (int i = 3; i + 1 < seg.length; i += 2) {
+                f.put(URLDecoder.decode(seg[i], "UTF-8"), URLDecoder.decode(seg[i + 1], "UTF-8"));
+            }
+            readForm(ex, f);
+            Handler h = routes.get(route.toLowerCase());
+            if (h == null) {
+                json(ex, 404, answer(404, "接口不存在", null));
+                return;
+            }
+            Object answer = h.handle(f);
+            if (answer instanceof Raw) {
+                send(ex, 200, ((Raw) answer).bytes, ((Raw) answer).type);
+            } else {
+                json(ex, 200, answer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            json(ex, 500, answer(500, "服务器错误", null));
+        }
+    }
+
+    private void readForm(HttpExchange ex, Form f) throws Exception {
+        urlEncoded(ex.getRequestURI().getRawQuery(), f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        InputStream in = ex.getRequestBody();
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            multipart(out.toByteArray(), type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), f);
+        } else {
+            urlEncoded(new String(out.toByteArray(), StandardCharsets.UTF_8), f);
+        }
+        if (f.containsKey("param")) {
+            unwrap(f.get("param"), f);
+        }
+    }
+
+    private static void urlEncoded(String s, Form f) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            String[] kv = pair.split("=", 2);
+            f.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Form f) {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\"");
+        Pattern fileName = Pattern.compile("filename=\"([^\"]*)\"");
+        for (String part : s.split("--" + Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher n = name.matcher(h < 0 ? "" : part.substring(0, h));
+            if (!n.find()) {
+                continue;
+            }
+            byte[] value = part.substring(h + 4, Math.max(h + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher fn = fileName.matcher(part.substring(0, h));
+            if (fn.find()) {
+                f.files.put(n.group(1), value);
+                f.put(n.group(1), fn.group(1));
+            } else {
+                f.put(n.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Decrypts the RSA `param` (JSON array of Base64 chunks, each reversed before encryption) into fields of f. */
+    private void unwrap(String param, Form f) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        StringBuilder json = new StringBuilder();
+        for (String chunk : gson.fromJson(param, String[].class)) {
+            byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(chunk));
+            json.append(new StringBuilder(new String(plain, StandardCharsets.UTF_8)).reverse());
+        }
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json.toString()).getAsJsonObject().entrySet()) {
+            JsonElement v = e.getValue();
+            f.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+        }
+    }
+
+    private void json(HttpExchange ex, int status, Object answer) throws IOException {
+        send(ex, status, gson.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+}
