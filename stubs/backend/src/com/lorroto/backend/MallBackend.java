@@ -7,7 +7,9 @@ package com.lorroto.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -84,6 +86,12 @@ public class MallBackend {
         int id, parent_id, shop_id;
         String mobile, password, paypassword, user_name, rank_name, province, city, area, face;
         Account account;
+        Address address;
+    }
+
+    /** A member's default delivery address; area is the county code. */
+    static class Address {
+        String contact_name, contact_tel, area, address;
     }
 
     static class Account {
@@ -106,6 +114,8 @@ public class MallBackend {
     /** Files the app uploaded, by name, served under /uploads/image/ before the seed pictures. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** County code to its province, city and county names, from the app's own area.json. */
+    private final Map<String, String[]> regions = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final PrivateKey key;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -151,6 +161,7 @@ public class MallBackend {
         String pem = new String(Files.readAllBytes(new File(dir, "rsa_private_key.pem").toPath()), StandardCharsets.US_ASCII);
         byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        regions(new File(dir, "../../../src/main/assets/area.json"));
         routes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -182,10 +193,56 @@ public class MallBackend {
                 "application/vnd.android.package-archive"));
         on("/Api/index/index", this::home);
         on("/Api/member/login", this::login);
+        on("/Api/address/defaults", this::defaultAddress);
+        on("/Api/address/save", this::saveAddress);
         on("/Api/member/member_account", f -> {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+    }
+
+    private void regions(File areaJson) throws IOException {
+        JsonObject all;
+        try (Reader r = new InputStreamReader(new FileInputStream(areaJson), StandardCharsets.UTF_8)) {
+            all = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        for (Map.Entry<String, JsonElement> province : all.getAsJsonObject("area1").entrySet()) {
+            String provinceName = all.getAsJsonObject("area0").get(province.getKey()).getAsString();
+            for (JsonElement city : province.getValue().getAsJsonArray()) {
+                JsonArray counties = all.getAsJsonObject("area2").getAsJsonArray(city.getAsJsonArray().get(1).getAsString());
+                for (int i = 1; counties != null && i < counties.size(); i++) {
+                    regions.put(counties.get(i).getAsJsonArray().get(1).getAsString(), new String[]{provinceName,
+                            city.getAsJsonArray().get(0).getAsString(), counties.get(i).getAsJsonArray().get(0).getAsString()});
+                }
+            }
+        }
+    }
+
+    private Object defaultAddress(Form f) {
+        Member m = member(f.get("member_id"));
+        if (m == null || m.address == null) {
+            return fail("暂无收货地址");
+        }
+        String[] names = regions.get(m.address.area);
+        return ok(map("id", m.id, "contact_name", m.address.contact_name, "contact_tel", m.address.contact_tel,
+                "province_name", names[0], "city_name", names[1], "area_name", names[2], "address", m.address.address));
+    }
+
+    private Object saveAddress(Form f) {
+        Member m = member(f.get("member_id"));
+        if (m == null) {
+            return fail("用户不存在");
+        }
+        if (!regions.containsKey(f.get("area"))) {
+            return fail("请选择地区");
+        }
+        Address a = new Address();
+        a.contact_name = f.get("contact_name");
+        a.contact_tel = f.get("contact_tel");
+        a.area = f.get("area");
+        a.address = f.get("address");
+        m.address = a;
+        return answer(200, "保存成功", null);
     }
 
     private Object login(Form f) {
