@@ -103,9 +103,10 @@ public class HomeFregment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String city = data.getStringExtra("city");
-            //城市名对应的城市编号
-            Cursor cursor = new Infos(getActivity()).getReadableDatabase().query("chengshiinfo", new String[]{"weaidshi"},
-                    "citynm=? and weaidshi!=? and weaidxian=?", new String[]{city, "0", "0"}, null, null, null);
+            //城市名对应的城市编号（直辖市为其“市辖区”）
+            Cursor cursor = new Infos(getActivity()).getReadableDatabase().rawQuery("select c.weaidshi from chengshiinfo c, chengshiinfo p"
+                    + " where c.weaidshi!=? and c.weaidxian=? and p.weaidsheng=c.weaidsheng and p.weaidshi=?"
+                    + " and (c.citynm=? or (c.citynm=? and p.citynm=?))", new String[]{"0", "0", "0", city, "市辖区", city});
             if (cursor.moveToFirst()) {
                 saveParam("city_id", cursor.getString(0));
                 citytext.setText(city);
@@ -116,8 +117,9 @@ public class HomeFregment extends BaseFragment {
     }
 
     private String getCityName(String city_id) {
-        Cursor cursor = new Infos(getActivity()).getReadableDatabase().query("chengshiinfo", new String[]{"citynm"},
-                "weaidshi=? and weaidxian=?", new String[]{city_id, "0"}, null, null, null);
+        Cursor cursor = new Infos(getActivity()).getReadableDatabase().rawQuery("select case when c.citynm=? then p.citynm else c.citynm end"
+                + " from chengshiinfo c, chengshiinfo p where c.weaidshi=? and c.weaidxian=? and p.weaidsheng=c.weaidsheng and p.weaidshi=?",
+                new String[]{"市辖区", city_id, "0", "0"});
         String name = cursor.moveToFirst() ? cursor.getString(0) : "选择城市";
         cursor.close();
         return name;
