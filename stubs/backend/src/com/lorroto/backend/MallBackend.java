@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,8 @@ public class MallBackend {
         public int is_force;
         List<Member> members = new ArrayList<>();
         List<Shop> shops = new ArrayList<>();
+        List<Goods> goods = new ArrayList<>();
+        List<Order> orders = new ArrayList<>();
         List<Advert> adverts = new ArrayList<>();
     }
 
@@ -99,9 +102,39 @@ public class MallBackend {
         int is_freeze;
     }
 
+    /** A shop; type 1 加盟商, 2 供应商; area is the county code, theme a shop theme id. */
     static class Shop {
-        int id;
-        String name, city, thumb;
+        int id, member_id, type, cate_id, theme;
+        String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
+    }
+
+    /** A shop's goods; cate_id is a goods category, status 0 on the shelf, 1 off it; pictures and imgs are file names. */
+    static class Goods {
+        int id, shop_id, cate_id, status, sells_count;
+        String goods_name, intro, content, thumb, shipping_fee;
+        List<Spec> spec = new ArrayList<>();
+        List<String> pictures = new ArrayList<>(), imgs = new ArrayList<>();
+    }
+
+    static class Spec {
+        String goods_spec, goods_price, market_price, goods_number;
+    }
+
+    /**
+     * An order of one shop. kind: order, point, coins, reserve, rank, insurance (what pays it).
+     * status as the order tabs number it: 1 待付款, 2 待发货, 3 已发货, 4 待评价, 5 已完成, 6 已取消, 7 已退货.
+     */
+    static class Order {
+        int id, member_id, shop_id, status;
+        String kind, order_no, goods_amount, shipping_fee, order_amount, logistics_name, delivery_no;
+        long create_time;
+        Address address;
+        List<OrderGoods> goods = new ArrayList<>();
+    }
+
+    static class OrderGoods {
+        int goods_id, nums;
+        String goods_name, goods_spec, price, thumb;
     }
 
     static class Advert {
@@ -164,8 +197,10 @@ public class MallBackend {
         regions(new File(dir, "../../../src/main/assets/area.json"));
         routes();
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // listens where the hosts file given to the JVM puts the app's hosts (127.0.0.1)
+        InetAddress host = InetAddress.getByName("api.example");
+        http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+        https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(new File(dir.getParentFile(), "stub.jks"))) {
@@ -183,7 +218,7 @@ public class MallBackend {
         }
     }
 
-    private void on(String path, Handler h) {
+    void on(String path, Handler h) {
         routes.put(path.toLowerCase(), h);
     }
 
@@ -276,6 +311,36 @@ public class MallBackend {
             adverts.add(map("picture_path", image(a.picture), "type", a.type, "link_id", a.link_id));
         }
         return ok(map("shop", shops, "advert", adverts));
+    }
+
+    Shop shop(String id) {
+        for (Shop s : data.shops) {
+            if (String.valueOf(s.id).equals(id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    Goods goods(String id) {
+        for (Goods g : data.goods) {
+            if (String.valueOf(g.id).equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The county's province, city and county names, or null for an unknown code. */
+    String[] region(String area) {
+        return area == null ? null : regions.get(area);
+    }
+
+    /** Page `page` (from 1) of ten rows, as the lists read it: {data: [...]}. */
+    static Map<String, Object> page(List<?> rows, String page) {
+        int p = page == null || page.isEmpty() ? 1 : Math.max(1, Integer.parseInt(page));
+        int from = Math.min(rows.size(), (p - 1) * 10);
+        return map("data", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + 10))));
     }
 
     Member member(String id) {
