@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorroto.backend.MallBackend;
+import com.lorroto.home.HomeActivity;
+import com.lorroto.start.LoginActivity;
+import com.lorroto.start.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,19 @@ public class AppDriver {
 
     public static MallBackend backend() throws Exception {
         return MallBackend.start(new File(System.getProperty("backend.data", "stubs/backend/data")));
+    }
+
+    /** A first run (the city list imported, the intro), then a log in on the login screen; the home screen it opens. */
+    public static HomeActivity logIn(String mobile, String password) throws InterruptedException {
+        launch(MainActivity.class, null);
+        follow(10000);
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        HomeActivity home = (HomeActivity) follow(10000);
+        settle(1000);
+        return home;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
