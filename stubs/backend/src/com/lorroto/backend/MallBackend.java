@@ -97,15 +97,55 @@ public class MallBackend {
         String contact_name, contact_tel, area, address;
     }
 
+    /** A member's or a shop's balances; every change goes through change(), which writes its log row. */
     static class Account {
         BigDecimal amount, point, return_point, reserve_point, exp_coins, love_fund, insurance, stock;
+        BigDecimal unpayed = BigDecimal.ZERO, payed = BigDecimal.ZERO;
         int is_freeze;
+        List<Log> logs = new ArrayList<>();
+
+        BigDecimal get(String field) {
+            try {
+                return (BigDecimal) Account.class.getDeclaredField(field).get(this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(field, e);
+            }
+        }
+
+        /** Adds delta to the named balance and logs it; false, with nothing changed, when the balance would fall below 0. */
+        boolean change(String field, BigDecimal delta, String message) {
+            BigDecimal balance = get(field).add(delta);
+            if (balance.signum() < 0) {
+                return false;
+            }
+            try {
+                Account.class.getDeclaredField(field).set(this, balance);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(field, e);
+            }
+            Log log = new Log();
+            log.field = field;
+            log.amount = delta;
+            log.balance = balance;
+            log.message = message;
+            log.create_time = System.currentTimeMillis() / 1000;
+            logs.add(0, log);
+            return true;
+        }
+    }
+
+    /** One change of one balance, newest first in Account.logs. */
+    static class Log {
+        String field, message;
+        BigDecimal amount, balance;
+        long create_time;
     }
 
     /** A shop; type 1 加盟商, 2 供应商; area is the county code, theme a shop theme id. */
     static class Shop {
         int id, member_id, type, cate_id, theme;
         String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
+        Account account;
     }
 
     /** A shop's goods; cate_id is a goods category, status 0 on the shelf, 1 off it; pictures and imgs are file names. */
@@ -130,6 +170,17 @@ public class MallBackend {
         long create_time;
         Address address;
         List<OrderGoods> goods = new ArrayList<>();
+        /** The account the order is paid from (null: the member's own). */
+        transient Account payer;
+        /** What paying this kind of order does beyond the payment, if anything. */
+        transient Effect effect;
+    }
+
+    interface Effect {
+        /** Why the order can't be paid now, or null. */
+        String refuse();
+
+        void apply();
     }
 
     static class OrderGoods {
@@ -230,6 +281,11 @@ public class MallBackend {
         on("/Api/member/login", this::login);
         on("/Api/address/defaults", this::defaultAddress);
         on("/Api/address/save", this::saveAddress);
+        on("/Api/order/account_pay", f -> pay(f, "order", "amount"));
+        on("/Api/order/point_account_pay", f -> pay(f, "point", "amount"));
+        on("/Api/order/coins_account_pay", f -> pay(f, "coins", "amount"));
+        on("/Api/order/reserve_account_pay", f -> pay(f, "reserve", "amount"));
+        on("/Api/order/rank_account_pay", f -> pay(f, "rank", "amount"));
         on("/Api/member/member_account", f -> {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
@@ -311,6 +367,65 @@ public class MallBackend {
             adverts.add(map("picture_path", image(a.picture), "type", a.type, "link_id", a.link_id));
         }
         return ok(map("shop", shops, "advert", adverts));
+    }
+
+    /** A new unpaid order of the member, numbered and listed. */
+    Order newOrder(Member m, String kind) {
+        Order o = new Order();
+        o.id = data.orders.isEmpty() ? 1 : data.orders.get(data.orders.size() - 1).id + 1;
+        o.member_id = m.id;
+        o.kind = kind;
+        o.status = 1;
+        o.create_time = System.currentTimeMillis() / 1000;
+        o.order_no = String.format("%tY%<tm%<td%06d", new java.util.Date(), o.id);
+        data.orders.add(o);
+        return o;
+    }
+
+    Order order(String id) {
+        for (Order o : data.orders) {
+            if (String.valueOf(o.id).equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The one rule of every pay call: the member's pay password, an unpaid order of this kind of theirs, and enough
+     * in `field` of the paying account; then that balance falls by the order amount, the order is paid (待发货) and its
+     * effect applies. Any refusal changes nothing.
+     */
+    Object pay(Form f, String kind, String field) {
+        Member m = member(f.get("member_id"));
+        Order o = order(f.get("order_id"));
+        if (m == null) {
+            return fail("用户不存在");
+        }
+        if (o == null || o.member_id != m.id || !kind.equals(o.kind)) {
+            return fail("订单不存在");
+        }
+        if (o.status != 1) {
+            return fail("订单已支付");
+        }
+        if (m.paypassword == null || !m.paypassword.equalsIgnoreCase(f.get("paypassword"))) {
+            return fail("支付密码错误");
+        }
+        Account payer = o.payer != null ? o.payer : m.account;
+        BigDecimal price = new BigDecimal(o.order_amount);
+        if (payer.get(field).compareTo(price) < 0) {
+            return fail("余额不足");
+        }
+        String refused = o.effect == null ? null : o.effect.refuse();
+        if (refused != null) {
+            return fail(refused);
+        }
+        payer.change(field, price.negate(), "订单支付 " + o.order_no);
+        o.status = 2;
+        if (o.effect != null) {
+            o.effect.apply();
+        }
+        return answer(200, "支付成功", null);
     }
 
     Shop shop(String id) {
