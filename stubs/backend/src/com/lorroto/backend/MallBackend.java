@@ -83,6 +83,20 @@ public class MallBackend {
         List<Goods> goods = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
         List<Advert> adverts = new ArrayList<>();
+        List<Comment> comments = new ArrayList<>();
+        List<Article> articles = new ArrayList<>();
+    }
+
+    /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
+    static class Comment {
+        int goods_id, member_id, order_id, total_star;
+        String content, create_date, reply;
+    }
+
+    /** An article: rules, about, notices' links; content is HTML whose pictures are under /uploads/image/. */
+    static class Article {
+        int id;
+        String title, content;
     }
 
     static class Member {
@@ -281,6 +295,15 @@ public class MallBackend {
         on("/Api/member/login", this::login);
         on("/Api/address/defaults", this::defaultAddress);
         on("/Api/address/save", this::saveAddress);
+        on("/Api/tools/upload_pic", this::uploadPic);
+        on("/Api/index/article", f -> {
+            for (Article a : data.articles) {
+                if (String.valueOf(a.id).equals(f.get("article_id"))) {
+                    return ok(map("title", a.title, "content", a.content));
+                }
+            }
+            return fail("文章不存在");
+        });
         on("/Api/order/account_pay", f -> pay(f, "order", "amount"));
         on("/Api/order/point_account_pay", f -> pay(f, "point", "amount"));
         on("/Api/order/coins_account_pay", f -> pay(f, "coins", "amount"));
@@ -290,6 +313,17 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+    }
+
+    /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
+    private Object uploadPic(Form f) {
+        byte[] picture = f.files.get("picture");
+        if (picture == null || picture.length == 0) {
+            return fail("请选择图片");
+        }
+        String name = "up" + (uploads.size() + 1) + (f.get("picture").toLowerCase().endsWith(".png") ? ".png" : ".jpg");
+        uploads.put(name, picture);
+        return answer(200, "上传成功", map("pic", name, "path", image(name)));
     }
 
     private void regions(File areaJson) throws IOException {
