@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's RoutePlanSearch: one straight great-circle route per search, answered on the main looper.
+// Stand-in for the Baidu search SDK's RoutePlanSearch: straight great-circle routes (two by transit), answered on the main looper.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -18,6 +18,7 @@ public class RoutePlanSearch {
     private static final double BUS_SPEED = 20 / 3.6;
     private static final double CAR_SPEED = 40 / 3.6;
     private static final int STOP_SPACING = 800;
+    private static final String[] STOPS = {"人民路站", "解放路站", "中山路站", "建设路站"};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener listener;
@@ -71,29 +72,15 @@ public class RoutePlanSearch {
         return true;
     }
 
-    /** One route: a walk to a stop a tenth of the way along, a bus ride, a walk from the last stop. */
+    /**
+     * Two routes: a walk to a stop a tenth of the way along, one bus ride, a walk from the last stop; and
+     * two rides with a walk between them to change lines.
+     */
     public boolean transitSearch(TransitRoutePlanOption option) {
         final TransitRouteResult result = new TransitRouteResult();
         if (found(option.from, option.to, result)) {
-            LatLng from = option.from.location;
-            LatLng to = option.to.location;
-            RouteNode start = new RouteNode(null, from);
-            RouteNode entrance = new RouteNode("上车站", between(from, to, 0.1));
-            RouteNode exit = new RouteNode("下车站", between(from, to, 0.9));
-            RouteNode terminal = new RouteNode(null, to);
-            int walkIn = distance(from, entrance.getLocation());
-            int ride = distance(entrance.getLocation(), exit.getLocation());
-            int walkOut = distance(exit.getLocation(), to);
-            List<TransitRouteLine.TransitStep> steps = new ArrayList<>();
-            steps.add(new TransitRouteLine.TransitStep(null, start, entrance, walkIn, (int) (walkIn / WALK_SPEED)));
-            steps.add(new TransitRouteLine.TransitStep(new VehicleInfo("1路", Math.max(1, ride / STOP_SPACING)),
-                    entrance, exit, ride, (int) (ride / BUS_SPEED)));
-            steps.add(new TransitRouteLine.TransitStep(null, exit, terminal, walkOut, (int) (walkOut / WALK_SPEED)));
-            int duration = 0;
-            for (TransitRouteLine.TransitStep step : steps) {
-                duration += step.getDuration();
-            }
-            result.routeLines.add(new TransitRouteLine(start, terminal, walkIn + ride + walkOut, duration, steps));
+            result.routeLines.add(transitLine(option.from.location, option.to.location, new double[]{0.1, 0.9}, "1路"));
+            result.routeLines.add(transitLine(option.from.location, option.to.location, new double[]{0.05, 0.5, 0.55, 0.95}, "2路", "3路"));
         }
         handler.post(new Runnable() {
             @Override
@@ -104,6 +91,32 @@ public class RoutePlanSearch {
             }
         });
         return true;
+    }
+
+    /** Walks and rides in turn: ride i runs between the stops at fractions[2i] and fractions[2i+1] of the way. */
+    private static TransitRouteLine transitLine(LatLng from, LatLng to, double[] fractions, String... lines) {
+        List<TransitRouteLine.TransitStep> steps = new ArrayList<>();
+        RouteNode start = new RouteNode(null, from);
+        RouteNode terminal = new RouteNode(null, to);
+        RouteNode at = start;
+        int distance = 0, duration = 0;
+        for (int i = 0; i <= lines.length; i++) {
+            RouteNode stop = i < lines.length ? new RouteNode(STOPS[2 * i], between(from, to, fractions[2 * i])) : terminal;
+            int walk = distance(at.getLocation(), stop.getLocation());
+            steps.add(new TransitRouteLine.TransitStep(null, at, stop, walk, (int) (walk / WALK_SPEED)));
+            distance += walk;
+            duration += (int) (walk / WALK_SPEED);
+            if (i < lines.length) {
+                RouteNode exit = new RouteNode(STOPS[2 * i + 1], between(from, to, fractions[2 * i + 1]));
+                int ride = distance(stop.getLocation(), exit.getLocation());
+                steps.add(new TransitRouteLine.TransitStep(new VehicleInfo(lines[i], Math.max(1, ride / STOP_SPACING)),
+                        stop, exit, ride, (int) (ride / BUS_SPEED)));
+                distance += ride;
+                duration += (int) (ride / BUS_SPEED);
+                at = exit;
+            }
+        }
+        return new TransitRouteLine(start, terminal, distance, duration, steps);
     }
 
     private static boolean found(PlanNode from, PlanNode to, SearchResult result) {
