@@ -66,6 +66,21 @@ public class EMChatManager {
         }
     }
 
+    /**
+     * Stands in for the chat server handing a message from someone else to its receiver (a test's own call):
+     * filed unread in the receiver's conversation with the sender; the listeners hear it when the receiver is logged in.
+     */
+    public void deliver(EMMessage message) {
+        synchronized (this) {
+            conversation(message.getTo(), message.getFrom()).add(message, true);
+        }
+        if (message.getTo().equals(EMClient.getInstance().getCurrentUser())) {
+            for (EMMessageListener listener : messageListeners) {
+                listener.onMessageReceived(Collections.singletonList(message));
+            }
+        }
+    }
+
     private Map<String, EMConversation> conversationsOf(String user) {
         Map<String, EMConversation> conversations = conversationsByUser.get(user);
         return conversations == null ? Collections.<String, EMConversation>emptyMap() : conversations;
