@@ -85,6 +85,28 @@ public class MallBackend {
         List<Advert> adverts = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Article> articles = new ArrayList<>();
+        List<Theme> themes = new ArrayList<>();
+        List<GoodsCate> goods_cates = new ArrayList<>();
+        List<ShopCate> shop_cates = new ArrayList<>();
+        List<Browse.Favourite> goods_collections = new ArrayList<>(), shop_collections = new ArrayList<>();
+    }
+
+    /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
+    static class Theme {
+        int id;
+        String name, color, banner;
+    }
+
+    /** A shop's goods category; parent_id 0 for a top category, else the top category's id (Goods.cate_id is a child). */
+    static class GoodsCate {
+        int id, shop_id, parent_id;
+        String name;
+    }
+
+    /** A shop category (Shop.cate_id), shown when choosing shops and opening a shop. */
+    static class ShopCate {
+        int id;
+        String name, thumb;
     }
 
     /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
@@ -313,6 +335,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Browse(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
