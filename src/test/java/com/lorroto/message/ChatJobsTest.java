@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,56 @@ public class ChatJobsTest {
     private static void send(MessageActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.message_edit)).setText(text);
         chat.findViewById(R.id.message_send).performClick();
+    }
+
+    /** 羊城茶行 (shop 3, owned by member 2) opened, and its first goods (凤凰单丛茶) from the shop's goods grid. */
+    private static CommodityDtailsActivity goodsOfShop3() throws Exception {
+        ShopDetailsActivity shop = AppDriver.launch(ShopDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class).putExtra("shop_id", 3));
+        AppDriver.settle(1200);
+        GridView grid = (GridView) shop.findViewById(R.id.shopdetails_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        CommodityDtailsActivity goods = (CommodityDtailsActivity) AppDriver.follow(1000);
+        AppDriver.settle(1200);
+        return goods;
+    }
+
+    @Test
+    public void chatWithTheSellerFromTheGoodsScreen() throws Exception {
+        home();
+        CommodityDtailsActivity goods = goodsOfShop3();
+        goods.findViewById(R.id.commoditydetails_xiaoxi).performClick();
+        MessageActivity chat = (MessageActivity) AppDriver.follow(1000);
+        String seller = MethodUtil.getMD5String("2");
+        assertEquals(seller, chat.getIntent().getStringExtra("userId"));
+        assertEquals(EMMessage.ChatType.Chat, chat.getIntent().getSerializableExtra("chatType"));
+        assertEquals("羊城茶行", profile(seller)[0]);
+        assertEquals(LOGO, profile(seller)[1]);
+        assertEquals("羊城茶行", text(chat, R.id.message_title));
+        send(chat, "单丛茶还有货吗");
+        assertTrue(lines((ListView) chat.findViewById(R.id.message_lv)).endsWith("我：单丛茶还有货吗\n"));
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(seller).getLastMessage();
+        assertEquals("单丛茶还有货吗", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals("小明", sent.getStringAttribute("name", ""));
+    }
+
+    @Test
+    public void theSellerCannotChatWithTheirOwnShopAndSeesOnlyTheirOwnNotices() throws Exception {
+        AppDriver.backend();
+        HomeActivity home = AppDriver.logIn("13800000002", "654321");
+        CommodityDtailsActivity goods = goodsOfShop3();
+        goods.findViewById(R.id.commoditydetails_xiaoxi).performClick();
+        assertEquals("您不能与自己的店铺聊天哦", AppDriver.toast());
+        assertNull(AppDriver.waitFor(300));
+
+        home.findViewById(R.id.shouye_jf).performClick();
+        AppDriver.settle(300);
+        home.findViewById(R.id.message_notice).performClick();
+        MessageListActivity notices = (MessageListActivity) AppDriver.follow(1000);
+        AppDriver.settle(800);
+        ListView list = (ListView) notices.findViewById(R.id.messagelist_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("加盟介绍", text(list.getAdapter().getView(0, null, list), R.id.messagelist_title));
     }
 
     @Test
