@@ -42,10 +42,16 @@ public class ChatJobsTest {
 
     /** 小明 logs in (chat user md5 of his member id). */
     private static HomeActivity home() throws Exception {
-        AppDriver.backend();
-        HomeActivity home = AppDriver.logIn("13800000001", "123456");
+        HomeActivity home = logIn("13800000001", "123456");
         assertEquals(MethodUtil.getMD5String("1"), EMClient.getInstance().getCurrentUser());
         return home;
+    }
+
+    /** A log in on a device whose chat client nobody is logged in to (the stand-in lives as long as the test JVM). */
+    private static HomeActivity logIn(String mobile, String password) throws Exception {
+        AppDriver.backend();
+        EMClient.getInstance().logout(true);
+        return AppDriver.logIn(mobile, password);
     }
 
     /** The chat server hands 小明 a message from the member whose id is given, with the sender's name and picture. */
@@ -120,8 +126,8 @@ public class ChatJobsTest {
 
     @Test
     public void theSellerCannotChatWithTheirOwnShopAndSeesOnlyTheirOwnNotices() throws Exception {
-        AppDriver.backend();
-        HomeActivity home = AppDriver.logIn("13800000002", "654321");
+        HomeActivity home = logIn("13800000002", "654321");
+        assertEquals(MethodUtil.getMD5String("2"), EMClient.getInstance().getCurrentUser());
         CommodityDtailsActivity goods = goodsOfShop3();
         goods.findViewById(R.id.commoditydetails_xiaoxi).performClick();
         assertEquals("您不能与自己的店铺聊天哦", AppDriver.toast());
