@@ -85,6 +85,11 @@ public class MallBackend {
         List<Advert> adverts = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Article> articles = new ArrayList<>();
+        List<Wallets.History> wallet_history = new ArrayList<>();
+        List<Wallets.Bank> banks = new ArrayList<>();
+        List<Wallets.InsuranceGoods> insurance_goods = new ArrayList<>();
+        Wallets.PointTrade point_trade;
+        List<Wallets.GiftInsurance> gift_insurances = new ArrayList<>();
     }
 
     /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
@@ -313,6 +318,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Wallets(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
@@ -502,7 +508,10 @@ public class MallBackend {
     }
 
     static Map<String, Object> account(Member m) {
-        Account a = m.account;
+        return account(m.account);
+    }
+
+    static Map<String, Object> account(Account a) {
         return map("amount", a.amount.toPlainString(), "point", a.point.toPlainString(),
                 "return_point", a.return_point.toPlainString(), "reserve_point", a.reserve_point.toPlainString(),
                 "exp_coins", a.exp_coins.toPlainString(), "love_fund", a.love_fund.toPlainString(),

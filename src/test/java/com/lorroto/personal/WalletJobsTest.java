@@ -1,0 +1,381 @@
+package com.lorroto.personal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorroto.AppDriver;
+import com.lorroto.PreferencesUtil;
+import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
+import com.lorroto.cart.PaymentActivity;
+import com.lorroto.personal.mywallet.*;
+import com.lorroto.personal.shopwallet.*;
+import com.lorroto.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The member's and the shop's wallet jobs (twin screens against one backend rule each). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MallBackend.stop(); // every test starts from the seed
+        AppDriver.backend();
+    }
+
+    private static void as(int member, int shop) {
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", member);
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("shop_id", shop);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, String type) throws InterruptedException {
+        T a = AppDriver.launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("type", type));
+        AppDriver.settle(600);
+        return a;
+    }
+
+    private static Activity tap(Activity a, int id) throws InterruptedException {
+        a.findViewById(id).performClick();
+        Activity next = AppDriver.follow(1500);
+        AppDriver.settle(500);
+        return next;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types the amount, confirms, and (when the code lets it) gives the pay password. */
+    private static void submit(Activity a, int field, String amount, int sure, String password) throws InterruptedException {
+        ((EditText) a.findViewById(field)).setText(amount);
+        a.findViewById(sure).performClick();
+        if (password != null) {
+            password(password);
+        }
+    }
+
+    private static void password(String password) throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_passwords_edit)).setText(password);
+        d.findViewById(R.id.dialog_passwords_sure).performClick();
+        AppDriver.settle(700);
+    }
+
+    /** The list's rows as its adapter binds them. */
+    private static View row(Activity a, int list, int i) {
+        ListView lv = (ListView) a.findViewById(list);
+        Adapter ad = lv.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+        return i < ad.getCount() ? ad.getView(i, null, lv) : null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletsShowTheMembersAndTheShopsBalances() throws Exception {
+        Activity home = AppDriver.logIn("13800000002", "654321");
+        home.findViewById(R.id.shouye_gr).performClick();
+        AppDriver.settle(300);
+        Activity wallet = tap(home, R.id.personal_wallet);
+        assertEquals("88.50元", text(wallet, R.id.mywallet_yuetext));
+        assertEquals("100", text(wallet, R.id.mywallet_daifantext));
+        assertEquals("0", text(wallet, R.id.mywallet_yifantext));
+        assertEquals("0.00元", text(wallet, R.id.mywallet_baoxiantext));
+        assertTrue(tap(wallet, R.id.mywallet_daifan) instanceof DetailsActivity);
+
+        Activity shop = tap(wallet, R.id.mywallet_shopwallet);
+        assertEquals("5000.00元", text(shop, R.id.shopwallet_yuetext));
+        assertEquals("20000", text(shop, R.id.shopwallet_daifantext));
+        assertEquals("1000", text(shop, R.id.shopwallet_yifantext));
+        assertEquals("800", text(shop, R.id.shopwallet_chubeitext));
+        assertTrue(tap(shop, R.id.shopwallet_chubei) instanceof ShopWalletDetailsActivity);
+
+        as(1, 0); // a member without a shop
+        wallet.findViewById(R.id.mywallet_shopwallet).performClick();
+        assertNull(AppDriver.waitFor(300));
+        assertEquals("您还不是商家哦~~", AppDriver.toast());
+    }
+
+    @Test
+    public void withdrawMovesTheSumFromTheBalanceToBeingPaidOut() throws Exception {
+        as(1, 0);
+        Activity w = open(WithdrawCashActivity.class, null);
+        assertEquals("1000.00元", text(w, R.id.withdrawcash_ketitext));
+        submit(w, R.id.withdrawcash_jine, "150", R.id.withdrawcash_sure, null);
+        assertEquals("请输入100的整数倍", AppDriver.toast());
+        submit(w, R.id.withdrawcash_jine, "2000", R.id.withdrawcash_sure, "111111");
+        assertEquals("可提现余额不足", AppDriver.toast());
+        submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "000000");
+        assertEquals("支付密码错误", AppDriver.toast());
+        submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "111111");
+        assertTrue(w.isFinishing());
+        w = open(WithdrawCashActivity.class, null);
+        assertEquals("800.00元", text(w, R.id.withdrawcash_ketitext));
+        assertEquals("200元", text(w, R.id.withdrawcash_tixianztext));
+
+        as(2, 3); // the shop's twin draws on the shop's account
+        w = open(ShopWithdrawCashActivity.class, null);
+        submit(w, R.id.withdrawcash_jine, "300", R.id.withdrawcash_sure, "222222");
+        assertTrue(w.isFinishing());
+        w = open(ShopWithdrawCashActivity.class, null);
+        assertEquals("4700.00元", text(w, R.id.withdrawcash_ketitext));
+        assertEquals("300元", text(w, R.id.withdrawcash_tixianztext));
+        assertEquals("88.50元", text(open(WithdrawCashActivity.class, null), R.id.withdrawcash_ketitext));
+    }
+
+    @Test
+    public void logsListEachBalancesChangesSignedAndColoured() throws Exception {
+        as(1, 0);
+        Activity log = open(BalancedetailsActivity.class, null);
+        View newest = row(log, R.id.balancedetails_lv, 0);
+        assertEquals("订单支付", text(newest, R.id.balancedetails_type));
+        assertEquals("-300.00", text(newest, R.id.balancedetails_num));
+        assertEquals(Color.parseColor("#fe0000"), ((TextView) newest.findViewById(R.id.balancedetails_num)).getCurrentTextColor());
+        View older = row(log, R.id.balancedetails_lv, 1);
+        assertEquals("余额充值", text(older, R.id.balancedetails_type));
+        assertEquals(Color.parseColor("#98de6e"), ((TextView) older.findViewById(R.id.balancedetails_num)).getCurrentTextColor());
+
+        log = open(DetailsActivity.class, "daifan");
+        assertEquals("天元宝记录", text(log, R.id.mywalletdetails_title));
+        View r = row(log, R.id.mywalletdetails_lv, 0);
+        assertEquals("消费返天元宝 | 18000 | 20000", text(r, R.id.mywalletdetails_name) + " | "
+                + text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+        r = row(open(DetailsActivity.class, "baoxian"), R.id.mywalletdetails_lv, 0);
+        assertEquals("保险理财返还 | 480.00 | 500.00", text(r, R.id.mywalletdetails_name) + " | "
+                + text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+
+        as(2, 3); // the shop's own log
+        log = open(ShopBalancedetailsActivity.class, null);
+        assertEquals("订单退款", text(row(log, R.id.balancedetails_lv, 0), R.id.balancedetails_type));
+        assertEquals("货款结算", text(row(log, R.id.balancedetails_lv, 1), R.id.balancedetails_type));
+        assertNull(row(log, R.id.balancedetails_lv, 2));
+    }
+
+    /** Binds a card through the screens: the code's checks, a bank from the wheel, a region; returns the card screen. */
+    private static Activity bindCard(Class<? extends Activity> cards) throws Exception {
+        Activity bind = tap(open(cards, null), R.id.bankcard_addbankcard);
+        bind.findViewById(R.id.bandingcard_sure).performClick();
+        assertEquals("请输入您的真实姓名", AppDriver.toast());
+        ((EditText) bind.findViewById(R.id.bandingcard_name)).setText("小红");
+        ((EditText) bind.findViewById(R.id.bandingcard_phonenum)).setText("13800000002");
+        ((EditText) bind.findViewById(R.id.bandingcard_banknum)).setText("6222020200112233");
+        ((EditText) bind.findViewById(R.id.bandingcard_detailsadress)).setText("芳村支行");
+        ((EditText) bind.findViewById(R.id.bandingcard_usernum)).setText("440103199001011234");
+        bind.findViewById(R.id.bandingcard_sure).performClick();
+        assertEquals("请选择银行卡所属银行", AppDriver.toast());
+        bind.findViewById(R.id.bandingcard_bankname).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.property_choose)).setSeletion(1);
+        AppDriver.idle();
+        d.findViewById(R.id.property_sure).performClick();
+        bind.findViewById(R.id.bandingcard_adress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        bind.findViewById(R.id.bandingcard_sure).performClick();
+        AppDriver.settle(600);
+        assertEquals("绑定成功", AppDriver.toast());
+        assertTrue(bind.isFinishing());
+        Activity shown = open(cards, null);
+        assertEquals("中国建设银行", text(shown, R.id.bankcard_name));
+        assertEquals("**** **** **** 2233", text(shown, R.id.bankcard_num));
+        return shown;
+    }
+
+    private static void unbind(Activity cards, String password) throws InterruptedException {
+        cards.findViewById(R.id.bankcard_manage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mywallet_jiebang).performClick();
+        password(password);
+    }
+
+    @Test
+    public void bankCardsAreBoundAndUnbound() throws Exception {
+        AppDriver.logIn("13800000002", "654321"); // the first run brings the regions
+        Activity cards = bindCard(BankCardActivity.class);
+        unbind(cards, "000000");
+        assertEquals("支付密码错误", AppDriver.toast());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.bankcard_manage).getVisibility());
+        unbind(cards, "222222");
+        assertEquals("解绑成功", AppDriver.toast());
+        assertEquals(View.VISIBLE, open(BankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+
+        cards = bindCard(ShopBankCardActivity.class); // the shop's card is its own
+        assertEquals(View.VISIBLE, open(BankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+        unbind(cards, "");
+        assertEquals("解绑成功", AppDriver.toast());
+        assertEquals(View.VISIBLE, open(ShopBankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+    }
+
+    @Test
+    public void exchangesMovePointsIntoTheBalance() throws Exception {
+        as(1, 0);
+        open(MyWalletActivity.class, null); // caches the balances the exchange screens show
+        Activity x = open(CreditsExchangeActivity.class, null);
+        assertEquals("地元宝余额：500", text(x, R.id.creditsexchange_yue));
+        assertTrue(text(x, R.id.creditsexchange_intro).startsWith("地元宝100个兑换1元"));
+        submit(x, R.id.creditsexchange_int, "150", R.id.creditsexchange_sure, null);
+        assertEquals("请输入100的整数倍", AppDriver.toast());
+        submit(x, R.id.creditsexchange_int, "600", R.id.creditsexchange_sure, "111111");
+        assertEquals("地元宝余额不足", AppDriver.toast());
+        submit(x, R.id.creditsexchange_int, "300", R.id.creditsexchange_sure, "111111");
+        assertEquals("3", text(x, R.id.creditsexchange_numyuan));
+        assertTrue(x.isFinishing());
+        x = open(TianExchangeActivity.class, "mywallet");
+        submit(x, R.id.tianexchange_int, "10000", R.id.tianexchange_sure, "111111");
+        assertTrue(x.isFinishing());
+        x = open(ExchangeInsuranceAcitivity.class, null);
+        submit(x, R.id.exchangeinsurance_int, "200", R.id.exchangeinsurance_sure, "111111");
+        assertTrue(x.isFinishing());
+        Activity wallet = open(MyWalletActivity.class, null);
+        assertEquals("1027.00元", text(wallet, R.id.mywallet_yuetext)); // 1000 + 3 + 8 + 16
+        assertEquals("200 | 10000 | 300.00元", text(wallet, R.id.mywallet_yifantext) + " | "
+                + text(wallet, R.id.mywallet_daifantext) + " | " + text(wallet, R.id.mywallet_baoxiantext));
+
+        as(2, 3); // the shop's twins
+        open(ShopWalletActivity.class, null);
+        x = open(ShopCreditsExchangeActivity.class, null);
+        submit(x, R.id.creditsexchange_int, "1000", R.id.creditsexchange_sure, "222222");
+        x = open(TianExchangeActivity.class, "shopwallet");
+        assertEquals("天元宝余额：20000", text(x, R.id.tianexchange_yue));
+        submit(x, R.id.tianexchange_int, "20000", R.id.tianexchange_sure, "222222");
+        assertTrue(x.isFinishing());
+        Activity shop = open(ShopWalletActivity.class, null);
+        assertEquals("5026.00元 | 0 | 0", text(shop, R.id.shopwallet_yuetext) + " | "
+                + text(shop, R.id.shopwallet_yifantext) + " | " + text(shop, R.id.shopwallet_daifantext));
+        assertEquals("88.50元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
+    }
+
+    private static void draw(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+
+    @Test
+    public void insuranceIsSignedForPaidAndShownAsMyPolicy() throws Exception {
+        as(1, 0);
+        Activity list = tap(open(MyWalletActivity.class, null), R.id.mywalle_buyinsurance);
+        AdapterView<?> products = (AdapterView<?>) list.findViewById(R.id.insurance_vp_lv);
+        assertEquals("住院医疗保险", text(row(list, R.id.insurance_vp_lv, 1), R.id.insurance_lv_name));
+        products.performItemClick(null, 0, 0);
+        Activity details = AppDriver.follow(1500);
+        AppDriver.settle(600);
+        assertEquals("100.00元", text(details, R.id.insurancedetails_price));
+        details.findViewById(R.id.insurancedetails_sure).performClick();
+        assertEquals("请同意委托协议哦", AppDriver.toast());
+        ((CheckBox) details.findViewById(R.id.insurancedetails_check)).setChecked(true);
+        details.findViewById(R.id.insurancedetails_sure).performClick();
+        AppDriver.idle();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        sign.findViewById(R.id.qianzi_sure).performClick();
+        assertEquals("您还没有签字哦~~", AppDriver.toast());
+        draw(sign.findViewById(R.id.qianzi_view));
+        sign.findViewById(R.id.qianzi_sure).performClick();
+        Activity data = AppDriver.follow(5000);
+        data.findViewById(R.id.insurancedata_sure).performClick();
+        assertEquals("请填写姓名", AppDriver.toast());
+        ((EditText) data.findViewById(R.id.insurancedata_name)).setText("小明");
+        data.findViewById(R.id.insurancedata_male).performClick();
+        ((EditText) data.findViewById(R.id.insurancedata_tel)).setText("13800000001");
+        ((EditText) data.findViewById(R.id.insurancedata_IDnum)).setText("110101199001011234");
+        Activity pay = tap(data, R.id.insurancedata_sure);
+        assertEquals("100.00元", text(pay, R.id.insurancepayment_int));
+        pay.findViewById(R.id.insurancepayment_sure).performClick(); // insurance points, the default
+        password("111111");
+        assertEquals("支付成功", AppDriver.toast());
+        assertTrue(pay.isFinishing() && data.isFinishing());
+        assertEquals("400.00元", text(open(MyWalletActivity.class, null), R.id.mywallet_baoxiantext));
+
+        // a second policy paid from the balance
+        Intent second = new Intent(RuntimeEnvironment.getApplication(), InsuranceDataActivity.class)
+                .putExtra("sign", data.getIntent().getStringExtra("sign")).putExtra("goods_id", "2").putExtra("price", "200.00");
+        data = AppDriver.launch(InsuranceDataActivity.class, second);
+        ((EditText) data.findViewById(R.id.insurancedata_name)).setText("小明");
+        data.findViewById(R.id.insurancedata_female).performClick();
+        ((EditText) data.findViewById(R.id.insurancedata_tel)).setText("13800000001");
+        ((EditText) data.findViewById(R.id.insurancedata_IDnum)).setText("110101199001011234");
+        pay = tap(data, R.id.insurancedata_sure);
+        pay.findViewById(R.id.insurancepayment_balance).performClick();
+        pay.findViewById(R.id.insurancepayment_sure).performClick();
+        password("111111");
+        assertTrue(pay.isFinishing());
+        assertEquals("800.00元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
+
+        BuyInsuranceActivity mine = open(BuyInsuranceActivity.class, null);
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.insurance_pager)).setCurrentItem(1, false);
+        AppDriver.settle(600);
+        ListView policies = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && f.getUserVisibleHint()) {
+                policies = (ListView) f.getView().findViewById(R.id.insurance_vp_lv);
+            }
+        }
+        View newest = ((HeaderViewListAdapter) policies.getAdapter()).getWrappedAdapter().getView(0, null, policies);
+        assertEquals("住院医疗保险 | 已生效", text(newest, R.id.insurance_lv_name) + " | " + text(newest, R.id.insurance_lv_status));
+        policies.performItemClick(null, 1, 1);
+        Activity policy = AppDriver.follow(1500);
+        AppDriver.settle(600);
+        assertEquals("小明 | 男 | 13800000001 | 已生效", text(policy, R.id.insuranceorder_name) + " | "
+                + text(policy, R.id.insuranceorder_sex) + " | " + text(policy, R.id.insuranceorder_tel) + " | "
+                + text(policy, R.id.insuranceorder_order));
+    }
+
+    @Test
+    public void aShopBuysReservePointsWithItsBalance() throws Exception {
+        as(2, 3);
+        Activity buy = tap(open(ShopWalletActivity.class, null), R.id.shopwallet_buycredits);
+        assertEquals("账户余额：5000.00元", text(buy, R.id.buycredits_yue));
+        assertTrue(text(buy, R.id.buycredits_guize).contains("2"));
+        buy.findViewById(R.id.buycredits_sure).performClick(); // no amount, no package
+        AppDriver.settle(500);
+        assertEquals("请输入购买金额", AppDriver.toast());
+        ((AdapterView<?>) buy.findViewById(R.id.buycredits_gv)).performItemClick(null, 1, 1); // 500 yuan
+        Activity pay = tap(buy, R.id.buycredits_sure);
+        assertTrue(pay instanceof PaymentActivity);
+        assertEquals("500元", text(pay, R.id.payment_int));
+        pay.findViewById(R.id.payment_sure).performClick();
+        password("222222");
+        assertEquals("支付成功", AppDriver.toast());
+        assertTrue(pay.isFinishing() && buy.isFinishing());
+        Activity shop = open(ShopWalletActivity.class, null);
+        assertEquals("4500.00元 | 1800", text(shop, R.id.shopwallet_yuetext) + " | " + text(shop, R.id.shopwallet_chubeitext));
+        View r = row(open(ShopWalletDetailsActivity.class, "chubei"), R.id.mywalletdetails_lv, 0);
+        assertEquals("1000 | 1800", text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+        assertEquals("88.50元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
+    }
+
+    @Test
+    public void aShopSeesTheInsuranceItWasGiven() throws Exception {
+        as(2, 3);
+        Activity gift = tap(open(ShopWalletActivity.class, null), R.id.shopwallet_baoxian);
+        assertEquals("平安财产保险 | 小红 | 50000元 | 2026-01-01至2026-12-31", text(gift, R.id.giveinsure_company) + " | "
+                + text(gift, R.id.giveinsure_name) + " | " + text(gift, R.id.giveinsure_amount) + " | "
+                + text(gift, R.id.giveinsure_qixian));
+        as(1, 0);
+        open(GiveInsureActivity.class, null);
+        assertEquals("暂无赠送的保险", AppDriver.toast());
+    }
+}
