@@ -3,6 +3,7 @@ package com.lorroto.personal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,11 +16,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.lorroto.AppDriver;
+import com.lorroto.Infos;
+import com.lorroto.LIMSApplication;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
 import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.PaymentActivity;
+import com.lorroto.home.HomeActivity;
 import com.lorroto.personal.mywallet.*;
 import com.lorroto.personal.shopwallet.*;
 import com.lorroto.widget.WheelView;
@@ -30,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,42 +53,62 @@ public class WalletJobsTest {
         AppDriver.backend();
     }
 
+    /** Runs the main thread until the app's network calls have all been answered (at most 3 s). */
+    private static void quiet() throws Exception {
+        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests"); // Volley's calls in flight
+        f.setAccessible(true);
+        Set<?> calls = (Set<?>) f.get(LIMSApplication.volleyQueue);
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            AppDriver.idle();
+            Thread.sleep(20);
+        } while (!calls.isEmpty() && System.currentTimeMillis() < end);
+        AppDriver.idle();
+    }
+
     private static void as(int member, int shop) {
         PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", member);
         PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("shop_id", shop);
     }
 
-    private static <T extends Activity> T open(Class<T> cls, String type) throws InterruptedException {
+    private static <T extends Activity> T open(Class<T> cls, String type) throws Exception {
         T a = AppDriver.launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("type", type));
-        AppDriver.settle(600);
+        quiet();
         return a;
     }
 
-    private static Activity tap(Activity a, int id) throws InterruptedException {
+    private static Activity tap(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         Activity next = AppDriver.follow(1500);
-        AppDriver.settle(500);
+        quiet();
         return next;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The texts of the views, joined by " | ". */
+    private static String text(Activity a, int... ids) {
+        return text(a.getWindow().getDecorView(), ids);
+    }
+
+    private static void fill(Activity a, Object... idText) {
+        for (int i = 0; i < idText.length; i += 2) {
+            ((EditText) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+        }
     }
 
     /** Types the amount, confirms, and (when the code lets it) gives the pay password. */
-    private static void submit(Activity a, int field, String amount, int sure, String password) throws InterruptedException {
-        ((EditText) a.findViewById(field)).setText(amount);
+    private static void submit(Activity a, int field, String amount, int sure, String password) throws Exception {
+        fill(a, field, amount);
         a.findViewById(sure).performClick();
         if (password != null) {
             password(password);
         }
     }
 
-    private static void password(String password) throws InterruptedException {
+    private static void password(String password) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_passwords_edit)).setText(password);
         d.findViewById(R.id.dialog_passwords_sure).performClick();
-        AppDriver.settle(700);
+        quiet();
     }
 
     /** The list's rows as its adapter binds them. */
@@ -91,27 +119,29 @@ public class WalletJobsTest {
         return i < ad.getCount() ? ad.getView(i, null, lv) : null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static String text(View v, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) v.findViewById(id)).getText());
+        }
+        return out.toString();
     }
 
     @Test
     public void walletsShowTheMembersAndTheShopsBalances() throws Exception {
-        Activity home = AppDriver.logIn("13800000002", "654321");
+        as(2, 3); // as the log in leaves it
+        Activity home = AppDriver.launch(HomeActivity.class, null);
+        quiet();
         home.findViewById(R.id.shouye_gr).performClick();
-        AppDriver.settle(300);
+        quiet();
         Activity wallet = tap(home, R.id.personal_wallet);
-        assertEquals("88.50元", text(wallet, R.id.mywallet_yuetext));
-        assertEquals("100", text(wallet, R.id.mywallet_daifantext));
-        assertEquals("0", text(wallet, R.id.mywallet_yifantext));
-        assertEquals("0.00元", text(wallet, R.id.mywallet_baoxiantext));
+        assertEquals("88.50元 | 100 | 0 | 0.00元", text(wallet, R.id.mywallet_yuetext, R.id.mywallet_daifantext,
+                R.id.mywallet_yifantext, R.id.mywallet_baoxiantext));
         assertTrue(tap(wallet, R.id.mywallet_daifan) instanceof DetailsActivity);
 
         Activity shop = tap(wallet, R.id.mywallet_shopwallet);
-        assertEquals("5000.00元", text(shop, R.id.shopwallet_yuetext));
-        assertEquals("20000", text(shop, R.id.shopwallet_daifantext));
-        assertEquals("1000", text(shop, R.id.shopwallet_yifantext));
-        assertEquals("800", text(shop, R.id.shopwallet_chubeitext));
+        assertEquals("5000.00元 | 20000 | 1000 | 800", text(shop, R.id.shopwallet_yuetext, R.id.shopwallet_daifantext,
+                R.id.shopwallet_yifantext, R.id.shopwallet_chubeitext));
         assertTrue(tap(shop, R.id.shopwallet_chubei) instanceof ShopWalletDetailsActivity);
 
         as(1, 0); // a member without a shop
@@ -134,16 +164,14 @@ public class WalletJobsTest {
         submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "111111");
         assertTrue(w.isFinishing());
         w = open(WithdrawCashActivity.class, null);
-        assertEquals("800.00元", text(w, R.id.withdrawcash_ketitext));
-        assertEquals("200元", text(w, R.id.withdrawcash_tixianztext));
+        assertEquals("800.00元 | 200元", text(w, R.id.withdrawcash_ketitext, R.id.withdrawcash_tixianztext));
 
         as(2, 3); // the shop's twin draws on the shop's account
         w = open(ShopWithdrawCashActivity.class, null);
         submit(w, R.id.withdrawcash_jine, "300", R.id.withdrawcash_sure, "222222");
         assertTrue(w.isFinishing());
         w = open(ShopWithdrawCashActivity.class, null);
-        assertEquals("4700.00元", text(w, R.id.withdrawcash_ketitext));
-        assertEquals("300元", text(w, R.id.withdrawcash_tixianztext));
+        assertEquals("4700.00元 | 300元", text(w, R.id.withdrawcash_ketitext, R.id.withdrawcash_tixianztext));
         assertEquals("88.50元", text(open(WithdrawCashActivity.class, null), R.id.withdrawcash_ketitext));
     }
 
@@ -151,22 +179,19 @@ public class WalletJobsTest {
     public void logsListEachBalancesChangesSignedAndColoured() throws Exception {
         as(1, 0);
         Activity log = open(BalancedetailsActivity.class, null);
-        View newest = row(log, R.id.balancedetails_lv, 0);
-        assertEquals("订单支付", text(newest, R.id.balancedetails_type));
-        assertEquals("-300.00", text(newest, R.id.balancedetails_num));
-        assertEquals(Color.parseColor("#fe0000"), ((TextView) newest.findViewById(R.id.balancedetails_num)).getCurrentTextColor());
-        View older = row(log, R.id.balancedetails_lv, 1);
-        assertEquals("余额充值", text(older, R.id.balancedetails_type));
-        assertEquals(Color.parseColor("#98de6e"), ((TextView) older.findViewById(R.id.balancedetails_num)).getCurrentTextColor());
+        TextView newest = (TextView) row(log, R.id.balancedetails_lv, 0).findViewById(R.id.balancedetails_num);
+        TextView older = (TextView) row(log, R.id.balancedetails_lv, 1).findViewById(R.id.balancedetails_num);
+        assertEquals("订单支付 | -300.00", text(row(log, R.id.balancedetails_lv, 0), R.id.balancedetails_type, R.id.balancedetails_num));
+        assertEquals("余额充值 | 300.00", text(row(log, R.id.balancedetails_lv, 1), R.id.balancedetails_type, R.id.balancedetails_num));
+        assertEquals(Color.parseColor("#fe0000"), newest.getCurrentTextColor()); // spent: red
+        assertEquals(Color.parseColor("#98de6e"), older.getCurrentTextColor()); // received: green
 
         log = open(DetailsActivity.class, "daifan");
         assertEquals("天元宝记录", text(log, R.id.mywalletdetails_title));
         View r = row(log, R.id.mywalletdetails_lv, 0);
-        assertEquals("消费返天元宝 | 18000 | 20000", text(r, R.id.mywalletdetails_name) + " | "
-                + text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+        assertEquals("消费返天元宝 | 18000 | 20000", text(r, R.id.mywalletdetails_name, R.id.mywalletdetails_namenum, R.id.mywalletdetails_tagnum));
         r = row(open(DetailsActivity.class, "baoxian"), R.id.mywalletdetails_lv, 0);
-        assertEquals("保险理财返还 | 480.00 | 500.00", text(r, R.id.mywalletdetails_name) + " | "
-                + text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+        assertEquals("保险理财返还 | 480.00 | 500.00", text(r, R.id.mywalletdetails_name, R.id.mywalletdetails_namenum, R.id.mywalletdetails_tagnum));
 
         as(2, 3); // the shop's own log
         log = open(ShopBalancedetailsActivity.class, null);
@@ -180,11 +205,8 @@ public class WalletJobsTest {
         Activity bind = tap(open(cards, null), R.id.bankcard_addbankcard);
         bind.findViewById(R.id.bandingcard_sure).performClick();
         assertEquals("请输入您的真实姓名", AppDriver.toast());
-        ((EditText) bind.findViewById(R.id.bandingcard_name)).setText("小红");
-        ((EditText) bind.findViewById(R.id.bandingcard_phonenum)).setText("13800000002");
-        ((EditText) bind.findViewById(R.id.bandingcard_banknum)).setText("6222020200112233");
-        ((EditText) bind.findViewById(R.id.bandingcard_detailsadress)).setText("芳村支行");
-        ((EditText) bind.findViewById(R.id.bandingcard_usernum)).setText("440103199001011234");
+        fill(bind, R.id.bandingcard_name, "小红", R.id.bandingcard_phonenum, "13800000002", R.id.bandingcard_banknum,
+                "6222020200112233", R.id.bandingcard_detailsadress, "芳村支行", R.id.bandingcard_usernum, "440103199001011234");
         bind.findViewById(R.id.bandingcard_sure).performClick();
         assertEquals("请选择银行卡所属银行", AppDriver.toast());
         bind.findViewById(R.id.bandingcard_bankname).performClick();
@@ -195,37 +217,45 @@ public class WalletJobsTest {
         bind.findViewById(R.id.bandingcard_adress).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         bind.findViewById(R.id.bandingcard_sure).performClick();
-        AppDriver.settle(600);
+        quiet();
         assertEquals("绑定成功", AppDriver.toast());
         assertTrue(bind.isFinishing());
         Activity shown = open(cards, null);
-        assertEquals("中国建设银行", text(shown, R.id.bankcard_name));
-        assertEquals("**** **** **** 2233", text(shown, R.id.bankcard_num));
+        assertEquals("中国建设银行 | **** **** **** 2233", text(shown, R.id.bankcard_name, R.id.bankcard_num));
         return shown;
     }
 
-    private static void unbind(Activity cards, String password) throws InterruptedException {
+    private static void unbind(Activity cards, String password) throws Exception {
         cards.findViewById(R.id.bankcard_manage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mywallet_jiebang).performClick();
         password(password);
     }
 
+    private static boolean noCard(Class<? extends Activity> cards) throws Exception {
+        return open(cards, null).findViewById(R.id.bankcard_addbankcard).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void bankCardsAreBoundAndUnbound() throws Exception {
-        AppDriver.logIn("13800000002", "654321"); // the first run brings the regions
+        as(2, 3);
+        SQLiteDatabase db = new Infos(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String[] r : new String[][]{{"440000", "0", "0", "广东省"}, {"440000", "440100", "0", "广州市"}, {"0", "440100", "440103", "荔湾区"}}) {
+            // the regions as a first run leaves them
+            db.execSQL("insert into chengshiinfo(weaidsheng, weaidshi, weaidxian, citynm) values (?, ?, ?, ?)", r);
+        }
         Activity cards = bindCard(BankCardActivity.class);
         unbind(cards, "000000");
         assertEquals("支付密码错误", AppDriver.toast());
         assertEquals(View.VISIBLE, cards.findViewById(R.id.bankcard_manage).getVisibility());
         unbind(cards, "222222");
         assertEquals("解绑成功", AppDriver.toast());
-        assertEquals(View.VISIBLE, open(BankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+        assertTrue(noCard(BankCardActivity.class));
 
         cards = bindCard(ShopBankCardActivity.class); // the shop's card is its own
-        assertEquals(View.VISIBLE, open(BankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+        assertTrue(noCard(BankCardActivity.class));
         unbind(cards, "");
         assertEquals("解绑成功", AppDriver.toast());
-        assertEquals(View.VISIBLE, open(ShopBankCardActivity.class, null).findViewById(R.id.bankcard_addbankcard).getVisibility());
+        assertTrue(noCard(ShopBankCardActivity.class));
     }
 
     @Test
@@ -250,8 +280,7 @@ public class WalletJobsTest {
         assertTrue(x.isFinishing());
         Activity wallet = open(MyWalletActivity.class, null);
         assertEquals("1027.00元", text(wallet, R.id.mywallet_yuetext)); // 1000 + 3 + 8 + 16
-        assertEquals("200 | 10000 | 300.00元", text(wallet, R.id.mywallet_yifantext) + " | "
-                + text(wallet, R.id.mywallet_daifantext) + " | " + text(wallet, R.id.mywallet_baoxiantext));
+        assertEquals("200 | 10000 | 300.00元", text(wallet, R.id.mywallet_yifantext, R.id.mywallet_daifantext, R.id.mywallet_baoxiantext));
 
         as(2, 3); // the shop's twins
         open(ShopWalletActivity.class, null);
@@ -262,9 +291,13 @@ public class WalletJobsTest {
         submit(x, R.id.tianexchange_int, "20000", R.id.tianexchange_sure, "222222");
         assertTrue(x.isFinishing());
         Activity shop = open(ShopWalletActivity.class, null);
-        assertEquals("5026.00元 | 0 | 0", text(shop, R.id.shopwallet_yuetext) + " | "
-                + text(shop, R.id.shopwallet_yifantext) + " | " + text(shop, R.id.shopwallet_daifantext));
+        assertEquals("5026.00元 | 0 | 0", text(shop, R.id.shopwallet_yuetext, R.id.shopwallet_yifantext, R.id.shopwallet_daifantext));
         assertEquals("88.50元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
+    }
+
+    private static void insured(Activity data, int sex) {
+        fill(data, R.id.insurancedata_name, "小明", R.id.insurancedata_tel, "13800000001", R.id.insurancedata_IDnum, "110101199001011234");
+        data.findViewById(sex).performClick();
     }
 
     private static void draw(View v) {
@@ -282,7 +315,7 @@ public class WalletJobsTest {
         assertEquals("住院医疗保险", text(row(list, R.id.insurance_vp_lv, 1), R.id.insurance_lv_name));
         products.performItemClick(null, 0, 0);
         Activity details = AppDriver.follow(1500);
-        AppDriver.settle(600);
+        quiet();
         assertEquals("100.00元", text(details, R.id.insurancedetails_price));
         details.findViewById(R.id.insurancedetails_sure).performClick();
         assertEquals("请同意委托协议哦", AppDriver.toast());
@@ -297,10 +330,7 @@ public class WalletJobsTest {
         Activity data = AppDriver.follow(5000);
         data.findViewById(R.id.insurancedata_sure).performClick();
         assertEquals("请填写姓名", AppDriver.toast());
-        ((EditText) data.findViewById(R.id.insurancedata_name)).setText("小明");
-        data.findViewById(R.id.insurancedata_male).performClick();
-        ((EditText) data.findViewById(R.id.insurancedata_tel)).setText("13800000001");
-        ((EditText) data.findViewById(R.id.insurancedata_IDnum)).setText("110101199001011234");
+        insured(data, R.id.insurancedata_male);
         Activity pay = tap(data, R.id.insurancedata_sure);
         assertEquals("100.00元", text(pay, R.id.insurancepayment_int));
         pay.findViewById(R.id.insurancepayment_sure).performClick(); // insurance points, the default
@@ -313,10 +343,7 @@ public class WalletJobsTest {
         Intent second = new Intent(RuntimeEnvironment.getApplication(), InsuranceDataActivity.class)
                 .putExtra("sign", data.getIntent().getStringExtra("sign")).putExtra("goods_id", "2").putExtra("price", "200.00");
         data = AppDriver.launch(InsuranceDataActivity.class, second);
-        ((EditText) data.findViewById(R.id.insurancedata_name)).setText("小明");
-        data.findViewById(R.id.insurancedata_female).performClick();
-        ((EditText) data.findViewById(R.id.insurancedata_tel)).setText("13800000001");
-        ((EditText) data.findViewById(R.id.insurancedata_IDnum)).setText("110101199001011234");
+        insured(data, R.id.insurancedata_female);
         pay = tap(data, R.id.insurancedata_sure);
         pay.findViewById(R.id.insurancepayment_balance).performClick();
         pay.findViewById(R.id.insurancepayment_sure).performClick();
@@ -326,21 +353,14 @@ public class WalletJobsTest {
 
         BuyInsuranceActivity mine = open(BuyInsuranceActivity.class, null);
         ((android.support.v4.view.ViewPager) mine.findViewById(R.id.insurance_pager)).setCurrentItem(1, false);
-        AppDriver.settle(600);
-        ListView policies = null;
-        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.getView() != null && f.getUserVisibleHint()) {
-                policies = (ListView) f.getView().findViewById(R.id.insurance_vp_lv);
-            }
-        }
+        quiet();
+        ListView policies = (ListView) mine.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.insurance_vp_lv);
         View newest = ((HeaderViewListAdapter) policies.getAdapter()).getWrappedAdapter().getView(0, null, policies);
-        assertEquals("住院医疗保险 | 已生效", text(newest, R.id.insurance_lv_name) + " | " + text(newest, R.id.insurance_lv_status));
+        assertEquals("住院医疗保险 | 已生效", text(newest, R.id.insurance_lv_name, R.id.insurance_lv_status));
         policies.performItemClick(null, 1, 1);
         Activity policy = AppDriver.follow(1500);
-        AppDriver.settle(600);
-        assertEquals("小明 | 男 | 13800000001 | 已生效", text(policy, R.id.insuranceorder_name) + " | "
-                + text(policy, R.id.insuranceorder_sex) + " | " + text(policy, R.id.insuranceorder_tel) + " | "
-                + text(policy, R.id.insuranceorder_order));
+        quiet();
+        assertEquals("小明 | 男 | 13800000001 | 已生效", text(policy, R.id.insuranceorder_name, R.id.insuranceorder_sex, R.id.insuranceorder_tel, R.id.insuranceorder_order));
     }
 
     @Test
@@ -350,7 +370,7 @@ public class WalletJobsTest {
         assertEquals("账户余额：5000.00元", text(buy, R.id.buycredits_yue));
         assertTrue(text(buy, R.id.buycredits_guize).contains("2"));
         buy.findViewById(R.id.buycredits_sure).performClick(); // no amount, no package
-        AppDriver.settle(500);
+        quiet();
         assertEquals("请输入购买金额", AppDriver.toast());
         ((AdapterView<?>) buy.findViewById(R.id.buycredits_gv)).performItemClick(null, 1, 1); // 500 yuan
         Activity pay = tap(buy, R.id.buycredits_sure);
@@ -361,9 +381,9 @@ public class WalletJobsTest {
         assertEquals("支付成功", AppDriver.toast());
         assertTrue(pay.isFinishing() && buy.isFinishing());
         Activity shop = open(ShopWalletActivity.class, null);
-        assertEquals("4500.00元 | 1800", text(shop, R.id.shopwallet_yuetext) + " | " + text(shop, R.id.shopwallet_chubeitext));
+        assertEquals("4500.00元 | 1800", text(shop, R.id.shopwallet_yuetext, R.id.shopwallet_chubeitext));
         View r = row(open(ShopWalletDetailsActivity.class, "chubei"), R.id.mywalletdetails_lv, 0);
-        assertEquals("1000 | 1800", text(r, R.id.mywalletdetails_namenum) + " | " + text(r, R.id.mywalletdetails_tagnum));
+        assertEquals("1000 | 1800", text(r, R.id.mywalletdetails_namenum, R.id.mywalletdetails_tagnum));
         assertEquals("88.50元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
     }
 
@@ -371,9 +391,7 @@ public class WalletJobsTest {
     public void aShopSeesTheInsuranceItWasGiven() throws Exception {
         as(2, 3);
         Activity gift = tap(open(ShopWalletActivity.class, null), R.id.shopwallet_baoxian);
-        assertEquals("平安财产保险 | 小红 | 50000元 | 2026-01-01至2026-12-31", text(gift, R.id.giveinsure_company) + " | "
-                + text(gift, R.id.giveinsure_name) + " | " + text(gift, R.id.giveinsure_amount) + " | "
-                + text(gift, R.id.giveinsure_qixian));
+        assertEquals("平安财产保险 | 小红 | 50000元 | 2026-01-01至2026-12-31", text(gift, R.id.giveinsure_company, R.id.giveinsure_name, R.id.giveinsure_amount, R.id.giveinsure_qixian));
         as(1, 0);
         open(GiveInsureActivity.class, null);
         assertEquals("暂无赠送的保险", AppDriver.toast());
