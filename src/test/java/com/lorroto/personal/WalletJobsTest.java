@@ -1,6 +1,7 @@
 package com.lorroto.personal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Set;
 
+import static com.lorroto.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,22 +68,30 @@ public class WalletJobsTest {
         AppDriver.idle();
     }
 
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     private static void as(int member, int shop) {
-        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", member);
-        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("shop_id", shop);
+        PreferencesUtil.getInstance(app()).saveParam("id", member);
+        PreferencesUtil.getInstance(app()).saveParam("shop_id", shop);
     }
 
     private static <T extends Activity> T open(Class<T> cls, String type) throws Exception {
-        T a = AppDriver.launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("type", type));
+        T a = AppDriver.launch(cls, new Intent(app(), cls).putExtra("type", type));
         quiet();
         return a;
     }
 
     private static Activity tap(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
+        click(a, id);
         Activity next = AppDriver.follow(1500);
         quiet();
         return next;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     /** The texts of the views, joined by " | ". */
@@ -132,7 +142,7 @@ public class WalletJobsTest {
         as(2, 3); // as the log in leaves it
         Activity home = AppDriver.launch(HomeActivity.class, null);
         quiet();
-        home.findViewById(R.id.shouye_gr).performClick();
+        click(home, R.id.shouye_gr);
         quiet();
         Activity wallet = tap(home, R.id.personal_wallet);
         assertEquals("88.50元 | 100 | 0 | 0.00元", text(wallet, R.id.mywallet_yuetext, R.id.mywallet_daifantext,
@@ -145,9 +155,9 @@ public class WalletJobsTest {
         assertTrue(tap(shop, R.id.shopwallet_chubei) instanceof ShopWalletDetailsActivity);
 
         as(1, 0); // a member without a shop
-        wallet.findViewById(R.id.mywallet_shopwallet).performClick();
+        click(wallet, R.id.mywallet_shopwallet);
         assertNull(AppDriver.waitFor(300));
-        assertEquals("您还不是商家哦~~", AppDriver.toast());
+        assertEquals("您还不是商家哦~~", toast());
     }
 
     @Test
@@ -156,11 +166,11 @@ public class WalletJobsTest {
         Activity w = open(WithdrawCashActivity.class, null);
         assertEquals("1000.00元", text(w, R.id.withdrawcash_ketitext));
         submit(w, R.id.withdrawcash_jine, "150", R.id.withdrawcash_sure, null);
-        assertEquals("请输入100的整数倍", AppDriver.toast());
+        assertEquals("请输入100的整数倍", toast());
         submit(w, R.id.withdrawcash_jine, "2000", R.id.withdrawcash_sure, "111111");
-        assertEquals("可提现余额不足", AppDriver.toast());
+        assertEquals("可提现余额不足", toast());
         submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "000000");
-        assertEquals("支付密码错误", AppDriver.toast());
+        assertEquals("支付密码错误", toast());
         submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "111111");
         assertTrue(w.isFinishing());
         w = open(WithdrawCashActivity.class, null);
@@ -203,22 +213,22 @@ public class WalletJobsTest {
     /** Binds a card through the screens: the code's checks, a bank from the wheel, a region; returns the card screen. */
     private static Activity bindCard(Class<? extends Activity> cards) throws Exception {
         Activity bind = tap(open(cards, null), R.id.bankcard_addbankcard);
-        bind.findViewById(R.id.bandingcard_sure).performClick();
-        assertEquals("请输入您的真实姓名", AppDriver.toast());
+        click(bind, R.id.bandingcard_sure);
+        assertEquals("请输入您的真实姓名", toast());
         fill(bind, R.id.bandingcard_name, "小红", R.id.bandingcard_phonenum, "13800000002", R.id.bandingcard_banknum,
                 "6222020200112233", R.id.bandingcard_detailsadress, "芳村支行", R.id.bandingcard_usernum, "440103199001011234");
-        bind.findViewById(R.id.bandingcard_sure).performClick();
-        assertEquals("请选择银行卡所属银行", AppDriver.toast());
-        bind.findViewById(R.id.bandingcard_bankname).performClick();
+        click(bind, R.id.bandingcard_sure);
+        assertEquals("请选择银行卡所属银行", toast());
+        click(bind, R.id.bandingcard_bankname);
         Dialog d = ShadowDialog.getLatestDialog();
         ((WheelView) d.findViewById(R.id.property_choose)).setSeletion(1);
         AppDriver.idle();
         d.findViewById(R.id.property_sure).performClick();
-        bind.findViewById(R.id.bandingcard_adress).performClick();
+        click(bind, R.id.bandingcard_adress);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        bind.findViewById(R.id.bandingcard_sure).performClick();
+        click(bind, R.id.bandingcard_sure);
         quiet();
-        assertEquals("绑定成功", AppDriver.toast());
+        assertEquals("绑定成功", toast());
         assertTrue(bind.isFinishing());
         Activity shown = open(cards, null);
         assertEquals("中国建设银行 | **** **** **** 2233", text(shown, R.id.bankcard_name, R.id.bankcard_num));
@@ -226,7 +236,7 @@ public class WalletJobsTest {
     }
 
     private static void unbind(Activity cards, String password) throws Exception {
-        cards.findViewById(R.id.bankcard_manage).performClick();
+        click(cards, R.id.bankcard_manage);
         ShadowDialog.getLatestDialog().findViewById(R.id.mywallet_jiebang).performClick();
         password(password);
     }
@@ -238,23 +248,23 @@ public class WalletJobsTest {
     @Test
     public void bankCardsAreBoundAndUnbound() throws Exception {
         as(2, 3);
-        SQLiteDatabase db = new Infos(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        SQLiteDatabase db = new Infos(app()).getWritableDatabase();
         for (String[] r : new String[][]{{"440000", "0", "0", "广东省"}, {"440000", "440100", "0", "广州市"}, {"0", "440100", "440103", "荔湾区"}}) {
             // the regions as a first run leaves them
             db.execSQL("insert into chengshiinfo(weaidsheng, weaidshi, weaidxian, citynm) values (?, ?, ?, ?)", r);
         }
         Activity cards = bindCard(BankCardActivity.class);
         unbind(cards, "000000");
-        assertEquals("支付密码错误", AppDriver.toast());
+        assertEquals("支付密码错误", toast());
         assertEquals(View.VISIBLE, cards.findViewById(R.id.bankcard_manage).getVisibility());
         unbind(cards, "222222");
-        assertEquals("解绑成功", AppDriver.toast());
+        assertEquals("解绑成功", toast());
         assertTrue(noCard(BankCardActivity.class));
 
         cards = bindCard(ShopBankCardActivity.class); // the shop's card is its own
         assertTrue(noCard(BankCardActivity.class));
         unbind(cards, "");
-        assertEquals("解绑成功", AppDriver.toast());
+        assertEquals("解绑成功", toast());
         assertTrue(noCard(ShopBankCardActivity.class));
     }
 
@@ -266,9 +276,9 @@ public class WalletJobsTest {
         assertEquals("地元宝余额：500", text(x, R.id.creditsexchange_yue));
         assertTrue(text(x, R.id.creditsexchange_intro).startsWith("地元宝100个兑换1元"));
         submit(x, R.id.creditsexchange_int, "150", R.id.creditsexchange_sure, null);
-        assertEquals("请输入100的整数倍", AppDriver.toast());
+        assertEquals("请输入100的整数倍", toast());
         submit(x, R.id.creditsexchange_int, "600", R.id.creditsexchange_sure, "111111");
-        assertEquals("地元宝余额不足", AppDriver.toast());
+        assertEquals("地元宝余额不足", toast());
         submit(x, R.id.creditsexchange_int, "300", R.id.creditsexchange_sure, "111111");
         assertEquals("3", text(x, R.id.creditsexchange_numyuan));
         assertTrue(x.isFinishing());
@@ -317,36 +327,36 @@ public class WalletJobsTest {
         Activity details = AppDriver.follow(1500);
         quiet();
         assertEquals("100.00元", text(details, R.id.insurancedetails_price));
-        details.findViewById(R.id.insurancedetails_sure).performClick();
-        assertEquals("请同意委托协议哦", AppDriver.toast());
+        click(details, R.id.insurancedetails_sure);
+        assertEquals("请同意委托协议哦", toast());
         ((CheckBox) details.findViewById(R.id.insurancedetails_check)).setChecked(true);
-        details.findViewById(R.id.insurancedetails_sure).performClick();
+        click(details, R.id.insurancedetails_sure);
         AppDriver.idle();
         Dialog sign = ShadowDialog.getLatestDialog();
         sign.findViewById(R.id.qianzi_sure).performClick();
-        assertEquals("您还没有签字哦~~", AppDriver.toast());
+        assertEquals("您还没有签字哦~~", toast());
         draw(sign.findViewById(R.id.qianzi_view));
         sign.findViewById(R.id.qianzi_sure).performClick();
         Activity data = AppDriver.follow(5000);
-        data.findViewById(R.id.insurancedata_sure).performClick();
-        assertEquals("请填写姓名", AppDriver.toast());
+        click(data, R.id.insurancedata_sure);
+        assertEquals("请填写姓名", toast());
         insured(data, R.id.insurancedata_male);
         Activity pay = tap(data, R.id.insurancedata_sure);
         assertEquals("100.00元", text(pay, R.id.insurancepayment_int));
-        pay.findViewById(R.id.insurancepayment_sure).performClick(); // insurance points, the default
+        click(pay, R.id.insurancepayment_sure); // insurance points, the default
         password("111111");
-        assertEquals("支付成功", AppDriver.toast());
+        assertEquals("支付成功", toast());
         assertTrue(pay.isFinishing() && data.isFinishing());
         assertEquals("400.00元", text(open(MyWalletActivity.class, null), R.id.mywallet_baoxiantext));
 
         // a second policy paid from the balance
-        Intent second = new Intent(RuntimeEnvironment.getApplication(), InsuranceDataActivity.class)
+        Intent second = new Intent(app(), InsuranceDataActivity.class)
                 .putExtra("sign", data.getIntent().getStringExtra("sign")).putExtra("goods_id", "2").putExtra("price", "200.00");
         data = AppDriver.launch(InsuranceDataActivity.class, second);
         insured(data, R.id.insurancedata_female);
         pay = tap(data, R.id.insurancedata_sure);
-        pay.findViewById(R.id.insurancepayment_balance).performClick();
-        pay.findViewById(R.id.insurancepayment_sure).performClick();
+        click(pay, R.id.insurancepayment_balance);
+        click(pay, R.id.insurancepayment_sure);
         password("111111");
         assertTrue(pay.isFinishing());
         assertEquals("800.00元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
@@ -369,16 +379,16 @@ public class WalletJobsTest {
         Activity buy = tap(open(ShopWalletActivity.class, null), R.id.shopwallet_buycredits);
         assertEquals("账户余额：5000.00元", text(buy, R.id.buycredits_yue));
         assertTrue(text(buy, R.id.buycredits_guize).contains("2"));
-        buy.findViewById(R.id.buycredits_sure).performClick(); // no amount, no package
+        click(buy, R.id.buycredits_sure); // no amount, no package
         quiet();
-        assertEquals("请输入购买金额", AppDriver.toast());
+        assertEquals("请输入购买金额", toast());
         ((AdapterView<?>) buy.findViewById(R.id.buycredits_gv)).performItemClick(null, 1, 1); // 500 yuan
         Activity pay = tap(buy, R.id.buycredits_sure);
         assertTrue(pay instanceof PaymentActivity);
         assertEquals("500元", text(pay, R.id.payment_int));
-        pay.findViewById(R.id.payment_sure).performClick();
+        click(pay, R.id.payment_sure);
         password("222222");
-        assertEquals("支付成功", AppDriver.toast());
+        assertEquals("支付成功", toast());
         assertTrue(pay.isFinishing() && buy.isFinishing());
         Activity shop = open(ShopWalletActivity.class, null);
         assertEquals("4500.00元 | 1800", text(shop, R.id.shopwallet_yuetext, R.id.shopwallet_chubeitext));
@@ -394,6 +404,6 @@ public class WalletJobsTest {
         assertEquals("平安财产保险 | 小红 | 50000元 | 2026-01-01至2026-12-31", text(gift, R.id.giveinsure_company, R.id.giveinsure_name, R.id.giveinsure_amount, R.id.giveinsure_qixian));
         as(1, 0);
         open(GiveInsureActivity.class, null);
-        assertEquals("暂无赠送的保险", AppDriver.toast());
+        assertEquals("暂无赠送的保险", toast());
     }
 }
