@@ -90,6 +90,11 @@ public class MallBackend {
         List<ShopCate> shop_cates = new ArrayList<>();
         List<Browse.Favourite> goods_collections = new ArrayList<>(), shop_collections = new ArrayList<>();
         List<NearbyChat.Notice> notices = new ArrayList<>();
+        List<Wallets.History> wallet_history = new ArrayList<>();
+        List<Wallets.Bank> banks = new ArrayList<>();
+        List<Wallets.InsuranceGoods> insurance_goods = new ArrayList<>();
+        Wallets.PointTrade point_trade;
+        List<Wallets.GiftInsurance> gift_insurances = new ArrayList<>();
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -338,6 +343,7 @@ public class MallBackend {
         });
         new Browse(this);
         new NearbyChat(this);
+        new Wallets(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
@@ -527,7 +533,10 @@ public class MallBackend {
     }
 
     static Map<String, Object> account(Member m) {
-        Account a = m.account;
+        return account(m.account);
+    }
+
+    static Map<String, Object> account(Account a) {
         return map("amount", a.amount.toPlainString(), "point", a.point.toPlainString(),
                 "return_point", a.return_point.toPlainString(), "reserve_point", a.reserve_point.toPlainString(),
                 "exp_coins", a.exp_coins.toPlainString(), "love_fund", a.love_fund.toPlainString(),
