@@ -89,6 +89,9 @@ public class MallBackend {
         List<GoodsCate> goods_cates = new ArrayList<>();
         List<ShopCate> shop_cates = new ArrayList<>();
         List<Browse.Favourite> goods_collections = new ArrayList<>(), shop_collections = new ArrayList<>();
+        List<Browse.Topic> topics = new ArrayList<>();
+        List<Advert> topic_adverts = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -179,14 +182,14 @@ public class MallBackend {
 
     /** A shop; type 1 加盟商, 2 供应商; area is the county code, theme a shop theme id. */
     static class Shop {
-        int id, member_id, type, cate_id, theme;
+        int id, member_id, type, cate_id, theme, clicks;
         String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
         Account account;
     }
 
     /** A shop's goods; cate_id is a goods category, status 0 on the shelf, 1 off it; pictures and imgs are file names. */
     static class Goods {
-        int id, shop_id, cate_id, status, sells_count;
+        int id, shop_id, cate_id, status, sells_count, clicks;
         String goods_name, intro, content, thumb, shipping_fee;
         List<Spec> spec = new ArrayList<>();
         List<String> pictures = new ArrayList<>(), imgs = new ArrayList<>();

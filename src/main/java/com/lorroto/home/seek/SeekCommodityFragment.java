@@ -79,7 +79,7 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
         map.put("keywords",keywords);
         // The stored member id defaults to 0, so a user who is not logged in sends "0".
         map.put("member_id",PreferencesUtil.getInstance(getActivity()).getParam("id",0)+"");
-        map.put("city","430100");
+        map.put("city",(String) PreferencesUtil.getInstance(getActivity()).getParam("city_id",""));
         // Type 2 asks the shared search endpoint for commodities; ShopInfoFragment sends 1 for
         // shops.
         map.put("type","2");

@@ -84,7 +84,7 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
         Map<String, String> map = new HashMap<>();
         map.put("keywords", keywords);
         map.put("member_id", PreferencesUtil.getInstance(getActivity()).getParam("id", 0) + "");
-        map.put("city", "430100");
+        map.put("city", (String) PreferencesUtil.getInstance(getActivity()).getParam("city_id", ""));
         // Type 1 asks the shared search endpoint for shops, as opposed to 2 for commodities.
         map.put("type", "1");
         map.put("sort", sort);

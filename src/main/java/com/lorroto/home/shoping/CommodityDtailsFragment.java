@@ -222,6 +222,8 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         commentlist = new ArrayList<>();
         commentAdapter = new CommentAdapter(getActivity(), commentlist, R.layout.item_commoditydetails_comment_lv);
         comment_lv.setAdapter(commentAdapter);
+        swip.setOnRefreshListener(this);
+        comment_lv.setLoadMoreListen(this);
 
         DialogUitl.showProgressDialog(getActivity(), "加载中...");
         getrequestInfo();

@@ -76,7 +76,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                         Intent intent = new Intent(getActivity(), CommodityDtailsActivity.class);
                                         intent.putExtra("type",1);
-                                        intent.putExtra("commodity_id", list.get(i).getId());
+                                        intent.putExtra("commodity_id", list.get(i).getGoods_id());
                                         startActivity(intent);
                                     }
                                 });

@@ -1,0 +1,420 @@
+package com.lorroto.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorroto.AppDriver;
+import com.lorroto.PreferencesUtil;
+import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
+import com.lorroto.home.seek.SeekScreenActivity;
+import com.lorroto.home.seek.ShopSeekActivity;
+import com.lorroto.home.shoping.CommodityClassifyActivity;
+import com.lorroto.home.shoping.CommodityDtailsActivity;
+import com.lorroto.home.shoping.ShopDetailsActivity;
+import com.lorroto.home.special.SpecialActivity;
+import com.lorroto.home.special.SpecialShopActivity;
+import com.lorroto.personal.collect.MyCollectActivity;
+import com.lorroto.start.MainActivity;
+import com.lorroto.start.RegisterActivity;
+import com.lorroto.widget.WheelView;
+import com.lorroto.widget.adbanner.AdBannerRollPagerView;
+import com.lorroto.widget.pullableview.LoadMoreListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Browsing: home tab, city, shops by category, topics, search, shop page, goods details, favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+    private MallBackend backend;
+    private PreferencesUtil prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+        prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private void as(int member, String cityId) {
+        prefs.saveParam("id", member);
+        prefs.saveParam("city_id", cityId);
+    }
+
+    /** The screen the app asked for next, built as Android would; fails when it is not of the class. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+        Intent intent = AppDriver.waitFor(1500);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static <T extends View> T view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list, less its header and footer views. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static int icon(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A GET to the backend, as the app's hosts name it; the answer's text. */
+    private static String call(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.shop.example" + path).openConnection();
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private HomeActivity home(int member, String city) throws Exception {
+        AppDriver.launch(MainActivity.class, null);
+        AppDriver.follow(10000);
+        prefs.saveParam("id", member);
+        prefs.saveParam("city", city);
+        HomeActivity home = AppDriver.launch(HomeActivity.class, null);
+        AppDriver.settle(1200);
+        started();
+        return home;
+    }
+
+    @Test
+    public void homeRowsAndAdvertsOpenTheirTargetsAndTheChosenCityLeadsTheLists() throws Exception {
+        HomeActivity home = home(1, "110100");
+        ListView shops = view(home, R.id.home_lv);
+        tapRow(shops, 1);
+        assertEquals(2, started().getIntExtra("shop_id", 0));
+        ViewPager banner = (ViewPager) ((AdBannerRollPagerView) view(home, R.id.home_banner)).getChildAt(0);
+        PagerAdapter adverts = banner.getAdapter();
+        assertEquals(4, adverts.getCount());
+        String[] opens = {ShopDetailsActivity.class.getName(), ShopDetailsActivity.class.getName(),
+                CommodityDtailsActivity.class.getName(), SpecialShopActivity.class.getName()};
+        int[] ids = {1, 3, 1, 1};
+        for (int i = 0; i < 4; i++) {
+            ((View) adverts.instantiateItem(banner, i)).performClick();
+            Intent target = started();
+            assertEquals(opens[i], target.getComponent().getClassName());
+            assertEquals(ids[i], target.getIntExtra(i == 2 ? "commodity_id" : i == 3 ? "topic_id" : "shop_id", 0));
+        }
+
+        view(home, R.id.home_city).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
+        DecorationCityChooseActivity choose = Robolectric.buildActivity(DecorationCityChooseActivity.class, ask.intent).setup().get();
+        assertEquals("北京市", text(choose, R.id.citychoose_current_location_tv));
+        ListView az = view(choose, R.id.citychoose_list);
+        assertEquals(9, az.getAdapter().getCount());
+        assertEquals("北京市", rowText(az, 0, R.id.sort_city_name));
+        ((EditText) view(choose, R.id.citychoose_seek_auto)).setText("州");
+        ListView found = view(choose, R.id.citychoose_seek_list);
+        assertEquals(2, found.getAdapter().getCount());
+        tapRow(found, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        AppDriver.settle(1200);
+        assertEquals("330100", prefs.getParam("city_id", ""));
+        assertEquals("杭州市", text(home, R.id.home_city));
+        assertEquals(3, shops.getAdapter().getCount());
+
+        view(home, R.id.home_zhuanti).performClick();
+        SpecialActivity topics = next(SpecialActivity.class);
+        AppDriver.settle(800);
+        tapRow((ListView) view(topics, R.id.special_list), 0);
+        SpecialShopActivity topic = next(SpecialShopActivity.class);
+        AppDriver.settle(800);
+        ListView topicShops = view(topic, R.id.specialshop_lv);
+        assertEquals(2, rows(topicShops));
+        tapRow(topicShops, 1);
+        assertEquals(12, started().getIntExtra("shop_id", 0));
+    }
+
+    @Test
+    public void shopsByCategoryFollowTheBrowsingCityAndOpenTheShop() throws Exception {
+        HomeActivity home = home(1, "330100");
+        view(home, R.id.home_jiameng).performClick();
+        Intent intent = AppDriver.waitFor(1000);
+        assertEquals(1, intent.getIntExtra("type", 0));
+        CommodityClassifyActivity classify = Robolectric.buildActivity(CommodityClassifyActivity.class, intent).setup().get();
+        AppDriver.settle(1200);
+        ListView cates = view(classify, R.id.commodityclassify_shop_lv);
+        ListView shops = view(classify, R.id.commodityclassify_commodity_lv);
+        assertEquals(2, cates.getAdapter().getCount());
+        assertEquals(2, rows(shops));
+        assertEquals("西湖龙井茶庄", rowText(shops, 0, R.id.seekscreen_shopname));
+        tapRow(cates, 1);
+        AppDriver.settle(800);
+        assertEquals(0, rows(shops));
+        tapRow(cates, 0);
+        AppDriver.settle(800);
+        tapRow(shops, 1);
+        assertEquals(12, next(ShopDetailsActivity.class).getIntent().getIntExtra("shop_id", 0));
+    }
+
+    @Test
+    public void searchFindsShopsAndGoodsKeepsItsHistoryAndSaysWhenNothingIsFound() throws Exception {
+        as(1, "330100");
+        ShopSeekActivity seek = AppDriver.launch(ShopSeekActivity.class, null);
+        AppDriver.settle(800);
+        AdapterView<?> labels = view(seek, R.id.shopseek_tuijiangrid);
+        ListView history = view(seek, R.id.shopseek_lishigrid);
+        EditText keyword = view(seek, R.id.shopseek_seekedit);
+        assertEquals(3, labels.getAdapter().getCount());
+        keyword.setText("火锅");
+        view(seek, R.id.shopseek_seek).performClick();
+        AppDriver.settle(800);
+        assertEquals("没有找到相关店铺", AppDriver.toast());
+        assertNull(started());
+        assertEquals(0, history.getAdapter().getCount());
+
+        tapRow(labels, 1);
+        SeekScreenActivity result = next(SeekScreenActivity.class);
+        assertEquals("茶", result.getIntent().getStringExtra("keywords"));
+        AppDriver.settle(1000);
+        ListView found = view(result, R.id.seekscreen_vp_lv);
+        assertEquals(2, rows(found));
+        tapRow(found, 0);
+        assertEquals(11, started().getIntExtra("shop_id", 0));
+        keyword.setText("龙井");
+        view(seek, R.id.shopseek_seek).performClick();
+        AppDriver.settle(800);
+        keyword.setText("茶");
+        view(seek, R.id.shopseek_seek).performClick();
+        AppDriver.settle(800);
+        assertEquals(2, history.getAdapter().getCount());
+
+        seek = AppDriver.launch(ShopSeekActivity.class, null);
+        history = view(seek, R.id.shopseek_lishigrid);
+        keyword = view(seek, R.id.shopseek_seekedit);
+        assertEquals("茶", rowText(history, 0, R.id.shopseek_listbackgroundtext));
+        history.getAdapter().getView(1, null, history).findViewById(R.id.shopseek_listbackground_dele).performClick();
+        assertEquals(1, history.getAdapter().getCount());
+        view(seek, R.id.shopseek_deleall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, AppDriver.launch(ShopSeekActivity.class, null).<ListView>findViewById(R.id.shopseek_lishigrid).getAdapter().getCount());
+
+        while (started() != null) {
+            AppDriver.idle();
+        }
+        view(seek, R.id.shopseek_tv_value).performClick();
+        ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapRow(kinds, 1);
+        keyword.setText("茶");
+        view(seek, R.id.shopseek_seek).performClick();
+        result = next(SeekScreenActivity.class);
+        assertEquals(2, result.getIntent().getIntExtra("type", 0));
+        AppDriver.settle(1000);
+        AdapterView<?> goods = view(result, R.id.shopdetails_grid);
+        assertEquals(1, goods.getAdapter().getCount());
+        tapRow(goods, 0);
+        assertEquals(23, started().getIntExtra("commodity_id", 0));
+    }
+
+    @Test
+    public void shopPageShowsItsThemeContactsAndGoodsPerCategoryAndFollowsTheShop() throws Exception {
+        as(1, "440100");
+        ShopDetailsActivity shop = AppDriver.launch(ShopDetailsActivity.class, new Intent().putExtra("shop_id", 3));
+        AppDriver.settle(1500);
+        TextView name = view(shop, R.id.shopdetails_name);
+        assertEquals("羊城茶行", name.getText().toString());
+        assertEquals(0xffc80005, name.getCurrentTextColor());
+        assertEquals("地址：广东省广州市荔湾区芳村大道100号", text(shop, R.id.shopdetails_address));
+        assertEquals(2, ((ViewPager) view(shop, R.id.shopdetails_pager)).getAdapter().getCount());
+        AdapterView<?> goods = view(shop, R.id.shopdetails_grid);
+        assertEquals(1, goods.getAdapter().getCount());
+        tapRow(goods, 0);
+        Intent details = started();
+        assertEquals(3, details.getIntExtra("commodity_id", 0));
+        assertEquals(2, details.getIntExtra("shop_userid", 0));
+
+        ImageView follow = view(shop, R.id.shopdetails_guanzhu);
+        assertEquals(R.mipmap.guanzhu_true, icon(follow));
+        follow.performClick();
+        AppDriver.settle(600);
+        assertEquals("已取消关注", AppDriver.toast());
+        assertEquals(R.mipmap.guanzhu, icon(follow));
+        assertFalse(call("/Api/member/shop_collection/member_id/1").contains("羊城茶行"));
+        follow.performClick();
+        AppDriver.settle(600);
+        assertEquals("关注成功", AppDriver.toast());
+        assertEquals(R.mipmap.guanzhu_true, icon(follow));
+        assertTrue(call("/Api/member/shop_collection/member_id/1").contains("羊城茶行"));
+    }
+
+    @Test
+    public void goodsDetailsShowSpecsCommentsPageByPageFavouriteAndShare() throws Exception {
+        as(2, "110100");
+        CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class,
+                new Intent().putExtra("commodity_id", 1).putExtra("type", 1));
+        AppDriver.settle(1500);
+        assertEquals("北京烤鸭礼盒", text(goods, R.id.commoditydetails_commodityname));
+        assertEquals("￥88.00-168.00", text(goods, R.id.commoditydetails_commodityprice));
+        assertEquals("￥99.00-198.00", text(goods, R.id.commoditydetails_yuanjia));
+        assertEquals("8.5\t折", text(goods, R.id.commoditydetails_zhekou));
+        assertEquals("库存：70\t件", text(goods, R.id.commoditydetails_kucunnum));
+        assertEquals("商品评价(12)", text(goods, R.id.commoditydetails_commentnum));
+        assertEquals("最新一条好评，第12条", text(goods, R.id.commoditydetails_commentcontent));
+
+        view(goods, R.id.commoditydetails_property).performClick();
+        Dialog specs = ShadowDialog.getLatestDialog();
+        WheelView wheel = specs.findViewById(R.id.property_choose);
+        long t = SystemClock.uptimeMillis();
+        float step = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 2 * step, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 0, step, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 0, step, 0));
+        AppDriver.idle();
+        specs.findViewById(R.id.property_sure).performClick();
+        assertEquals("两只装", text(goods, R.id.commoditydetails_property));
+        assertEquals("￥168.00", text(goods, R.id.commoditydetails_commodityprice));
+        assertEquals("￥198.00", text(goods, R.id.commoditydetails_yuanjia));
+        assertEquals("库存：20\t件", text(goods, R.id.commoditydetails_kucunnum));
+
+        ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(2, false);
+        AppDriver.settle(1000);
+        LoadMoreListView comments = view(goods, R.id.commoditydetails_comment_lv);
+        assertEquals(10, rows(comments));
+        comments.onScroll(comments, 0, comments.getAdapter().getCount(), comments.getAdapter().getCount());
+        comments.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(800);
+        assertEquals(12, rows(comments));
+        assertEquals("鸭皮酥脆，第1条", rowText(comments, 11, R.id.comment_content));
+
+        ImageView favourite = view(goods, R.id.commoditydetails_shoucang);
+        assertEquals(R.mipmap.shoucang, icon(favourite));
+        favourite.performClick();
+        AppDriver.settle(600);
+        assertEquals("收藏成功", AppDriver.toast());
+        assertEquals(R.mipmap.shoucanghong, icon(favourite));
+        assertTrue(call("/Api/member/goods_collection/member_id/2").contains("北京烤鸭礼盒"));
+        favourite.performClick();
+        AppDriver.settle(600);
+        assertEquals(R.mipmap.shoucang, icon(favourite));
+        assertFalse(call("/Api/member/goods_collection/member_id/2").contains("北京烤鸭礼盒"));
+
+        ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(0, false);
+        AppDriver.idle();
+        view(goods, R.id.commoditydetails_commodityfenxiang).performClick();
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/goods_id/1"));
+    }
+
+    @Test
+    public void favouritesOpenTheirGoodsAndShopsAndCancelRemovesThem() throws Exception {
+        as(1, "110100");
+        MyCollectActivity collect = AppDriver.launch(MyCollectActivity.class, null);
+        AppDriver.settle(1200);
+        AdapterView<?> goods = view(collect, R.id.shopdetails_grid);
+        assertEquals(2, goods.getAdapter().getCount());
+        assertEquals("凤凰单丛茶", rowText(goods, 0, R.id.commoditycollect_commodityname));
+        tapRow(goods, 0);
+        assertEquals(3, started().getIntExtra("commodity_id", 0));
+        goods.getAdapter().getView(1, null, goods).findViewById(R.id.commoditycollect_cancel).performClick();
+        AppDriver.settle(600);
+        assertEquals("已取消收藏", AppDriver.toast());
+        assertEquals(1, goods.getAdapter().getCount());
+        assertFalse(call("/Api/member/goods_collection/member_id/1").contains("稻香村糕点"));
+
+        ((ViewPager) view(collect, R.id.mycollect_pager)).setCurrentItem(1, false);
+        AppDriver.settle(1200);
+        ListView shops = view(collect, R.id.seekscreen_vp_lv);
+        int before = rows(shops);
+        assertTrue(before >= 2);
+        assertEquals("王府井百货", rowText(shops, before - 1, R.id.seekscreen_shopname));
+        tapRow(shops, before - 1);
+        assertEquals(2, started().getIntExtra("shop_id", 0));
+        shops.getAdapter().getView(before - 1, null, shops).findViewById(R.id.seekscreen_quxiao).performClick();
+        AppDriver.settle(600);
+        assertEquals("已取消关注", AppDriver.toast());
+        assertEquals(before - 1, rows(shops));
+        assertFalse(call("/Api/member/shop_collection/member_id/1").contains("王府井百货"));
+    }
+
+    @Test
+    public void memberOnlyTapsWhileLoggedOutOpenRegistration() throws Exception {
+        HomeActivity home = home(0, "110100");
+        for (int tab : new int[]{R.id.shouye_jf, R.id.shouye_bm, R.id.shouye_gr}) {
+            view(home, tab).performClick();
+            assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+        }
+        CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class, new Intent().putExtra("commodity_id", 1));
+        AppDriver.settle(1200);
+        for (int button : new int[]{R.id.commoditydetails_shoucang, R.id.commoditydetails_jrgwc, R.id.commoditydetails_goumai,
+                R.id.commoditydetails_xiaoxi}) {
+            view(goods, button).performClick();
+            assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+        }
+        ShopDetailsActivity shop = AppDriver.launch(ShopDetailsActivity.class, new Intent().putExtra("shop_id", 1));
+        view(shop, R.id.shopdetails_guanzhu).performClick();
+        assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void browsingRulesRefuseWhatTheyCannotServe() throws Exception {
+        assertTrue(call("/Api/index/search/keywords/%20/type/1").contains("请输入搜索关键词"));
+        assertTrue(call("/Api/goods/collection/member_id/0/goods_id/1").contains("请先登录"));
+        assertTrue(call("/Api/goods/collection/member_id/1/goods_id/99").contains("商品不存在"));
+        assertTrue(call("/Api/shop/collection/member_id/1/shop_id/99").contains("店铺不存在"));
+        assertTrue(call("/Api/index/topic_shop/topic_id/9").contains("专区不存在"));
+        assertTrue(call("/Api/goods/goods_comment/goods_id/1/page/3").contains("暂无更多评价"));
+        // goods off the shelf are neither listed in their shop nor found
+        assertFalse(call("/Api/goods/shop_goods/shop_id/3/cate_id/3").contains("陈年普洱"));
+        assertTrue(call("/Api/index/search/keywords/" + java.net.URLEncoder.encode("普洱", "UTF-8") + "/type/2").contains("没有找到相关商品"));
+        // a top category takes in the goods of its children; shops are filtered by type and city
+        assertTrue(call("/Api/goods/shop_goods/shop_id/1/cate_id/1").contains("六必居酱菜"));
+        assertTrue(call("/Api/shop/shop_list/cate_id/1/type/2/city/330100").contains("该分类暂无店铺"));
+    }
+}
