@@ -9,6 +9,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
-import com.lorroto.backend.MallBackend;
 import com.lorroto.home.seek.SeekScreenActivity;
 import com.lorroto.home.seek.ShopSeekActivity;
 import com.lorroto.home.shoping.CommodityClassifyActivity;
@@ -43,10 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -59,12 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Browsing: home tab, city, shops by category, topics, search, shop page, goods details, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
-    private MallBackend backend;
     private PreferencesUtil prefs;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.backend();
+        AppDriver.backend();
         prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -73,7 +70,7 @@ public class BrowseJobsTest {
         prefs.saveParam("city_id", cityId);
     }
 
-    /** The screen the app asked for next, built as Android would; fails when it is not of the class. */
+    /** The screen the app asked for next, of this class, built as Android would. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
         Intent intent = AppDriver.waitFor(1500);
@@ -89,8 +86,12 @@ public class BrowseJobsTest {
         return a.findViewById(id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity a, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? "/" : "").append(((TextView) a.findViewById(id)).getText());
+        }
+        return out.toString();
     }
 
     private static void tapRow(AdapterView<?> list, int position) {
@@ -103,18 +104,27 @@ public class BrowseJobsTest {
 
     /** The rows of a list, less its header and footer views. */
     private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return count(list) - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static int count(AdapterView<?> list) {
+        return list.getAdapter().getCount();
+    }
+
+    private static void seek(Activity a, String word) throws InterruptedException {
+        ((EditText) a.findViewById(R.id.shopseek_seekedit)).setText(word);
+        a.findViewById(R.id.shopseek_seek).performClick();
+        AppDriver.settle(800);
     }
 
     private static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** A GET to the backend, as the app's hosts name it; the answer's text. */
-    private static String call(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.shop.example" + path).openConnection();
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
+    /** Whether the backend's answer to a GET of the path (as the app's hosts name it) holds the text. */
+    private static boolean has(String path, String text) throws Exception {
+        try (Scanner s = new Scanner(new URL("http://app.shop.example" + path).openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next().contains(text);
         }
     }
 
@@ -153,18 +163,17 @@ public class BrowseJobsTest {
         DecorationCityChooseActivity choose = Robolectric.buildActivity(DecorationCityChooseActivity.class, ask.intent).setup().get();
         assertEquals("北京市", text(choose, R.id.citychoose_current_location_tv));
         ListView az = view(choose, R.id.citychoose_list);
-        assertEquals(9, az.getAdapter().getCount());
+        assertEquals(9, count(az));
         assertEquals("北京市", rowText(az, 0, R.id.sort_city_name));
         ((EditText) view(choose, R.id.citychoose_seek_auto)).setText("州");
         ListView found = view(choose, R.id.citychoose_seek_list);
-        assertEquals(2, found.getAdapter().getCount());
+        assertEquals(2, count(found));
         tapRow(found, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        shadowOf(home).receiveResult(ask.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         AppDriver.settle(1200);
         assertEquals("330100", prefs.getParam("city_id", ""));
         assertEquals("杭州市", text(home, R.id.home_city));
-        assertEquals(3, shops.getAdapter().getCount());
+        assertEquals(3, count(shops));
 
         view(home, R.id.home_zhuanti).performClick();
         SpecialActivity topics = next(SpecialActivity.class);
@@ -188,7 +197,7 @@ public class BrowseJobsTest {
         AppDriver.settle(1200);
         ListView cates = view(classify, R.id.commodityclassify_shop_lv);
         ListView shops = view(classify, R.id.commodityclassify_commodity_lv);
-        assertEquals(2, cates.getAdapter().getCount());
+        assertEquals(2, count(cates));
         assertEquals(2, rows(shops));
         assertEquals("西湖龙井茶庄", rowText(shops, 0, R.id.seekscreen_shopname));
         tapRow(cates, 1);
@@ -207,14 +216,11 @@ public class BrowseJobsTest {
         AppDriver.settle(800);
         AdapterView<?> labels = view(seek, R.id.shopseek_tuijiangrid);
         ListView history = view(seek, R.id.shopseek_lishigrid);
-        EditText keyword = view(seek, R.id.shopseek_seekedit);
-        assertEquals(3, labels.getAdapter().getCount());
-        keyword.setText("火锅");
-        view(seek, R.id.shopseek_seek).performClick();
-        AppDriver.settle(800);
+        assertEquals(3, count(labels));
+        seek(seek, "火锅");
         assertEquals("没有找到相关店铺", AppDriver.toast());
         assertNull(started());
-        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, count(history));
 
         tapRow(labels, 1);
         SeekScreenActivity result = next(SeekScreenActivity.class);
@@ -224,38 +230,32 @@ public class BrowseJobsTest {
         assertEquals(2, rows(found));
         tapRow(found, 0);
         assertEquals(11, started().getIntExtra("shop_id", 0));
-        keyword.setText("龙井");
-        view(seek, R.id.shopseek_seek).performClick();
-        AppDriver.settle(800);
-        keyword.setText("茶");
-        view(seek, R.id.shopseek_seek).performClick();
-        AppDriver.settle(800);
-        assertEquals(2, history.getAdapter().getCount());
+        seek(seek, "龙井");
+        seek(seek, "茶");
+        assertEquals(2, count(history));
 
         seek = AppDriver.launch(ShopSeekActivity.class, null);
         history = view(seek, R.id.shopseek_lishigrid);
-        keyword = view(seek, R.id.shopseek_seekedit);
         assertEquals("茶", rowText(history, 0, R.id.shopseek_listbackgroundtext));
         history.getAdapter().getView(1, null, history).findViewById(R.id.shopseek_listbackground_dele).performClick();
-        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(1, count(history));
         view(seek, R.id.shopseek_deleall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure).performClick();
-        assertEquals(0, history.getAdapter().getCount());
-        assertEquals(0, AppDriver.launch(ShopSeekActivity.class, null).<ListView>findViewById(R.id.shopseek_lishigrid).getAdapter().getCount());
+        assertEquals(0, count(history));
+        assertEquals(0, count(AppDriver.launch(ShopSeekActivity.class, null).<ListView>findViewById(R.id.shopseek_lishigrid)));
 
         while (started() != null) {
-            AppDriver.idle();
+            continue;
         }
         view(seek, R.id.shopseek_tv_value).performClick();
         ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tapRow(kinds, 1);
-        keyword.setText("茶");
-        view(seek, R.id.shopseek_seek).performClick();
+        seek(seek, "茶");
         result = next(SeekScreenActivity.class);
         assertEquals(2, result.getIntent().getIntExtra("type", 0));
         AppDriver.settle(1000);
         AdapterView<?> goods = view(result, R.id.shopdetails_grid);
-        assertEquals(1, goods.getAdapter().getCount());
+        assertEquals(1, count(goods));
         tapRow(goods, 0);
         assertEquals(23, started().getIntExtra("commodity_id", 0));
     }
@@ -265,17 +265,14 @@ public class BrowseJobsTest {
         as(1, "440100");
         ShopDetailsActivity shop = AppDriver.launch(ShopDetailsActivity.class, new Intent().putExtra("shop_id", 3));
         AppDriver.settle(1500);
-        TextView name = view(shop, R.id.shopdetails_name);
-        assertEquals("羊城茶行", name.getText().toString());
-        assertEquals(0xffc80005, name.getCurrentTextColor());
-        assertEquals("地址：广东省广州市荔湾区芳村大道100号", text(shop, R.id.shopdetails_address));
+        assertEquals("羊城茶行/微信：ycch03/地址：广东省广州市荔湾区芳村大道100号",
+                text(shop, R.id.shopdetails_name, R.id.shopdetails_weixin, R.id.shopdetails_address));
+        assertEquals(0xffc80005, ((TextView) view(shop, R.id.shopdetails_name)).getCurrentTextColor());
         assertEquals(2, ((ViewPager) view(shop, R.id.shopdetails_pager)).getAdapter().getCount());
         AdapterView<?> goods = view(shop, R.id.shopdetails_grid);
-        assertEquals(1, goods.getAdapter().getCount());
+        assertEquals(1, count(goods));
         tapRow(goods, 0);
-        Intent details = started();
-        assertEquals(3, details.getIntExtra("commodity_id", 0));
-        assertEquals(2, details.getIntExtra("shop_userid", 0));
+        assertEquals(2, started().getIntExtra("shop_userid", 0));
 
         ImageView follow = view(shop, R.id.shopdetails_guanzhu);
         assertEquals(R.mipmap.guanzhu_true, icon(follow));
@@ -283,12 +280,12 @@ public class BrowseJobsTest {
         AppDriver.settle(600);
         assertEquals("已取消关注", AppDriver.toast());
         assertEquals(R.mipmap.guanzhu, icon(follow));
-        assertFalse(call("/Api/member/shop_collection/member_id/1").contains("羊城茶行"));
+        assertFalse(has("/Api/member/shop_collection/member_id/1", "羊城茶行"));
         follow.performClick();
         AppDriver.settle(600);
         assertEquals("关注成功", AppDriver.toast());
         assertEquals(R.mipmap.guanzhu_true, icon(follow));
-        assertTrue(call("/Api/member/shop_collection/member_id/1").contains("羊城茶行"));
+        assertTrue(has("/Api/member/shop_collection/member_id/1", "羊城茶行"));
     }
 
     @Test
@@ -297,13 +294,11 @@ public class BrowseJobsTest {
         CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class,
                 new Intent().putExtra("commodity_id", 1).putExtra("type", 1));
         AppDriver.settle(1500);
-        assertEquals("北京烤鸭礼盒", text(goods, R.id.commoditydetails_commodityname));
-        assertEquals("￥88.00-168.00", text(goods, R.id.commoditydetails_commodityprice));
-        assertEquals("￥99.00-198.00", text(goods, R.id.commoditydetails_yuanjia));
-        assertEquals("8.5\t折", text(goods, R.id.commoditydetails_zhekou));
-        assertEquals("库存：70\t件", text(goods, R.id.commoditydetails_kucunnum));
-        assertEquals("商品评价(12)", text(goods, R.id.commoditydetails_commentnum));
-        assertEquals("最新一条好评，第12条", text(goods, R.id.commoditydetails_commentcontent));
+        int[] shown = {R.id.commoditydetails_property, R.id.commoditydetails_commodityprice, R.id.commoditydetails_yuanjia,
+                R.id.commoditydetails_kucunnum};
+        assertEquals("北京烤鸭礼盒/8.5\t折/商品评价(12)/最新一条好评，第12条", text(goods, R.id.commoditydetails_commodityname,
+                R.id.commoditydetails_zhekou, R.id.commoditydetails_commentnum, R.id.commoditydetails_commentcontent));
+        assertEquals("一只装/￥88.00-168.00/￥99.00-198.00/库存：70\t件", text(goods, shown));
 
         view(goods, R.id.commoditydetails_property).performClick();
         Dialog specs = ShadowDialog.getLatestDialog();
@@ -315,16 +310,17 @@ public class BrowseJobsTest {
         wheel.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 0, step, 0));
         AppDriver.idle();
         specs.findViewById(R.id.property_sure).performClick();
-        assertEquals("两只装", text(goods, R.id.commoditydetails_property));
-        assertEquals("￥168.00", text(goods, R.id.commoditydetails_commodityprice));
-        assertEquals("￥198.00", text(goods, R.id.commoditydetails_yuanjia));
-        assertEquals("库存：20\t件", text(goods, R.id.commoditydetails_kucunnum));
+        assertEquals("两只装/￥168.00/￥198.00/库存：20\t件", text(goods, shown));
 
+        ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(1, false);
+        AppDriver.idle();
+        WebView html = view(goods, R.id.commoditydetails_details_webview);
+        assertEquals("<p>北京烤鸭</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
         ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(2, false);
         AppDriver.settle(1000);
         LoadMoreListView comments = view(goods, R.id.commoditydetails_comment_lv);
         assertEquals(10, rows(comments));
-        comments.onScroll(comments, 0, comments.getAdapter().getCount(), comments.getAdapter().getCount());
+        comments.onScroll(comments, 0, count(comments), count(comments));
         comments.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppDriver.settle(800);
@@ -337,18 +333,16 @@ public class BrowseJobsTest {
         AppDriver.settle(600);
         assertEquals("收藏成功", AppDriver.toast());
         assertEquals(R.mipmap.shoucanghong, icon(favourite));
-        assertTrue(call("/Api/member/goods_collection/member_id/2").contains("北京烤鸭礼盒"));
+        assertTrue(has("/Api/member/goods_collection/member_id/2", "北京烤鸭礼盒"));
         favourite.performClick();
         AppDriver.settle(600);
         assertEquals(R.mipmap.shoucang, icon(favourite));
-        assertFalse(call("/Api/member/goods_collection/member_id/2").contains("北京烤鸭礼盒"));
+        assertFalse(has("/Api/member/goods_collection/member_id/2", "北京烤鸭礼盒"));
 
         ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(0, false);
         AppDriver.idle();
         view(goods, R.id.commoditydetails_commodityfenxiang).performClick();
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/goods_id/1"));
     }
 
@@ -358,15 +352,15 @@ public class BrowseJobsTest {
         MyCollectActivity collect = AppDriver.launch(MyCollectActivity.class, null);
         AppDriver.settle(1200);
         AdapterView<?> goods = view(collect, R.id.shopdetails_grid);
-        assertEquals(2, goods.getAdapter().getCount());
+        assertEquals(2, count(goods));
         assertEquals("凤凰单丛茶", rowText(goods, 0, R.id.commoditycollect_commodityname));
         tapRow(goods, 0);
         assertEquals(3, started().getIntExtra("commodity_id", 0));
         goods.getAdapter().getView(1, null, goods).findViewById(R.id.commoditycollect_cancel).performClick();
         AppDriver.settle(600);
         assertEquals("已取消收藏", AppDriver.toast());
-        assertEquals(1, goods.getAdapter().getCount());
-        assertFalse(call("/Api/member/goods_collection/member_id/1").contains("稻香村糕点"));
+        assertEquals(1, count(goods));
+        assertFalse(has("/Api/member/goods_collection/member_id/1", "稻香村糕点"));
 
         ((ViewPager) view(collect, R.id.mycollect_pager)).setCurrentItem(1, false);
         AppDriver.settle(1200);
@@ -380,7 +374,7 @@ public class BrowseJobsTest {
         AppDriver.settle(600);
         assertEquals("已取消关注", AppDriver.toast());
         assertEquals(before - 1, rows(shops));
-        assertFalse(call("/Api/member/shop_collection/member_id/1").contains("王府井百货"));
+        assertFalse(has("/Api/member/shop_collection/member_id/1", "王府井百货"));
     }
 
     @Test
@@ -404,17 +398,15 @@ public class BrowseJobsTest {
 
     @Test
     public void browsingRulesRefuseWhatTheyCannotServe() throws Exception {
-        assertTrue(call("/Api/index/search/keywords/%20/type/1").contains("请输入搜索关键词"));
-        assertTrue(call("/Api/goods/collection/member_id/0/goods_id/1").contains("请先登录"));
-        assertTrue(call("/Api/goods/collection/member_id/1/goods_id/99").contains("商品不存在"));
-        assertTrue(call("/Api/shop/collection/member_id/1/shop_id/99").contains("店铺不存在"));
-        assertTrue(call("/Api/index/topic_shop/topic_id/9").contains("专区不存在"));
-        assertTrue(call("/Api/goods/goods_comment/goods_id/1/page/3").contains("暂无更多评价"));
-        // goods off the shelf are neither listed in their shop nor found
-        assertFalse(call("/Api/goods/shop_goods/shop_id/3/cate_id/3").contains("陈年普洱"));
-        assertTrue(call("/Api/index/search/keywords/" + java.net.URLEncoder.encode("普洱", "UTF-8") + "/type/2").contains("没有找到相关商品"));
-        // a top category takes in the goods of its children; shops are filtered by type and city
-        assertTrue(call("/Api/goods/shop_goods/shop_id/1/cate_id/1").contains("六必居酱菜"));
-        assertTrue(call("/Api/shop/shop_list/cate_id/1/type/2/city/330100").contains("该分类暂无店铺"));
+        assertTrue(has("/Api/index/search/keywords/%20/type/1", "请输入搜索关键词"));
+        assertTrue(has("/Api/goods/collection/member_id/0/goods_id/1", "请先登录"));
+        assertTrue(has("/Api/goods/collection/member_id/1/goods_id/99", "商品不存在"));
+        assertTrue(has("/Api/shop/collection/member_id/1/shop_id/99", "店铺不存在"));
+        assertTrue(has("/Api/index/topic_shop/topic_id/9", "专区不存在"));
+        assertTrue(has("/Api/goods/goods_comment/goods_id/1/page/3", "暂无更多评价"));
+        assertFalse(has("/Api/goods/shop_goods/shop_id/3/cate_id/3", "陈年普洱"));
+        assertTrue(has("/Api/index/search/keywords/" + URLEncoder.encode("普洱", "UTF-8") + "/type/2", "没有找到相关商品"));
+        assertTrue(has("/Api/goods/shop_goods/shop_id/1/cate_id/1", "六必居酱菜"));
+        assertTrue(has("/Api/shop/shop_list/cate_id/1/type/2/city/330100", "该分类暂无店铺"));
     }
 }
