@@ -130,6 +130,9 @@ public class CartSureOrderAdapter extends BaseExpandableListAdapter {
                 cholder.tv_shopyunfei.setVisibility(View.VISIBLE);
                 cholder.tv_shopprice.setText("商品价格：￥" + groups.get(groupPosition).getGoods_amount());
                 cholder.tv_shopyunfei.setText("运费：￥" + groups.get(groupPosition).getShipping_fee());
+            } else {
+                cholder.tv_shopprice.setVisibility(View.GONE);
+                cholder.tv_shopyunfei.setVisibility(View.GONE);
             }
         }
  

@@ -137,6 +137,7 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);
                 if(codeResult.getCode()==200){
                     AppManagerUtil.instance().finishActivity(OrderSureActivity.class);
+                    AppManagerUtil.instance().finishActivity(CartSureOrderActivity.class);
                     AppManagerUtil.instance().finishActivity(ShopBuyCreditsActivity.class);
                     AppManagerUtil.instance().finishActivity(PaymentActivity.this);
                 }
@@ -211,7 +212,9 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
                                 request.nonceStr= orderInfo.getString("noncestr");
                                 request.timeStamp= orderInfo.getString("timestamp");
                                 request.sign= orderInfo.getString("sign");
-                                msgApi.sendReq(request);
+                                if(!msgApi.sendReq(request)){//未能调起微信支付
+                                    MethodUtil.showToast("支付失败",context);
+                                }
                         }else {
                             MethodUtil.showToast(jsonObject.getString("msg"),context);
                         }
@@ -245,6 +248,7 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         MethodUtil.showToast("支付成功",context);
                         AppManagerUtil.instance().finishActivity(OrderSureActivity.class);
+                        AppManagerUtil.instance().finishActivity(CartSureOrderActivity.class);
                         AppManagerUtil.instance().finishActivity(ShopBuyCreditsActivity.class);
                         AppManagerUtil.instance().finishActivity(PaymentActivity.this);
                     } else {

@@ -85,6 +85,7 @@ public class MallBackend {
         List<Advert> adverts = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Article> articles = new ArrayList<>();
+        List<Shopping.CartRow> carts = new ArrayList<>();
     }
 
     /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
@@ -313,6 +314,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Shopping(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
@@ -426,38 +428,51 @@ public class MallBackend {
     }
 
     /**
-     * The one rule of every pay call: the member's pay password, an unpaid order of this kind of theirs, and enough
-     * in `field` of the paying account; then that balance falls by the order amount, the order is paid (待发货) and its
-     * effect applies. Any refusal changes nothing.
+     * The one rule of every pay call: the member's pay password, unpaid orders of this kind of theirs (order_id may
+     * list several, comma-separated, as add_to_order answers for goods of several shops), and enough in `field` of
+     * each paying account for its orders; then that balance falls by each order's amount, the orders are paid (待发货)
+     * and their effects apply. Any refusal changes nothing.
      */
     Object pay(Form f, String kind, String field) {
         Member m = member(f.get("member_id"));
-        Order o = order(f.get("order_id"));
         if (m == null) {
             return fail("用户不存在");
         }
-        if (o == null || o.member_id != m.id || !kind.equals(o.kind)) {
-            return fail("订单不存在");
-        }
-        if (o.status != 1) {
-            return fail("订单已支付");
+        List<Order> orders = new ArrayList<>();
+        for (String id : String.valueOf(f.get("order_id")).split(",")) {
+            Order o = order(id.trim());
+            if (o == null || o.member_id != m.id || !kind.equals(o.kind)) {
+                return fail("订单不存在");
+            }
+            if (o.status != 1) {
+                return fail(o.status == 6 ? "订单已取消" : "订单已支付");
+            }
+            orders.add(o);
         }
         if (m.paypassword == null || !m.paypassword.equalsIgnoreCase(f.get("paypassword"))) {
             return fail("支付密码错误");
         }
-        Account payer = o.payer != null ? o.payer : m.account;
-        BigDecimal price = new BigDecimal(o.order_amount);
-        if (payer.get(field).compareTo(price) < 0) {
-            return fail("余额不足");
+        Map<Account, BigDecimal> due = new java.util.IdentityHashMap<>();
+        for (Order o : orders) {
+            due.merge(o.payer != null ? o.payer : m.account, new BigDecimal(o.order_amount), BigDecimal::add);
         }
-        String refused = o.effect == null ? null : o.effect.refuse();
-        if (refused != null) {
-            return fail(refused);
+        for (Map.Entry<Account, BigDecimal> e : due.entrySet()) {
+            if (e.getKey().get(field).compareTo(e.getValue()) < 0) {
+                return fail("余额不足");
+            }
         }
-        payer.change(field, price.negate(), "订单支付 " + o.order_no);
-        o.status = 2;
-        if (o.effect != null) {
-            o.effect.apply();
+        for (Order o : orders) {
+            String refused = o.effect == null ? null : o.effect.refuse();
+            if (refused != null) {
+                return fail(refused);
+            }
+        }
+        for (Order o : orders) {
+            (o.payer != null ? o.payer : m.account).change(field, new BigDecimal(o.order_amount).negate(), "订单支付 " + o.order_no);
+            o.status = 2;
+            if (o.effect != null) {
+                o.effect.apply();
+            }
         }
         return answer(200, "支付成功", null);
     }

@@ -203,13 +203,13 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.cart_edit) {
-                if (Isedit) {
-                    Isedit = false;
+                if (!Isedit) {
+                    Isedit = true;
                     zongjielayout.setVisibility(View.GONE);
                     editbackgroundlayout.setVisibility(View.VISIBLE);
                     editgoods.setText("取消");
                 } else {
-                    Isedit = true;
+                    Isedit = false;
                     zongjielayout.setVisibility(View.VISIBLE);
                     editbackgroundlayout.setVisibility(View.GONE);
                     editgoods.setText("编辑");

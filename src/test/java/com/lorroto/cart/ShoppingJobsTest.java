@@ -1,0 +1,322 @@
+package com.lorroto.cart;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorroto.AppDriver;
+import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
+import com.lorroto.home.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shopping: cart, cart checkout, buy now, delivery address, pay with the balance, WeChat and Alipay. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingJobsTest {
+
+    @Before
+    public void freshBackend() throws Exception {
+        MallBackend.stop();
+        AppDriver.backend();
+    }
+
+    /** Member 1's cart as seeded: 天河数码城 (supplier) 快充数据线 25.00 x1; 京味优选超市 北京烤鸭礼盒 88.00 x1, 稻香村糕点 45.00 x2. */
+    @Test
+    public void cartChecksShopsAndItemsTotalsThemAndDeletesInEditMode() throws Exception {
+        HomeActivity home = cartTab();
+        ExpandableListAdapter cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
+        assertEquals(2, cart.getGroupCount());
+        assertEquals("天河数码城", groupName(cart, 0));
+        assertEquals("京味优选超市", groupName(cart, 1));
+        home.findViewById(R.id.cart_jiesuan).performClick();
+        assertEquals("您没有选中任何商品", AppDriver.toast());
+
+        View duck = child(home, 1, 0);
+        duck.findViewById(R.id.cart_goods_check).performClick();
+        assertEquals("￥88.0\t(不含运费)", total(home));
+        duck.findViewById(R.id.cart_goods_jia).performClick();
+        assertEquals("2", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
+        assertEquals("￥176.0\t(不含运费)", total(home));
+        group(home, 0).findViewById(R.id.cart_shopqx).performClick();
+        assertEquals("￥201.0\t(不含运费)", total(home));
+        home.findViewById(R.id.cart_all).performClick();
+        assertEquals("￥291.0\t(不含运费)", total(home));
+        home.findViewById(R.id.cart_all).performClick();
+        assertEquals("￥0.0\t(不含运费)", total(home));
+
+        child(home, 1, 1).findViewById(R.id.cart_goods_check).performClick();
+        TextView edit = (TextView) home.findViewById(R.id.cart_edit);
+        edit.performClick();
+        assertEquals("取消", edit.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cart_goodsedit_background).getVisibility());
+        home.findViewById(R.id.cart_edit_dele).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure).performClick();
+        AppDriver.settle(800);
+        assertEquals("删除成功", AppDriver.toast());
+        cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
+        assertEquals(1, cart.getChildrenCount(1));
+        assertEquals("[快充数据线, 北京烤鸭礼盒]", cartNames(1));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void cartCheckoutPlacesAnOrderPerShopRemovesThemFromTheCartAndOpensPayment() throws Exception {
+        HomeActivity home = cartTab();
+        group(home, 0).findViewById(R.id.cart_shopqx).performClick();
+        child(home, 1, 0).findViewById(R.id.cart_goods_check).performClick();
+        home.findViewById(R.id.cart_jiesuan).performClick();
+        Activity sure = next().get();
+        assertTrue(sure instanceof CartSureOrderActivity);
+        AppDriver.settle(800);
+        String shown = AppDriver.texts(sure);
+        assertTrue(shown, shown.contains("小明 | 13800000001 | 北京市市辖区东城区东长安街1号"));
+        assertTrue(shown, shown.contains("天河数码城 | 快充数据线 | 1米 | ￥25.00 | x1 | 商品价格：￥25.00 | 运费：￥5.00"));
+        assertTrue(shown, shown.contains("京味优选超市 | 北京烤鸭礼盒 | 一只装 | ￥88.00 | x1 | 商品价格：￥88.00 | 运费：￥10.00"));
+        assertTrue(shown, shown.contains("商品总价：￥113.00 | 商品运费：￥15.00 | 订单总价：￥128.00"));
+
+        sure.findViewById(R.id.cartordersure_sure).performClick();
+        Activity pay = next().get();
+        assertTrue(pay instanceof PaymentActivity);
+        AppDriver.settle(500);
+        assertEquals("删除成功", AppDriver.toast());
+        assertEquals("128.00元", ((TextView) pay.findViewById(R.id.payment_int)).getText().toString());
+        String[] ids = pay.getIntent().getStringExtra("order_id").split(",");
+        assertEquals(2, ids.length);
+        assertEquals("[稻香村糕点]", cartNames(1));
+        for (String id : ids) {
+            assertEquals(200, post("/Api/order/pay_config", "member_id", "1", "order_id", id, "payment", "alipay", "type", "order").get("code").getAsInt());
+        }
+    }
+
+    @Test
+    public void payWithTheBalanceAsksThePayPasswordLowersTheAmountAndClosesTheOrderScreens() throws Exception {
+        AppDriver.logIn("13800000001", "123456");
+        ActivityController<CartSureOrderActivity> sure = confirm("[{\"goods_id\":\"1\",\"goods_spec\":\"一只装\",\"nums\":\"1\"},"
+                + "{\"goods_id\":\"3\",\"goods_spec\":\"250克\",\"nums\":\"1\"}]");
+        sure.get().findViewById(R.id.cartordersure_sure).performClick();
+        Activity pay = next().get();
+        assertEquals("226.00元", ((TextView) pay.findViewById(R.id.payment_int)).getText().toString());
+        String ids = pay.getIntent().getStringExtra("order_id");
+
+        payWithPassword(pay, "123456");
+        assertEquals("支付密码错误", AppDriver.toast());
+        assertEquals("1000.00", amount("1"));
+        payWithPassword(pay, "111111");
+        assertEquals("支付成功", AppDriver.toast());
+        assertTrue(pay.isFinishing());
+        assertTrue(sure.get().isFinishing());
+        assertEquals("774.00", amount("1"));
+        assertEquals("订单已支付", post("/Api/order/pay_config", "member_id", "1", "order_id", ids, "payment", "alipay", "type", "order").get("msg").getAsString());
+    }
+
+    @Test
+    public void buyNowNeedsADeliveryAddressThenPlacesTheOrderAndOpensPayment() throws Exception {
+        AppDriver.logIn("13800000002", "654321");
+        BuyNowResult info = new Gson().fromJson(post("/Api/order/order_confirm", "member_id", "2",
+                "goods", "[{\"goods_id\":\"1\",\"goods_spec\":\"两只装\",\"nums\":\"2\"}]"), BuyNowResult.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSureActivity.class)
+                .putExtra("info", info).putExtra("type", 0).putExtra("goods", "[{\"goods_id\":\"1\",\"goods_spec\":\"两只装\",\"nums\":\"2\"}]");
+        ActivityController<OrderSureActivity> order = Robolectric.buildActivity(OrderSureActivity.class, intent).setup();
+        AppDriver.settle(500);
+        String shown = AppDriver.texts(order.get());
+        assertTrue(shown, shown.contains("北京烤鸭礼盒 | 两只装 | 168.00元 | x2"));
+        assertTrue(shown, shown.contains("10.00元"));
+        order.get().findViewById(R.id.ordersure_sure).performClick();
+        assertEquals("请先填写收货地址", AppDriver.toast());
+
+        order.get().findViewById(R.id.ordersure_next).performClick();
+        Activity address = next().get();
+        enterAddress(address, "小红", "020123", "芳村大道1号");
+        assertEquals("手机号码输入有误", AppDriver.toast());
+        enterAddress(address, "小红", "13800000002", "芳村大道1号");
+        assertTrue(address.isFinishing());
+        assertEquals("保存成功", AppDriver.toast());
+        order.pause().resume();
+        AppDriver.settle(500);
+        assertEquals("小红", ((TextView) order.get().findViewById(R.id.ordersure_nickname)).getText().toString());
+        assertTrue(((TextView) order.get().findViewById(R.id.ordersure_adress)).getText().toString().endsWith("芳村大道1号"));
+
+        order.get().findViewById(R.id.ordersure_sure).performClick();
+        Activity pay = next().get();
+        assertTrue(pay instanceof PaymentActivity);
+        assertEquals("346.00元", ((TextView) pay.findViewById(R.id.payment_int)).getText().toString());
+    }
+
+    @Test
+    public void weChatAndAlipayGetThePayRequestButThePayAppsLeaveTheOrderUnpaid() throws Exception {
+        AppDriver.logIn("13800000001", "123456");
+        JsonObject placed = post("/Api/order/add_to_order", "member_id", "1", "address_id", "1",
+                "goods", "[{\"goods_id\":\"2\",\"goods_spec\":\"八件套\",\"nums\":\"1\"}]").getAsJsonObject("data");
+        String id = placed.get("order_id").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra("order_id", id).putExtra("price", placed.get("order_amount").getAsString()).putExtra("type", 0);
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        pay.findViewById(R.id.payment_weixin).performClick();
+        pay.findViewById(R.id.payment_sure).performClick();
+        AppDriver.settle(500);
+        assertEquals("支付失败", AppDriver.toast());
+        pay.findViewById(R.id.payment_zhifubao).performClick();
+        pay.findViewById(R.id.payment_sure).performClick();
+        AppDriver.settle(800);
+        assertEquals("支付取消", AppDriver.toast());
+        assertTrue(!pay.isFinishing());
+        assertEquals("1000.00", amount("1"));
+        JsonObject wx = post("/Api/order/pay_config", "member_id", "1", "order_id", id, "payment", "wxpay", "type", "order");
+        assertEquals("Sign=WXPay", wx.getAsJsonObject("data").get("package").getAsString());
+    }
+
+    /** The one pay rule: wrong kind, too little balance (for several orders at once), paid twice; refusals change nothing. */
+    @Test
+    public void thePayCallsRefuseWithoutChangingAnything() throws Exception {
+        String two = post("/Api/order/add_to_order", "member_id", "1", "address_id", "1", "goods",
+                "[{\"goods_id\":\"1\",\"goods_spec\":\"两只装\",\"nums\":\"5\"},{\"goods_id\":\"3\",\"goods_spec\":\"500克\",\"nums\":\"1\"}]")
+                .getAsJsonObject("data").get("order_id").getAsString();
+        assertEquals("订单不存在", payMsg("point_account_pay", two, "111111"));
+        assertEquals("订单不存在", payMsg("rank_account_pay", two, "111111"));
+        assertEquals("余额不足", payMsg("account_pay", two, "111111"));
+        assertEquals("1000.00", amount("1"));
+        String first = two.split(",")[0];
+        assertEquals("支付成功", payMsg("account_pay", two.split(",")[1], "111111"));
+        assertEquals("772.00", amount("1"));
+        assertEquals("订单已支付", payMsg("account_pay", two, "111111"));
+        assertEquals("订单不存在", post("/Api/order/pay_config", "member_id", "1", "order_id", first, "payment", "alipay", "type", "rank").get("msg").getAsString());
+        assertEquals("请先填写收货地址", post("/Api/order/add_to_order", "member_id", "2", "address_id", "2", "goods",
+                "[{\"goods_id\":\"1\",\"goods_spec\":\"一只装\",\"nums\":\"1\"}]").get("msg").getAsString());
+        assertEquals("商品已下架", post("/Api/order/add_to_cart", "member_id", "1", "goods_id", "4", "goods_spec", "一饼", "nums", "1").get("msg").getAsString());
+        assertEquals("库存不足", post("/Api/order/order_confirm", "member_id", "1", "goods",
+                "[{\"goods_id\":\"3\",\"goods_spec\":\"500克\",\"nums\":\"10\"}]").get("msg").getAsString());
+    }
+
+    // ---- helpers
+
+    private HomeActivity cartTab() throws Exception {
+        HomeActivity home = AppDriver.logIn("13800000001", "123456");
+        home.findViewById(R.id.shouye_bm).performClick();
+        AppDriver.settle(800);
+        return home;
+    }
+
+    private static String groupName(ExpandableListAdapter cart, int g) {
+        return ((TextView) cart.getGroupView(g, true, null, null).findViewById(R.id.cart_shopname)).getText().toString();
+    }
+
+    private static View group(Activity home, int g) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.cart_list);
+        return list.getExpandableListAdapter().getGroupView(g, true, null, list);
+    }
+
+    private static View child(Activity home, int g, int c) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.cart_list);
+        return list.getExpandableListAdapter().getChildView(g, c, false, null, list);
+    }
+
+    private static String total(Activity home) {
+        return ((TextView) home.findViewById(R.id.cart_hj)).getText().toString();
+    }
+
+    /** The goods names of the member's cart, as the backend keeps it. */
+    private static String cartNames(int member) throws Exception {
+        JsonObject data = post("/Api/order/cart_goods", "member_id", "" + member).getAsJsonObject("data");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String kind : new String[]{"supplier", "shop"}) {
+            data.getAsJsonArray(kind).forEach(s -> s.getAsJsonObject().getAsJsonArray("goods")
+                    .forEach(g -> names.add(g.getAsJsonObject().get("goods_name").getAsString())));
+        }
+        return names.toString();
+    }
+
+    /** The cart checkout screen as the cart opens it for these goods. */
+    private static ActivityController<CartSureOrderActivity> confirm(String goods) throws Exception {
+        BuyNowResult info = new Gson().fromJson(post("/Api/order/order_confirm", "member_id", "1", "goods", goods), BuyNowResult.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartSureOrderActivity.class)
+                .putExtra("info", info).putExtra("goods", goods).putExtra("cart_id", "[\"1\"]");
+        ActivityController<CartSureOrderActivity> c = Robolectric.buildActivity(CartSureOrderActivity.class, intent).setup();
+        AppDriver.settle(500);
+        return c;
+    }
+
+    private static void payWithPassword(Activity pay, String password) throws Exception {
+        pay.findViewById(R.id.payment_sure).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_passwords_edit)).setText(password);
+        dialog.findViewById(R.id.dialog_passwords_sure).performClick();
+        AppDriver.settle(800);
+    }
+
+    private static void enterAddress(Activity screen, String name, String tel, String address) throws Exception {
+        AppDriver.settle(300);
+        ((EditText) screen.findViewById(R.id.adressmanage_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.adressmanage_tel)).setText(tel);
+        ((EditText) screen.findViewById(R.id.adressmanage_adress)).setText(address);
+        screen.findViewById(R.id.adressmanage_area).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        screen.findViewById(R.id.adressmanage_sure).performClick();
+        AppDriver.settle(500);
+    }
+
+    /** Starts the screen the app asked for, keeping its controller (to pause and resume the screen under it). */
+    private static ActivityController<? extends Activity> next() throws Exception {
+        Intent intent = AppDriver.waitFor(5000);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static String amount(String member) throws Exception {
+        return post("/Api/member/member_account", "member_id", member).getAsJsonObject("data").get("amount").getAsString();
+    }
+
+    private static String payMsg(String call, String orderId, String password) throws Exception {
+        return post("/Api/order/" + call, "member_id", "1", "order_id", orderId,
+                "paypassword", com.lorroto.MethodUtil.getMD5String(password)).get("msg").getAsString();
+    }
+
+    /** A form POST to the backend, as the app's requests reach it. */
+    private static JsonObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+    }
+}
