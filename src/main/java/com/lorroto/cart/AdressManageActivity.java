@@ -87,10 +87,15 @@ public class AdressManageActivity extends BaseActivity implements AdressChoose.O
                     adressChoose.setProvince(data.getProvince_name());
                     adressChoose.setCity(data.getCity_name());
                     adressChoose.setArea(data.getArea_name());
-                    //由市名和区名查出区的编号
-                    String cityid = null;
+                    //由省名、市名和区名查出区的编号（直辖市的市名都是“市辖区”）
+                    String provinceid = null, cityid = null;
                     for (Cityinfo cityinfo : adressChoose.getCityinfos()) {
-                        if (cityinfo.citynm.equals(data.getCity_name()) && !cityinfo.weaidshi.equals("0") && cityinfo.weaidxian.equals("0")) {
+                        if (cityinfo.citynm.equals(data.getProvince_name()) && cityinfo.weaidshi.equals("0") && cityinfo.weaidxian.equals("0")) {
+                            provinceid = cityinfo.weaidsheng;
+                        }
+                    }
+                    for (Cityinfo cityinfo : adressChoose.getCityinfos()) {
+                        if (cityinfo.citynm.equals(data.getCity_name()) && cityinfo.weaidsheng.equals(provinceid) && !cityinfo.weaidshi.equals("0") && cityinfo.weaidxian.equals("0")) {
                             cityid = cityinfo.weaidshi;
                         }
                     }

@@ -171,6 +171,23 @@ public class ShoppingJobsTest {
     }
 
     @Test
+    public void theAddressScreenChangesTheDefaultAddressShownOnTheCartCheckout() throws Exception {
+        AppDriver.logIn("13800000001", "123456");
+        ActivityController<CartSureOrderActivity> sure = confirm("[{\"goods_id\":\"2\",\"goods_spec\":\"八件套\",\"nums\":\"1\"}]");
+        sure.get().findViewById(R.id.cartordersure_next).performClick();
+        Activity address = next().get();
+        AppDriver.settle(500);
+        assertEquals("北京市市辖区东城区", ((TextView) address.findViewById(R.id.adressmanage_area)).getText().toString());
+        ((EditText) address.findViewById(R.id.adressmanage_adress)).setText("西长安街2号");
+        address.findViewById(R.id.adressmanage_sure).performClick();
+        AppDriver.settle(500);
+        assertEquals("保存成功", AppDriver.toast());
+        sure.pause().resume();
+        AppDriver.settle(500);
+        assertEquals("北京市市辖区东城区西长安街2号", ((TextView) sure.get().findViewById(R.id.cartordersure_adress)).getText().toString());
+    }
+
+    @Test
     public void weChatAndAlipayGetThePayRequestButThePayAppsLeaveTheOrderUnpaid() throws Exception {
         AppDriver.logIn("13800000001", "123456");
         JsonObject placed = post("/Api/order/add_to_order", "member_id", "1", "address_id", "1",
