@@ -13,9 +13,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
+import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
 import com.lorroto.backend.MallBackend;
 import com.lorroto.home.HomeActivity;
+import com.lorroto.home.shoping.CommodityDtailsActivity;
+import com.lorroto.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +86,23 @@ public class ShoppingJobsTest {
         assertEquals("删除成功", AppDriver.toast());
         cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
         assertEquals(1, cart.getChildrenCount(1));
-        assertEquals("[快充数据线, 北京烤鸭礼盒]", cartNames(1));
+        assertEquals("[快充数据线 1米 x1, 北京烤鸭礼盒 一只装 x1]", cartNames(1));
+    }
+
+    @Test
+    public void addToCartSendsTheChosenSpecAndQuantityAndShowsTheBackendsMessage() throws Exception {
+        AppDriver.logIn("13800000001", "123456");
+        Activity details = goodsDetails(3, 1, 1);
+        details.findViewById(R.id.commoditydetails_jrgwc).performClick();
+        AppDriver.settle(500);
+        assertEquals("加入购物车成功", AppDriver.toast());
+        assertEquals("[快充数据线 1米 x1, 北京烤鸭礼盒 一只装 x1, 稻香村糕点 八件套 x2, 凤凰单丛茶 500克 x2]", cartNames(1));
+        for (int i = 0; i < 8; i++) {
+            details.findViewById(R.id.commoditydetails_jia).performClick();
+        }
+        details.findViewById(R.id.commoditydetails_jrgwc).performClick();
+        AppDriver.settle(500);
+        assertEquals("库存不足", AppDriver.toast());
     }
 
     @Test
@@ -110,7 +129,7 @@ public class ShoppingJobsTest {
         assertEquals("128.00元", ((TextView) pay.findViewById(R.id.payment_int)).getText().toString());
         String[] ids = pay.getIntent().getStringExtra("order_id").split(",");
         assertEquals(2, ids.length);
-        assertEquals("[稻香村糕点]", cartNames(1));
+        assertEquals("[稻香村糕点 八件套 x2]", cartNames(1));
         for (String id : ids) {
             assertEquals(200, post("/Api/order/pay_config", "member_id", "1", "order_id", id, "payment", "alipay", "type", "order").get("code").getAsInt());
         }
@@ -118,7 +137,7 @@ public class ShoppingJobsTest {
 
     @Test
     public void payWithTheBalanceAsksThePayPasswordLowersTheAmountAndClosesTheOrderScreens() throws Exception {
-        AppDriver.logIn("13800000001", "123456");
+        loggedIn(1);
         ActivityController<CartSureOrderActivity> sure = confirm("[{\"goods_id\":\"1\",\"goods_spec\":\"一只装\",\"nums\":\"1\"},"
                 + "{\"goods_id\":\"3\",\"goods_spec\":\"250克\",\"nums\":\"1\"}]");
         sure.get().findViewById(R.id.cartordersure_sure).performClick();
@@ -140,11 +159,9 @@ public class ShoppingJobsTest {
     @Test
     public void buyNowNeedsADeliveryAddressThenPlacesTheOrderAndOpensPayment() throws Exception {
         AppDriver.logIn("13800000002", "654321");
-        BuyNowResult info = new Gson().fromJson(post("/Api/order/order_confirm", "member_id", "2",
-                "goods", "[{\"goods_id\":\"1\",\"goods_spec\":\"两只装\",\"nums\":\"2\"}]"), BuyNowResult.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSureActivity.class)
-                .putExtra("info", info).putExtra("type", 0).putExtra("goods", "[{\"goods_id\":\"1\",\"goods_spec\":\"两只装\",\"nums\":\"2\"}]");
-        ActivityController<OrderSureActivity> order = Robolectric.buildActivity(OrderSureActivity.class, intent).setup();
+        Activity details = goodsDetails(1, 1, 1);
+        details.findViewById(R.id.commoditydetails_goumai).performClick();
+        ActivityController<? extends Activity> order = next();
         AppDriver.settle(500);
         String shown = AppDriver.texts(order.get());
         assertTrue(shown, shown.contains("北京烤鸭礼盒 | 两只装 | 168.00元 | x2"));
@@ -189,7 +206,7 @@ public class ShoppingJobsTest {
 
     @Test
     public void weChatAndAlipayGetThePayRequestButThePayAppsLeaveTheOrderUnpaid() throws Exception {
-        AppDriver.logIn("13800000001", "123456");
+        loggedIn(1);
         JsonObject placed = post("/Api/order/add_to_order", "member_id", "1", "address_id", "1",
                 "goods", "[{\"goods_id\":\"2\",\"goods_spec\":\"八件套\",\"nums\":\"1\"}]").getAsJsonObject("data");
         String id = placed.get("order_id").getAsString();
@@ -234,6 +251,28 @@ public class ShoppingJobsTest {
 
     // ---- helpers
 
+    /** The member's id saved as the login screen saves it (for screens that need no city list). */
+    private static void loggedIn(int member) {
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", member);
+    }
+
+    /** The goods details screen as a goods list opens it, with spec number `spec` chosen and `more` taps on +. */
+    private static Activity goodsDetails(int goods, int spec, int more) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDtailsActivity.class)
+                .putExtra("type", 1).putExtra("commodity_id", goods);
+        Activity details = Robolectric.buildActivity(CommodityDtailsActivity.class, intent).setup().get();
+        AppDriver.settle(800);
+        details.findViewById(R.id.commoditydetails_property).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.property_choose)).setSeletion(spec);
+        AppDriver.idle();
+        wheel.findViewById(R.id.property_sure).performClick();
+        for (int i = 0; i < more; i++) {
+            details.findViewById(R.id.commoditydetails_jia).performClick();
+        }
+        return details;
+    }
+
     private HomeActivity cartTab() throws Exception {
         HomeActivity home = AppDriver.logIn("13800000001", "123456");
         home.findViewById(R.id.shouye_bm).performClick();
@@ -265,7 +304,8 @@ public class ShoppingJobsTest {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (String kind : new String[]{"supplier", "shop"}) {
             data.getAsJsonArray(kind).forEach(s -> s.getAsJsonObject().getAsJsonArray("goods")
-                    .forEach(g -> names.add(g.getAsJsonObject().get("goods_name").getAsString())));
+                    .forEach(g -> names.add(g.getAsJsonObject().get("goods_name").getAsString() + " "
+                            + g.getAsJsonObject().get("goods_spec").getAsString() + " x" + g.getAsJsonObject().get("nums").getAsInt())));
         }
         return names.toString();
     }

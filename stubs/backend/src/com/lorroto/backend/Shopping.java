@@ -69,23 +69,28 @@ class Shopping {
         if (m == null) {
             return fail("用户不存在");
         }
-        Object refused = line(f.get("goods_id"), f.get("goods_spec"), f.get("nums"), new ArrayList<>());
+        List<Line> asked = new ArrayList<>();
+        Object refused = line(f.get("goods_id"), f.get("goods_spec"), f.get("nums"), asked);
         if (refused != null) {
             return refused;
         }
-        int nums = Integer.parseInt(f.get("nums"));
+        Line l = asked.get(0);
         for (CartRow r : b.data.carts) {
-            if (r.member_id == m.id && String.valueOf(r.goods_id).equals(f.get("goods_id")) && r.goods_spec.equals(f.get("goods_spec"))) {
-                r.nums += nums;
+            if (r.member_id == m.id && r.goods_id == l.goods.id && r.goods_spec.equals(l.spec.goods_spec)) {
+                // the cart holds no more than the stock, counting what it has already
+                if (r.nums + l.nums > Integer.parseInt(l.spec.goods_number)) {
+                    return fail("库存不足");
+                }
+                r.nums += l.nums;
                 return answer(200, "加入购物车成功", null);
             }
         }
         CartRow r = new CartRow();
         r.id = b.data.carts.isEmpty() ? 1 : b.data.carts.get(b.data.carts.size() - 1).id + 1;
         r.member_id = m.id;
-        r.goods_id = Integer.parseInt(f.get("goods_id"));
-        r.goods_spec = f.get("goods_spec");
-        r.nums = nums;
+        r.goods_id = l.goods.id;
+        r.goods_spec = l.spec.goods_spec;
+        r.nums = l.nums;
         b.data.carts.add(r);
         return answer(200, "加入购物车成功", null);
     }
