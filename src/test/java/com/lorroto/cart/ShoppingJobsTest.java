@@ -39,7 +39,6 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shopping: cart, cart checkout, buy now, delivery address, pay with the balance, WeChat and Alipay. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,8 @@ public class ShoppingJobsTest {
         HomeActivity home = cartTab();
         ExpandableListAdapter cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
         assertEquals(2, cart.getGroupCount());
-        assertEquals("天河数码城", groupName(cart, 0));
-        assertEquals("京味优选超市", groupName(cart, 1));
+        assertEquals("天河数码城", ((TextView) group(home, 0).findViewById(R.id.cart_shopname)).getText().toString());
+        assertEquals("京味优选超市", ((TextView) group(home, 1).findViewById(R.id.cart_shopname)).getText().toString());
         home.findViewById(R.id.cart_jiesuan).performClick();
         assertEquals("您没有选中任何商品", AppDriver.toast());
 
@@ -68,10 +67,14 @@ public class ShoppingJobsTest {
         duck.findViewById(R.id.cart_goods_jia).performClick();
         assertEquals("2", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
         assertEquals("￥176.0\t(不含运费)", total(home));
+        duck.findViewById(R.id.cart_goods_jian).performClick();
+        duck.findViewById(R.id.cart_goods_jian).performClick();
+        assertEquals("1", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
+        assertEquals("￥88.0\t(不含运费)", total(home));
         group(home, 0).findViewById(R.id.cart_shopqx).performClick();
-        assertEquals("￥201.0\t(不含运费)", total(home));
+        assertEquals("￥113.0\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
-        assertEquals("￥291.0\t(不含运费)", total(home));
+        assertEquals("￥203.0\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
         assertEquals("￥0.0\t(不含运费)", total(home));
 
@@ -278,10 +281,6 @@ public class ShoppingJobsTest {
         home.findViewById(R.id.shouye_bm).performClick();
         AppDriver.settle(800);
         return home;
-    }
-
-    private static String groupName(ExpandableListAdapter cart, int g) {
-        return ((TextView) cart.getGroupView(g, true, null, null).findViewById(R.id.cart_shopname)).getText().toString();
     }
 
     private static View group(Activity home, int g) {
