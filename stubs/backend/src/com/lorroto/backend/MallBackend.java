@@ -85,6 +85,12 @@ public class MallBackend {
         List<Advert> adverts = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Article> articles = new ArrayList<>();
+        List<Exchanges.Item> point_goods = new ArrayList<>(), coins_goods = new ArrayList<>();
+        List<Advert> point_adverts = new ArrayList<>(), coins_adverts = new ArrayList<>(), club_adverts = new ArrayList<>();
+        /** Exchanges of exchange-area goods, newest first. */
+        List<Exchanges.Exchange> exchanges = new ArrayList<>();
+        List<Exchanges.Rank> ranks = new ArrayList<>();
+        String point_desc;
     }
 
     /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
@@ -313,6 +319,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Exchanges(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */

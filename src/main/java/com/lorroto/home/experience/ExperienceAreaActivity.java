@@ -256,7 +256,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
         if(banners.size()!=0){
             mAannerView.stopRoll();
         }

@@ -104,7 +104,7 @@ public class MembersOnlyActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
 
 
         if (banners != null && banners.size() != 0)
