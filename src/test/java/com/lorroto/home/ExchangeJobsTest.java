@@ -1,6 +1,7 @@
 package com.lorroto.home;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +41,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -152,6 +158,22 @@ public class ExchangeJobsTest {
     }
 
     private static HomeActivity home;
+
+    /** Leaves the screen as Android does; it must have stopped (onStop reached Activity.onStop). */
+    private static void leave(ActivityController<?> screen) {
+        final List<Object> stopped = new ArrayList<>();
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityStopped")) {
+                        stopped.add(args[0]);
+                    }
+                    return null;
+                }));
+        screen.pause().stop().destroy();
+        assertEquals(Collections.singletonList(screen.get()), stopped);
+    }
 
     private static ConversionAreaActivity pointsArea() throws Exception {
         home = AppDriver.logIn("13800000001", "123456");
@@ -324,7 +346,7 @@ public class ExchangeJobsTest {
         assertEquals("6.00元", text(payment, R.id.payment_int));
         assertEquals("支付成功", pay(payment, "111111"));
         assertEquals(balance - 30, account(1, "exp_coins"), 0.001);
-        areaScreen.pause().stop().destroy();
+        leave(areaScreen);
 
         ActivityController<ExperienceCoinActivity> again = Robolectric.buildActivity(ExperienceCoinActivity.class).setup();
         AppDriver.settle(600);
@@ -354,7 +376,7 @@ public class ExchangeJobsTest {
         assertEquals("999.00元", text(payment, R.id.payment_int));
         assertEquals("余额不足", pay(payment, "111111"));
         assertEquals(amount - 299, account(1, "amount"), 0.001);
-        club.pause().stop().destroy();
+        leave(club);
         MembersOnlyActivity after = AppDriver.launch(MembersOnlyActivity.class, null);
         AppDriver.settle(800);
         assertEquals("商家会员", text(after, R.id.menbersonly_rank));
