@@ -99,6 +99,12 @@ public class MallBackend {
         List<Advert> topic_adverts = new ArrayList<>();
         List<String> labels = new ArrayList<>();
         List<Shopping.CartRow> carts = new ArrayList<>();
+        List<Exchanges.Item> point_goods = new ArrayList<>(), coins_goods = new ArrayList<>();
+        List<Advert> point_adverts = new ArrayList<>(), coins_adverts = new ArrayList<>(), club_adverts = new ArrayList<>();
+        /** Exchanges of exchange-area goods, newest first. */
+        List<Exchanges.Exchange> exchanges = new ArrayList<>();
+        List<Exchanges.Rank> ranks = new ArrayList<>();
+        String point_desc;
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -349,6 +355,7 @@ public class MallBackend {
         new Browse(this);
         new NearbyChat(this);
         new Wallets(this);
+        new Exchanges(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
