@@ -25,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app under Robolectric as Android would: starts the screens it asks for, against the backend replacement. */
 public class AppDriver {
 
+    /** The backend replacement, started afresh from its seed, so that each test begins from the same data. */
     public static MallBackend backend() throws Exception {
+        MallBackend.stop();
         return MallBackend.start(new File(System.getProperty("backend.data", "stubs/backend/data")));
     }
 

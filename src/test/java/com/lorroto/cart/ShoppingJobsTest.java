@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
-import com.lorroto.backend.MallBackend;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.widget.WheelView;
@@ -46,7 +45,6 @@ public class ShoppingJobsTest {
 
     @Before
     public void freshBackend() throws Exception {
-        MallBackend.stop();
         AppDriver.backend();
     }
 

@@ -23,7 +23,6 @@ import com.lorroto.Infos;
 import com.lorroto.LIMSApplication;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
-import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.personal.mywallet.*;
@@ -51,7 +50,6 @@ public class WalletJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        MallBackend.stop(); // every test starts from the seed
         AppDriver.backend();
     }
 
