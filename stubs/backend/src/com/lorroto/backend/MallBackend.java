@@ -78,6 +78,9 @@ public class MallBackend {
     public static class Data {
         public String version;
         public int is_force;
+        List<ShopOwner.Application> applications = new ArrayList<>();
+        List<ShopOwner.Nature> company_natures = new ArrayList<>();
+        String contract;
         List<Member> members = new ArrayList<>();
         List<Shop> shops = new ArrayList<>();
         List<Goods> goods = new ArrayList<>();
@@ -313,6 +316,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new ShopOwner(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */

@@ -51,6 +51,10 @@ public class CommodityInfoResult {
                 return status;
             }
 
+            public void setStatus(int status) {
+                this.status = status;
+            }
+
             public static class PriceBean {
 
                 private String price;

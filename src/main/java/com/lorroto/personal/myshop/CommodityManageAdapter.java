@@ -25,8 +25,6 @@ import java.util.Map;
 
 public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBeanX.DataBean> {
     private Context context;
-    private boolean isShangjia;
-    private ImageButton imageButton;
 
     public CommodityManageAdapter(Context context, List<CommodityInfoResult.DataBeanX.DataBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
@@ -40,13 +38,11 @@ public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBean
         VolleyRequestUtil.getImg(context, "http://app.mall.example/uploads/image/" + item.getThumb(), imageView);
         helper.setText(R.id.commoditymanage_commodityname, item.getGoods_name());
         helper.setText(R.id.commoditymanage_commodityprice, item.getPrice().getPrice().replace("&yen;", "￥"));
-        imageButton = helper.getView(R.id.commoditymanage_shangxiajia);
+        final ImageButton imageButton = helper.getView(R.id.commoditymanage_shangxiajia);
         if (item.getStatus() == 0) {//已上架
             imageButton.setImageResource(R.mipmap.shangjia);
-            isShangjia = true;
         } else {
             imageButton.setImageResource(R.mipmap.xiajia);
-            isShangjia = false;
         }
         helper.getView(R.id.commoditymanage_commodityimg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +57,7 @@ public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBean
         helper.getView(R.id.commoditymanage_shangxiajia).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getrequest(item.getId());
+                getrequest(item, imageButton);
             }
         });
         helper.getView(R.id.commoditymanage_editing).setOnClickListener(new View.OnClickListener() {
@@ -75,9 +71,9 @@ public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBean
         });
     }
 
-    private void getrequest(int id) {
+    private void getrequest(final CommodityInfoResult.DataBeanX.DataBean item, final ImageButton imageButton) {
         Map<String, String> map = new HashMap<>();
-        map.put("goods_id", id + "");
+        map.put("goods_id", item.getId() + "");
         map.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0) + "");
         new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/set_goods_status", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
@@ -85,12 +81,12 @@ public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBean
             public void onMySuccess(String result) {
                 CodeResult commodityData = new Gson().fromJson(result, CodeResult.class);
                 if (commodityData.getCode() == 200) {
-                    if (isShangjia) {
+                    if (item.getStatus() == 0) {
                         imageButton.setImageResource(R.mipmap.xiajia);
-                        isShangjia = false;
+                        item.setStatus(1);
                     } else {
                         imageButton.setImageResource(R.mipmap.shangjia);
-                        isShangjia = true;
+                        item.setStatus(0);
                     }
                 }
                 MethodUtil.showToast(commodityData.getMsg(), context);
