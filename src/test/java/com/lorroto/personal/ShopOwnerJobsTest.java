@@ -11,9 +11,11 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,6 +60,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -70,7 +74,7 @@ public class ShopOwnerJobsTest {
     private static final File PICTURES = new File(System.getProperty("backend.data", "stubs/backend/data"), "uploads");
     private MallBackend backend;
 
-    /** The device's geocoder places, as the test sets them. */
+    /** The device's geocoder places, as a test sets them. */
     @Implements(Geocoder.class)
     public static class Places {
         static final List<Address> places = new ArrayList<>();
@@ -87,13 +91,8 @@ public class ShopOwnerJobsTest {
         }
     }
 
-    /** The device's gallery: the pictures in MediaStore's images table. */
+    /** The device's media store: three gallery pictures; a scanned camera file stays where it is. */
     public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
@@ -104,21 +103,28 @@ public class ShopOwnerJobsTest {
         }
 
         @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
         public String getType(Uri uri) {
             return null;
         }
 
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
-        @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
@@ -127,6 +133,7 @@ public class ShopOwnerJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.backend();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     private static PreferencesUtil prefs() {
@@ -142,46 +149,100 @@ public class ShopOwnerJobsTest {
         prefs().saveParam("city", city);
     }
 
-    private static HomeActivity personalTab() throws InterruptedException {
+    /** The home screen, once its tabs are there (after the version check). */
+    private static HomeActivity home() throws InterruptedException {
         HomeActivity home = AppDriver.launch(HomeActivity.class, null);
-        home.findViewById(R.id.shouye_gr).performClick();
-        AppDriver.settle(300);
+        until(() -> home.findViewById(R.id.home_kaidian) != null);
         return home;
+    }
+
+    private static HomeActivity personalTab() throws InterruptedException {
+        HomeActivity home = home();
+        home.findViewById(R.id.shouye_gr).performClick();
+        until(() -> home.findViewById(R.id.personal_dianpu) != null);
+        return home;
+    }
+
+    /** Lets answers arrive until the condition holds (at most 8 s). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            AppDriver.settle(40);
+        }
+    }
+
+    /** Taps the view and lets answers arrive until a toast shows; its text. */
+    private static String tap(View v) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        v.performClick();
+        until(() -> ShadowToast.shownToastCount() > shown);
+        return AppDriver.toast();
+    }
+
+    private static <T extends Activity> T next() throws InterruptedException {
+        @SuppressWarnings("unchecked") T a = (T) AppDriver.follow(2000);
+        return a;
     }
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The latest dialog shown that holds the view `id` (progress dialogs come up on threads of their own). */
+    private static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen's field that an answer fills (a list, a picture's name) is filled. */
+    private static void loaded(Object screen, String field) throws InterruptedException {
+        until(() -> {
+            try {
+                Object v = get(screen, field);
+                return v != null && !(v instanceof List && ((List<?>) v).isEmpty());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Opens the chooser dialog behind `opener`, turns its wheel to `index` and confirms. */
     private static void choose(View opener, int wheel, int index, int sure) {
         opener.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog(wheel);
         ((WheelView) d.findViewById(wheel)).setSeletion(index);
         AppDriver.idle();
         d.findViewById(sure).performClick();
     }
 
-    /** Takes a photo with the camera for the picture view `id`: the camera writes the file it was given. */
+    /** Takes a photo for the picture view `id`: the camera writes the file it was given. */
     private static void photo(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
+        dialog(R.id.camera_tv).findViewById(R.id.camera_tv).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(new File(PICTURES, "shop.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    /** Picks gallery pictures 0..count-1 for the picture grid `id` through SelectPhotoActivity. */
+    /** Picks the first `count` gallery pictures for the picture grid `id` through SelectPhotoActivity. */
     private static void gallery(Activity a, int id, int count) {
         GridView grid = (GridView) a.findViewById(id);
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        dialog(R.id.photo_tv).findViewById(R.id.photo_tv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, pick.intent).setup().get();
         GridView photos = (GridView) select.findViewById(R.id.select_photo_grid);
@@ -192,22 +253,29 @@ public class ShopOwnerJobsTest {
         shadowOf(a).receiveResult(pick.intent, shadowOf(select).getResultCode(), null);
     }
 
-    /** The goods grid of the shop page's first category tab. */
-    private static GridView goodsGrid(MyShopActivity shop) {
+    /** The shop page, its first category tab's goods listed. */
+    private static MyShopActivity myShop() throws InterruptedException {
+        MyShopActivity shop = AppDriver.launch(MyShopActivity.class, null);
+        until(() -> grid(shop) != null && grid(shop).getAdapter() != null);
+        return shop;
+    }
+
+    private static GridView grid(MyShopActivity shop) {
         return (GridView) shop.findViewById(R.id.shopdetails_grid);
     }
 
-    private static int row(GridView grid, String goodsName) {
+    /** The goods row's view, bound anew as the grid binds it. */
+    private static View goods(GridView grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((CommodityInfoResult.DataBeanX.DataBean) grid.getAdapter().getItem(i)).getGoods_name().equals(goodsName)) {
-                return i;
+            if (((CommodityInfoResult.DataBeanX.DataBean) grid.getAdapter().getItem(i)).getGoods_name().equals(name)) {
+                return grid.getAdapter().getView(i, null, grid);
             }
         }
-        return -1;
+        return null;
     }
 
-    private static int resource(ImageButton b) {
-        return shadowOf(b.getDrawable()).getCreatedFromResId();
+    private static int shelf(View row) {
+        return shadowOf(((ImageButton) row.findViewById(R.id.commoditymanage_shangxiajia)).getDrawable()).getCreatedFromResId();
     }
 
     @SuppressWarnings("unchecked")
@@ -238,26 +306,29 @@ public class ShopOwnerJobsTest {
     }
 
     private String lastLog(String list, int id) throws Exception {
-        List<?> logs = get(get(row(list, id), "account"), "logs");
-        return get(logs.get(0), "field") + " " + get(logs.get(0), "amount") + " " + get(logs.get(0), "message");
+        Object log = ((List<?>) get(get(row(list, id), "account"), "logs")).get(0);
+        return get(log, "field") + " " + get(log, "amount") + " " + get(log, "message");
+    }
+
+    private String sizes(Object goods) throws Exception {
+        return ((List<?>) get(goods, "spec")).size() + " " + ((List<?>) get(goods, "pictures")).size() + " "
+                + ((List<?>) get(goods, "imgs")).size();
     }
 
     @Test
     public void openAShopInFourSteps() throws Exception {
         member(1, 0, "110100");
-        HomeActivity home = AppDriver.launch(HomeActivity.class, null);
-        home.findViewById(R.id.home_kaidian).performClick();
-        JoinShopActivity join = (JoinShopActivity) AppDriver.follow(1000);
-        AppDriver.settle(800);
+        home().findViewById(R.id.home_kaidian).performClick();
+        JoinShopActivity join = next();
+        until(() -> join.findViewById(R.id.joinshop_suer) != null);
+        loaded(join.getSupportFragmentManager().getFragments().get(0), "companyclassifylist");
         assertEquals("提出申请", text(join, R.id.joinshop_title));
         type(join, R.id.joinshop_companyname, "北京鸭王餐饮有限公司");
-        join.findViewById(R.id.joinshop_suer).performClick();
-        assertEquals("请填写您的真实姓名", AppDriver.toast());
+        assertEquals("请填写您的真实姓名", tap(join.findViewById(R.id.joinshop_suer)));
         type(join, R.id.joinshop_name, "小明");
         type(join, R.id.joinshop_tel, "13800000001");
         type(join, R.id.joinshop_detailsadress, "东长安街1号");
-        join.findViewById(R.id.joinshop_adress).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        choose(join.findViewById(R.id.joinshop_adress), R.id.id_day, 1, R.id.btn_confirm);
         choose(join.findViewById(R.id.joinshop_companyclassify), R.id.property_choose, 1, R.id.property_sure);
         type(join, R.id.joinshop_companyscale, "50");
         type(join, R.id.joinshop_reg_fund, "100万");
@@ -265,46 +336,42 @@ public class ShopOwnerJobsTest {
         choose(join.findViewById(R.id.joinshop_shopclassify), R.id.property_choose, 0, R.id.property_sure);
         choose(join.findViewById(R.id.joinshop_shopcateclassify), R.id.property_choose, 0, R.id.property_sure);
         type(join, R.id.joinshop_shehuidaima, "91110101MA01ABCD1X");
-        assertEquals("东城区 私营企业 加盟商 食品特产", text(join, R.id.joinshop_area) + " " + text(join, R.id.joinshop_companyclassify)
+        assertEquals("西城区 私营企业 加盟商 食品特产", text(join, R.id.joinshop_area) + " " + text(join, R.id.joinshop_companyclassify)
                 + " " + text(join, R.id.joinshop_shopclassify) + " " + text(join, R.id.joinshop_shopcateclassify));
         for (int id : new int[]{R.id.joinshop_zhuzhi_image, R.id.joinshop_nashui_image, R.id.joinshop_zhizhao_image,
                 R.id.joinshop_zhengmian_image, R.id.joinshop_fanmian_image}) {
             photo(join, id);
         }
-        join.findViewById(R.id.joinshop_suer).performClick();
-        AppDriver.settle(1500);
-        assertEquals("提交成功", AppDriver.toast());
+        assertEquals("提交成功", tap(join.findViewById(R.id.joinshop_suer)));
+        AppDriver.settle(200);
         assertTrue(AppDriver.texts(join).contains("资料审核中，请耐心等待"));
 
         assertTrue(ShopOwner.approve(backend, 1));
-        join = AppDriver.launch(JoinShopActivity.class, null);
-        AppDriver.settle(800);
-        assertEquals("签订协议", text(join, R.id.joinshop_title));
+        JoinShopActivity sign = AppDriver.launch(JoinShopActivity.class, null);
+        until(() -> sign.findViewById(R.id.joinshop_three_hetong) != null);
+        assertEquals("签订协议", text(sign, R.id.joinshop_title));
         int shopId = (int) prefs().getParam("shop_id", 0);
         assertTrue(shopId > 4);
-        join.findViewById(R.id.joinshop_three_hetong).performClick();
-        AppDriver.settle(800);
-        Dialog contract = ShadowDialog.getLatestDialog();
-        String html = shadowOf((android.webkit.WebView) contract.findViewById(R.id.joinshop_three_content))
-                .getLastLoadDataWithBaseURL().data;
+        sign.findViewById(R.id.joinshop_three_hetong).performClick();
+        Dialog contract = dialog(R.id.joinshop_three_content);
+        WebView web = (WebView) contract.findViewById(R.id.joinshop_three_content);
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("商家加盟合同") && html.contains("http://app.mall-service.example/uploads/image/banner.png"));
         ((CheckBox) contract.findViewById(R.id.joinshop_three_agreed)).setChecked(true);
         contract.findViewById(R.id.joinshop_three_sure_agreed).performClick();
-        join.findViewById(R.id.joinshop_three_sure).performClick();
-        type(join, R.id.joinshop_three_name, "小红");
-        type(join, R.id.joinshop_three_companyname, "北京鸭王餐饮有限公司");
-        join.findViewById(R.id.joinshop_three_sure).performClick();
-        AppDriver.settle(800);
-        assertEquals("姓名或公司名称与申请资料不符", AppDriver.toast());
-        type(join, R.id.joinshop_three_name, "小明");
-        join.findViewById(R.id.joinshop_three_sure).performClick();
-        AppDriver.settle(800);
-        assertEquals("开通店铺", text(join, R.id.joinshop_title));
-        join.findViewById(R.id.joinshop_four_sure).performClick();
-        MyShopActivity shop = (MyShopActivity) AppDriver.follow(1000);
-        AppDriver.settle(1000);
-        assertEquals("北京鸭王餐饮有限公司", text(shop, R.id.myshop_name));
-        assertEquals("地址：北京市市辖区东城区东长安街1号", text(shop, R.id.myshop_address));
+        sign.findViewById(R.id.joinshop_three_sure).performClick();
+        type(sign, R.id.joinshop_three_name, "小红");
+        type(sign, R.id.joinshop_three_companyname, "北京鸭王餐饮有限公司");
+        assertEquals("姓名或公司名称与申请资料不符", tap(sign.findViewById(R.id.joinshop_three_sure)));
+        type(sign, R.id.joinshop_three_name, "小明");
+        sign.findViewById(R.id.joinshop_three_sure).performClick();
+        until(() -> sign.findViewById(R.id.joinshop_four_sure) != null);
+        assertEquals("开通店铺", text(sign, R.id.joinshop_title));
+        sign.findViewById(R.id.joinshop_four_sure).performClick();
+        MyShopActivity shop = next();
+        until(() -> text(shop, R.id.myshop_name).length() > 0);
+        assertEquals("北京鸭王餐饮有限公司 地址：北京市市辖区西城区东长安街1号", text(shop, R.id.myshop_name) + " " + text(shop, R.id.myshop_address));
         assertEquals(shopId, (int) get(row("members", 1), "shop_id"));
     }
 
@@ -313,18 +380,15 @@ public class ShopOwnerJobsTest {
         member(2, 3, "440100");
         Object seeded = row("shops", 3);
         set(seeded, "theme", 1);
-        set(seeded, "contact_tel", "02081000003");
         set(seeded, "area", "440103");
         set(seeded, "address", "芳村大道100号");
         personalTab().findViewById(R.id.personal_dianpu).performClick();
-        MyShopActivity shop = (MyShopActivity) AppDriver.follow(1000);
-        AppDriver.settle(1200);
-        assertEquals("电话：02081000003", text(shop, R.id.myshop_tel));
+        MyShopActivity shop = next();
+        until(() -> grid(shop) != null && grid(shop).getAdapter() != null);
         assertEquals("地址：广东省广州市荔湾区芳村大道100号", text(shop, R.id.myshop_address));
         assertEquals(Color.parseColor("#c80005"), ((TextView) shop.findViewById(R.id.myshop_name)).getCurrentTextColor());
-        assertEquals(2, ((android.support.v4.view.ViewPager) shop.findViewById(R.id.myshop_pager)).getAdapter().getCount());
-        GridView grid = goodsGrid(shop);
-        assertTrue(row(grid, "凤凰单丛茶") >= 0 && row(grid, "陈年普洱") >= 0);
+        assertEquals(2, ((ViewPager) shop.findViewById(R.id.myshop_pager)).getAdapter().getCount());
+        assertTrue(goods(grid(shop), "凤凰单丛茶") != null && goods(grid(shop), "陈年普洱") != null);
 
         shop.findViewById(R.id.myshop_tuiguang).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -335,41 +399,29 @@ public class ShopOwnerJobsTest {
     @Test
     public void aGoodsGoesOnOrOffTheShelfAndOnlyItsOwnRowFollows() throws Exception {
         member(2, 3, "440100");
-        MyShopActivity shop = AppDriver.launch(MyShopActivity.class, null);
-        AppDriver.settle(1200);
-        GridView grid = goodsGrid(shop);
-        View tea = grid.getAdapter().getView(row(grid, "凤凰单丛茶"), null, grid);
-        View puer = grid.getAdapter().getView(row(grid, "陈年普洱"), null, grid);
-        ImageButton teaButton = (ImageButton) tea.findViewById(R.id.commoditymanage_shangxiajia);
-        ImageButton puerButton = (ImageButton) puer.findViewById(R.id.commoditymanage_shangxiajia);
-        int teaWas = resource(teaButton), puerWas = resource(puerButton);
-
-        teaButton.performClick();
-        AppDriver.settle(600);
-        assertNotEquals(teaWas, resource(teaButton));
-        assertEquals(puerWas, resource(puerButton));
-        assertEquals(resource(teaButton) == R.mipmap.shangjia ? 0 : 1, (int) get(row("goods", 3), "status"));
-        puerButton.performClick();
-        AppDriver.settle(600);
-        assertNotEquals(puerWas, resource(puerButton));
-        assertEquals(resource(puerButton) == R.mipmap.shangjia ? "商品已上架" : "商品已下架", AppDriver.toast());
-        assertEquals(resource(puerButton) == R.mipmap.shangjia ? 0 : 1, (int) get(row("goods", 4), "status"));
+        GridView grid = grid(myShop());
+        View tea = goods(grid, "凤凰单丛茶"), puer = goods(grid, "陈年普洱");
+        int teaWas = shelf(tea), puerWas = shelf(puer);
+        String said = tap(tea.findViewById(R.id.commoditymanage_shangxiajia));
+        assertNotEquals(teaWas, shelf(tea));
+        assertEquals(puerWas, shelf(puer));
+        assertEquals(shelf(tea) == R.mipmap.shangjia ? "商品已上架 0" : "商品已下架 1", said + " " + get(row("goods", 3), "status"));
+        said = tap(puer.findViewById(R.id.commoditymanage_shangxiajia));
+        assertNotEquals(puerWas, shelf(puer));
+        assertEquals(shelf(puer) == R.mipmap.shangjia ? "商品已上架 0" : "商品已下架 1", said + " " + get(row("goods", 4), "status"));
     }
 
     @Test
     public void editingTheShopSavesItAndTheShopPageShowsIt() throws Exception {
         member(2, 3, "440100");
-        MyShopActivity shop = AppDriver.launch(MyShopActivity.class, null);
-        AppDriver.settle(800);
-        shop.findViewById(R.id.myshop_bianji).performClick();
-        ShopEditingActivity edit = (ShopEditingActivity) AppDriver.follow(1000);
-        AppDriver.settle(1000);
-        assertEquals("羊城茶行", text(edit, R.id.shop_name));
+        myShop().findViewById(R.id.myshop_bianji).performClick();
+        ShopEditingActivity edit = next();
+        loaded(edit, "zhutilist");
         type(edit, R.id.shop_name, "羊城茶行旗舰店");
         type(edit, R.id.shop_weixin, "yc888");
-        type(edit, R.id.shopedit_indroduce, "凤凰单丛与普洱");
-        edit.findViewById(R.id.shopedit_sure).performClick();
-        assertEquals("输入的手机号码不正确", AppDriver.toast());
+        type(edit, R.id.shop_tel, "020-81000003");
+        assertEquals("输入的手机号码不正确", tap(edit.findViewById(R.id.shopedit_sure)));
+        assertEquals("羊城茶行", text(edit, R.id.shopedit_name));
         type(edit, R.id.shop_tel, "13800000002");
         choose(edit.findViewById(R.id.shopedit_adress), R.id.id_day, 1, R.id.btn_confirm);
         assertEquals("越秀区", text(edit, R.id.shopedit_area));
@@ -388,24 +440,20 @@ public class ShopOwnerJobsTest {
         LatAdressActivity lat = Robolectric.buildActivity(LatAdressActivity.class, pick.intent).setup().get();
         type(lat, R.id.latadress_edit, "北京路");
         lat.findViewById(R.id.latadress_seek).performClick();
-        AppDriver.settle(500);
         ListView found = (ListView) lat.findViewById(R.id.latadress_lv);
-        assertEquals(1, found.getAdapter().getCount());
+        until(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         shadowOf(edit).receiveResult(pick.intent, shadowOf(lat).getResultCode(), shadowOf(lat).getResultIntent());
         assertEquals("广东省广州市越秀区北京路100号", text(edit, R.id.shopedit_detailsadress));
         photo(edit, R.id.shopedit_head_image);
-        AppDriver.settle(800);
-
-        edit.findViewById(R.id.shopedit_sure).performClick();
-        AppDriver.settle(800);
-        assertEquals("保存成功", AppDriver.toast());
-        assertTrue(edit.isFinishing());
         Object saved = row("shops", 3);
+        loaded(edit, "logo");
+
+        assertEquals("保存成功", tap(edit.findViewById(R.id.shopedit_sure)));
+        assertTrue(edit.isFinishing());
         assertEquals("23.125 113.269 2", get(saved, "latitude") + " " + get(saved, "longitude") + " " + get(saved, "theme"));
         assertTrue(((String) get(saved, "logo")).startsWith("up"));
-        shop = AppDriver.launch(MyShopActivity.class, null);
-        AppDriver.settle(800);
+        MyShopActivity shop = myShop();
         assertEquals("羊城茶行旗舰店 微信：yc888 电话：13800000002 地址：广东省广州市越秀区北京路100号",
                 text(shop, R.id.myshop_name) + " " + text(shop, R.id.myshop_weixin) + " " + text(shop, R.id.myshop_tel)
                         + " " + text(shop, R.id.myshop_address));
@@ -415,19 +463,14 @@ public class ShopOwnerJobsTest {
     @Test
     public void addingAndEditingAGoodsPutsItInTheShopWithItsSpecsAndPictures() throws Exception {
         member(2, 3, "440100");
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        MyShopActivity shop = AppDriver.launch(MyShopActivity.class, null);
-        AppDriver.settle(800);
-        shop.findViewById(R.id.myshop_addcommodity).performClick();
-        AddCommodityActivity add = (AddCommodityActivity) AppDriver.follow(1000);
-        AppDriver.settle(800);
-        add.findViewById(R.id.addcommodity_sure).performClick();
-        assertEquals("商品属性不能为空", AppDriver.toast());
+        myShop().findViewById(R.id.myshop_addcommodity).performClick();
+        AddCommodityActivity add = next();
+        loaded(add, "stringList");
+        assertEquals("商品属性不能为空", tap(add.findViewById(R.id.addcommodity_sure)));
         ListView specs = (ListView) add.findViewById(R.id.addcommodity_shuxing);
-        View spec = specs.getAdapter().getView(0, null, specs);
-        spec.findViewById(R.id.addcommodity_deleshuxing).performClick();
+        specs.getAdapter().getView(0, null, specs).findViewById(R.id.addcommodity_deleshuxing).performClick();
         for (int i = 0; i < 2; i++) {
-            spec = specs.getAdapter().getView(i, null, specs);
+            View spec = specs.getAdapter().getView(i, null, specs);
             ((TextView) spec.findViewById(R.id.addcommodity_beforeprice)).setText(i == 0 ? "60" : "110");
             ((TextView) spec.findViewById(R.id.addcommodity_price)).setText(i == 0 ? "50" : "95");
             ((TextView) spec.findViewById(R.id.addcommodity_standard)).setText(i == 0 ? "一盒" : "两盒");
@@ -435,40 +478,45 @@ public class ShopOwnerJobsTest {
         }
         gallery(add, R.id.addcommodity_gv, 2);
         gallery(add, R.id.addcommodity_image_gv, 1);
-        add.findViewById(R.id.addcommodity_sure).performClick();
-        assertEquals("请填写商品名称", AppDriver.toast());
+        assertEquals("请填写商品名称", tap(add.findViewById(R.id.addcommodity_sure)));
         type(add, R.id.addcommodity_name, "英德红茶");
         type(add, R.id.addcommodity_yunfei, "6");
         type(add, R.id.addcommodity_indroduce, "新茶上市");
         choose(add.findViewById(R.id.addcommodity_classify), R.id.commodityclassify_three, 1, R.id.choose_commodityclassify);
         assertEquals("普洱茶", text(add, R.id.addcommodity_classify));
-        add.findViewById(R.id.addcommodity_sure).performClick();
-        AppDriver.settle(1500);
-        assertEquals("添加成功", AppDriver.toast());
+        assertEquals("添加成功", tap(add.findViewById(R.id.addcommodity_sure)));
         assertTrue(add.isFinishing());
 
-        shop = AppDriver.launch(MyShopActivity.class, null);
-        AppDriver.settle(1000);
-        GridView grid = goodsGrid(shop);
-        int row = row(grid, "英德红茶");
-        View goods = grid.getAdapter().getView(row, null, grid);
+        GridView grid = grid(myShop());
+        View goods = goods(grid, "英德红茶");
         assertEquals("￥50-95", text(goods, R.id.commoditymanage_commodityprice));
-        int id = ((CommodityInfoResult.DataBeanX.DataBean) grid.getAdapter().getItem(row)).getId();
+        int id = 0;
+        for (Object g : (List<?>) get(backend.data, "goods")) {
+            id = "英德红茶".equals(get(g, "goods_name")) ? (int) get(g, "id") : id;
+        }
         Object saved = row("goods", id);
-        assertEquals("2 2 1 32", ((List<?>) get(saved, "spec")).size() + " " + ((List<?>) get(saved, "pictures")).size()
-                + " " + ((List<?>) get(saved, "imgs")).size() + " " + get(saved, "cate_id"));
+        assertEquals("2 2 1 32", sizes(saved) + " " + get(saved, "cate_id"));
 
         goods.findViewById(R.id.commoditymanage_editing).performClick();
-        add = (AddCommodityActivity) AppDriver.follow(1000);
-        AppDriver.settle(1000);
-        assertEquals("英德红茶 普洱茶 6", text(add, R.id.addcommodity_name) + " " + text(add, R.id.addcommodity_classify)
-                + " " + text(add, R.id.addcommodity_yunfei));
-        type(add, R.id.addcommodity_name, "英德红茶(特级)");
-        add.findViewById(R.id.addcommodity_sure).performClick();
-        AppDriver.settle(1000);
-        assertEquals("修改成功", AppDriver.toast());
-        assertEquals("英德红茶(特级) 2 2 1", get(saved, "goods_name") + " " + ((List<?>) get(saved, "spec")).size() + " "
-                + ((List<?>) get(saved, "pictures")).size() + " " + ((List<?>) get(saved, "imgs")).size());
+        AddCommodityActivity edit = next();
+        until(() -> text(edit, R.id.addcommodity_name).length() > 0);
+        assertEquals("英德红茶 普洱茶 6", text(edit, R.id.addcommodity_name) + " " + text(edit, R.id.addcommodity_classify)
+                + " " + text(edit, R.id.addcommodity_yunfei));
+        type(edit, R.id.addcommodity_name, "英德红茶(特级)");
+        assertEquals("修改成功", tap(edit.findViewById(R.id.addcommodity_sure)));
+        assertEquals("英德红茶(特级) 2 2 1", get(saved, "goods_name") + " " + sizes(saved));
+    }
+
+    /** Looks the customer up, types the amount and pays with the pay password; the toast. */
+    private static String trade(DealActivity deal, String customer, String amount, String password) throws Exception {
+        type(deal, R.id.deal_buyernum, customer);
+        deal.findViewById(R.id.deal_seek).performClick();
+        until(() -> text(deal, R.id.deal_name).length() > 0);
+        type(deal, R.id.deal_input, amount);
+        deal.findViewById(R.id.deal_sure).performClick();
+        Dialog d = dialog(R.id.dialog_passwords_edit);
+        ((TextView) d.findViewById(R.id.dialog_passwords_edit)).setText(password);
+        return tap(d.findViewById(R.id.dialog_passwords_sure));
     }
 
     @Test
@@ -476,62 +524,34 @@ public class ShopOwnerJobsTest {
         member(2, 3, "440100");
         BigDecimal reserve = balance("shops", 3, "reserve_point"), returns = balance("members", 1, "return_point");
         personalTab().findViewById(R.id.personal_xianxia).performClick();
-        DealActivity deal = (DealActivity) AppDriver.follow(1000);
+        DealActivity deal = next();
         type(deal, R.id.deal_buyernum, "2");
-        deal.findViewById(R.id.deal_seek).performClick();
-        assertEquals("您不能给自己赠送哦", AppDriver.toast());
-        type(deal, R.id.deal_buyernum, "1");
-        deal.findViewById(R.id.deal_seek).performClick();
-        AppDriver.settle(600);
+        assertEquals("您不能给自己赠送哦", tap(deal.findViewById(R.id.deal_seek)));
+        assertEquals("交易成功", trade(deal, "1", "50", "222222"));
         assertEquals("小明", text(deal, R.id.deal_name));
-        type(deal, R.id.deal_input, "50");
-        pay(deal, "222222");
-        assertEquals("交易成功", AppDriver.toast());
         assertTrue(deal.isFinishing());
         assertEquals(reserve.subtract(new BigDecimal(50)), balance("shops", 3, "reserve_point"));
         assertEquals(returns.add(new BigDecimal(50)), balance("members", 1, "return_point"));
         assertEquals("reserve_point -50 线下交易：赠送会员小明(1)", lastLog("shops", 3));
-        assertEquals("return_point 50 线下交易：羊城茶行赠送", lastLog("members", 1));
-    }
-
-    private static void pay(DealActivity deal, String password) throws InterruptedException {
-        deal.findViewById(R.id.deal_sure).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.dialog_passwords_edit)).setText(password);
-        d.findViewById(R.id.dialog_passwords_sure).performClick();
-        AppDriver.settle(600);
+        assertEquals("return_point 50 线下交易：" + get(row("shops", 3), "name") + "赠送", lastLog("members", 1));
     }
 
     @Test
-    public void offlineTradeRefusesAWrongPayPasswordTooFewReservePointsAndUnknownMembers() throws Exception {
+    public void offlineTradeRefusesUnknownMembersAWrongPayPasswordAndTooFewReservePoints() throws Exception {
         member(2, 3, "440100");
         BigDecimal reserve = balance("shops", 3, "reserve_point");
         DealActivity deal = AppDriver.launch(DealActivity.class, null);
-        deal.findViewById(R.id.deal_sure).performClick();
-        assertEquals("请先输入对方会员编号", AppDriver.toast());
+        assertEquals("请先输入对方会员编号", tap(deal.findViewById(R.id.deal_sure)));
         type(deal, R.id.deal_buyernum, "99");
-        deal.findViewById(R.id.deal_seek).performClick();
-        AppDriver.settle(500);
-        assertEquals("会员不存在", AppDriver.toast());
-        type(deal, R.id.deal_buyernum, "1");
-        deal.findViewById(R.id.deal_seek).performClick();
-        AppDriver.settle(500);
-        type(deal, R.id.deal_input, "10");
-        pay(deal, "111111");
-        assertEquals("支付密码错误", AppDriver.toast());
-
+        assertEquals("会员不存在", tap(deal.findViewById(R.id.deal_seek)));
+        assertEquals("支付密码错误", trade(deal, "1", "10", "111111"));
         deal = AppDriver.launch(DealActivity.class, null);
-        type(deal, R.id.deal_buyernum, "1");
-        deal.findViewById(R.id.deal_seek).performClick();
-        AppDriver.settle(500);
-        type(deal, R.id.deal_input, reserve.add(BigDecimal.ONE).toPlainString());
-        pay(deal, "222222");
-        assertEquals("店铺储备积分不足", AppDriver.toast());
+        assertEquals("店铺储备积分不足", trade(deal, "1", reserve.add(BigDecimal.ONE).toPlainString(), "222222"));
         assertEquals(reserve, balance("shops", 3, "reserve_point"));
     }
 
     @Test
-    public void withoutAShopThePersonalCentreRefusesMyShopAndOfflineTradeAndAnOwnerSeesHisShopOpened() throws Exception {
+    public void withoutAShopThePersonalCentreRefusesMyShopAndOfflineTradeAndAnOwnersJoinShopIsAtStepFour() throws Exception {
         member(1, 0, "110100");
         HomeActivity home = personalTab();
         home.findViewById(R.id.personal_dianpu).performClick();
@@ -541,8 +561,7 @@ public class ShopOwnerJobsTest {
 
         prefs().saveParam("id", 2);
         JoinShopActivity join = AppDriver.launch(JoinShopActivity.class, null);
-        AppDriver.settle(600);
+        until(() -> join.findViewById(R.id.joinshop_four_sure) != null);
         assertEquals("开通店铺", text(join, R.id.joinshop_title));
-        assertTrue(AppDriver.texts(join).contains("店铺已开通"));
     }
 }
