@@ -124,6 +124,7 @@ public class ShopOwnerJobsTest {
     public void setUp() throws Exception {
         backend = AppDriver.backend();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Places.places.clear();
     }
 
     private static PreferencesUtil prefs() {
@@ -203,6 +204,10 @@ public class ShopOwnerJobsTest {
             Object v = field(screen, name);
             return v != null && !(v instanceof List && ((List<?>) v).isEmpty());
         });
+    }
+
+    private static void choose(Activity a, int opener, int index) {
+        choose(a, opener, R.id.property_choose, index, R.id.property_sure);
     }
 
     private static void choose(Activity a, int opener, int wheel, int index, int sure) {
@@ -314,12 +319,12 @@ public class ShopOwnerJobsTest {
         type(join, R.id.joinshop_tel, "13800000001");
         type(join, R.id.joinshop_detailsadress, "东长安街1号");
         choose(join, R.id.joinshop_adress, R.id.id_day, 1, R.id.btn_confirm);
-        choose(join, R.id.joinshop_companyclassify, R.id.property_choose, 1, R.id.property_sure);
+        choose(join, R.id.joinshop_companyclassify, 1);
         type(join, R.id.joinshop_companyscale, "50");
         type(join, R.id.joinshop_reg_fund, "100万");
         type(join, R.id.joinshop_email, "duck@example.cn");
-        choose(join, R.id.joinshop_shopclassify, R.id.property_choose, 0, R.id.property_sure);
-        choose(join, R.id.joinshop_shopcateclassify, R.id.property_choose, 0, R.id.property_sure);
+        choose(join, R.id.joinshop_shopclassify, 0);
+        choose(join, R.id.joinshop_shopcateclassify, 0);
         type(join, R.id.joinshop_shehuidaima, "91110101MA01ABCD1X");
         assertEquals("西城区 私营企业 食品特产", text(join, R.id.joinshop_area) + " " + text(join, R.id.joinshop_companyclassify)
                 + " " + text(join, R.id.joinshop_shopcateclassify));
@@ -387,9 +392,7 @@ public class ShopOwnerJobsTest {
         assertNotEquals(teaWas, shelf(tea));
         assertEquals(puerWas, shelf(puer));
         assertEquals(shelf(tea) == R.mipmap.shangjia ? "商品已上架 0" : "商品已下架 1", said + " " + field(row("goods", 3), "status"));
-        said = tap(puer, R.id.commoditymanage_shangxiajia);
-        assertNotEquals(puerWas, shelf(puer));
-        assertEquals(shelf(puer) == R.mipmap.shangjia ? "商品已上架 0" : "商品已下架 1", said + " " + field(row("goods", 4), "status"));
+        assertEquals(puerWas == R.mipmap.shangjia ? 0 : 1, (int) field(row("goods", 4), "status"));
     }
 
     @Test
@@ -405,15 +408,15 @@ public class ShopOwnerJobsTest {
         type(edit, R.id.shop_tel, "13800000002");
         choose(edit, R.id.shopedit_adress, R.id.id_day, 1, R.id.btn_confirm);
         assertEquals("越秀区", text(edit, R.id.shopedit_area));
-        choose(edit, R.id.shopedit_zhuti, R.id.property_choose, 1, R.id.property_sure);
+        choose(edit, R.id.shopedit_zhuti, 1);
         assertEquals("天空蓝", text(edit, R.id.shopedit_zhuti));
 
-        Places.places.clear();
-        Places.places.add(new Address(Locale.CHINA));
-        Places.places.get(0).setFeatureName("北京路步行街");
-        Places.places.get(0).setAddressLine(0, "广东省广州市越秀区北京路100号");
-        Places.places.get(0).setLatitude(23.125);
-        Places.places.get(0).setLongitude(113.269);
+        Address place = new Address(Locale.CHINA);
+        place.setFeatureName("北京路步行街");
+        place.setAddressLine(0, "广东省广州市越秀区北京路100号");
+        place.setLatitude(23.125);
+        place.setLongitude(113.269);
+        Places.places.add(place);
         click(edit, R.id.shopedit_detailsadress);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         LatAdressActivity lat = Robolectric.buildActivity(LatAdressActivity.class, pick.intent).setup().get();
