@@ -1,13 +1,12 @@
 package com.lorroto.backend;
 
+import com.google.gson.Gson;
 import com.lorroto.backend.MallBackend.Account;
 import com.lorroto.backend.MallBackend.Form;
-import com.lorroto.backend.MallBackend.Member;
-import com.lorroto.backend.MallBackend.Shop;
-
-import com.google.gson.Gson;
 import com.lorroto.backend.MallBackend.Goods;
 import com.lorroto.backend.MallBackend.GoodsCate;
+import com.lorroto.backend.MallBackend.Member;
+import com.lorroto.backend.MallBackend.Shop;
 import com.lorroto.backend.MallBackend.Spec;
 import com.lorroto.backend.MallBackend.Theme;
 
@@ -396,14 +395,12 @@ public class ShopOwner {
         if (spec.length == 0 || pictures == null || pictures.length == 0 || imgs == null || imgs.length == 0) {
             return fail("请填写商品属性并上传图片");
         }
-        for (String p : pictures) {
-            imgs = picture(p) ? imgs : null;
-        }
-        for (int i = 0; imgs != null && i < imgs.length; i++) {
-            imgs = picture(imgs[i]) ? imgs : null;
-        }
-        if (imgs == null) {
-            return fail("图片不存在，请重新上传");
+        List<String> all = new ArrayList<>(Arrays.asList(pictures));
+        all.addAll(Arrays.asList(imgs));
+        for (String p : all) {
+            if (!picture(p)) {
+                return fail("图片不存在，请重新上传");
+            }
         }
         if (!f.containsKey("id")) {
             for (Goods x : b.data.goods) {
