@@ -93,6 +93,21 @@ public class MallBackend {
         List<ShopCate> shop_cates = new ArrayList<>();
         List<Browse.Favourite> goods_collections = new ArrayList<>(), shop_collections = new ArrayList<>();
         List<NearbyChat.Notice> notices = new ArrayList<>();
+        List<Wallets.History> wallet_history = new ArrayList<>();
+        List<Wallets.Bank> banks = new ArrayList<>();
+        List<Wallets.InsuranceGoods> insurance_goods = new ArrayList<>();
+        Wallets.PointTrade point_trade;
+        List<Wallets.GiftInsurance> gift_insurances = new ArrayList<>();
+        List<Browse.Topic> topics = new ArrayList<>();
+        List<Advert> topic_adverts = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        List<Shopping.CartRow> carts = new ArrayList<>();
+        List<Exchanges.Item> point_goods = new ArrayList<>(), coins_goods = new ArrayList<>();
+        List<Advert> point_adverts = new ArrayList<>(), coins_adverts = new ArrayList<>(), club_adverts = new ArrayList<>();
+        /** Exchanges of exchange-area goods, newest first. */
+        List<Exchanges.Exchange> exchanges = new ArrayList<>();
+        List<Exchanges.Rank> ranks = new ArrayList<>();
+        String point_desc;
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -183,14 +198,14 @@ public class MallBackend {
 
     /** A shop; type 1 加盟商, 2 供应商; area is the county code, theme a shop theme id. */
     static class Shop {
-        int id, member_id, type, cate_id, theme;
+        int id, member_id, type, cate_id, theme, clicks;
         String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
         Account account;
     }
 
     /** A shop's goods; cate_id is a goods category, status 0 on the shelf, 1 off it; pictures and imgs are file names. */
     static class Goods {
-        int id, shop_id, cate_id, status, sells_count;
+        int id, shop_id, cate_id, status, sells_count, clicks;
         String goods_name, intro, content, thumb, shipping_fee;
         List<Spec> spec = new ArrayList<>();
         List<String> pictures = new ArrayList<>(), imgs = new ArrayList<>();
@@ -339,8 +354,11 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Shopping(this);
         new Browse(this);
         new NearbyChat(this);
+        new Wallets(this);
+        new Exchanges(this);
         new ShopOwner(this);
     }
 
@@ -455,38 +473,51 @@ public class MallBackend {
     }
 
     /**
-     * The one rule of every pay call: the member's pay password, an unpaid order of this kind of theirs, and enough
-     * in `field` of the paying account; then that balance falls by the order amount, the order is paid (待发货) and its
-     * effect applies. Any refusal changes nothing.
+     * The one rule of every pay call: the member's pay password, unpaid orders of this kind of theirs (order_id may
+     * list several, comma-separated, as add_to_order answers for goods of several shops), and enough in `field` of
+     * each paying account for its orders; then that balance falls by each order's amount, the orders are paid (待发货)
+     * and their effects apply. Any refusal changes nothing.
      */
     Object pay(Form f, String kind, String field) {
         Member m = member(f.get("member_id"));
-        Order o = order(f.get("order_id"));
         if (m == null) {
             return fail("用户不存在");
         }
-        if (o == null || o.member_id != m.id || !kind.equals(o.kind)) {
-            return fail("订单不存在");
-        }
-        if (o.status != 1) {
-            return fail("订单已支付");
+        List<Order> orders = new ArrayList<>();
+        for (String id : String.valueOf(f.get("order_id")).split(",")) {
+            Order o = order(id.trim());
+            if (o == null || o.member_id != m.id || !kind.equals(o.kind)) {
+                return fail("订单不存在");
+            }
+            if (o.status != 1) {
+                return fail(o.status == 6 ? "订单已取消" : "订单已支付");
+            }
+            orders.add(o);
         }
         if (m.paypassword == null || !m.paypassword.equalsIgnoreCase(f.get("paypassword"))) {
             return fail("支付密码错误");
         }
-        Account payer = o.payer != null ? o.payer : m.account;
-        BigDecimal price = new BigDecimal(o.order_amount);
-        if (payer.get(field).compareTo(price) < 0) {
-            return fail("余额不足");
+        Map<Account, BigDecimal> due = new java.util.IdentityHashMap<>();
+        for (Order o : orders) {
+            due.merge(o.payer != null ? o.payer : m.account, new BigDecimal(o.order_amount), BigDecimal::add);
         }
-        String refused = o.effect == null ? null : o.effect.refuse();
-        if (refused != null) {
-            return fail(refused);
+        for (Map.Entry<Account, BigDecimal> e : due.entrySet()) {
+            if (e.getKey().get(field).compareTo(e.getValue()) < 0) {
+                return fail("余额不足");
+            }
         }
-        payer.change(field, price.negate(), "订单支付 " + o.order_no);
-        o.status = 2;
-        if (o.effect != null) {
-            o.effect.apply();
+        for (Order o : orders) {
+            String refused = o.effect == null ? null : o.effect.refuse();
+            if (refused != null) {
+                return fail(refused);
+            }
+        }
+        for (Order o : orders) {
+            (o.payer != null ? o.payer : m.account).change(field, new BigDecimal(o.order_amount).negate(), "订单支付 " + o.order_no);
+            o.status = 2;
+            if (o.effect != null) {
+                o.effect.apply();
+            }
         }
         return answer(200, "支付成功", null);
     }
@@ -531,7 +562,10 @@ public class MallBackend {
     }
 
     static Map<String, Object> account(Member m) {
-        Account a = m.account;
+        return account(m.account);
+    }
+
+    static Map<String, Object> account(Account a) {
         return map("amount", a.amount.toPlainString(), "point", a.point.toPlainString(),
                 "return_point", a.return_point.toPlainString(), "reserve_point", a.reserve_point.toPlainString(),
                 "exp_coins", a.exp_coins.toPlainString(), "love_fund", a.love_fund.toPlainString(),
