@@ -335,6 +335,9 @@ public class ShopOwnerJobsTest {
         assertEquals("提交成功", tap(join, R.id.joinshop_suer));
         AppDriver.settle(200);
         assertTrue(AppDriver.texts(join).contains("资料审核中，请耐心等待"));
+        JoinShopActivity review = AppDriver.launch(JoinShopActivity.class, null);
+        until(() -> text(review, R.id.joinshop_title).equals("审核"));
+        assertEquals("审核", text(review, R.id.joinshop_title));
 
         assertTrue(ShopOwner.approve(backend, 1));
         JoinShopActivity sign = AppDriver.launch(JoinShopActivity.class, null);
