@@ -78,6 +78,9 @@ public class MallBackend {
     public static class Data {
         public String version;
         public int is_force;
+        List<ShopOwner.Application> applications = new ArrayList<>();
+        List<ShopOwner.Nature> company_natures = new ArrayList<>();
+        String contract;
         List<Member> members = new ArrayList<>();
         List<Shop> shops = new ArrayList<>();
         List<Goods> goods = new ArrayList<>();
@@ -356,6 +359,7 @@ public class MallBackend {
         new NearbyChat(this);
         new Wallets(this);
         new Exchanges(this);
+        new ShopOwner(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
