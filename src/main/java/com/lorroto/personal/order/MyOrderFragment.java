@@ -59,7 +59,6 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
         children = new HashMap<>();
         DialogUitl.showProgressDialog(getActivity(), "加载中...");
         page = 1;
-        getrequestOrder();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ShowRefundImage implements UploadCommodityImageProxy.UploadImageLis
             }
         } else {
             Intent intent = new Intent(mContext, PhotoViewActivity.class);
-            intent.putExtra("CURRENT_POINT_KEY", currentPosition-1);
+            intent.putExtra("CURRENT_POINT_KEY", currentPosition);
             intent.putStringArrayListExtra("IMAGE_URL_LIST_KEY", mRightImages);
             mContext.startActivity(intent);
         }

@@ -1,0 +1,415 @@
+package com.lorroto.personal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorroto.AppDriver;
+import com.lorroto.MethodUtil;
+import com.lorroto.cart.PaymentActivity;
+import com.lorroto.personal.order.CommentActivity;
+import com.lorroto.personal.order.MyOrderFragment;
+import com.lorroto.personal.order.OrderDetailsActivity;
+import com.lorroto.personal.order.RefundActivity;
+import com.lorroto.widget.WheelView;
+import com.lorroto.widget.pullableview.PullToRefreshLayout;
+import com.lorroto.PreferencesUtil;
+import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
+import com.lorroto.home.HomeActivity;
+import com.lorroto.personal.order.MyOrderActivity;
+import com.lorroto.widget.indicator.LazyViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My orders: list by state, pay, cancel, confirm receipt, logistics, comment, details, refund with photos. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MallBackend.stop();
+        AppDriver.backend();
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", 1);
+        // two pictures in the device's gallery, as the photo picker lists them
+        final List<String> gallery = new ArrayList<>();
+        for (String name : new String[]{"box.png", "goods.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            gallery.add(file.getAbsolutePath());
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                for (String path : gallery) {
+                    images.addRow(new Object[]{path});
+                }
+                return images;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    private static ActivityController<MyOrderActivity> myOrders() {
+        return Robolectric.buildActivity(MyOrderActivity.class).setup();
+    }
+
+    private static MyOrderFragment fragment(MyOrderActivity orders, int n) {
+        return (MyOrderFragment) orders.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.myorder_pager + ":" + n);
+    }
+
+    private static PullToRefreshLayout layout(MyOrderActivity orders, int n) {
+        return (PullToRefreshLayout) fragment(orders, n).getView().findViewById(R.id.myorder_layout);
+    }
+
+    private static ExpandableListView list(MyOrderActivity orders, int n) throws InterruptedException {
+        ((LazyViewPager) orders.findViewById(R.id.myorder_pager)).setCurrentItem(n, false);
+        AppDriver.settle(400);
+        return (ExpandableListView) fragment(orders, n).getView().findViewById(R.id.myorder_view);
+    }
+
+    /** The orders of tab n as a person reads them: "shop buttons | goods spec ￥price xN | ..." per order. */
+    private static List<String> tab(MyOrderActivity orders, int n) throws InterruptedException {
+        ExpandableListView list = list(orders, n);
+        List<String> rows = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && ((View) list.getParent()).getVisibility() == View.VISIBLE
+                && g < adapter.getGroupCount(); g++) {
+            StringBuilder row = new StringBuilder(texts(adapter.getGroupView(g, true, null, list)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                row.append(" | ").append(texts(adapter.getChildView(g, c, false, null, list)));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps button `id` of order `g` in tab n. */
+    private static void tap(MyOrderActivity orders, int n, int g, int id) throws InterruptedException {
+        ExpandableListView list = list(orders, n);
+        list.getExpandableListAdapter().getGroupView(g, true, null, list).findViewById(id).performClick();
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            if (!t.isEmpty()) {
+                out.append(out.length() == 0 ? "" : " ").append(t);
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void myOrdersFromThePersonalTabListTheOrdersOfEachStateInPages() throws Exception {
+        HomeActivity home = AppDriver.logIn("13800000001", "123456");
+        home.findViewById(R.id.shouye_gr).performClick();
+        AppDriver.settle(300);
+        home.findViewById(R.id.personal_order).performClick();
+        MyOrderActivity orders = (MyOrderActivity) AppDriver.follow(2000);
+        assertEquals(Arrays.asList("羊城茶行 付款 取消订单 | 凤凰单丛茶 250克 ￥120.00 x1",
+                "京味优选超市 付款 取消订单 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2"), tab(orders, 1));
+        assertEquals(2, tab(orders, 2).size());
+        assertEquals("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 3).get(0));
+        assertEquals("京味优选超市 去评价 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1", tab(orders, 4).get(1));
+        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x2"), tab(orders, 5));
+        assertEquals(Arrays.asList("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x3"), tab(orders, 6));
+        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1"), tab(orders, 7));
+
+        List<String> all = tab(orders, 0);
+        assertEquals(10, all.size());
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up
+        AppDriver.settle(500);
+        List<String> more = tab(orders, 0);
+        assertEquals(11, more.size());
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2", more.get(10));
+    }
+
+    @Test
+    public void payAPendingOrderThenCancelTheOther() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        MyOrderActivity orders = c.get();
+        tap(orders, 1, 0, R.id.cart_fukuan);
+        PaymentActivity pay = (PaymentActivity) AppDriver.follow(1000);
+        assertTrue(AppDriver.texts(pay).contains("128.00元"));
+        payWith(pay, "123456");
+        assertEquals("支付密码错误", AppDriver.toast());
+        assertFalse(pay.isFinishing());
+        payWith(pay, "111111");
+        assertEquals("支付成功", AppDriver.toast());
+        assertTrue(pay.isFinishing());
+        c.pause().resume();
+        assertEquals(Arrays.asList("京味优选超市 付款 取消订单 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2"),
+                tab(orders, 1));
+        assertEquals("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1", tab(orders, 2).get(2));
+
+        tap(orders, 1, 0, R.id.cart_quxiao);
+        AppDriver.settle(500);
+        assertEquals("订单已取消", AppDriver.toast());
+        assertEquals(0, tab(orders, 1).size());
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2", tab(orders, 6).get(1));
+    }
+
+    private static void payWith(PaymentActivity pay, String password) throws InterruptedException {
+        pay.findViewById(R.id.payment_sure).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_passwords_edit)).setText(password);
+        dialog.findViewById(R.id.dialog_passwords_sure).performClick();
+        AppDriver.settle(800);
+    }
+
+    @Test
+    public void aShippedOrderShowsItsLogisticsAndConfirmingReceiptMovesItOnToComment() throws Exception {
+        MyOrderActivity orders = myOrders().get();
+        tap(orders, 3, 0, R.id.cart_fukuan);
+        Activity logistics = AppDriver.follow(1000);
+        assertEquals("中通快递 | ZT7654321098 |", AppDriver.texts(logistics).replaceAll(".*?(中通)", "$1"));
+
+        tap(orders, 3, 1, R.id.cart_quxiao);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认收货？", ((TextView) dialog.findViewById(R.id.dialog_delete_text)).getText().toString());
+        dialog.findViewById(R.id.dialog_delete_cancel).performClick();
+        assertEquals(2, tab(orders, 3).size());
+        tap(orders, 3, 1, R.id.cart_quxiao);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure).performClick();
+        AppDriver.settle(500);
+        assertEquals("操作成功", AppDriver.toast());
+        assertEquals(Arrays.asList("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1"), tab(orders, 3));
+        list(orders, 4);
+        fragment(orders, 4).onRefresh(layout(orders, 4)); // pulled down: the tab loaded beside the last one refreshes
+        assertEquals("羊城茶行 去评价 | 凤凰单丛茶 500克 ￥220.00 x1", tab(orders, 4).get(2));
+    }
+
+    @Test
+    public void commentGivesStarsAndWordsPerGoodsAndCompletesTheOrder() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        MyOrderActivity orders = c.get();
+        tap(orders, 4, 0, R.id.cart_quxiao);
+        CommentActivity comment = (CommentActivity) AppDriver.follow(1000);
+        ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("还没打分");
+        comment.findViewById(R.id.comment_sure).performClick();
+        AppDriver.settle(500);
+        assertEquals("请为每件商品打分", AppDriver.toast());
+        assertEquals(2, tab(orders, 4).size());
+
+        tap(orders, 4, 1, R.id.cart_quxiao);
+        comment = (CommentActivity) AppDriver.follow(1000);
+        assertTrue(AppDriver.texts(comment).contains("北京烤鸭礼盒 | 一只装 | ￥88.00 | x1"));
+        item(comment, 0).findViewById(R.id.comment_four).performClick();
+        ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("烤鸭很香");
+        item(comment, 1).findViewById(R.id.comment_five).performClick();
+        ((EditText) item(comment, 1).findViewById(R.id.comment_content)).setText("糕点新鲜");
+        comment.findViewById(R.id.comment_sure).performClick();
+        AppDriver.settle(500);
+        assertEquals("评价成功", AppDriver.toast());
+        assertTrue(comment.isFinishing());
+        c.pause().resume();
+        assertEquals(1, tab(orders, 4).size());
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1", tab(orders, 5).get(1));
+    }
+
+    private static View item(CommentActivity comment, int i) throws InterruptedException {
+        AppDriver.settle(100);
+        return ((ListView) comment.findViewById(R.id.comment_lv)).getChildAt(i);
+    }
+
+    private static OrderDetailsActivity details(MyOrderActivity orders, int n, int g) throws InterruptedException {
+        ExpandableListView list = list(orders, n);
+        View child = list.getExpandableListAdapter().getChildView(g, 0, true, null, list);
+        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+        OrderDetailsActivity details = (OrderDetailsActivity) AppDriver.follow(1000);
+        AppDriver.settle(500);
+        return details;
+    }
+
+    @Test
+    public void orderDetailsShowNumberTimeAddressGoodsAndState() throws Exception {
+        OrderDetailsActivity details = details(myOrders().get(), 2, 1);
+        assertEquals("待发货 | 等待卖家发货 | 20251212000003 | " + MethodUtil.timeLongToString(1765508400L)
+                        + " | 小明 | 13800000001 | 北京市市辖区东城区东长安街1号 | 京味优选超市 | 稻香村糕点 | 八件套 | ￥45.0 | x1 | 退款 |",
+                AppDriver.texts(details).replaceAll(".*?(待发货)", "$1"));
+    }
+
+    @Test
+    public void refundWithPhotosChecksItsFieldsUploadsEachPhotoAndListsTheOrderUnderReturns() throws Exception {
+        OrderDetailsActivity details = details(myOrders().get(), 2, 1);
+        details.findViewById(R.id.orderdetails_next).performClick();
+        RefundActivity refund = (RefundActivity) AppDriver.follow(1000);
+        AppDriver.settle(500);
+        View sure = refund.findViewById(R.id.refund_sure);
+        sure.performClick();
+        assertEquals("请选择退货原因", AppDriver.toast());
+
+        refund.findViewById(R.id.refund_cause).performClick();
+        Dialog wheelDialog = ShadowDialog.getLatestDialog();
+        drag((WheelView) wheelDialog.findViewById(R.id.property_choose), 2);
+        wheelDialog.findViewById(R.id.property_sure).performClick();
+        assertEquals("质量问题", ((TextView) refund.findViewById(R.id.refund_cause)).getText().toString());
+        sure.performClick();
+        assertEquals("请输入退货金额", AppDriver.toast());
+        EditText amount = (EditText) refund.findViewById(R.id.refund_int);
+        amount.setText("50");
+        sure.performClick();
+        assertEquals("输入的金额大于购买的金额哦", AppDriver.toast());
+        amount.setText("40");
+        ((EditText) refund.findViewById(R.id.refund_intro)).setText("盒子压坏了");
+        sure.performClick();
+        assertEquals("请至少上传一张图片", AppDriver.toast());
+
+        GridView photos = (GridView) refund.findViewById(R.id.refund_gv);
+        tapCell(photos, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        Activity select = AppDriver.follow(1000);
+        GridView grid = (GridView) select.findViewById(R.id.select_photo_grid);
+        tapCell(grid, 0);
+        tapCell(grid, 1);
+        select.findViewById(R.id.select_photo_done).performClick();
+        shadowOf(refund).receiveResult(shadowOf(refund).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(3, photos.getAdapter().getCount());
+        tapCell(photos, 1);
+        Activity viewer = AppDriver.follow(1000);
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.photo_view_index)).getText().toString());
+
+        sure.performClick();
+        for (int i = 0; i < 50 && !refund.isFinishing(); i++) {
+            AppDriver.settle(100); // each photo uploads in turn, then the request goes
+        }
+        assertEquals("申请成功", AppDriver.toast());
+        assertTrue(refund.isFinishing() && details.isFinishing());
+        assertEquals("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x1", tab(myOrders().get(), 7).get(1));
+    }
+
+    @Test
+    public void detailsFollowTheStateAndTheBackendRefusesMovesOutOfTurn() throws Exception {
+        String shipped = AppDriver.texts(details(myOrders().get(), 3, 0));
+        assertTrue(shipped, shipped.contains("已发货 | 等待收货 |") && shipped.endsWith("退货 |"));
+        AppDriver.launch(OrderDetailsActivity.class, new Intent().putExtra("order_id", 12));
+        AppDriver.settle(500);
+        assertEquals("订单不存在", AppDriver.toast());
+
+        assertEquals("订单不存在", refusal("cancel_order", "member_id", "1", "order_id", "12"));
+        assertEquals("订单不能取消", refusal("cancel_order", "member_id", "1", "order_id", "3"));
+        assertEquals("订单未发货", refusal("order_receive", "member_id", "1", "order_id", "1"));
+        String stars = "[{\"goods_id\":3,\"total_star\":5,\"content\":\"好\"}]";
+        assertEquals("订单不能评价", refusal("comment", "member_id", "1", "order_id", "5", "comment", stars));
+        assertEquals("商品不在订单中", refusal("comment", "member_id", "1", "order_id", "7", "comment", stars));
+        assertEquals("订单不能退款", refusal("back_order", "member_id", "1", "order_id", "9", "back_res", "1",
+                "back_amount", "10", "picture", "[]"));
+        assertEquals("请选择退货原因", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "9",
+                "back_amount", "10", "picture", "[]"));
+        assertEquals("退款金额不正确", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
+                "back_amount", "45.01", "picture", "[]"));
+        assertEquals("请至少上传一张图片", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
+                "back_amount", "45", "picture", "[]"));
+        assertEquals("图片不存在", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
+                "back_amount", "45", "picture", "[\"up1.jpg\"]"));
+        assertEquals(2, tab(myOrders().get(), 2).size());
+    }
+
+    /** Posts a form to /Api/order/<action> as the app does; the message of the refusal it answers. */
+    private static String refusal(String action, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL("http://app.shop.example/Api/order/" + action).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        assertEquals(400, answer.get("code").getAsInt());
+        return answer.get("msg").getAsString();
+    }
+
+    /** Drags the wheel up by `items` rows, slowly, as a finger would. */
+    private static void drag(WheelView wheel, int items) throws InterruptedException {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 10, 200 - row * items, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP, 10, 200 - row * items, 0));
+        AppDriver.settle(200);
+    }
+
+    private static void tapCell(GridView grid, int i) {
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+    }
+}
