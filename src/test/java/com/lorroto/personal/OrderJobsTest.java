@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.MethodUtil;
 import com.lorroto.cart.PaymentActivity;
+import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.personal.order.CommentActivity;
 import com.lorroto.personal.order.MyOrderFragment;
 import com.lorroto.personal.order.OrderDetailsActivity;
@@ -284,6 +286,14 @@ public class OrderJobsTest {
         c.pause().resume();
         assertEquals(1, tab(orders, 4).size());
         assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1", tab(orders, 5).get(1));
+
+        CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class, new Intent().putExtra("commodity_id", 1));
+        AppDriver.settle(500);
+        ((ViewPager) goods.findViewById(R.id.commoditydetails_pager)).setCurrentItem(2, false);
+        AppDriver.settle(500);
+        ListView said = (ListView) goods.findViewById(R.id.commoditydetails_comment_lv);
+        String newest = texts(said.getAdapter().getView(0, null, said));
+        assertTrue(newest, newest.startsWith("小明 ") && newest.endsWith(" 烤鸭很香"));
     }
 
     private static View item(CommentActivity comment, int i) throws InterruptedException {
