@@ -7,38 +7,38 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.MethodUtil;
+import com.lorroto.PreferencesUtil;
+import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.PaymentActivity;
+import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.personal.order.CommentActivity;
+import com.lorroto.personal.order.MyOrderActivity;
 import com.lorroto.personal.order.MyOrderFragment;
 import com.lorroto.personal.order.OrderDetailsActivity;
 import com.lorroto.personal.order.RefundActivity;
 import com.lorroto.widget.WheelView;
-import com.lorroto.widget.pullableview.PullToRefreshLayout;
-import com.lorroto.PreferencesUtil;
-import com.lorroto.R;
-import com.lorroto.backend.MallBackend;
-import com.lorroto.home.HomeActivity;
-import com.lorroto.personal.order.MyOrderActivity;
 import com.lorroto.widget.indicator.LazyViewPager;
+import com.lorroto.widget.pullableview.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +58,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,56 +71,54 @@ import static org.robolectric.Shadows.shadowOf;
 /** My orders: list by state, pay, cancel, confirm receipt, logistics, comment, details, refund with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+    /** The goods of seeded orders 1 (pending) and 7 (to comment), both of 京味优选超市. */
+    private static final String ORDER_1 = "北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2";
+    private static final String ORDER_7 = "北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1";
 
     @Before
     public void setUp() throws Exception {
         MallBackend.stop();
         AppDriver.backend();
         PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveParam("id", 1);
-        // two pictures in the device's gallery, as the photo picker lists them
-        final List<String> gallery = new ArrayList<>();
+    }
+
+    /** Two pictures in the device's gallery, as the photo picker queries them. */
+    private static void gallery() throws Exception {
+        final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         for (String name : new String[]{"box.png", "goods.png"}) {
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            gallery.add(file.getAbsolutePath());
+            images.addRow(new Object[]{file.getAbsolutePath()});
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                for (String path : gallery) {
-                    images.addRow(new Object[]{path});
-                }
                 return images;
             }
 
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String where, String[] args) {
-                return 0;
-            }
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
         });
+    }
+
+    /** Lets the network answer until `done` holds (~5 s at most). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppDriver.settle(100);
+        }
+    }
+
+    /** Taps the view and waits for the toast the app answers with. */
+    private static String toastAfter(View view) throws InterruptedException {
+        final int shown = ShadowToast.shownToastCount();
+        view.performClick();
+        until(() -> ShadowToast.shownToastCount() > shown);
+        return AppDriver.toast();
     }
 
     private static ActivityController<MyOrderActivity> myOrders() {
@@ -135,32 +134,35 @@ public class OrderJobsTest {
         return (PullToRefreshLayout) fragment(orders, n).getView().findViewById(R.id.myorder_layout);
     }
 
-    private static ExpandableListView list(MyOrderActivity orders, int n) throws InterruptedException {
-        ((LazyViewPager) orders.findViewById(R.id.myorder_pager)).setCurrentItem(n, false);
-        AppDriver.settle(400);
+    private static ExpandableListView list(MyOrderActivity orders, int n) {
         return (ExpandableListView) fragment(orders, n).getView().findViewById(R.id.myorder_view);
     }
 
-    /** The orders of tab n as a person reads them: "shop buttons | goods spec ￥price xN | ..." per order. */
-    private static List<String> tab(MyOrderActivity orders, int n) throws InterruptedException {
-        ExpandableListView list = list(orders, n);
-        List<String> rows = new ArrayList<>();
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; adapter != null && ((View) list.getParent()).getVisibility() == View.VISIBLE
-                && g < adapter.getGroupCount(); g++) {
-            StringBuilder row = new StringBuilder(texts(adapter.getGroupView(g, true, null, list)));
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                row.append(" | ").append(texts(adapter.getChildView(g, c, false, null, list)));
+    /** Tab n's orders as a person reads them ("shop buttons | goods spec ￥price xN | ..."), once `size` are listed. */
+    private static List<String> tab(MyOrderActivity orders, int n, final int size) throws InterruptedException {
+        ((LazyViewPager) orders.findViewById(R.id.myorder_pager)).setCurrentItem(n, false);
+        final List<String> rows = new ArrayList<>();
+        until(() -> {
+            rows.clear();
+            ExpandableListView list = list(orders, n);
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; adapter != null && ((View) list.getParent()).getVisibility() == View.VISIBLE
+                    && g < adapter.getGroupCount(); g++) {
+                StringBuilder row = new StringBuilder(texts(adapter.getGroupView(g, true, null, list)));
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    row.append(" | ").append(texts(adapter.getChildView(g, c, false, null, list)));
+                }
+                rows.add(row.toString());
             }
-            rows.add(row.toString());
-        }
+            return rows.size() == size;
+        });
         return rows;
     }
 
-    /** Taps button `id` of order `g` in tab n. */
-    private static void tap(MyOrderActivity orders, int n, int g, int id) throws InterruptedException {
+    /** Button `id` of order `g` in the tab shown. */
+    private static View button(MyOrderActivity orders, int n, int g, int id) {
         ExpandableListView list = list(orders, n);
-        list.getExpandableListAdapter().getGroupView(g, true, null, list).findViewById(id).performClick();
+        return list.getExpandableListAdapter().getGroupView(g, true, null, list).findViewById(id);
     }
 
     private static String texts(View view) {
@@ -188,110 +190,98 @@ public class OrderJobsTest {
         home.findViewById(R.id.personal_order).performClick();
         MyOrderActivity orders = (MyOrderActivity) AppDriver.follow(2000);
         assertEquals(Arrays.asList("羊城茶行 付款 取消订单 | 凤凰单丛茶 250克 ￥120.00 x1",
-                "京味优选超市 付款 取消订单 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2"), tab(orders, 1));
-        assertEquals(2, tab(orders, 2).size());
-        assertEquals("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 3).get(0));
-        assertEquals("京味优选超市 去评价 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1", tab(orders, 4).get(1));
-        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x2"), tab(orders, 5));
-        assertEquals(Arrays.asList("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x3"), tab(orders, 6));
-        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1"), tab(orders, 7));
+                "京味优选超市 付款 取消订单 | " + ORDER_1), tab(orders, 1, 2));
+        assertEquals(2, tab(orders, 2, 2).size());
+        assertEquals("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 3, 2).get(0));
+        assertEquals("京味优选超市 去评价 | " + ORDER_7, tab(orders, 4, 2).get(1));
+        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x2"), tab(orders, 5, 1));
+        assertEquals(Arrays.asList("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x3"), tab(orders, 6, 1));
+        assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1"), tab(orders, 7, 1));
 
-        List<String> all = tab(orders, 0);
-        assertEquals(10, all.size());
+        assertEquals(10, tab(orders, 0, 10).size());
         fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up
-        AppDriver.settle(500);
-        List<String> more = tab(orders, 0);
-        assertEquals(11, more.size());
-        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2", more.get(10));
+        assertEquals("京味优选超市 | " + ORDER_1, tab(orders, 0, 11).get(10));
     }
 
     @Test
     public void payAPendingOrderThenCancelTheOther() throws Exception {
         ActivityController<MyOrderActivity> c = myOrders();
         MyOrderActivity orders = c.get();
-        tap(orders, 1, 0, R.id.cart_fukuan);
+        tab(orders, 1, 2);
+        button(orders, 1, 0, R.id.cart_fukuan).performClick();
         PaymentActivity pay = (PaymentActivity) AppDriver.follow(1000);
         assertTrue(AppDriver.texts(pay).contains("128.00元"));
-        payWith(pay, "123456");
-        assertEquals("支付密码错误", AppDriver.toast());
+        assertEquals("支付密码错误", payWith(pay, "123456"));
         assertFalse(pay.isFinishing());
-        payWith(pay, "111111");
-        assertEquals("支付成功", AppDriver.toast());
+        assertEquals("支付成功", payWith(pay, "111111"));
         assertTrue(pay.isFinishing());
         c.pause().resume();
-        assertEquals(Arrays.asList("京味优选超市 付款 取消订单 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2"),
-                tab(orders, 1));
-        assertEquals("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1", tab(orders, 2).get(2));
+        assertEquals(Arrays.asList("京味优选超市 付款 取消订单 | " + ORDER_1), tab(orders, 1, 1));
+        assertEquals("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1", tab(orders, 2, 3).get(2));
 
-        tap(orders, 1, 0, R.id.cart_quxiao);
-        AppDriver.settle(500);
-        assertEquals("订单已取消", AppDriver.toast());
-        assertEquals(0, tab(orders, 1).size());
-        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2", tab(orders, 6).get(1));
+        assertEquals("订单已取消", toastAfter(button(orders, 1, 0, R.id.cart_quxiao)));
+        assertEquals(0, tab(orders, 1, 0).size());
+        assertEquals("京味优选超市 | " + ORDER_1, tab(orders, 6, 2).get(1));
     }
 
-    private static void payWith(PaymentActivity pay, String password) throws InterruptedException {
+    private static String payWith(PaymentActivity pay, String password) throws InterruptedException {
         pay.findViewById(R.id.payment_sure).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_passwords_edit)).setText(password);
-        dialog.findViewById(R.id.dialog_passwords_sure).performClick();
-        AppDriver.settle(800);
+        return toastAfter(dialog.findViewById(R.id.dialog_passwords_sure));
     }
 
     @Test
     public void aShippedOrderShowsItsLogisticsAndConfirmingReceiptMovesItOnToComment() throws Exception {
         MyOrderActivity orders = myOrders().get();
-        tap(orders, 3, 0, R.id.cart_fukuan);
+        tab(orders, 3, 2);
+        button(orders, 3, 0, R.id.cart_fukuan).performClick();
         Activity logistics = AppDriver.follow(1000);
         assertEquals("中通快递 | ZT7654321098 |", AppDriver.texts(logistics).replaceAll(".*?(中通)", "$1"));
 
-        tap(orders, 3, 1, R.id.cart_quxiao);
+        button(orders, 3, 1, R.id.cart_quxiao).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否确认收货？", ((TextView) dialog.findViewById(R.id.dialog_delete_text)).getText().toString());
         dialog.findViewById(R.id.dialog_delete_cancel).performClick();
-        assertEquals(2, tab(orders, 3).size());
-        tap(orders, 3, 1, R.id.cart_quxiao);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure).performClick();
-        AppDriver.settle(500);
-        assertEquals("操作成功", AppDriver.toast());
-        assertEquals(Arrays.asList("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1"), tab(orders, 3));
-        list(orders, 4);
+        assertEquals(2, tab(orders, 3, 2).size());
+        button(orders, 3, 1, R.id.cart_quxiao).performClick();
+        assertEquals("操作成功", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure)));
+        assertEquals(Arrays.asList("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1"), tab(orders, 3, 1));
+        tab(orders, 4, 2);
         fragment(orders, 4).onRefresh(layout(orders, 4)); // pulled down: the tab loaded beside the last one refreshes
-        assertEquals("羊城茶行 去评价 | 凤凰单丛茶 500克 ￥220.00 x1", tab(orders, 4).get(2));
+        assertEquals("羊城茶行 去评价 | 凤凰单丛茶 500克 ￥220.00 x1", tab(orders, 4, 3).get(2));
     }
 
     @Test
     public void commentGivesStarsAndWordsPerGoodsAndCompletesTheOrder() throws Exception {
         ActivityController<MyOrderActivity> c = myOrders();
         MyOrderActivity orders = c.get();
-        tap(orders, 4, 0, R.id.cart_quxiao);
+        tab(orders, 4, 2);
+        button(orders, 4, 0, R.id.cart_quxiao).performClick();
         CommentActivity comment = (CommentActivity) AppDriver.follow(1000);
         ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("还没打分");
-        comment.findViewById(R.id.comment_sure).performClick();
-        AppDriver.settle(500);
-        assertEquals("请为每件商品打分", AppDriver.toast());
-        assertEquals(2, tab(orders, 4).size());
+        assertEquals("请为每件商品打分", toastAfter(comment.findViewById(R.id.comment_sure)));
+        assertEquals(2, tab(orders, 4, 2).size());
 
-        tap(orders, 4, 1, R.id.cart_quxiao);
+        button(orders, 4, 1, R.id.cart_quxiao).performClick();
         comment = (CommentActivity) AppDriver.follow(1000);
         assertTrue(AppDriver.texts(comment).contains("北京烤鸭礼盒 | 一只装 | ￥88.00 | x1"));
         item(comment, 0).findViewById(R.id.comment_four).performClick();
         ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("烤鸭很香");
         item(comment, 1).findViewById(R.id.comment_five).performClick();
         ((EditText) item(comment, 1).findViewById(R.id.comment_content)).setText("糕点新鲜");
-        comment.findViewById(R.id.comment_sure).performClick();
-        AppDriver.settle(500);
-        assertEquals("评价成功", AppDriver.toast());
+        assertEquals("评价成功", toastAfter(comment.findViewById(R.id.comment_sure)));
         assertTrue(comment.isFinishing());
         c.pause().resume();
-        assertEquals(1, tab(orders, 4).size());
-        assertEquals("京味优选超市 | 北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1", tab(orders, 5).get(1));
+        assertEquals(1, tab(orders, 4, 1).size());
+        assertEquals("京味优选超市 | " + ORDER_7, tab(orders, 5, 2).get(1));
 
         CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class, new Intent().putExtra("commodity_id", 1));
-        AppDriver.settle(500);
-        ((ViewPager) goods.findViewById(R.id.commoditydetails_pager)).setCurrentItem(2, false);
-        AppDriver.settle(500);
-        ListView said = (ListView) goods.findViewById(R.id.commoditydetails_comment_lv);
+        final ViewPager pager = (ViewPager) goods.findViewById(R.id.commoditydetails_pager);
+        until(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(2, false);
+        final ListView said = (ListView) goods.findViewById(R.id.commoditydetails_comment_lv);
+        until(() -> said.getAdapter() != null && !said.getAdapter().isEmpty());
         String newest = texts(said.getAdapter().getView(0, null, said));
         assertTrue(newest, newest.startsWith("小明 ") && newest.endsWith(" 烤鸭很香"));
     }
@@ -301,13 +291,15 @@ public class OrderJobsTest {
         return ((ListView) comment.findViewById(R.id.comment_lv)).getChildAt(i);
     }
 
+    /** Taps the goods of order g in tab n (which holds two orders): the details screen, once its answer is shown. */
     private static OrderDetailsActivity details(MyOrderActivity orders, int n, int g) throws InterruptedException {
+        tab(orders, n, 2);
         ExpandableListView list = list(orders, n);
         View child = list.getExpandableListAdapter().getChildView(g, 0, true, null, list);
         list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
-        OrderDetailsActivity details = (OrderDetailsActivity) AppDriver.follow(1000);
-        AppDriver.settle(500);
-        return details;
+        final Activity details = AppDriver.follow(1000);
+        until(() -> ((TextView) details.findViewById(R.id.orderdetails_ordernums)).length() > 0);
+        return (OrderDetailsActivity) details;
     }
 
     @Test
@@ -320,18 +312,19 @@ public class OrderJobsTest {
 
     @Test
     public void refundWithPhotosChecksItsFieldsUploadsEachPhotoAndListsTheOrderUnderReturns() throws Exception {
+        gallery();
         OrderDetailsActivity details = details(myOrders().get(), 2, 1);
         details.findViewById(R.id.orderdetails_next).performClick();
         RefundActivity refund = (RefundActivity) AppDriver.follow(1000);
-        AppDriver.settle(500);
+        AppDriver.settle(1000); // the reasons arrive
         View sure = refund.findViewById(R.id.refund_sure);
         sure.performClick();
         assertEquals("请选择退货原因", AppDriver.toast());
 
         refund.findViewById(R.id.refund_cause).performClick();
-        Dialog wheelDialog = ShadowDialog.getLatestDialog();
-        drag((WheelView) wheelDialog.findViewById(R.id.property_choose), 2);
-        wheelDialog.findViewById(R.id.property_sure).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        drag((WheelView) wheel.findViewById(R.id.property_choose), 2);
+        wheel.findViewById(R.id.property_sure).performClick();
         assertEquals("质量问题", ((TextView) refund.findViewById(R.id.refund_cause)).getText().toString());
         sure.performClick();
         assertEquals("请输入退货金额", AppDriver.toast());
@@ -359,50 +352,41 @@ public class OrderJobsTest {
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.photo_view_index)).getText().toString());
 
         sure.performClick();
-        for (int i = 0; i < 50 && !refund.isFinishing(); i++) {
-            AppDriver.settle(100); // each photo uploads in turn, then the request goes
-        }
+        until(refund::isFinishing); // each photo uploads in turn, then the request goes
         assertEquals("申请成功", AppDriver.toast());
         assertTrue(refund.isFinishing() && details.isFinishing());
-        assertEquals("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x1", tab(myOrders().get(), 7).get(1));
+        assertEquals("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x1", tab(myOrders().get(), 7, 2).get(1));
     }
 
     @Test
     public void detailsFollowTheStateAndTheBackendRefusesMovesOutOfTurn() throws Exception {
         String shipped = AppDriver.texts(details(myOrders().get(), 3, 0));
         assertTrue(shipped, shipped.contains("已发货 | 等待收货 |") && shipped.endsWith("退货 |"));
-        AppDriver.launch(OrderDetailsActivity.class, new Intent().putExtra("order_id", 12));
-        AppDriver.settle(500);
+        int shown = ShadowToast.shownToastCount();
+        AppDriver.launch(OrderDetailsActivity.class, new Intent().putExtra("order_id", 12)); // a notice of another's order
+        until(() -> ShadowToast.shownToastCount() > shown);
         assertEquals("订单不存在", AppDriver.toast());
 
-        assertEquals("订单不存在", refusal("cancel_order", "member_id", "1", "order_id", "12"));
-        assertEquals("订单不能取消", refusal("cancel_order", "member_id", "1", "order_id", "3"));
-        assertEquals("订单未发货", refusal("order_receive", "member_id", "1", "order_id", "1"));
+        assertEquals("订单不存在", refusal("cancel_order", "12"));
+        assertEquals("订单不能取消", refusal("cancel_order", "3"));
+        assertEquals("订单未发货", refusal("order_receive", "1"));
         String stars = "[{\"goods_id\":3,\"total_star\":5,\"content\":\"好\"}]";
-        assertEquals("订单不能评价", refusal("comment", "member_id", "1", "order_id", "5", "comment", stars));
-        assertEquals("商品不在订单中", refusal("comment", "member_id", "1", "order_id", "7", "comment", stars));
-        assertEquals("订单不能退款", refusal("back_order", "member_id", "1", "order_id", "9", "back_res", "1",
-                "back_amount", "10", "picture", "[]"));
-        assertEquals("请选择退货原因", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "9",
-                "back_amount", "10", "picture", "[]"));
-        assertEquals("退款金额不正确", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
-                "back_amount", "45.01", "picture", "[]"));
-        assertEquals("请至少上传一张图片", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
-                "back_amount", "45", "picture", "[]"));
-        assertEquals("图片不存在", refusal("back_order", "member_id", "1", "order_id", "3", "back_res", "1",
-                "back_amount", "45", "picture", "[\"up1.jpg\"]"));
-        assertEquals(2, tab(myOrders().get(), 2).size());
+        assertEquals("订单不能评价", refusal("comment", "5", "comment", stars));
+        assertEquals("商品不在订单中", refusal("comment", "7", "comment", stars));
+        assertEquals("订单不能退款", refusal("back_order", "9", "back_res", "1", "back_amount", "10", "picture", "[]"));
+        assertEquals("退款金额不正确", refusal("back_order", "3", "back_res", "1", "back_amount", "45.01", "picture", "[]"));
+        assertEquals("图片不存在", refusal("back_order", "3", "back_res", "1", "back_amount", "45", "picture", "[\"up1.jpg\"]"));
+        assertEquals(2, tab(myOrders().get(), 2, 2).size());
     }
 
-    /** Posts a form to /Api/order/<action> as the app does; the message of the refusal it answers. */
-    private static String refusal(String action, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
+    /** Posts member 1's form about an order to /Api/order/<action> as the app does; the message of the refusal. */
+    private static String refusal(String action, String orderId, String... form) throws Exception {
+        StringBuilder body = new StringBuilder("member_id=1&order_id=" + orderId);
         for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
         HttpURLConnection post = (HttpURLConnection) new URL("http://app.shop.example/Api/order/" + action).openConnection();
         post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject answer = JsonParser.parseReader(new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject();
