@@ -71,8 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** My orders: list by state, pay, cancel, confirm receipt, logistics, comment, details, refund with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
-    /** The goods of seeded orders 1 (pending) and 7 (to comment), both of 京味优选超市. */
-    private static final String ORDER_1 = "北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2";
+    /** The goods of seeded orders 6 (pending) and 7 (to comment), both of 京味优选超市. */
+    private static final String ORDER_6 = "北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x2";
     private static final String ORDER_7 = "北京烤鸭礼盒 一只装 ￥88.00 x1 | 稻香村糕点 八件套 ￥45.00 x1";
 
     @Before
@@ -189,10 +189,10 @@ public class OrderJobsTest {
         AppDriver.settle(300);
         home.findViewById(R.id.personal_order).performClick();
         MyOrderActivity orders = (MyOrderActivity) AppDriver.follow(2000);
-        assertEquals(Arrays.asList("羊城茶行 付款 取消订单 | 凤凰单丛茶 250克 ￥120.00 x1",
-                "京味优选超市 付款 取消订单 | " + ORDER_1), tab(orders, 1, 2));
+        assertEquals(Arrays.asList("京味优选超市 付款 取消订单 | " + ORDER_6,
+                "羊城茶行 付款 取消订单 | 凤凰单丛茶 250克 ￥120.00 x1"), tab(orders, 1, 2));
         assertEquals(2, tab(orders, 2, 2).size());
-        assertEquals("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 3, 2).get(0));
+        assertEquals("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 3, 2).get(1));
         assertEquals("京味优选超市 去评价 | " + ORDER_7, tab(orders, 4, 2).get(1));
         assertEquals(Arrays.asList("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x2"), tab(orders, 5, 1));
         assertEquals(Arrays.asList("京味优选超市 | 稻香村糕点 八件套 ￥45.00 x3"), tab(orders, 6, 1));
@@ -200,7 +200,7 @@ public class OrderJobsTest {
 
         assertEquals(10, tab(orders, 0, 10).size());
         fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up
-        assertEquals("京味优选超市 | " + ORDER_1, tab(orders, 0, 11).get(10));
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 0, 11).get(10));
     }
 
     @Test
@@ -210,18 +210,18 @@ public class OrderJobsTest {
         tab(orders, 1, 2);
         button(orders, 1, 0, R.id.cart_fukuan).performClick();
         PaymentActivity pay = (PaymentActivity) AppDriver.follow(1000);
-        assertTrue(AppDriver.texts(pay).contains("128.00元"));
+        assertTrue(AppDriver.texts(pay).contains("188.00元"));
         assertEquals("支付密码错误", payWith(pay, "123456"));
         assertFalse(pay.isFinishing());
         assertEquals("支付成功", payWith(pay, "111111"));
         assertTrue(pay.isFinishing());
         c.pause().resume();
-        assertEquals(Arrays.asList("京味优选超市 付款 取消订单 | " + ORDER_1), tab(orders, 1, 1));
-        assertEquals("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1", tab(orders, 2, 3).get(2));
+        assertEquals(Arrays.asList("羊城茶行 付款 取消订单 | 凤凰单丛茶 250克 ￥120.00 x1"), tab(orders, 1, 1));
+        assertEquals("京味优选超市 | " + ORDER_6, tab(orders, 2, 3).get(0));
 
         assertEquals("订单已取消", toastAfter(button(orders, 1, 0, R.id.cart_quxiao)));
         assertEquals(0, tab(orders, 1, 0).size());
-        assertEquals("京味优选超市 | " + ORDER_1, tab(orders, 6, 2).get(1));
+        assertEquals("羊城茶行 | 凤凰单丛茶 250克 ￥120.00 x1", tab(orders, 6, 2).get(1));
     }
 
     private static String payWith(PaymentActivity pay, String password) throws InterruptedException {
@@ -237,7 +237,7 @@ public class OrderJobsTest {
         tab(orders, 3, 2);
         button(orders, 3, 0, R.id.cart_fukuan).performClick();
         Activity logistics = AppDriver.follow(1000);
-        assertEquals("中通快递 | ZT7654321098 |", AppDriver.texts(logistics).replaceAll(".*?(中通)", "$1"));
+        assertEquals("顺丰速运 | SF1234567890 |", AppDriver.texts(logistics).replaceAll(".*?(顺丰)", "$1"));
 
         button(orders, 3, 1, R.id.cart_quxiao).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -246,10 +246,10 @@ public class OrderJobsTest {
         assertEquals(2, tab(orders, 3, 2).size());
         button(orders, 3, 1, R.id.cart_quxiao).performClick();
         assertEquals("操作成功", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure)));
-        assertEquals(Arrays.asList("京味优选超市 查看物流 确认收货 | 北京烤鸭礼盒 两只装 ￥168.00 x1"), tab(orders, 3, 1));
+        assertEquals(Arrays.asList("羊城茶行 查看物流 确认收货 | 凤凰单丛茶 500克 ￥220.00 x1"), tab(orders, 3, 1));
         tab(orders, 4, 2);
         fragment(orders, 4).onRefresh(layout(orders, 4)); // pulled down: the tab loaded beside the last one refreshes
-        assertEquals("羊城茶行 去评价 | 凤凰单丛茶 500克 ￥220.00 x1", tab(orders, 4, 3).get(2));
+        assertEquals("京味优选超市 去评价 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 4, 3).get(2));
     }
 
     @Test
@@ -369,7 +369,7 @@ public class OrderJobsTest {
 
         assertEquals("订单不存在", refusal("cancel_order", "12"));
         assertEquals("订单不能取消", refusal("cancel_order", "3"));
-        assertEquals("订单未发货", refusal("order_receive", "1"));
+        assertEquals("订单未发货", refusal("order_receive", "6"));
         String stars = "[{\"goods_id\":3,\"total_star\":5,\"content\":\"好\"}]";
         assertEquals("订单不能评价", refusal("comment", "5", "comment", stars));
         assertEquals("商品不在订单中", refusal("comment", "7", "comment", stars));

@@ -121,7 +121,22 @@ class Orders {
             return fail(refusal);
         }
         o.status = to;
+        if (to == 6) {
+            restock(o);
+        }
         return answer(200, done, null);
+    }
+
+    /** Puts a cancelled order's pieces back in stock of their goods' specs (placing the order took them out). */
+    private void restock(MallBackend.Order o) {
+        for (MallBackend.OrderGoods g : o.goods) {
+            MallBackend.Goods goods = b.goods(String.valueOf(g.goods_id));
+            for (MallBackend.Spec s : goods == null ? new ArrayList<MallBackend.Spec>() : goods.spec) {
+                if (s.goods_spec.equals(g.goods_spec)) {
+                    s.goods_number = String.valueOf(Integer.parseInt(s.goods_number) + g.nums);
+                }
+            }
+        }
     }
 
     /** Stars (1-5) and words for each goods of a received order; they show on the goods' comment tab. */
