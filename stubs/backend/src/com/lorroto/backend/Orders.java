@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -255,7 +256,7 @@ class Orders {
         r.back_res = reason.id;
         r.back_amount = amount;
         r.message = f.get("message");
-        r.pictures = java.util.Arrays.asList(pictures);
+        r.pictures = Arrays.asList(pictures);
         refunds.put(o.id, r);
         (o.payer != null ? o.payer : b.member(String.valueOf(o.member_id)).account).change("amount", amount,
                 "订单退款 " + o.order_no);
