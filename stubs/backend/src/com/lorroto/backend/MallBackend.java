@@ -108,6 +108,7 @@ public class MallBackend {
         List<Exchanges.Exchange> exchanges = new ArrayList<>();
         List<Exchanges.Rank> ranks = new ArrayList<>();
         String point_desc;
+        List<Orders.Reason> back_reasons = new ArrayList<>();
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -360,6 +361,7 @@ public class MallBackend {
         new Wallets(this);
         new Exchanges(this);
         new ShopOwner(this);
+        new Orders(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
