@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.lorroto.home.experience.ExperienceDetailsActivity;
 import com.lorroto.personal.experience.ExperienceCoinActivity;
 import com.lorroto.personal.members_only.ExplainH5Activity;
 import com.lorroto.personal.members_only.MembersOnlyActivity;
+import com.lorroto.widget.pullableview.LoadMoreListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -352,6 +356,20 @@ public class ExchangeJobsTest {
         AppDriver.settle(600);
         assertEquals((int) balance - 30 + "币", text(again.get(), R.id.experience_canconversion));
         assertTrue(text(again.get(), R.id.experience_conversiontext).matches("[1-9][0-9]*币"));
+
+        ListView log = list(tap(again.get(), R.id.experience_details), R.id.experiencecoindetails_lv);
+        String shown = "兑换 体验装茶叶 | -30 | 积分余额 | " + ((int) balance - 30) + " | ";
+        assertTrue(rowTexts(log), rowTexts(log).startsWith(shown));
+        assertTrue(rowTexts(log).contains("推荐会员奖励体验币 | 30 | 积分余额 | 80 | "));
+        TextView[] signed = {(TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.mywalletdetails_namenum),
+                (TextView) log.getAdapter().getView(2, null, log).findViewById(R.id.mywalletdetails_namenum)};
+        assertEquals(0xfffe0000, signed[0].getCurrentTextColor());
+        assertEquals(0xff98de6e, signed[1].getCurrentTextColor());
+        ((LoadMoreListView) log).onScroll(log, 0, 4, 4);
+        ((LoadMoreListView) log).onScrollStateChanged(log, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(600);
+        assertEquals(3, rows(log));
     }
 
     @Test
