@@ -85,6 +85,7 @@ public class MallBackend {
         List<Advert> adverts = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Article> articles = new ArrayList<>();
+        public List<Accounts.Advice> advices = new ArrayList<>();
     }
 
     /** A member's comment on a goods they bought; total_star 1-5; reply is the shop's answer or null. */
@@ -102,6 +103,9 @@ public class MallBackend {
     static class Member {
         int id, parent_id, shop_id;
         String mobile, password, paypassword, user_name, rank_name, province, city, area, face;
+        /** Personal data: e-mail, the street address (beside the county `area`), zip code; registered at. */
+        String email, street, zip_code;
+        long create_time;
         Account account;
         Address address;
     }
@@ -159,6 +163,7 @@ public class MallBackend {
     static class Shop {
         int id, member_id, type, cate_id, theme;
         String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
+        long create_time;
         Account account;
     }
 
@@ -313,6 +318,7 @@ public class MallBackend {
             Member m = member(f.get("member_id"));
             return m == null ? fail("用户不存在") : ok(account(m));
         });
+        new Accounts(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
