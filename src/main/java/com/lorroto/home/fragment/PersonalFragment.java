@@ -158,6 +158,7 @@ public class PersonalFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!isVisible) {
+            initData();
             getrequestInfo();
         }
     }

@@ -213,6 +213,16 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
                             saveParam("username", nickname.getText().toString());
                             saveParam("email", email.getText().toString());
                             saveParam("area", aeraid);
+                            for (int i = 0; i < cityinfos.size(); i++) {
+                                if (cityinfos.get(i).getWeaidxian().equals(aeraid)) {
+                                    saveParam("city", cityinfos.get(i).getWeaidshi());
+                                }
+                            }
+                            for (int i = 0; i < cityinfos.size(); i++) {
+                                if (cityinfos.get(i).getWeaidxian().equals("0") & cityinfos.get(i).getWeaidshi().equals(getParam("city", ""))) {
+                                    saveParam("province", cityinfos.get(i).getWeaidsheng());
+                                }
+                            }
                             saveParam("address", detailsadress.getText().toString());
                             saveParam("zip_code", num.getText().toString());
                             AppManagerUtil.instance().finishActivity(PersonalDataActivity.this);
