@@ -453,7 +453,7 @@ public class AccountJobsTest {
         AppDriver.settle(800);
         assertEquals("2", text(shops, R.id.teamshop_num));
         ListView list = (ListView) shops.findViewById(R.id.teamshop_lv);
-        assertTrue(rows(list).contains("海淀鲜花店 | 手机号码：01062000021"));
+        assertTrue(rows(list).contains("徐汇鲜花店 | 手机号码：02164000021"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent open = AppDriver.waitFor(500);
         assertEquals(ShopDetailsActivity.class.getName(), open.getComponent().getClassName());
