@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -49,6 +50,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,10 +123,38 @@ public class AccountJobsTest {
         a.findViewById(id).performClick();
     }
 
-    private static String tap(Activity a, int id) throws Exception {
-        click(a, id);
-        AppDriver.settle(600);
+    /** Runs the app until done (at most 5 s); a view not there yet counts as not done. */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppDriver.settle(20)) {
+            try {
+                if (done.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // keep waiting
+            }
+        }
+    }
+
+    /** Taps and returns the toast the app answers with. */
+    private static String tap(View v) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        v.performClick();
+        until(() -> ShadowToast.shownToastCount() > shown);
         return AppDriver.toast();
+    }
+
+    private static String tap(Activity a, int id) throws Exception {
+        return tap(a.findViewById(id));
+    }
+
+    /** Taps, then confirms the dialog that says the password is set, which closes the screen. */
+    private static void confirm(Activity a, int id) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(a, id);
+        until(() -> ShadowDialog.getLatestDialog() != before);
+        inDialog(R.id.dialog_findpassword_sure).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @SuppressWarnings("unchecked")
@@ -143,25 +173,35 @@ public class AccountJobsTest {
         AppDriver.follow(10000);
     }
 
-    private static void tryLogIn(String mobile, String password) {
+    private static LoginActivity login(String mobile, String password) {
         LoginActivity login = AppDriver.launch(LoginActivity.class, null);
         fill(login, R.id.login_username, mobile, R.id.login_userpassword, password);
-        click(login, R.id.login_login);
+        return login;
+    }
+
+    private static String refusedLogIn(String mobile, String password) throws Exception {
+        String toast = tap(login(mobile, password), R.id.login_login);
+        assertNull(AppDriver.waitFor(100));
+        return toast;
     }
 
     private static HomeActivity logIn(String mobile, String password) throws Exception {
-        tryLogIn(mobile, password);
+        click(login(mobile, password), R.id.login_login);
         HomeActivity home = (HomeActivity) AppDriver.follow(5000);
         assertNotNull("log in as " + mobile, home);
         return home;
     }
 
-    private static HomeActivity personalCentre(String mobile) throws Exception {
-        HomeActivity home = logIn(mobile, "123456");
-        AppDriver.settle(800);
+    /** The personal-centre tab, once the home screen has set up its tabs. */
+    private static HomeActivity personalTab(HomeActivity home) throws Exception {
+        until(() -> home.findViewById(R.id.home_lv) != null);
         click(home, R.id.shouye_gr);
-        AppDriver.settle(800);
+        until(() -> text(home, R.id.personal_balance).length() > 0);
         return home;
+    }
+
+    private static HomeActivity personalCentre(String mobile) throws Exception {
+        return personalTab(logIn(mobile, "123456"));
     }
 
     @Test
@@ -216,13 +256,9 @@ public class AccountJobsTest {
         Activity reset = open(find, R.id.findpassword_sure);
         assertTrue(find.isFinishing());
         fill(reset, R.id.resetpassword_password, "newpass", R.id.resetpassword_againpassword, "newpass");
-        tap(reset, R.id.resetpassword_sure);
-        inDialog(R.id.dialog_findpassword_sure).performClick();
-        assertTrue(reset.isFinishing());
+        confirm(reset, R.id.resetpassword_sure);
 
-        tryLogIn("13800000023", "123456");
-        assertNull(AppDriver.waitFor(1500));
-        assertEquals("密码错误", AppDriver.toast());
+        assertEquals("密码错误", refusedLogIn("13800000023", "123456"));
         logIn("13800000023", "newpass");
     }
 
@@ -235,22 +271,17 @@ public class AccountJobsTest {
                 R.id.loginpassword_againpassword, "777777");
         assertEquals("原密码错误", tap(change, R.id.loginpassword_sure));
         fill(change, R.id.loginpassword_oldpassword, "123456");
-        tap(change, R.id.loginpassword_sure);
-        inDialog(R.id.dialog_findpassword_sure).performClick();
-        assertTrue(change.isFinishing());
+        confirm(change, R.id.loginpassword_sure);
         assertEquals("777777", prefs().getParam("password", ""));
 
-        tryLogIn("13800000025", "123456");
-        assertNull(AppDriver.waitFor(1500));
+        assertEquals("密码错误", refusedLogIn("13800000025", "123456"));
         logIn("13800000025", "777777");
     }
 
     private static String payWith(Activity pay, String password) throws Exception {
         click(pay, R.id.payment_sure);
         ((EditText) inDialog(R.id.dialog_passwords_edit)).setText(password);
-        inDialog(R.id.dialog_passwords_sure).performClick();
-        AppDriver.settle(600);
-        return AppDriver.toast();
+        return tap(inDialog(R.id.dialog_passwords_sure));
     }
 
     @Test
@@ -271,9 +302,7 @@ public class AccountJobsTest {
         fill(deal, R.id.dealpassword_yzm, sms("13800000021"));
         Activity reset = open(deal, R.id.dealpassword_sure);
         fill(reset, R.id.resetdealpassword_password, "121212", R.id.resetdealpassword_againpassword, "121212");
-        tap(reset, R.id.resetdealpassword_sure);
-        inDialog(R.id.dialog_findpassword_sure).performClick();
-        assertTrue(reset.isFinishing());
+        confirm(reset, R.id.resetdealpassword_sure);
 
         assertEquals("支付成功", payWith(pay, "121212"));
         assertTrue(pay.isFinishing());
@@ -285,10 +314,7 @@ public class AccountJobsTest {
         firstRun();
         logIn("13800000022", "123456");
         ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = homeScreen.get();
-        AppDriver.settle(800);
-        click(home, R.id.shouye_gr);
-        AppDriver.settle(600);
+        HomeActivity home = personalTab(homeScreen.get());
         assertEquals("小丽", text(home, R.id.personal_username));
         Activity data = open(home, R.id.personal_ziliao);
         homeScreen.pause().stop();
@@ -318,14 +344,12 @@ public class AccountJobsTest {
         shadowOf(data.getContentResolver()).setCursor(picked, gallery);
         shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         click(data, R.id.personaldata_sure);
-        AppDriver.settle(1500);
+        until(data::isFinishing);
         assertEquals("操作成功", AppDriver.toast());
-        assertTrue(data.isFinishing());
         String face = (String) prefs().getParam("face", "");
         assertTrue(face, face.matches("http://app.shop.example/uploads/image/up\\d+\\.jpg"));
 
         homeScreen.restart().resume();
-        AppDriver.settle(600);
         assertEquals("丽丽", text(home, R.id.personal_username));
         data = AppDriver.launch(PersonalDataActivity.class, null);
         assertEquals("广东省", text(data, R.id.personaldata_province));
@@ -341,10 +365,9 @@ public class AccountJobsTest {
         HomeActivity home = personalCentre("13800000001");
         assertTrue(AppDriver.texts(home).contains("小明 | VIP会员 | 会员编号：1 | 我的钱包 | 1000.00 | 2000 | 500 | 300 | 余额"));
         click(home, R.id.personal_erweima);
-        AppDriver.settle(1500);
+        ImageView qr = (ImageView) inDialog(R.id.dialog_erweimaimg);
+        until(() -> qr.getDrawable() != null);
         assertTrue(new File(app.getExternalCacheDir(), "image/erweima.jpg").length() > 0);
-        View qr = inDialog(R.id.dialog_erweimaimg);
-        assertNotNull(((ImageView) qr).getDrawable());
         qr.performClick();
         Intent chooser = AppDriver.waitFor(500);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -376,7 +399,8 @@ public class AccountJobsTest {
         assertEquals("希望增加夜间模式", data.advices.get(data.advices.size() - 1).content);
     }
 
-    private static String html(View web) {
+    private static String html(View web) throws Exception {
+        until(() -> shadowOf((WebView) web).getLastLoadDataWithBaseURL() != null);
         return shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
     }
 
@@ -384,16 +408,14 @@ public class AccountJobsTest {
     public void articlesShowTheirTitleAndHtml() throws Exception {
         HomeActivity home = personalCentre("13800000001");
         click(home, R.id.personal_intro);
-        AppDriver.settle(600);
         Dialog intro = ShadowDialog.getLatestDialog();
         assertEquals("加盟介绍", ((TextView) intro.findViewById(R.id.insure_tietle)).getText().toString());
         assertTrue(html(intro.findViewById(R.id.insure_content)).contains("入驻商城的条件"));
         intro.findViewById(R.id.insure_sure).performClick();
 
         Activity rules = open(home, R.id.personal_jifenguize);
-        AppDriver.settle(600);
-        assertEquals("积分规则", text(rules, R.id.game_titletext));
         assertTrue(html(rules.findViewById(R.id.game_webview)).contains("地元宝100个兑换1元余额"));
+        assertEquals("积分规则", text(rules, R.id.game_titletext));
 
         Activity setting = open(home, R.id.personal_setting);
         Object[][] articles = {{R.id.setting_guanyu, AboutMeActivity.class, "关于我们",
@@ -403,9 +425,8 @@ public class AccountJobsTest {
         for (Object[] a : articles) {
             Activity page = open(setting, (Integer) a[0]);
             assertEquals(a[1], page.getClass());
-            AppDriver.settle(600);
-            assertEquals(a[2], text(page, R.id.game_titletext));
             assertTrue(html(page.findViewById(R.id.game_webview)).contains((String) a[3]));
+            assertEquals(a[2], text(page, R.id.game_titletext));
         }
     }
 
@@ -428,39 +449,44 @@ public class AccountJobsTest {
         return out.toString();
     }
 
+    private static String levels(Activity details) {
+        StringBuilder levels = new StringBuilder();
+        for (android.support.v4.app.Fragment f : ((TeamDetailsActivity) details).getSupportFragmentManager().getFragments()) {
+            levels.append(rows((ListView) f.getView().findViewById(R.id.seekscreen_vp_lv)));
+        }
+        return levels.toString();
+    }
+
     @Test
     public void myTeamListsTheRecommendedMembersTheirLevelsAndShops() throws Exception {
         Activity team = open(personalCentre("13800000001"), R.id.personal_tuandui);
-        AppDriver.settle(1000);
-        assertEquals("3 3 1", text(team, R.id.myteam_one) + " " + text(team, R.id.myteam_two) + " " + text(team, R.id.myteam_three));
         ListView members = (ListView) team.findViewById(R.id.myteam_lv);
+        until(() -> rows(members).contains("小丽"));
+        assertEquals("3 3 1", text(team, R.id.myteam_one) + " " + text(team, R.id.myteam_two) + " " + text(team, R.id.myteam_three));
         assertEquals(3, members.getCount() - members.getFooterViewsCount());
         assertTrue(rows(members).contains("小刚 | 普通会员 | 手机号码：13800000021 | 拥有一级成员2人 | 拥有二级成员：1人"));
 
         members.getAdapter().getView(1, null, members).findViewById(R.id.myteam_lv_details).performClick();
         Activity details = AppDriver.follow(1000);
-        AppDriver.settle(1200);
+        until(() -> levels(details).contains("小华"));
         assertEquals("小刚", text(details, R.id.teamdetails_name));
         assertEquals("他推广的团队2人", text(details, R.id.teamdetails_shopteam));
-        StringBuilder levels = new StringBuilder();
-        for (android.support.v4.app.Fragment f : ((TeamDetailsActivity) details).getSupportFragmentManager().getFragments()) {
-            levels.append(rows((ListView) f.getView().findViewById(R.id.seekscreen_vp_lv)));
-        }
-        assertTrue(levels.toString(), levels.toString().contains("小芳 | VIP会员 | 手机号码：13800000024 | 上级会员\t小刚 | 下级人数：1"));
-        assertTrue(levels.toString().contains("小华 | 普通会员 | 手机号码：13800000026 | 上级会员\t小芳"));
+        assertTrue(levels(details).contains("小芳 | VIP会员 | 手机号码：13800000024 | 上级会员\t小刚 | 下级人数：1"));
+        assertTrue(levels(details).contains("小华 | 普通会员 | 手机号码：13800000026 | 上级会员\t小芳"));
 
         Activity shops = open(team, R.id.myteam_shopteam);
-        AppDriver.settle(800);
-        assertEquals("2", text(shops, R.id.teamshop_num));
         ListView list = (ListView) shops.findViewById(R.id.teamshop_lv);
+        until(() -> rows(list).contains("徐汇鲜花店"));
+        assertEquals("2", text(shops, R.id.teamshop_num));
         assertTrue(rows(list).contains("徐汇鲜花店 | 手机号码：02164000021"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent open = AppDriver.waitFor(500);
         assertEquals(ShopDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(21, open.getIntExtra("shop_id", 0));
 
+        int shown = ShadowToast.shownToastCount();
         AppDriver.launch(TeamDetailsActivity.class, new Intent(app, TeamDetailsActivity.class).putExtra("child_id", 24));
-        AppDriver.settle(800);
+        until(() -> ShadowToast.shownToastCount() > shown);
         assertEquals("该会员不是您推荐的会员", AppDriver.toast());
     }
 }
