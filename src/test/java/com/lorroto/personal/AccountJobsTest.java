@@ -9,10 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
@@ -56,11 +53,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: register, passwords, pay password, personal data and centre, settings, feedback, articles, team. */
@@ -99,10 +92,6 @@ public class AccountJobsTest {
             code = m.group(1);
         }
         return code;
-    }
-
-    private static String wrong(String code) {
-        return code.equals("000000") ? "111111" : "000000";
     }
 
     private PreferencesUtil prefs() {
@@ -237,7 +226,7 @@ public class AccountJobsTest {
         fill(reg, R.id.register_username, "13900000088");
         tap(reg, R.id.register_getyzm);
         String code = sms("13900000088");
-        String[][] tries = {{"13900000088", wrong(code), "abc123", "验证码错误"},
+        String[][] tries = {{"13900000088", code.equals("000000") ? "111111" : "000000", "abc123", "验证码错误"},
                 {"13900000088", code, "abc124", "两次输入的密码不一致"}, {"13800000001", code, "abc123", "该手机号已注册"}};
         for (String[] t : tries) {
             fill(reg, R.id.register_username, t[0], R.id.register_yzm, t[1], R.id.register_password, "abc123",
@@ -463,7 +452,7 @@ public class AccountJobsTest {
         ListView members = (ListView) team.findViewById(R.id.myteam_lv);
         until(() -> rows(members).contains("小丽"));
         assertEquals("3 3 1", text(team, R.id.myteam_one) + " " + text(team, R.id.myteam_two) + " " + text(team, R.id.myteam_three));
-        assertEquals(3, members.getCount() - members.getFooterViewsCount());
+        assertEquals(3, rows(members).split("\n").length);
         assertTrue(rows(members).contains("小刚 | 普通会员 | 手机号码：13800000021 | 拥有一级成员2人 | 拥有二级成员：1人"));
 
         members.getAdapter().getView(1, null, members).findViewById(R.id.myteam_lv_details).performClick();
