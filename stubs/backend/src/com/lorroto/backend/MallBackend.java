@@ -109,6 +109,7 @@ public class MallBackend {
         List<Exchanges.Rank> ranks = new ArrayList<>();
         String point_desc;
         List<Orders.Reason> back_reasons = new ArrayList<>();
+        public List<Accounts.Advice> advices = new ArrayList<>();
     }
 
     /** A shop theme (Shop.theme): its colour "#rrggbb" and banner picture. */
@@ -144,6 +145,9 @@ public class MallBackend {
     static class Member {
         int id, parent_id, shop_id;
         String mobile, password, paypassword, user_name, rank_name, province, city, area, face;
+        /** Personal data: e-mail, the street address (beside the county `area`), zip code; registered at. */
+        String email, street, zip_code;
+        long create_time;
         Account account;
         Address address;
     }
@@ -201,6 +205,7 @@ public class MallBackend {
     static class Shop {
         int id, member_id, type, cate_id, theme, clicks;
         String name, city, area, address, thumb, logo, banner, intro, weixin, contact_tel, latitude, longitude;
+        long create_time;
         Account account;
     }
 
@@ -362,6 +367,7 @@ public class MallBackend {
         new Exchanges(this);
         new ShopOwner(this);
         new Orders(this);
+        new Accounts(this);
     }
 
     /** Stores the uploaded `picture` under a new name: data.pic is that name (sent back later), data.path its URL. */
