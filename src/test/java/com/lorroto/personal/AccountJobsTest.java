@@ -352,7 +352,7 @@ public class AccountJobsTest {
     @Test
     public void personalCentreShowsTheMemberAndSharesTheInviteQrCode() throws Exception {
         HomeActivity home = personalCentre("13800000001");
-        assertTrue(AppDriver.texts(home).contains("小明 | VIP会员 | 会员编号：1 | 我的钱包 | 1000.00 | 2000 | 500 | 300 | 余额"));
+        assertTrue(AppDriver.texts(home).contains("小明 | VIP会员 | 会员编号：1 | 我的钱包 | 1000.00 | 20000 | 500 | 300 | 余额"));
         click(home, R.id.personal_erweima);
         ImageView qr = (ImageView) inDialog(R.id.dialog_erweimaimg);
         until(() -> qr.getDrawable() != null);
