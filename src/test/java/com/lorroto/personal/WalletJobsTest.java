@@ -23,6 +23,7 @@ import com.lorroto.Infos;
 import com.lorroto.LIMSApplication;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.personal.mywallet.*;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Set;
 
 import static com.lorroto.AppDriver.toast;
@@ -47,10 +49,21 @@ import static org.junit.Assert.assertTrue;
 /** The member's and the shop's wallet jobs (twin screens against one backend rule each). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
+    private MallBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.backend();
+        backend = AppDriver.backend();
+    }
+
+    /** The status of the backend's newest order (1 待付款). */
+    private int newestOrderStatus() throws Exception {
+        Field f = MallBackend.Data.class.getDeclaredField("orders");
+        f.setAccessible(true);
+        List<?> orders = (List<?>) f.get(backend.data);
+        Field status = orders.get(orders.size() - 1).getClass().getDeclaredField("status");
+        status.setAccessible(true);
+        return status.getInt(orders.get(orders.size() - 1));
     }
 
     /** Runs the main thread until the app's network calls have all been answered (at most 3 s). */
@@ -359,13 +372,29 @@ public class WalletJobsTest {
         assertTrue(pay.isFinishing());
         assertEquals("800.00元", text(open(MyWalletActivity.class, null), R.id.mywallet_yuetext));
 
+        // a third tried with WeChat (not installed) and Alipay (cancelled) stays unpaid
+        data = AppDriver.launch(InsuranceDataActivity.class, second);
+        insured(data, R.id.insurancedata_female);
+        pay = tap(data, R.id.insurancedata_sure);
+        click(pay, R.id.insurancepayment_weixin);
+        click(pay, R.id.insurancepayment_sure);
+        quiet();
+        assertEquals("支付失败", toast());
+        click(pay, R.id.insurancepayment_zhifubao);
+        click(pay, R.id.insurancepayment_sure);
+        quiet();
+        AppDriver.waitFor(500); // Alipay answers from its own thread
+        assertEquals("支付取消", toast());
+        assertTrue(!pay.isFinishing() && newestOrderStatus() == 1);
+
         BuyInsuranceActivity mine = open(BuyInsuranceActivity.class, null);
         ((android.support.v4.view.ViewPager) mine.findViewById(R.id.insurance_pager)).setCurrentItem(1, false);
         quiet();
         ListView policies = (ListView) mine.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.insurance_vp_lv);
-        View newest = ((HeaderViewListAdapter) policies.getAdapter()).getWrappedAdapter().getView(0, null, policies);
-        assertEquals("住院医疗保险 | 已生效", text(newest, R.id.insurance_lv_name, R.id.insurance_lv_status));
-        policies.performItemClick(null, 1, 1);
+        Adapter rows = ((HeaderViewListAdapter) policies.getAdapter()).getWrappedAdapter();
+        assertEquals("住院医疗保险 | 待支付", text(rows.getView(0, null, policies), R.id.insurance_lv_name, R.id.insurance_lv_status));
+        assertEquals("住院医疗保险 | 已生效", text(rows.getView(1, null, policies), R.id.insurance_lv_name, R.id.insurance_lv_status));
+        policies.performItemClick(null, 2, 2);
         Activity policy = AppDriver.follow(1500);
         quiet();
         assertEquals("小明 | 男 | 13800000001 | 已生效", text(policy, R.id.insuranceorder_name, R.id.insuranceorder_sex, R.id.insuranceorder_tel, R.id.insuranceorder_order));

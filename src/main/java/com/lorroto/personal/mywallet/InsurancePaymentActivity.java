@@ -278,7 +278,9 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
                             request.nonceStr = orderInfo.getString("noncestr");
                             request.timeStamp = orderInfo.getString("timestamp");
                             request.sign = orderInfo.getString("sign");
-                            msgApi.sendReq(request);
+                            if (!msgApi.sendReq(request)) {//未能调起微信支付
+                                MethodUtil.showToast("支付失败", context);
+                            }
                         } else {
                             MethodUtil.showToast(jsonObject.getString("msg"), context);
                         }
