@@ -72,6 +72,16 @@ public class ChatJobsTest {
         return user;
     }
 
+    /** The messages tab's notices button; the list of the notices screen it opens. */
+    private static ListView notices(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.shouye_jf).performClick();
+        AppDriver.settle(300);
+        home.findViewById(R.id.message_notice).performClick();
+        MessageListActivity notices = (MessageListActivity) AppDriver.follow(1000);
+        AppDriver.settle(800);
+        return (ListView) notices.findViewById(R.id.messagelist_lv);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -133,12 +143,7 @@ public class ChatJobsTest {
         assertEquals("您不能与自己的店铺聊天哦", AppDriver.toast());
         assertNull(AppDriver.waitFor(300));
 
-        home.findViewById(R.id.shouye_jf).performClick();
-        AppDriver.settle(300);
-        home.findViewById(R.id.message_notice).performClick();
-        MessageListActivity notices = (MessageListActivity) AppDriver.follow(1000);
-        AppDriver.settle(800);
-        ListView list = (ListView) notices.findViewById(R.id.messagelist_lv);
+        ListView list = notices(home);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("加盟介绍", text(list.getAdapter().getView(0, null, list), R.id.messagelist_title));
     }
@@ -217,12 +222,8 @@ public class ChatJobsTest {
     @Test
     public void noticesFromTheMessagesTabOpenByTheirType() throws Exception {
         HomeActivity home = home();
-        home.findViewById(R.id.shouye_jf).performClick();
-        AppDriver.settle(300);
-        home.findViewById(R.id.message_notice).performClick();
-        MessageListActivity notices = (MessageListActivity) AppDriver.follow(1000);
-        AppDriver.settle(800);
-        ListView list = (ListView) notices.findViewById(R.id.messagelist_lv);
+        ListView list = notices(home);
+        MessageListActivity notices = (MessageListActivity) list.getContext();
         assertEquals(5, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("专题活动", text(first, R.id.messagelist_title));
