@@ -202,7 +202,7 @@ public class ExchangeJobsTest {
 
         assertEquals(3, rows(tabList(area, 0)));
         String shown = rowTexts(tabList(area, 0));
-        assertTrue(shown, shown.contains("商品名称：保温杯") && shown.contains("800天元宝") && shown.contains("库存：0件"));
+        assertTrue(shown, shown.contains("商品名称：保温杯") && shown.contains("30000天元宝") && shown.contains("库存：0件"));
 
         ViewPager tabs = (ViewPager) area.findViewById(R.id.conversionarea_btnpager);
         tabs.setCurrentItem(1);
@@ -234,7 +234,7 @@ public class ExchangeJobsTest {
     @Test
     public void exchangingForPointsPaysTheShippingFeeAndTakesThePointsAndOneOfTheStock() throws Exception {
         ConversionAreaActivity area = pointsArea();
-        double points = account(1, "point"), amount = account(1, "amount");
+        double points = account(1, "return_point"), others = account(1, "point"), amount = account(1, "amount");
         int stock = stock("point", 1);
         Activity details = tapRow(tabList(area, 0), 0);
         AppDriver.settle(600);
@@ -245,10 +245,11 @@ public class ExchangeJobsTest {
         assertTrue(payment instanceof PaymentActivity);
         assertEquals("8.00元", text(payment, R.id.payment_int));
         assertEquals("支付密码错误", pay(payment, "000000"));
-        assertEquals(points, account(1, "point"), 0.001);
+        assertEquals(points, account(1, "return_point"), 0.001);
         assertEquals("支付成功", pay(payment, "111111"));
         assertTrue(payment.isFinishing());
-        assertEquals(points - 200, account(1, "point"), 0.001);
+        assertEquals(points - 200, account(1, "return_point"), 0.001);
+        assertEquals(others, account(1, "point"), 0.001);
         assertEquals(amount - 8, account(1, "amount"), 0.001);
         assertEquals(stock - 1, stock("point", 1));
         assertEquals("保温杯", post("/Api/goods/exchange_log/type/1", "member_id=1&page=1")
