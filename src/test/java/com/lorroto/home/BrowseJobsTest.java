@@ -185,6 +185,15 @@ public class BrowseJobsTest {
         assertEquals(2, rows(topicShops));
         tapRow(topicShops, 1);
         assertEquals(12, started().getIntExtra("shop_id", 0));
+
+        view(home, R.id.home_city).performClick();
+        ask = shadowOf(home).getNextStartedActivityForResult();
+        choose = Robolectric.buildActivity(DecorationCityChooseActivity.class, ask.intent).setup().get();
+        ((EditText) view(choose, R.id.citychoose_seek_auto)).setText("天津");
+        tapRow((ListView) view(choose, R.id.citychoose_seek_list), 0);
+        shadowOf(home).receiveResult(ask.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        AppDriver.settle(1200);
+        assertEquals("120100 天津市", prefs.getParam("city_id", "") + " " + text(home, R.id.home_city));
     }
 
     @Test
