@@ -342,6 +342,9 @@ public class ShopOwnerJobsTest {
         assertTrue(ShopOwner.approve(backend, 1));
         JoinShopActivity sign = AppDriver.launch(JoinShopActivity.class, null);
         until(() -> view(sign, R.id.joinshop_three_hetong) != null);
+        MyShopActivity approved = AppDriver.launch(MyShopActivity.class, null);
+        until(() -> text(approved, R.id.myshop_name).length() > 0);
+        assertEquals("北京鸭王餐饮有限公司", text(approved, R.id.myshop_name));
         click(sign, R.id.joinshop_three_hetong);
         Dialog contract = dialog(R.id.joinshop_three_content);
         WebView web = view(contract, R.id.joinshop_three_content);

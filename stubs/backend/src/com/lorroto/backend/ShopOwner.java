@@ -28,7 +28,7 @@ import static com.lorroto.backend.MallBackend.ok;
  * its page; offline trade paid from the shop's reserve points.
  */
 public class ShopOwner {
-    /** Application states: under review, approved (its shop id reserved), opened (contract signed). */
+    /** Application states: under review, approved (its shop made), opened (contract signed). */
     static final int REVIEW = 1, APPROVED = 3, OPENED = 4;
     private static final String[] PHOTOS = {"org_code_pic", "tax_certificate_pic", "business_license_pic",
             "idcard_front_pic", "idcard_back_pic"};
@@ -76,20 +76,40 @@ public class ShopOwner {
         b.on("/Api/goods/update_goods", this::updateGoods);
     }
 
-    /** The reviewer's decision: the member's application under review is approved and its shop id reserved. */
+    /**
+     * The reviewer's decision: the member's application under review is approved and its shop made, with an empty
+     * account and two goods categories; signing the contract opens it for the member.
+     */
     public static boolean approve(MallBackend b, int memberId) {
         Application a = application(b, memberId);
         if (a == null || a.status != REVIEW) {
             return false;
         }
-        int id = 0;
-        for (Shop s : b.data.shops) {
-            id = Math.max(id, s.id);
+        Shop s = new Shop();
+        for (Shop x : b.data.shops) {
+            s.id = Math.max(s.id, x.id);
         }
-        for (Application x : b.data.applications) {
-            id = Math.max(id, x.shop_id);
-        }
-        a.shop_id = id + 1;
+        s.id++;
+        s.member_id = a.member_id;
+        s.type = Integer.parseInt(a.form.get("type"));
+        s.cate_id = Integer.parseInt(a.form.get("cate_id"));
+        s.theme = b.data.themes.isEmpty() ? 0 : b.data.themes.get(0).id;
+        s.name = a.form.get("company_name");
+        s.area = a.form.get("area");
+        s.city = s.area.substring(0, 4) + "00";
+        s.address = a.form.get("address");
+        s.contact_tel = a.form.get("contact_tel");
+        s.weixin = "";
+        s.intro = "";
+        s.thumb = s.logo = "shop.png";
+        s.banner = "banner.png";
+        Account account = s.account = new Account();
+        account.amount = account.point = account.return_point = account.reserve_point = account.exp_coins
+                = account.love_fund = account.insurance = account.stock = BigDecimal.ZERO;
+        b.data.shops.add(s);
+        GoodsCate top = cate(b, s.id, 0, "本店商品");
+        cate(b, s.id, top.id, "新品");
+        a.shop_id = s.id;
         a.status = APPROVED;
         return true;
     }
@@ -165,7 +185,7 @@ public class ShopOwner {
         return answer(200, "提交成功", null);
     }
 
-    /** Signing the approved application's contract opens its shop, with an empty account, for the member. */
+    /** Signing the approved application's contract opens its shop for the member. */
     private Object signContract(Form f) {
         Application a = null;
         for (Application x : b.data.applications) {
@@ -179,33 +199,12 @@ public class ShopOwner {
         if (!a.form.get("contact_name").equals(f.get("real_name")) || !a.form.get("company_name").equals(f.get("company_name"))) {
             return fail("姓名或公司名称与申请资料不符");
         }
-        Shop s = new Shop();
-        s.id = a.shop_id;
-        s.member_id = a.member_id;
-        s.type = Integer.parseInt(a.form.get("type"));
-        s.cate_id = Integer.parseInt(a.form.get("cate_id"));
-        s.theme = b.data.themes.isEmpty() ? 0 : b.data.themes.get(0).id;
-        s.name = a.form.get("company_name");
-        s.area = a.form.get("area");
-        s.city = s.area.substring(0, 4) + "00";
-        s.address = a.form.get("address");
-        s.contact_tel = a.form.get("contact_tel");
-        s.weixin = "";
-        s.intro = "";
-        s.thumb = s.logo = "shop.png";
-        s.banner = "banner.png";
-        Account account = s.account = new Account();
-        account.amount = account.point = account.return_point = account.reserve_point = account.exp_coins
-                = account.love_fund = account.insurance = account.stock = BigDecimal.ZERO;
-        b.data.shops.add(s);
-        GoodsCate top = cate(s.id, 0, "本店商品");
-        cate(s.id, top.id, "新品");
-        b.member(String.valueOf(a.member_id)).shop_id = s.id;
+        b.member(String.valueOf(a.member_id)).shop_id = a.shop_id;
         a.status = OPENED;
         return answer(200, "签约成功，店铺已开通", null);
     }
 
-    private GoodsCate cate(int shopId, int parentId, String name) {
+    private static GoodsCate cate(MallBackend b, int shopId, int parentId, String name) {
         GoodsCate c = new GoodsCate();
         for (GoodsCate x : b.data.goods_cates) {
             c.id = Math.max(c.id, x.id);
