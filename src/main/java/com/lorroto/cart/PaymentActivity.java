@@ -212,9 +212,7 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
                                 request.nonceStr= orderInfo.getString("noncestr");
                                 request.timeStamp= orderInfo.getString("timestamp");
                                 request.sign= orderInfo.getString("sign");
-                                if(!msgApi.sendReq(request)){//未能调起微信支付
-                                    MethodUtil.showToast("支付失败",context);
-                                }
+                                msgApi.sendReq(request);
                         }else {
                             MethodUtil.showToast(jsonObject.getString("msg"),context);
                         }

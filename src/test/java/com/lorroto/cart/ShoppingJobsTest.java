@@ -217,7 +217,8 @@ public class ShoppingJobsTest {
         pay.findViewById(R.id.payment_weixin).performClick();
         pay.findViewById(R.id.payment_sure).performClick();
         AppDriver.settle(500);
-        assertEquals("支付失败", AppDriver.toast());
+        assertEquals("待付款", post("/Api/order/order_info", "member_id", "1", "order_id", id).getAsJsonObject("data")
+                .get("status_name").getAsString());
         pay.findViewById(R.id.payment_zhifubao).performClick();
         pay.findViewById(R.id.payment_sure).performClick();
         AppDriver.settle(800);

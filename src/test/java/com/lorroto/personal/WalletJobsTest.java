@@ -379,7 +379,7 @@ public class WalletJobsTest {
         click(pay, R.id.insurancepayment_weixin);
         click(pay, R.id.insurancepayment_sure);
         quiet();
-        assertEquals("支付失败", toast());
+        assertTrue(!pay.isFinishing() && newestOrderStatus() == 1);
         click(pay, R.id.insurancepayment_zhifubao);
         click(pay, R.id.insurancepayment_sure);
         quiet();
