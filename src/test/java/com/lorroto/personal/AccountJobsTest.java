@@ -314,7 +314,7 @@ public class AccountJobsTest {
         fill(data, R.id.personaldata_name, "丽丽", R.id.personaldata_email, "lili@example.com",
                 R.id.personaldata_detailsadress, "芳村大道8号", R.id.personaldata_num, "510370");
         click(data, R.id.personaldata_adress);
-        ((WheelView) inDialog(R.id.id_year)).setSeletion(3); // 北京市 上海市 浙江省 广东省
+        ((WheelView) inDialog(R.id.id_year)).setSeletion(4); // 北京市 天津市 上海市 浙江省 广东省 重庆市
         AppDriver.idle();
         inDialog(R.id.btn_confirm).performClick();
         assertEquals("广州市", text(data, R.id.personaldata_city));
