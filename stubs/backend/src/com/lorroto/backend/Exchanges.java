@@ -1,8 +1,8 @@
 package com.lorroto.backend;
 
 /*
- * The exchange areas (goods for points 天元宝, return_point; goods for experience coins 体验币), their exchange
- * records, the experience-coin summary and the members club (rank orders), for the mall backend replacement.
+ * The exchange areas (goods for points 天元宝, goods for experience coins 体验币), their exchange records, the
+ * experience-coin summary and the members club (rank orders), for the mall backend replacement.
  */
 
 import com.lorroto.backend.MallBackend.Account;
@@ -111,13 +111,17 @@ class Exchanges {
                 "content", i.content, "thumb_path", image(i.thumb), "pictures", pictures));
     }
 
+    /** The balance that pays for an exchange: 天元宝 (return_point) for points, 体验币 for coins. */
+    private static String balance(int type) {
+        return type == 1 ? "return_point" : "exp_coins";
+    }
+
     /** Why the member can't have the goods now, or null: no stock, or too few points (coins). */
     private static String refuse(int type, Member m, Item i) {
         if (i.goods_number < 1) {
             return "库存不足";
         }
-        String field = type == 1 ? "return_point" : "exp_coins";
-        if (m.account.get(field).compareTo(new BigDecimal(i.price)) < 0) {
+        if (m.account.get(balance(type)).compareTo(new BigDecimal(i.price)) < 0) {
             return type == 1 ? "天元宝不足" : "体验币不足";
         }
         return null;
@@ -164,7 +168,7 @@ class Exchanges {
 
             @Override
             public void apply() {
-                m.account.change(type == 1 ? "return_point" : "exp_coins", new BigDecimal(i.price).negate(), "兑换 " + i.goods_name);
+                m.account.change(balance(type), new BigDecimal(i.price).negate(), "兑换 " + i.goods_name);
                 i.goods_number--;
                 i.sells_count++;
                 Exchange e = new Exchange();
