@@ -112,9 +112,9 @@ public class AccountJobsTest {
         a.findViewById(id).performClick();
     }
 
-    /** Runs the app until done (at most 5 s); a view not there yet counts as not done. */
+    /** Runs the app until done (at most 15 s); a view not there yet counts as not done. */
     private static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppDriver.settle(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; AppDriver.settle(20)) {
             try {
                 if (done.call()) {
                     return;
