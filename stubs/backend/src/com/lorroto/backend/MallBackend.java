@@ -292,6 +292,11 @@ public class MallBackend {
         }
     }
 
+    /** Closes port 80, as a network that lets only https through (a test's own call). */
+    public void closePlainHttp() {
+        http.stop(0);
+    }
+
     public static void main(String[] args) throws Exception {
         start(new File(System.getProperty("backend.data", "stubs/backend/data")));
         System.out.println("MallBackend listening on 127.0.0.1:80 and 127.0.0.1:443");

@@ -1,6 +1,7 @@
 package com.lorroto.widget.dialog;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.lorroto.widget.LoadingProgressDialog;
@@ -10,36 +11,35 @@ public class DialogUitl {
     private static LoadingProgressDialog mProgressDialog;
     
 	/**
-	 * The dialog is built and shown on a new thread with its own Looper, so the call returns
-	 * before the dialog exists.
+	 * The dialog is built and shown on the main thread, after what is already queued there, so a
+	 * dismiss called later is queued behind it.
 	 */
 	public static void showProgressDialog(final Context ct,final String msg) {
-		  new Thread(new Runnable() {
+		  new Handler(Looper.getMainLooper()).post(new Runnable() {
 	               public void run() {
 	            	   
-	            	     Looper.prepare();// 创建Looper init()
 	                     mProgressDialog = null;
 	                     mProgressDialog = new LoadingProgressDialog(ct, msg);
 	                     mProgressDialog.show();
-	                     // loop() keeps that thread alive for the dialog and never returns here,
-	                     // since nothing quits it.
-	                     Looper.loop();     
 	                 }
-	        }).start();
+	        });
 
 		
 	}
 	
 	/**
-	 * Called right after showProgressDialog, the field may still be null, and then nothing is
-	 * dismissed.
+	 * Queued on the main thread like showProgressDialog, so it dismisses the dialog that an
+	 * earlier call shows.
 	 */
 	public static void dismissProgressDialog() {
-		if (mProgressDialog != null&&mProgressDialog.isShowing()) {
-			
-			mProgressDialog.dismiss();
-			mProgressDialog = null;
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (mProgressDialog != null&&mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
+			}
+		});
 	}
 
 }
