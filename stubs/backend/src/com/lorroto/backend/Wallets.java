@@ -280,13 +280,13 @@ class Wallets {
         return answer(200, "绑定成功", null);
     }
 
-    /** The member's unbind sends the pay password; the shop's sends only member_id (as its screen does). */
+    /** Both unbinds send the member's pay password. */
     private Object unbind(Form f, boolean shop) {
         Account a = whose(f, shop);
         if (a == null) {
             return notOwner(shop);
         }
-        if (!shop && !payPassword(b.member(f.get("member_id")), f)) {
+        if (!payPassword(b.member(f.get("member_id")), f)) {
             return fail("支付密码错误");
         }
         return cards.remove(a) == null ? fail("还没有绑定银行卡") : answer(200, "解绑成功", null);

@@ -14,6 +14,8 @@ import com.lorroto.AppManagerUtil;
 import com.lorroto.BaseActivity;
 import com.lorroto.MethodUtil;
 import com.lorroto.R;
+import com.lorroto.RASUtil;
+import com.lorroto.personal.mywallet.result.BankCardParam;
 import com.lorroto.personal.shopwallet.result.BankCardResult;
 import com.lorroto.start.CodeResult;
 import com.lorroto.widget.dialog.CommonDialog;
@@ -22,6 +24,7 @@ import com.lorroto.widget.volley.VolleyErrorHelper;
 import com.lorroto.widget.volley.VolleyListenerInterface;
 import com.lorroto.widget.volley.VolleyRequestUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,19 +129,37 @@ public class ShopBankCardActivity extends BaseActivity implements PassWordDialog
     @Override
     public void password(String password) {
         System.out.println("111111111111111111111111111111");
-        getrequestjiebang();
+        getrequestjiebang(password);
     }
 
-    private void getrequestjiebang() {
+    private void getrequestjiebang(String password) {
         Map<String,String> params=new HashMap<>();
-        params.put("member_id",""+(int)getParam("id",0));
+        try {
+            BankCardParam bankCardParam=new BankCardParam();
+            bankCardParam.setMember_id(""+(int)getParam("id",0));
+            bankCardParam.setPaypassword(MethodUtil.getMD5String(password));
+            String json_Person=new Gson().toJson(bankCardParam);
+            // encrypt the JSON in chunks of 117 characters, as the member's unbind does
+            ArrayList<String> strings=new ArrayList<>();
+            for (int i = 0,k=117;json_Person.length()>i;i=i+117,k=k+117){
+                if(json_Person.length()<=k){
+                    k=json_Person.length();
+                }
+                strings.add(RASUtil.myEncrypted(RASUtil.Reversal(json_Person.substring(i,k))));
+            }
+            params.put("param",new Gson().toJson(strings));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);
                 MethodUtil.showToast(codeResult.getMsg(),context);
-                bankcardmanage.setVisibility(View.GONE);
-                addbankcardbtn.setVisibility(View.VISIBLE);
+                if (codeResult.getCode()==200){
+                    bankcardmanage.setVisibility(View.GONE);
+                    addbankcardbtn.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
