@@ -65,7 +65,7 @@ public class BalancedetailsActivity extends BaseActivity implements SwipeRefresh
         map.put("member_id",""+(int)getParam("id",0));
         map.put("page",""+page);
         VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.example/Api/member/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://app.example/Api/member/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BalanceDetailsResult balanceDetailsResult=new Gson().fromJson(result,BalanceDetailsResult.class);

@@ -93,7 +93,7 @@ public class BandingBankCardActivity extends BaseActivity implements AdressChoos
      */
     private void getrequestInfo() {
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://api.shop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestGet(context, "https://api.shop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 bankCardResult = new Gson().fromJson(result, BankCardInfoResult.class);
@@ -125,7 +125,7 @@ public class BandingBankCardActivity extends BaseActivity implements AdressChoos
         params.put("idcard_no",usernumedit.getText().toString());
 
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/member/set_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/set_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

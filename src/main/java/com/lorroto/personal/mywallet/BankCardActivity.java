@@ -107,7 +107,7 @@ public class BankCardActivity extends BaseActivity implements PassWordDialog.Pas
         params.put("member_id",getParam("id",0)+"");
 
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/member/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BankCardResult bankCardResult=new Gson().fromJson(result,BankCardResult.class);
@@ -159,7 +159,7 @@ public class BankCardActivity extends BaseActivity implements PassWordDialog.Pas
         }
 
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/member/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

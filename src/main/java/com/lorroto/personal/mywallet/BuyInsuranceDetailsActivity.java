@@ -221,7 +221,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("goods_id", "" + goods_id);
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/goods/insurance_goods_info", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/goods/insurance_goods_info", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 insuranceDetailsResult = new Gson().fromJson(result, InsuranceDetailsResult.class);
@@ -251,7 +251,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
             params.put("picture", MethodUtil.compressImages(context, file));
         } catch (Exception exception) {
         }
-        client.post("http://api.shop.example/Api/tools/upload_pic", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.shop.example/Api/tools/upload_pic", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, String content) {

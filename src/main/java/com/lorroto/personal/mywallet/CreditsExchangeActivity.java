@@ -138,7 +138,7 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
         }
 
         new VolleyRequestUtil();
-        VolleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/member/point_to_amount",
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/point_to_amount",
                 "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

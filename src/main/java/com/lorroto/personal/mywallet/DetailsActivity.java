@@ -99,32 +99,32 @@ public class DetailsActivity extends BaseActivity implements SwipeRefreshLayout.
             titletext.setText("天元宝记录");
             daiFanDetailsAdapter = new DaiFanDetailsAdapter(context, daifanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(daiFanDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/return_point");
+            getrequest("https://api.shop.example/Api/member/account_log/type/return_point");
         } else if (type.equals("yifan")) {
             titletext.setText("地元宝记录");
             yiFanDetailsAdapter = new YiFanDetailsAdapter(context, yifanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(yiFanDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/point");
+            getrequest("https://api.shop.example/Api/member/account_log/type/point");
         } else if (type.equals("chubei")) {
             titletext.setText("储备元宝记录");
             chuBeiDetailsAdapter = new ChuBeiDetailsAdapter(context, chubeilist, R.layout.item_mywalletdetails);
             listView.setAdapter(chuBeiDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/reserve_point");
+            getrequest("https://api.shop.example/Api/member/account_log/type/reserve_point");
         } else if (type.equals("gufen")) {
             titletext.setText("持有股权记录");
             guQuanDetailsAdapter = new GuQuanDetailsAdapter(context, guquanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(guQuanDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/stock");
+            getrequest("https://api.shop.example/Api/member/account_log/type/stock");
         } else if (type.equals("cishan")) {
             titletext.setText("慈善基金记录");
             jiJinDetailsAdapter = new JiJinDetailsAdapter(context, jijinlist, R.layout.item_mywalletdetails);
             listView.setAdapter(jiJinDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/love_fund");
+            getrequest("https://api.shop.example/Api/member/account_log/type/love_fund");
         } else if (type.equals("baoxian")) {
             titletext.setText("保险理财记录");
             baoXianDetailsAdapter = new BaoXianDetailsAdapter(context, baoxianlist, R.layout.item_mywalletdetails);
             listView.setAdapter(baoXianDetailsAdapter);
-            getrequest("http://api.shop.example/Api/member/account_log/type/insurance");
+            getrequest("https://api.shop.example/Api/member/account_log/type/insurance");
         }
     }
 
@@ -214,17 +214,17 @@ public class DetailsActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void run() {
                 if (type.equals("daifan")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/return_point");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/return_point");
                 } else if (type.equals("yifan")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/point");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/point");
                 } else if (type.equals("chubei")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/reserve_point");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/reserve_point");
                 } else if (type.equals("gufen")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/stock");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/stock");
                 } else if (type.equals("cishan")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/love_fund");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/love_fund");
                 } else if (type.equals("baoxian")) {
-                    getrequest("http://api.shop.example/Api/member/account_log/type/insurance");
+                    getrequest("https://api.shop.example/Api/member/account_log/type/insurance");
                 }
                 listView.onLoadComplete();
             }

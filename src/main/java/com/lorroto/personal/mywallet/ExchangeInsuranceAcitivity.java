@@ -152,7 +152,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
         }
 
         new VolleyRequestUtil().RequestPost(ExchangeInsuranceAcitivity.context,
-                "http://api.shop.example/Api/member/ensurance_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+                "https://api.shop.example/Api/member/ensurance_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
                         CodeResult codeResult = new Gson().fromJson(result,CodeResult.class);

@@ -152,9 +152,9 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
 
         String path = null;
         if (getIntent().getStringExtra("type").equals("shopwallet")){
-            path="http://app.walletdemo.example/Api/shop/return_point_to_amount";
+            path="https://app.walletdemo.example/Api/shop/return_point_to_amount";
         }else if (getIntent().getStringExtra("type").equals("mywallet")){
-            path="http://app.walletdemo.example/Api/member/return_point_to_amount";
+            path="https://app.walletdemo.example/Api/member/return_point_to_amount";
         }
 
         VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();

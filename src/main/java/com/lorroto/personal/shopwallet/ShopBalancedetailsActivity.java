@@ -64,7 +64,7 @@ public class ShopBalancedetailsActivity extends BaseActivity implements SwipeRef
         Map<String, String> map = new HashMap<>();
         map.put("member_id", getParam("id", 0) + "");
         map.put("page", page + "");
-        VolleyRequestUtil.RequestPost(context, "http://app.walletshop.example/Api/shop/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.walletshop.example/Api/shop/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BalanceDetailsResult balanceDetailsResult = new Gson().fromJson(result, BalanceDetailsResult.class);

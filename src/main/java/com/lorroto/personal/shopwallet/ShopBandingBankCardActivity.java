@@ -150,7 +150,7 @@ public class ShopBandingBankCardActivity extends BaseActivity implements AdressC
     }
 
     private void getrequestInfo() {
-        VolleyRequestUtil.RequestGet(context, "http://app.walletshop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "https://app.walletshop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 bankCardResult = new Gson().fromJson(result, BankCardInfoResult.class);
@@ -177,7 +177,7 @@ public class ShopBandingBankCardActivity extends BaseActivity implements AdressC
         map.put("bank_id", bank_id);
         map.put("branch_bank_name", detailsadressedit.getText().toString());
         map.put("idcard_no", usernumedit.getText().toString());
-        VolleyRequestUtil.RequestPost(context, "http://app.walletshop.example/Api/shop/set_bank_card", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.walletshop.example/Api/shop/set_bank_card", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult = new Gson().fromJson(result, CodeResult.class);

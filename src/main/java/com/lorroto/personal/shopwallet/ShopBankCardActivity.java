@@ -105,7 +105,7 @@ public class ShopBankCardActivity extends BaseActivity implements PassWordDialog
     private void getrequest() {
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+(int)getParam("id",0));
-        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/shop/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/shop/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BankCardResult bankCardResult=new Gson().fromJson(result,BankCardResult.class);
@@ -151,7 +151,7 @@ public class ShopBankCardActivity extends BaseActivity implements PassWordDialog
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

@@ -138,7 +138,7 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/shop/point_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/shop/point_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

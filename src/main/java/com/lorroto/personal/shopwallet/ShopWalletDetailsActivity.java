@@ -92,34 +92,34 @@ public class ShopWalletDetailsActivity extends BaseActivity implements SwipeRefr
             titletext.setText("天元宝记录");
             shopDaiFanDetailsAdapter = new ShopDaiFanDetailsAdapter(context, daifanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopDaiFanDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/shop/account_log/type/return_point");
+            getrequest("https://app.walletservice.example/Api/shop/account_log/type/return_point");
         } else if (type.equals("yifan")) {
             titletext.setText("地元宝记录");
             shopYiFanDetailsAdapter = new ShopYiFanDetailsAdapter(context, yifanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopYiFanDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/shop/account_log/type/point");
+            getrequest("https://app.walletservice.example/Api/shop/account_log/type/point");
 
         } else if (type.equals("chubei")) {
             titletext.setText("储备元宝记录");
             shopChuBeiDetailsAdapter = new ShopChuBeiDetailsAdapter(context, chubeilist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopChuBeiDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/shop/account_log/type/reserve_point");
+            getrequest("https://app.walletservice.example/Api/shop/account_log/type/reserve_point");
 
         } else if (type.equals("gufen")) {
             titletext.setText("持有股权记录");
             shopGuQuanDetailsAdapter = new ShopGuQuanDetailsAdapter(context, guquanlist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopGuQuanDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/shop/account_log/type/stock");
+            getrequest("https://app.walletservice.example/Api/shop/account_log/type/stock");
         } else if (type.equals("cishan")) {
             titletext.setText("慈善基金记录");
             shopJiJinDetailsAdapter = new ShopJiJinDetailsAdapter(context, jijinlist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopJiJinDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/shop/account_log/type/love_fund");
+            getrequest("https://app.walletservice.example/Api/shop/account_log/type/love_fund");
         } else if (type.equals("baoxian")) {
             titletext.setText("保险理财记录");
             shopBaoXianDetailsAdapter = new ShopBaoXianDetailsAdapter(context, baoxianlist, R.layout.item_mywalletdetails);
             listView.setAdapter(shopBaoXianDetailsAdapter);
-            getrequest("http://app.walletservice.example/Api/member/account_log/type/insurance");
+            getrequest("https://app.walletservice.example/Api/member/account_log/type/insurance");
         }
     }
 
@@ -214,23 +214,23 @@ public class ShopWalletDetailsActivity extends BaseActivity implements SwipeRefr
             @Override
             public void run() {
                 if (type.equals("daifan")) {
-                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/return_point");
+                    getrequest("https://app.walletservice.example/Api/shop/account_log/type/return_point");
                 } else if (type.equals("yifan")) {
-                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/point");
+                    getrequest("https://app.walletservice.example/Api/shop/account_log/type/point");
 
 
                 } else if (type.equals("chubei")) {
-                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/reserve_point");
+                    getrequest("https://app.walletservice.example/Api/shop/account_log/type/reserve_point");
 
 
                 } else if (type.equals("gufen")) {
-                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/stock");
+                    getrequest("https://app.walletservice.example/Api/shop/account_log/type/stock");
 
                 } else if (type.equals("cishan")) {
-                    getrequest("http://app.walletservice.example/Api/shop/account_log/type/love_fund");
+                    getrequest("https://app.walletservice.example/Api/shop/account_log/type/love_fund");
 
                 } else if (type.equals("baoxian")) {
-                    getrequest("http://app.walletservice.example/Api/member/account_log/type/insurance");
+                    getrequest("https://app.walletservice.example/Api/member/account_log/type/insurance");
 
                 }
                 // 加载完成
