@@ -176,6 +176,9 @@ public class BandingBankCardActivity extends BaseActivity implements AdressChoos
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();
+                        if(bankCardResult==null){
+                            return; // the bank list has not come yet
+                        }
                         banknametext.setText(bankname);
                         for(int i=0;i<bankCardResult.getData().size();i++){
                             if(bankCardResult.getData().get(i).getName().equals(bankname)){

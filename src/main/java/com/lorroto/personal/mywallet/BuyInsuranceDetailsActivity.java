@@ -135,7 +135,9 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
 
         @Override
         public void onClick(View widget) {
-            showIsDeleteDialog();
+            if (insuranceDetailsResult != null && insuranceDetailsResult.getData() != null) { // the details have come
+                showIsDeleteDialog();
+            }
         }
     }
 
@@ -183,7 +185,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
             if (view.getId() == R.id.insurancedetails_back) {
                 AppManagerUtil.instance().finishActivity(BuyInsuranceDetailsActivity.this);
             }
-            if (view.getId() == R.id.insurancedetails_sure) {
+            if (view.getId() == R.id.insurancedetails_sure && insuranceDetailsResult != null && insuranceDetailsResult.getData() != null) { // the order takes its price
                 if (ischeck) {
                     View view1 = LayoutInflater.from(context).inflate(R.layout.dialog_qianzi, null);
                     final SingerView pathView = (SingerView) view1.findViewById(R.id.qianzi_view);
