@@ -1,6 +1,7 @@
 package com.lorroto.personal.mywallet;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -32,8 +33,13 @@ public class BuyInsuranceFragment extends BaseFragment implements SwipeRefreshLa
     private int type;
     private List<InsuranceResult.DataBeanX.DataBean> list;
 
+    public BuyInsuranceFragment() {}
+
     public BuyInsuranceFragment(int type) {
         this.type=type;
+        Bundle bundle=new Bundle();
+        bundle.putInt("type",type);
+        setArguments(bundle);
     }
 
     @Override
@@ -43,6 +49,7 @@ public class BuyInsuranceFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     protected void initViewsAndEvents(View view) {
+        type=getArguments().getInt("type");
         listView = (LoadMoreListView) view.findViewById(R.id.insurance_vp_lv);
         swip = (SwipeRefreshLayout) view.findViewById(R.id.insurance_swip_index);
     }
