@@ -81,8 +81,8 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!intnumedit.getText().toString().equals("")) {
-                    cashnumtext.setText("" + (int) Math.floor(Integer.valueOf(intnumedit.getText().toString()) / 100));
+                if (intnumedit.getText().toString().matches("\\d{1,18}")) { // a whole number that fits a long
+                    cashnumtext.setText("" + (long) Math.floor(Long.valueOf(intnumedit.getText().toString()) / 100));
                 }
             }
         });
@@ -97,7 +97,7 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
             public void onClick(View v) {
                 // 点击确认按钮
                 if (intnumedit.getText().toString().equals("")) MethodUtil.showToast("您还没有输入需要兑换的金额", context);
-                else if (Integer.valueOf(intnumedit.getText().toString()) % 100 != 0)
+                else if (!intnumedit.getText().toString().matches("\\d{1,18}") || Long.valueOf(intnumedit.getText().toString()) % 100 != 0)
                     MethodUtil.showToast("请输入100的整数倍", context);
                 else {
                     PassWordDialog passWordDialog = new PassWordDialog(CreditsExchangeActivity.this);

@@ -86,9 +86,9 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (!intnumedit.getText().toString().equals("")){
+                if (intnumedit.getText().toString().matches("\\d{1,18}")){ // a whole number that fits a long
                     cashnumtext.setText(
-                            "" + (int) Math.floor(Integer.valueOf(intnumedit.getText().toString())/ 100 * 8)
+                            "" + (long) Math.floor(Long.valueOf(intnumedit.getText().toString())/ 100 * 8)
                     );
                 }
             }
@@ -107,7 +107,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
             public void onClick(View v) {
                 if (intnumedit.getText().toString().equals("")){
                     MethodUtil.showToast("您还没有输入需要兑换的金额",context);
-                }else if( (Integer.valueOf(intnumedit.getText().toString()) % 100 ) != 0){
+                }else if( !intnumedit.getText().toString().matches("\\d{1,18}") || (Long.valueOf(intnumedit.getText().toString()) % 100 ) != 0){
                     MethodUtil.showToast("请输入100的整数倍",context);
                 }else {
                     PassWordDialog passWordDialog = new PassWordDialog(ExchangeInsuranceAcitivity.this);

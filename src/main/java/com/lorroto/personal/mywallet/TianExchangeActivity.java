@@ -89,8 +89,8 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!intnumedit.getText().toString().equals("")){
-                    cashnumtext.setText(""+(int)Math.floor(Integer.valueOf(intnumedit.getText().toString())/10000*8));
+                if (intnumedit.getText().toString().matches("\\d{1,18}")){ // a whole number that fits a long
+                    cashnumtext.setText(""+(long)Math.floor(Long.valueOf(intnumedit.getText().toString())/10000*8));
                 }
             }
         });
@@ -107,7 +107,7 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
                 if (intnumedit.getText().toString().equals("")){
                     MethodUtil.showToast("您还没有输入需要兑换的金额",context);
                 }else {
-                    if (Integer.valueOf(intnumedit.getText().toString())%10000==0){
+                    if (intnumedit.getText().toString().matches("\\d{1,18}") && Long.valueOf(intnumedit.getText().toString())%10000==0){
                         PassWordDialog passWordDialog=new PassWordDialog(TianExchangeActivity.this);
                         passWordDialog.setPasswordListener(TianExchangeActivity.this);
                     }else {

@@ -77,7 +77,7 @@ public class WithdrawCashActivity extends BaseActivity implements PassWordDialog
             @Override
             public void onClick(View v) {
                 String amount=jineedit.getText().toString();
-                if (!amount.equals("") && Integer.valueOf(amount)%100==0){
+                if (amount.matches("\\d{1,18}") && Long.valueOf(amount)%100==0){ // a whole number that fits a long
                     PassWordDialog passWordDialog=new PassWordDialog(WithdrawCashActivity.this);
                     passWordDialog.setPasswordListener(WithdrawCashActivity.this);
                 }else {

@@ -82,8 +82,8 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!intnumedit.getText().toString().equals("")){
-                    cashnumtext.setText(""+(int)Math.floor(Integer.valueOf(intnumedit.getText().toString())/100));
+                if (intnumedit.getText().toString().matches("\\d{1,18}")){ // a whole number that fits a long
+                    cashnumtext.setText(""+(long)Math.floor(Long.valueOf(intnumedit.getText().toString())/100));
                 }
             }
         });
@@ -99,7 +99,7 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
                 if (intnumedit.getText().toString().equals("")){
                     MethodUtil.showToast("您还没有输入需要兑换的金额",context);
                 }else {
-                    if (Integer.valueOf(intnumedit.getText().toString())%100!=0){
+                    if (!intnumedit.getText().toString().matches("\\d{1,18}") || Long.valueOf(intnumedit.getText().toString())%100!=0){
                         MethodUtil.showToast("请输入100的整数倍",context);
                     }else {
                         PassWordDialog passWordDialog=new PassWordDialog(ShopCreditsExchangeActivity.this);
