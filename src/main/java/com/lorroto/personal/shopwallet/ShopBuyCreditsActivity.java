@@ -89,6 +89,7 @@ public class ShopBuyCreditsActivity extends BaseActivity {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        lostTag.isSele.clear();
                         lostTag.isSele.add(list.get(position));
                         lostTag.startLoadData();
                         intedit.clearFocus();

@@ -21,8 +21,8 @@ public class InformationLostTag {
     private List<BalanceDetailsResult.DataBeanX.DataBean> mDatas;
     private GridView mProxyView;
     /**
-     * Public so callers can mark items; entries are compared with contains, so the same instances
-     * must be used unless the item type defines equals.
+     * Public so callers can mark items (clearing it first to move the selection); entries are
+     * compared with contains, so the same instances must be used unless the item type defines equals.
      */
     public List<BalanceDetailsResult.DataBeanX.DataBean> isSele;
 
@@ -48,18 +48,18 @@ public class InformationLostTag {
                 TextView title = (TextView) holder.getView(R.id.buycredits_gv_title);
                 TextView money = (TextView) holder.getView(R.id.buycredits_gv_money);
 
+                // Every row is reset first, so a reused view keeps no earlier highlight.
+                layout.setBackgroundResource(0);
+                title.setTextColor(Color.parseColor("#333333"));
+                money.setTextColor(Color.parseColor("#333333"));
                 // Nothing is highlighted while isSele is empty.
                 if (isSele.size() != 0) {
                     System.out.println("11111111111111111111111111111111111111111111111");
-                    // Only the highlight is applied. Rows that do not match are never reset, so a
-                    // reused view can keep an earlier highlight.
+                    // The items in isSele stay highlighted however often the grid binds them.
                     if (isSele.contains(p)) {
                         layout.setBackgroundResource(R.drawable.label_selected_bg);
                         title.setTextColor(Color.parseColor("#c40002"));
                         money.setTextColor(Color.parseColor("#c40002"));
-                        // Clearing after the first match means only one item gets highlighted per
-                        // selection; the rows bound after it see an empty list.
-                        isSele.clear();
                     }
                 }
             }

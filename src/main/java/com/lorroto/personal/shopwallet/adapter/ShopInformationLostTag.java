@@ -37,13 +37,15 @@ public class ShopInformationLostTag{
 				TextView label_money = (TextView) holder.getView(R.id.buycredits_gv_money);
 				label_title.setText(t.getPoint_name());
 				label_money.setText("售价" +t.getAmount() + "元");
+				label_background.setBackgroundResource(0);
+				label_title.setTextColor(Color.parseColor("#333333"));
+				label_money.setTextColor(Color.parseColor("#333333"));
 				if(isSele.size()==0){
 
 				} else if (isSele.contains(t)) {
 					label_background.setBackgroundResource(R.drawable.label_selected_bg);
 					label_title.setTextColor(Color.parseColor("#c40002"));
 					label_money.setTextColor(Color.parseColor("#c40002"));
-					isSele.clear();
 				}
 			}
 		};
