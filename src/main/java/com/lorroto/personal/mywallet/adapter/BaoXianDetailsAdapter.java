@@ -51,8 +51,8 @@ public class BaoXianDetailsAdapter extends CommonAdapter<BaoXianDetailsResult.Da
         // Every row shows the current user's face from preferences, not a per-item image; an empty
         // default is passed when none is stored.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // An empty create_time marks a row with no record data; its text fields are left untouched
-        // and may show values from a recycled row.
+        // An empty create_time marks a row with no record data; its text fields are cleared, so a
+        // recycled row shows nothing of another record.
         if (!item.getCreate_time().equals("")) {
             // Green above zero, red for zero or below; the insurance string must parse as a number
             // or Double.valueOf throws.
@@ -67,6 +67,12 @@ public class BaoXianDetailsAdapter extends CommonAdapter<BaoXianDetailsResult.Da
             return_insurancenum.setText(item.getBalance_return_insurance());
             // create_time is parsed as a long only after the empty check above.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            return_insurancenum.setText("");
+            timetext.setText("");
         }
 
     }

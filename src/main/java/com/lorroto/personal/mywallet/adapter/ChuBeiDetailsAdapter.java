@@ -43,8 +43,8 @@ public class ChuBeiDetailsAdapter extends CommonAdapter<ChuBeiDetailsResult.Data
         // The avatar is the logged-in user's stored face for every row, not an image from the
         // item.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // Rows with an empty create_time keep whatever text the recycled view held; only non-empty
-        // rows are filled.
+        // Rows with an empty create_time are cleared of whatever text the recycled view held; only
+        // non-empty rows are filled.
         if (!item.getCreate_time().equals("")) {
             // reserve_point must be numeric; above zero is green, zero or below is red.
             if (Double.valueOf(item.getReserve_point()) > 0) {
@@ -58,6 +58,11 @@ public class ChuBeiDetailsAdapter extends CommonAdapter<ChuBeiDetailsResult.Data
             // create_time is parsed as epoch value by Long.valueOf, which throws on non-numeric
             // text.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
 
     }

@@ -43,7 +43,7 @@ public class DaiFanDetailsAdapter extends CommonAdapter<DaiFanDetailsResult.Data
         roundedImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The avatar comes from the stored user face, the same for every row.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // An empty create_time means the record fields are skipped and may keep stale text from a
+        // An empty create_time means the record fields are cleared, so no stale text stays from a
         // recycled row.
         if (!item.getCreate_time().equals("")) {
             // return_point must parse as a double; values above zero are green, zero or negative
@@ -58,6 +58,11 @@ public class DaiFanDetailsAdapter extends CommonAdapter<DaiFanDetailsResult.Data
             tagnum.setText(item.getBalance_return_point());
             // create_time must be a numeric string here; Long.valueOf throws on anything else.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
 
     }

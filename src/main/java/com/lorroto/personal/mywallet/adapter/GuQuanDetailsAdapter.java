@@ -42,7 +42,7 @@ public class GuQuanDetailsAdapter extends CommonAdapter<GuQuanDetailsResult.Data
         roundedImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Every row shows the current user's stored face rather than a per-record image.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // Rows with an empty create_time are not filled and keep any text left from a reused view.
+        // Rows with an empty create_time are cleared, not filled, so no text stays from a reused view.
         if (!item.getCreate_time().equals("")) {
             // stock must be numeric: green above zero, red for zero or below.
             if (Double.valueOf(item.getStock()) > 0) {
@@ -55,6 +55,11 @@ public class GuQuanDetailsAdapter extends CommonAdapter<GuQuanDetailsResult.Data
             tagnum.setText(item.getBalance_stock());
             // create_time is converted with Long.valueOf, so it must be digits only.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
 
     }

@@ -43,7 +43,7 @@ public class JiJinDetailsAdapter extends CommonAdapter<JiJinDetailsResult.DataBe
         roundedImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The avatar is the user's stored face, the same for every row.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // Rows with an empty create_time are skipped and may show stale values from a recycled
+        // Rows with an empty create_time are cleared, so they show no stale values from a recycled
         // row.
         if (!item.getCreate_time().equals("")) {
             // love_fund must parse as a double; green above zero, red for zero or negative.
@@ -57,6 +57,11 @@ public class JiJinDetailsAdapter extends CommonAdapter<JiJinDetailsResult.DataBe
             tagnum.setText(item.getBalance_love_fund());
             // Long.valueOf throws unless create_time is all digits.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
 
     }

@@ -43,8 +43,8 @@ public class YiFanDetailsAdapter extends CommonAdapter<YiFanDetailsResult.DataBe
         roundedImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Each row shows the logged-in user's stored face, not an image from the item.
         VolleyRequestUtil.getImg(context, (String) PreferencesUtil.getInstance(context).getParam("face", ""), roundedImageView);
-        // Only rows with a non-empty create_time are filled; the others may keep text from a
-        // recycled view.
+        // Only rows with a non-empty create_time are filled; the others are cleared, so they keep no
+        // text from a recycled view.
         if (!item.getCreate_time().equals("")) {
             // point must be numeric: above zero is green, zero or below is red.
             if (Double.valueOf(item.getPoint()) > 0) {
@@ -57,6 +57,11 @@ public class YiFanDetailsAdapter extends CommonAdapter<YiFanDetailsResult.DataBe
             tagnum.setText(item.getBalance_point());
             // create_time must be a numeric string, or Long.valueOf throws.
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        } else {
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
 
     }

@@ -57,6 +57,12 @@ public class ShopBaoXianDetailsAdapter extends CommonAdapter<BaoXianDetailsResul
             return_insurancenum.setText(item.getBalance_return_insurance());//已退可用值
 	    timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));//时间格式
 	    
+	}else {
+	    titletext.setText("");
+	    namenum.setText("");
+	    tagnum.setText("");
+	    return_insurancenum.setText("");
+	    timetext.setText("");
 	}
 	
 	

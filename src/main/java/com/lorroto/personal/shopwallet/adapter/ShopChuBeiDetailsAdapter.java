@@ -50,6 +50,11 @@ public class ShopChuBeiDetailsAdapter extends CommonAdapter<ChuBeiDetailsResult.
 	    namenum.setText(item.getReserve_point());//变动数值
 	    tagnum.setText(item.getBalance_reserve_point());//变动后数值
 	    timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));//时间格式
+	}else {
+	    titletext.setText("");
+	    namenum.setText("");
+	    tagnum.setText("");
+	    timetext.setText("");
 	}
 
     }

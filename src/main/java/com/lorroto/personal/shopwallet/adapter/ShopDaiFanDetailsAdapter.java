@@ -50,6 +50,11 @@ public class ShopDaiFanDetailsAdapter extends CommonAdapter<DaiFanDetailsResult.
 	    namenum.setText(item.getReturn_point());//变动数值
 	    tagnum.setText(item.getBalance_return_point());//变动后数值
 	    timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));//时间格式
+	}else {
+	    titletext.setText("");
+	    namenum.setText("");
+	    tagnum.setText("");
+	    timetext.setText("");
 	}
 
     }

@@ -50,6 +50,11 @@ public class ShopJiJinDetailsAdapter extends CommonAdapter<JiJinDetailsResult.Da
 	    namenum.setText(item.getLove_fund());//变动数值
 	    tagnum.setText(item.getBalance_love_fund());//变动后数值
 	    timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));//时间格式
+	}else {
+	    titletext.setText("");
+	    namenum.setText("");
+	    tagnum.setText("");
+	    timetext.setText("");
 	}
 
     }

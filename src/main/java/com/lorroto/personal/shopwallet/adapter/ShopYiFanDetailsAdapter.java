@@ -50,6 +50,11 @@ public class ShopYiFanDetailsAdapter extends CommonAdapter<YiFanDetailsResult.Da
             namenum.setText(item.getPoint());
             tagnum.setText(item.getBalance_point());
             timetext.setText(MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
+        }else{
+            titletext.setText("");
+            namenum.setText("");
+            tagnum.setText("");
+            timetext.setText("");
         }
     }
 }
