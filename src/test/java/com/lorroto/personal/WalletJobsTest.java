@@ -3,21 +3,27 @@ package com.lorroto.personal;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
 import com.lorroto.AppDriver;
 import com.lorroto.Infos;
 import com.lorroto.LIMSApplication;
@@ -27,23 +33,31 @@ import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.personal.mywallet.*;
+import com.lorroto.personal.mywallet.adapter.*;
+import com.lorroto.personal.mywallet.result.BalanceDetailsResult;
 import com.lorroto.personal.shopwallet.*;
+import com.lorroto.personal.shopwallet.adapter.*;
 import com.lorroto.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import static com.lorroto.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The member's and the shop's wallet jobs (twin screens against one backend rule each). */
@@ -256,14 +270,18 @@ public class WalletJobsTest {
         return open(cards, null).findViewById(R.id.bankcard_addbankcard).getVisibility() == View.VISIBLE;
     }
 
+    /** The regions as a first run leaves them. */
+    private static void regions() {
+        SQLiteDatabase db = new Infos(app()).getWritableDatabase();
+        for (String[] r : new String[][]{{"440000", "0", "0", "广东省"}, {"440000", "440100", "0", "广州市"}, {"0", "440100", "440103", "荔湾区"}}) {
+            db.execSQL("insert into chengshiinfo(weaidsheng, weaidshi, weaidxian, citynm) values (?, ?, ?, ?)", r);
+        }
+    }
+
     @Test
     public void bankCardsAreBoundAndUnbound() throws Exception {
         as(2, 3);
-        SQLiteDatabase db = new Infos(app()).getWritableDatabase();
-        for (String[] r : new String[][]{{"440000", "0", "0", "广东省"}, {"440000", "440100", "0", "广州市"}, {"0", "440100", "440103", "荔湾区"}}) {
-            // the regions as a first run leaves them
-            db.execSQL("insert into chengshiinfo(weaidsheng, weaidshi, weaidxian, citynm) values (?, ?, ?, ?)", r);
-        }
+        regions();
         Activity cards = bindCard(BankCardActivity.class);
         unbind(cards, "000000");
         assertEquals("支付密码错误", toast());
@@ -275,6 +293,9 @@ public class WalletJobsTest {
         cards = bindCard(ShopBankCardActivity.class); // the shop's card is its own
         assertTrue(noCard(BankCardActivity.class));
         unbind(cards, "");
+        assertEquals("支付密码错误", toast());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.bankcard_manage).getVisibility());
+        unbind(cards, "222222");
         assertEquals("解绑成功", toast());
         assertTrue(noCard(ShopBankCardActivity.class));
     }
@@ -432,5 +453,152 @@ public class WalletJobsTest {
         as(1, 0);
         open(GiveInsureActivity.class, null);
         assertEquals("暂无赠送的保险", toast());
+    }
+
+    @Test
+    public void moneyStepsGoThroughWhereOnlyHttpsDoes() throws Exception {
+        backend.closePlainHttp(); // a network that lets only https through
+        as(1, 0);
+        Activity w = open(WithdrawCashActivity.class, null);
+        assertEquals("1000.00元", text(w, R.id.withdrawcash_ketitext));
+        submit(w, R.id.withdrawcash_jine, "200", R.id.withdrawcash_sure, "111111");
+        assertTrue(w.isFinishing());
+        Activity x = open(ExchangeInsuranceAcitivity.class, null);
+        submit(x, R.id.exchangeinsurance_int, "200", R.id.exchangeinsurance_sure, "111111");
+        assertTrue(x.isFinishing());
+        x = open(CreditsExchangeActivity.class, null);
+        submit(x, R.id.creditsexchange_int, "300", R.id.creditsexchange_sure, "111111");
+        assertTrue(x.isFinishing());
+        x = open(TianExchangeActivity.class, "mywallet");
+        submit(x, R.id.tianexchange_int, "10000", R.id.tianexchange_sure, "111111");
+        assertTrue(x.isFinishing());
+        assertEquals("保险理财兑换余额", text(row(open(DetailsActivity.class, "baoxian"), R.id.mywalletdetails_lv, 0), R.id.mywalletdetails_name));
+        assertEquals("天元宝兑换余额", text(row(open(BalancedetailsActivity.class, null), R.id.balancedetails_lv, 0), R.id.balancedetails_type));
+
+        as(2, 3);
+        w = open(ShopWithdrawCashActivity.class, null);
+        submit(w, R.id.withdrawcash_jine, "300", R.id.withdrawcash_sure, "222222");
+        assertTrue(w.isFinishing());
+        x = open(ShopCreditsExchangeActivity.class, null);
+        submit(x, R.id.creditsexchange_int, "1000", R.id.creditsexchange_sure, "222222");
+        assertTrue(x.isFinishing());
+        assertEquals("-1000", text(row(open(ShopWalletDetailsActivity.class, "yifan"), R.id.mywalletdetails_lv, 0), R.id.mywalletdetails_namenum));
+        assertEquals("地元宝兑换余额", text(row(open(ShopBalancedetailsActivity.class, null), R.id.balancedetails_lv, 0), R.id.balancedetails_type));
+    }
+
+    @Test
+    public void cardsAndPoliciesGoThroughWhereOnlyHttpsDoes() throws Exception {
+        backend.closePlainHttp(); // a network that lets only https through
+        as(2, 3);
+        regions();
+        unbind(bindCard(BankCardActivity.class), "222222");
+        assertEquals("解绑成功", toast());
+        unbind(bindCard(ShopBankCardActivity.class), "222222");
+        assertEquals("解绑成功", toast());
+
+        as(1, 0); // signed and ordered: the payment screen opens
+        Activity details = AppDriver.launch(BuyInsuranceDetailsActivity.class, new Intent(app(), BuyInsuranceDetailsActivity.class).putExtra("goods_id", 1));
+        quiet();
+        ((CheckBox) details.findViewById(R.id.insurancedetails_check)).setChecked(true);
+        click(details, R.id.insurancedetails_sure);
+        AppDriver.idle();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        draw(sign.findViewById(R.id.qianzi_view));
+        sign.findViewById(R.id.qianzi_sure).performClick();
+        Activity data = AppDriver.follow(5000);
+        insured(data, R.id.insurancedata_male);
+        assertTrue(tap(data, R.id.insurancedata_sure) instanceof InsurancePaymentActivity);
+    }
+
+    @Test
+    public void pickersAndLinksWaitForTheirLists() throws Exception {
+        MallBackend.stop(); // the bank list and the insurance details never come
+        as(1, 0);
+        for (Class<? extends Activity> cls : Arrays.asList(BandingBankCardActivity.class, ShopBandingBankCardActivity.class)) {
+            Activity bind = open(cls, null);
+            click(bind, R.id.bandingcard_bankname);
+            ShadowDialog.getLatestDialog().findViewById(R.id.property_sure).performClick();
+            assertEquals("请点击选择所属银行", text(bind, R.id.bandingcard_bankname));
+        }
+        Activity details = AppDriver.launch(BuyInsuranceDetailsActivity.class, new Intent(app(), BuyInsuranceDetailsActivity.class).putExtra("goods_id", 1));
+        quiet();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView contract = (TextView) details.findViewById(R.id.insurancedetails_contract);
+        ((Spanned) contract.getText()).getSpans(0, contract.length(), ClickableSpan.class)[0].onClick(contract);
+        ((CheckBox) details.findViewById(R.id.insurancedetails_check)).setChecked(true);
+        click(details, R.id.insurancedetails_sure);
+        assertSame(shown, ShadowDialog.getLatestDialog()); // neither the agreement nor the signature pad
+    }
+
+    @Test
+    public void insuranceTabsKeepTheirListsWhenRecreated() throws Exception {
+        as(1, 0); // no policies yet
+        ActivityController<BuyInsuranceActivity> c = Robolectric.buildActivity(BuyInsuranceActivity.class, new Intent(app(), BuyInsuranceActivity.class)).setup();
+        quiet();
+        c.recreate(); // as a rotation does
+        quiet();
+        List<Fragment> tabs = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        for (Fragment tab : tabs) {
+            int rows = ((ListView) tab.getView().findViewById(R.id.insurance_vp_lv)).getAdapter().getCount();
+            assertEquals(tab.getArguments().getInt("type") == 0, rows > 1); // the products, or my (no) policies
+        }
+    }
+
+    @Test
+    public void amountsTooLongForAnIntAreCheckedNotCrashed() throws Exception {
+        as(1, 0);
+        Activity w = open(WithdrawCashActivity.class, null);
+        submit(w, R.id.withdrawcash_jine, "12345678901", R.id.withdrawcash_sure, null);
+        assertEquals("请输入100的整数倍", toast());
+        submit(w, R.id.withdrawcash_jine, "150.5", R.id.withdrawcash_sure, null);
+        assertEquals("请输入100的整数倍", toast());
+        as(2, 3);
+        Activity x = open(ShopCreditsExchangeActivity.class, null);
+        fill(x, R.id.creditsexchange_int, "123456789000");
+        assertEquals("1234567890", text(x, R.id.creditsexchange_numyuan));
+    }
+
+    @Test
+    public void recycledDetailRowsShowOnlyTheirOwnRecord() throws Exception {
+        String full = "{create_time: '1700000000', message: 'm', type_name: 'm', insurance: '5', balance_insurance: '5', balance_return_insurance: '5',"
+                + " reserve_point: '5', balance_reserve_point: '5', return_point: '5', balance_return_point: '5', stock: '5', balance_stock: '5',"
+                + " love_fund: '5', balance_love_fund: '5', point: '5', balance_point: '5'}";
+        ListView parent = new ListView(app());
+        for (Class<?> cls : Arrays.asList(BaoXianDetailsAdapter.class, ChuBeiDetailsAdapter.class, DaiFanDetailsAdapter.class, GuQuanDetailsAdapter.class,
+                JiJinDetailsAdapter.class, YiFanDetailsAdapter.class, ShopBaoXianDetailsAdapter.class, ShopChuBeiDetailsAdapter.class,
+                ShopDaiFanDetailsAdapter.class, ShopGuQuanDetailsAdapter.class, ShopJiJinDetailsAdapter.class, ShopYiFanDetailsAdapter.class)) {
+            Class<?> bean = (Class<?>) ((ParameterizedType) cls.getGenericSuperclass()).getActualTypeArguments()[0];
+            List<Object> items = Arrays.asList(new Gson().fromJson(full, bean), new Gson().fromJson("{create_time: ''}", bean));
+            Adapter a = (Adapter) cls.getConstructor(Context.class, List.class, int.class).newInstance(app(), items, R.layout.item_mywalletdetails);
+            View reused = a.getView(1, a.getView(0, null, parent), parent);
+            assertEquals(cls.getSimpleName(), "", text(reused, R.id.mywalletdetails_name, R.id.mywalletdetails_namenum,
+                    R.id.mywalletdetails_tagnum, R.id.mywalletdetails_time));
+        }
+    }
+
+    /** The title colour of package i as the grid binds it (again), into the given row or a new one. */
+    private static int colour(GridView grid, int i, View row) {
+        return ((TextView) grid.getAdapter().getView(i, row, grid).findViewById(R.id.buycredits_gv_title)).getCurrentTextColor();
+    }
+
+    @Test
+    public void aChosenPackageStaysHighlightedAndNoOtherIs() throws Exception {
+        as(2, 3);
+        GridView grid = (GridView) open(ShopBuyCreditsActivity.class, null).findViewById(R.id.buycredits_gv);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1); // the choice moves to 500 yuan
+        AppDriver.idle();
+        assertEquals(Color.parseColor("#c40002"), colour(grid, 1, null));
+        assertEquals(Color.parseColor("#c40002"), colour(grid, 1, null)); // bound again
+        assertEquals(Color.parseColor("#333333"), colour(grid, 0, grid.getAdapter().getView(1, null, grid)));
+
+        GridView mine = new GridView(app()); // the member wallet's twin of the grid
+        List<BalanceDetailsResult.DataBeanX.DataBean> items = Arrays.asList(new BalanceDetailsResult.DataBeanX.DataBean(),
+                new BalanceDetailsResult.DataBeanX.DataBean());
+        new InformationLostTag(mine, items).isSele.add(items.get(1));
+        assertEquals(Color.parseColor("#c40002"), colour(mine, 1, null));
+        assertEquals(Color.parseColor("#c40002"), colour(mine, 1, null));
+        assertEquals(Color.parseColor("#333333"), colour(mine, 0, mine.getAdapter().getView(1, null, mine)));
     }
 }
