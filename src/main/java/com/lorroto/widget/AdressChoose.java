@@ -133,7 +133,7 @@ public class AdressChoose {
             mViewCity.setItems(citylist);
             mViewCity.setSeletion(0);
             //初始化县级项
-            city=citylist.get(0);
+            city=citylist.size() > 0 ? citylist.get(0) : "";
             for (int i = 0; i < cityinfos.size();i++){
                 if (cityinfos.get(i).weaidshi.equals(citymap.get(city))&&!cityinfos.get(i).weaidxian.equals("0")){
                     if (!cityinfos.get(i).citynm.equals("市辖区"))
@@ -142,7 +142,7 @@ public class AdressChoose {
             }
             mViewarea.setItems(arealist);
             mViewarea.setSeletion(0);
-            area =arealist.get(0);
+            area =arealist.size() > 0 ? arealist.get(0) : "";
         }else {
             //清除上次打开时留下的数据
             citylist.clear();
@@ -197,7 +197,7 @@ public class AdressChoose {
                 }
                 mViewCity.setItems(citylist);
                 mViewCity.setSeletion(0);
-                city=citylist.get(0);
+                city=citylist.size() > 0 ? citylist.get(0) : "";
                 for (int i = 0; i < cityinfos.size();i++){
                     if (cityinfos.get(i).weaidshi.equals(citymap.get(city))&&!cityinfos.get(i).weaidxian.equals("0")){
                         if (!cityinfos.get(i).citynm.equals("市辖区"))
@@ -207,7 +207,7 @@ public class AdressChoose {
                 mViewarea.setItems(arealist);
                 mViewarea.setSeletion(0);
 
-                area =arealist.get(0);
+                area =arealist.size() > 0 ? arealist.get(0) : "";
 
             }
         });
@@ -224,7 +224,7 @@ public class AdressChoose {
                 }
                 mViewarea.setItems(arealist);
                 mViewarea.setSeletion(0);
-                area =arealist.get(0);
+                area =arealist.size() > 0 ? arealist.get(0) : "";
             }
         });
         mViewarea.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
@@ -238,9 +238,10 @@ public class AdressChoose {
         builder.getView(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //根据选中的区名查出区的编号
+                //根据选中的区名在选中的市里查出区的编号
+                areaid=null;
                 for (int i = 0; i < cityinfos.size();i++){
-                    if (cityinfos.get(i).citynm.equals(area)){
+                    if (cityinfos.get(i).citynm.equals(area)&&cityinfos.get(i).weaidshi.equals(citymap.get(city))){
                         areaid=cityinfos.get(i).getWeaidxian();
                     }
                 }

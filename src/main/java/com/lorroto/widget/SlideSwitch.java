@@ -66,7 +66,7 @@ public class SlideSwitch extends View {
             int left = currentX - slideBitMapWidth;
             if( left < 0){
                 left = 0;
-            }else if(left > 0){
+            }else if(left > switchBitMapWidth - slideBitMapWidth){
                 left = switchBitMapWidth - slideBitMapWidth;
             }
             //画滑块

@@ -1,14 +1,24 @@
 package com.lorroto.widget;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 
+import com.lorroto.Infos;
+import com.lorroto.R;
 import com.lorroto.widget.citychoose.CharacterParser;
+import com.lorroto.widget.citychoose.SeekCompanyAdapter;
+import com.lorroto.widget.dialog.DialogUitl;
 import com.lorroto.widget.pullableview.LoadMoreListView;
 
 import org.junit.Test;
@@ -16,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +86,85 @@ public class WidgetRulesTest {
         wheel.setSeletion(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("2c"), heard);
+    }
+
+    private static void pick(Dialog dialog, int wheel, int index) {
+        ((WheelView) dialog.findViewById(wheel)).setSeletion(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addressChooserTakesCitiesWithoutDistrictsAndReportsTheDistrictOfTheChosenCity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase db = new Infos(activity).getWritableDatabase();
+        String[][] rows = {{"460000", "0", "0", "海南省"}, {"110000", "0", "0", "北京市"}, {"220000", "0", "0", "吉林省"},
+                {"460000", "460400", "0", "儋州市"}, {"110000", "110100", "0", "市辖区"}, {"220000", "220100", "0", "长春市"},
+                {"220000", "220300", "0", "四平市"}, {"0", "110100", "110101", "东城区"}, {"0", "110100", "110105", "朝阳区"},
+                {"0", "220100", "220104", "朝阳区"}, {"0", "220300", "220301", "市辖区"}};
+        for (String[] r : rows) {
+            ContentValues values = new ContentValues();
+            values.put("weaidsheng", r[0]);
+            values.put("weaidshi", r[1]);
+            values.put("weaidxian", r[2]);
+            values.put("citynm", r[3]);
+            db.insert("chengshiinfo", "name", values);
+        }
+        AdressChoose chooser = new AdressChoose(activity);
+        final List<String> chosen = new ArrayList<>();
+        chooser.setOnChooseListener((province, city, area, areaid) -> chosen.add(province + city + area + areaid));
+        chooser.showDialog(); // opens on 海南省, whose only city has no districts
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog, R.id.id_year, 1);
+        pick(dialog, R.id.id_day, 1);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        chooser.showDialog();
+        dialog = ShadowDialog.getLatestDialog();
+        pick(dialog, R.id.id_year, 0);
+        pick(dialog, R.id.id_year, 2);
+        pick(dialog, R.id.id_month, 1); // 四平市: only 市辖区
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Arrays.asList("北京市市辖区朝阳区110105", "吉林省四平市null"), chosen);
+    }
+
+    @Test
+    public void slideSwitchThumbFollowsTheFingerWhileDragged() {
+        SlideSwitch toggle = new SlideSwitch(context);
+        final List<Float> lefts = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                lefts.add(left);
+            }
+        };
+        int thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.slide_button_background_12).getWidth();
+        long now = SystemClock.uptimeMillis();
+        toggle.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        toggle.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, thumb + 3, 5, 0));
+        toggle.onDraw(canvas);
+        assertEquals(Arrays.asList(0f, 3f), lefts); // the background, then the thumb 3 px in
+    }
+
+    @Test
+    public void searchHighlightWrapsEachMatchingCharacterOnce() {
+        String tag = "<font color='#1f37b2'>";
+        assertEquals(tag + "齐</font>" + tag + "齐</font>哈尔市",
+                new SeekCompanyAdapter(context, new ArrayList<String>(), "齐齐").highKey("齐齐哈尔市"));
+        assertEquals("Mexi" + tag + "c</font>" + tag + "o</font> City",
+                new SeekCompanyAdapter(context, new ArrayList<String>(), "co").highKey("Mexico City"));
+    }
+
+    @Test
+    public void progressDialogDismissedRightAfterShowIsGoneAndLeavesNoThread() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        DialogUitl.showProgressDialog(activity, "正在加载...");
+        DialogUitl.dismissProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != null && !progress.isShowing());
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertEquals(Collections.emptySet(), started);
     }
 
     @Test

@@ -23,22 +23,22 @@ public class SeekCompanyAdapter extends CommonAdapter<String>{
         itemTv.setText(Html.fromHtml(highKey(item)));
     }
     /**
-     * An empty match string returns the item unchanged; a null one throws on length().
+     * An empty match string returns the item unchanged; a null one throws on contains().
      */
     public String highKey(String item){
         StringBuilder builder=new StringBuilder();
-        int highKeyLength=mMatchingStr.length();
-        for (int i=0;i<highKeyLength;i++){
-            String highKeyChar=""+mMatchingStr.charAt(i);
-            // Each character of the match string is wrapped on its own, so characters are
-            // highlighted wherever they occur, not only as a contiguous run.
-            if (item.contains(highKeyChar)){
-                // Replacing one character after another also hits characters inside earlier
-                // inserted font tags, for example an 'o' in the match string wraps the 'o' of
-                // "color".
-                item=item.replace(highKeyChar,"<font color='#1f37b2'>"+highKeyChar+"</font>");
+        int itemLength=item.length();
+        for (int i=0;i<itemLength;i++){
+            String itemChar=""+item.charAt(i);
+            // Each character of the item found in the match string is wrapped on its own, so
+            // characters are highlighted wherever they occur, not only as a contiguous run; the
+            // item is walked once, so no inserted tag is matched again.
+            if (mMatchingStr.contains(itemChar)){
+                builder.append("<font color='#1f37b2'>"+itemChar+"</font>");
+            }else {
+                builder.append(itemChar);
             }
         }
-        return  item;
+        return  builder.toString();
     }
 }
