@@ -350,6 +350,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void personalDataSaveRefusedOrFailedAfterANewAvatarLeavesNoUploadDialog() throws Exception {
+        prefs().saveParam("id", 1);
+        PersonalDataActivity data = AppDriver.launch(PersonalDataActivity.class, null);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
+        data.upload(photo);
+        fill(data, R.id.personaldata_name, " ");
+        assertEquals("昵称不能为空", tap(data, R.id.personaldata_sure));
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        click(data, R.id.personaldata_sure);
+        until(() -> ShadowToast.shownToastCount() > shown + 1);
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(data.isFinishing());
+    }
+
+    @Test
     public void personalCentreShowsTheMemberAndSharesTheInviteQrCode() throws Exception {
         HomeActivity home = personalCentre("13800000001");
         assertTrue(AppDriver.texts(home).contains("小明 | VIP会员 | 会员编号：1 | 我的钱包 | 1000.00 | 20000 | 500 | 300 | 余额"));

@@ -229,12 +229,14 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
                             DialogUitl.dismissProgressDialog();
                             MethodUtil.showToast("操作成功", context);
                         }else {
+                            DialogUitl.dismissProgressDialog();
                             MethodUtil.showToast(codeResult.getMsg(), context);
                         }
                     }
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        DialogUitl.dismissProgressDialog();
                         MethodUtil.showToast(
                                 VolleyErrorHelper.getMessage(error, context),
                                 context);
