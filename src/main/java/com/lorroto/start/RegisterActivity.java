@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements AdressChoose.OnCho
             e.printStackTrace();
         }
         new VolleyRequestUtil();
-        VolleyRequestUtil.RequestPost(context, "http://api.example/Api/member/send_sms", "tag", params, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/send_sms", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             @Override
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements AdressChoose.OnCho
         params.put("repassword", MethodUtil.getMD5String(againpasswordedit.getText().toString()));
         params.put("area", areaid);
         new VolleyRequestUtil();
-        VolleyRequestUtil.RequestPost(context, "http://api.example/Api/member/register", "tag", params, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/register", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -220,6 +220,7 @@ public class AccountJobsTest {
     @Test
     public void registerRefusesAWrongCodeATakenMobileAndUnequalPasswords() throws Exception {
         firstRun();
+        backend.closePlainHttp();
         Activity reg = AppDriver.launch(com.lorroto.start.RegisterActivity.class, null);
         click(reg, R.id.register_arrdess);
         inDialog(R.id.btn_confirm).performClick();
