@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                     saveParam("insurance",loginResult.getData().getAccount().getInsurance());
                     saveParam("stock",loginResult.getData().getAccount().getStock());
                     saveParam("is_freeze",loginResult.getData().getAccount().getIs_freeze());
-                    saveParam("password",MethodUtil.removeAllSpace(passwordedit.getText().toString()));//保存密码，未加密
+                    saveParam("password",MethodUtil.getMD5String(MethodUtil.removeAllSpace(passwordedit.getText().toString())));//保存密码的MD5
                     EMClient.getInstance().addConnectionListener(new MyConnectionListener());
                 }else {
                     MethodUtil.showToast(loginResult.getMsg(), context);

@@ -63,14 +63,18 @@ public class MainActivity extends BaseActivity {
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-
-					if (getParam("mobile", "").equals("")) {
-						startActivity(LoginActivity.class);
-						AppManagerUtil.instance().finishActivity(MainActivity.this);
-					} else {
-						DialogUitl.showProgressDialog(MainActivity.this, "正在登录...");
-						getrequestlogin();
-					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getParam("mobile", "").equals("")) {
+								startActivity(LoginActivity.class);
+								AppManagerUtil.instance().finishActivity(MainActivity.this);
+							} else {
+								DialogUitl.showProgressDialog(MainActivity.this, "正在登录...");
+								getrequestlogin();
+							}
+						}
+					});
 				}
 			};
 			timer.schedule(timerTask, 1000);
@@ -82,7 +86,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			LoginParam param = new LoginParam();
 			param.setMobile((String) getParam("mobile", ""));
-			param.setPassword(MethodUtil.getMD5String((String) getParam("password", "")));
+			param.setPassword((String) getParam("password", ""));//保存的是密码的MD5
 			String rawJson = new Gson().toJson(param);
 			ArrayList<String> array = new ArrayList<>();
 			int m = 0;//本次分割的起始位置
@@ -138,6 +142,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onMyError(VolleyError error) {
+				DialogUitl.dismissProgressDialog();
 				MethodUtil.showToast(VolleyErrorHelper.getMessage(error, MainActivity.context), MainActivity.context);
 			}
 		});

@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);
                 if ( codeResult.getCode()==200){
-                    saveParam("password",passwordedit.getText().toString());
+                    saveParam("password",MethodUtil.getMD5String(passwordedit.getText().toString()));
                     final CommonDialog.Builder builder= new CommonDialog.Builder(ResetPasswordActivity.this);
                     builder.setView(R.layout.dialog_passwordhint)
                             .fromBottomToMiddle()

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.lorroto.AppDriver;
+import com.lorroto.MethodUtil;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
 import com.lorroto.backend.MallBackend;
@@ -247,6 +248,7 @@ public class AccountJobsTest {
         assertTrue(find.isFinishing());
         fill(reset, R.id.resetpassword_password, "newpass", R.id.resetpassword_againpassword, "newpass");
         confirm(reset, R.id.resetpassword_sure);
+        assertEquals(MethodUtil.getMD5String("newpass"), prefs().getParam("password", ""));
 
         assertEquals("密码错误", refusedLogIn("13800000023", "123456"));
         logIn("13800000023", "newpass");
@@ -262,7 +264,7 @@ public class AccountJobsTest {
         assertEquals("原密码错误", tap(change, R.id.loginpassword_sure));
         fill(change, R.id.loginpassword_oldpassword, "123456");
         confirm(change, R.id.loginpassword_sure);
-        assertEquals("777777", prefs().getParam("password", ""));
+        assertEquals(MethodUtil.getMD5String("777777"), prefs().getParam("password", ""));
 
         assertEquals("密码错误", refusedLogIn("13800000025", "123456"));
         logIn("13800000025", "777777");

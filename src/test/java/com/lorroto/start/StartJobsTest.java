@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.lorroto.AppDriver;
 import com.lorroto.backend.MallBackend;
 import com.lorroto.Infos;
+import com.lorroto.MethodUtil;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
 import com.lorroto.home.HomeActivity;
@@ -21,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start-up jobs: first run, log in, log in again on start, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +84,7 @@ public class StartJobsTest {
         logIn("13800000001", "123456");
         HomeActivity home = (HomeActivity) AppDriver.follow(10000);
         assertEquals(1, prefs().getParam("id", 0));
-        assertEquals("123456", prefs().getParam("password", ""));
+        assertEquals(MethodUtil.getMD5String("123456"), prefs().getParam("password", ""));
         assertEquals("110100", prefs().getParam("city", ""));
         AppDriver.settle(1500);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.sy_sp) instanceof HomeFregment);
@@ -101,16 +106,32 @@ public class StartJobsTest {
     public void startLogsInAgainWithTheSavedMobileAndPassword() throws Exception {
         prefs().saveParam("isload", 1);
         prefs().saveParam("mobile", "13800000002");
-        prefs().saveParam("password", "654321");
+        prefs().saveParam("password", MethodUtil.getMD5String("654321"));
         AppDriver.launch(MainActivity.class, null);
         assertTrue(AppDriver.follow(10000) instanceof HomeActivity);
         assertEquals(2, prefs().getParam("id", 0));
     }
 
     @Test
+    public void startThatCannotReachTheServerLeavesNoLoginDialog() throws Exception {
+        prefs().saveParam("isload", 1);
+        prefs().saveParam("mobile", "13800000002");
+        prefs().saveParam("password", MethodUtil.getMD5String("654321"));
+        MallBackend.stop();
+        AppDriver.launch(MainActivity.class, null);
+        for (long end = System.currentTimeMillis() + 5000; ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end; ) {
+            AppDriver.settle(20);
+        }
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void startWithoutASavedMobileOpensLogin() throws Exception {
         prefs().saveParam("isload", 1);
         AppDriver.launch(MainActivity.class, null);
+        Thread.sleep(1500);
+        assertNull("the timer hands the screen change to the main thread", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(AppDriver.follow(5000) instanceof LoginActivity);
     }
 

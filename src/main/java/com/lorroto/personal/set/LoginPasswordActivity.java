@@ -113,7 +113,7 @@ public class LoginPasswordActivity extends BaseActivity {
 						MyWalletResult walletResult = new Gson().fromJson(result,
 								MyWalletResult.class);
 						if (walletResult.getCode() == 200) {
-							saveParam("password", password.getText().toString());
+							saveParam("password", MethodUtil.getMD5String(password.getText().toString()));
 							final CommonDialog.Builder builder = new CommonDialog.Builder(
 									LoginPasswordActivity.this);
 							builder.setView(R.layout.dialog_passwordhint)
