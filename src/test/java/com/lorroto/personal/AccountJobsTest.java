@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.lorroto.AppDriver;
+import com.lorroto.MethodUtil;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
 import com.lorroto.backend.MallBackend;
@@ -220,6 +221,7 @@ public class AccountJobsTest {
     @Test
     public void registerRefusesAWrongCodeATakenMobileAndUnequalPasswords() throws Exception {
         firstRun();
+        backend.closePlainHttp();
         Activity reg = AppDriver.launch(com.lorroto.start.RegisterActivity.class, null);
         click(reg, R.id.register_arrdess);
         inDialog(R.id.btn_confirm).performClick();
@@ -246,6 +248,7 @@ public class AccountJobsTest {
         assertTrue(find.isFinishing());
         fill(reset, R.id.resetpassword_password, "newpass", R.id.resetpassword_againpassword, "newpass");
         confirm(reset, R.id.resetpassword_sure);
+        assertEquals(MethodUtil.getMD5String("newpass"), prefs().getParam("password", ""));
 
         assertEquals("密码错误", refusedLogIn("13800000023", "123456"));
         logIn("13800000023", "newpass");
@@ -261,7 +264,7 @@ public class AccountJobsTest {
         assertEquals("原密码错误", tap(change, R.id.loginpassword_sure));
         fill(change, R.id.loginpassword_oldpassword, "123456");
         confirm(change, R.id.loginpassword_sure);
-        assertEquals("777777", prefs().getParam("password", ""));
+        assertEquals(MethodUtil.getMD5String("777777"), prefs().getParam("password", ""));
 
         assertEquals("密码错误", refusedLogIn("13800000025", "123456"));
         logIn("13800000025", "777777");
@@ -347,6 +350,27 @@ public class AccountJobsTest {
         logIn("13800000022", "123456");
         assertEquals("丽丽", prefs().getParam("username", ""));
         assertEquals(face, prefs().getParam("face", ""));
+    }
+
+    @Test
+    public void personalDataSaveRefusedOrFailedAfterANewAvatarLeavesNoUploadDialog() throws Exception {
+        prefs().saveParam("id", 1);
+        PersonalDataActivity data = AppDriver.launch(PersonalDataActivity.class, null);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
+        data.upload(photo);
+        fill(data, R.id.personaldata_name, " ");
+        assertEquals("昵称不能为空", tap(data, R.id.personaldata_sure));
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        click(data, R.id.personaldata_sure);
+        until(() -> ShadowToast.shownToastCount() > shown + 1);
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(data.isFinishing());
     }
 
     @Test
