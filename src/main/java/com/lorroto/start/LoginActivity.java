@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/member/login", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/member/login", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 loginResult = new Gson().fromJson(result, LoginResult.class);

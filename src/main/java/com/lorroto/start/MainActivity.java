@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		new VolleyRequestUtil();
-		VolleyRequestUtil.RequestPost(context, "http://api.example/Api/member/login", "tag", params, new VolleyListenerInterface(
+		VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/login", "tag", params, new VolleyListenerInterface(
 				VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
 			@Override

@@ -108,7 +108,7 @@ public class ResetPasswordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        VolleyRequestUtil.RequestPost(context,"http://api.example/Api/member/modify_password", "tag",params, new VolleyListenerInterface(VolleyListenerInterface.mListener,
+        VolleyRequestUtil.RequestPost(context,"https://api.example/Api/member/modify_password", "tag",params, new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -246,6 +246,7 @@ public class AccountJobsTest {
         fill(find, R.id.findpassword_yzm, sms("13800000023"));
         Activity reset = open(find, R.id.findpassword_sure);
         assertTrue(find.isFinishing());
+        backend.closePlainHttp(); // the passwords go only over https
         fill(reset, R.id.resetpassword_password, "newpass", R.id.resetpassword_againpassword, "newpass");
         confirm(reset, R.id.resetpassword_sure);
         assertEquals(MethodUtil.getMD5String("newpass"), prefs().getParam("password", ""));
@@ -258,6 +259,7 @@ public class AccountJobsTest {
     public void loginPasswordChangesOnlyWithTheRightOldOne() throws Exception {
         Activity setting = open(personalCentre("13800000025"), R.id.personal_setting);
         Activity change = open(open(setting, R.id.setting_setpassword), R.id.setpassword_login);
+        backend.closePlainHttp(); // the passwords go only over https
         assertEquals("新密码不能为空", tap(change, R.id.loginpassword_sure));
         fill(change, R.id.loginpassword_oldpassword, "654321", R.id.loginpassword_password, "777777",
                 R.id.loginpassword_againpassword, "777777");

@@ -81,6 +81,7 @@ public class StartJobsTest {
 
     @Test
     public void logInSavesTheMemberAndOpensTheHomeTab() throws Exception {
+        backend.closePlainHttp(); // the password goes only over https
         logIn("13800000001", "123456");
         HomeActivity home = (HomeActivity) AppDriver.follow(10000);
         assertEquals(1, prefs().getParam("id", 0));
@@ -107,6 +108,7 @@ public class StartJobsTest {
         prefs().saveParam("isload", 1);
         prefs().saveParam("mobile", "13800000002");
         prefs().saveParam("password", MethodUtil.getMD5String("654321"));
+        backend.closePlainHttp();
         AppDriver.launch(MainActivity.class, null);
         assertTrue(AppDriver.follow(10000) instanceof HomeActivity);
         assertEquals(2, prefs().getParam("id", 0));

@@ -104,7 +104,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		new VolleyRequestUtil();
-		VolleyRequestUtil.RequestPost(context, "http://app.shopapi.example/Api/member/modify_password",
+		VolleyRequestUtil.RequestPost(context, "https://app.shopapi.example/Api/member/modify_password",
 				"tag", params, new VolleyListenerInterface(
 						VolleyListenerInterface.mListener,
 						VolleyListenerInterface.mErrorListener) {

@@ -121,7 +121,7 @@ public class ResetDealPasswordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		new VolleyRequestUtil();
-		VolleyRequestUtil.RequestPost(context, "http://app.shopapi.example/Api/member/modify_paypassword", "tag",
+		VolleyRequestUtil.RequestPost(context, "https://app.shopapi.example/Api/member/modify_paypassword", "tag",
 				params, new VolleyListenerInterface(VolleyListenerInterface.mListener,
 						VolleyListenerInterface.mErrorListener) {
 					@Override
