@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -75,6 +79,15 @@ public class NearbyJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the row shown at the position. */
+    private static void touch(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static void later(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         AppDriver.settle(600);
@@ -92,6 +105,7 @@ public class NearbyJobsTest {
         assertEquals("1.3km", text(row(list, 1), R.id.nearbyshop_juli));
 
         nearby.onRefresh();
+        touch(list, 1);
         later(2000);
         assertEquals(2, shops(list));
         list.onScroll(list, 0, 3, 3);
@@ -172,6 +186,13 @@ public class NearbyJobsTest {
         assertEquals("3路", text(row(rows, 3), R.id.zhuanche_xl));
         assertEquals("建设路站下车", text(row(rows, 3), R.id.zhuanche_xc));
         assertTrue(text(row(rows, 4), R.id.buxingmb_jl).startsWith("步行"));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 100);
+        for (int i = 0; i < 20; i++) {
+            rows.scrollListBy(50);
+        }
+        assertEquals(4, rows.getLastVisiblePosition());
     }
 
     @Test
@@ -193,5 +214,20 @@ public class NearbyJobsTest {
         route.findViewById(R.id.sjdh_gj).performClick();
         AppDriver.settle(300);
         assertNull(((ListView) route.findViewById(R.id.sjdh_list)).getAdapter());
+    }
+
+    @Test
+    public void withoutANetworkNoRouteByCarOrOnFoot() throws Exception {
+        NearbyShopActivity nearby = nearby(home(), 39.9087, 116.3975);
+        row((ListView) nearby.findViewById(R.id.nearbyshop_list), 0).findViewById(R.id.nearbysho_go).performClick();
+        Activity route = AppDriver.follow(1000);
+        shadowOf((ConnectivityManager) route.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int mode : new int[]{R.id.sjdh_jc, R.id.sjdh_bx}) {
+            ShadowToast.reset();
+            route.findViewById(mode).performClick();
+            AppDriver.settle(300);
+            assertEquals("未搜索到结果", AppDriver.toast());
+            assertEquals(0, ((MapView) route.findViewById(R.id.sjdh_bmapView)).getMap().getOverlays().size());
+        }
     }
 }

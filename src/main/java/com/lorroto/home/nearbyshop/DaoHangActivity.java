@@ -322,9 +322,8 @@ public class DaoHangActivity extends BaseActivity {
 
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-            // Only RESULT_NOT_FOUND is filtered out here. Other error codes go on to
-            // getRouteLines().get(0), which needs at least one route line.
-            if (walkingRouteResult != null && SearchResult.ERRORNO.RESULT_NOT_FOUND != walkingRouteResult.error) {
+            // Only a result without error has route lines; every error code shows the toast.
+            if (walkingRouteResult != null && SearchResult.ERRORNO.NO_ERROR == walkingRouteResult.error) {
                 WalkingRouteOverlay overlay = new WalkingRouteOverlay(mBaiduMap);
                 mBaiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(walkingRouteResult.getRouteLines().get(0));
@@ -460,7 +459,7 @@ public class DaoHangActivity extends BaseActivity {
 
         @Override
         public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
-            if (drivingRouteResult != null && SearchResult.ERRORNO.RESULT_NOT_FOUND != drivingRouteResult.error) {
+            if (drivingRouteResult != null && SearchResult.ERRORNO.NO_ERROR == drivingRouteResult.error) {
                 DrivingRouteOverlay overlay = new MyDrivingOverlay(mBaiduMap);
                 mBaiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(drivingRouteResult.getRouteLines().get(0));

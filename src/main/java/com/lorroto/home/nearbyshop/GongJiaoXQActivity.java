@@ -95,14 +95,14 @@ public class GongJiaoXQActivity extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            // Position 0 gives 1 (walk) and position 1 gives 2 (bus), so a route starts with a
+            // Position 0 gives 0 (walk) and position 1 gives 1 (bus), so a route starts with a
             // walk.
-            return position % 2 == 0 ? 1 : 2;
+            return position % 2 == 0 ? 0 : 1;
         }
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(i) == 0) {
                 HoldeView holdeView;
                 // A recycled view always comes from the same view type, so its tag is always the
                 // holder that type's branch created.

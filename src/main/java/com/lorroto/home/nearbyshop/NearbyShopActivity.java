@@ -135,6 +135,7 @@ public class NearbyShopActivity extends BaseActivity implements SwipeRefreshLayo
         // The list is cleared before the request returns, so it shows empty until the new data
         // arrives.
         list.clear();
+        nearByShopAdapter.notifyDataSetChanged();
         getrequest();
         // The spinner stops after a fixed 2 seconds, not when the request finishes.
         new Handler().postDelayed(new Runnable() {

@@ -1,9 +1,14 @@
-// Stand-in for the Baidu search SDK's RoutePlanSearch: straight great-circle routes (two by transit), answered on the main looper.
+// Stand-in for the Baidu search SDK's RoutePlanSearch: straight great-circle routes (two by transit), answered on the main looper;
+// a network error when the device has no network. Needs SDKInitializer.initialize first.
 package com.baidu.mapapi.search.route;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -120,9 +125,12 @@ public class RoutePlanSearch {
     }
 
     private static boolean found(PlanNode from, PlanNode to, SearchResult result) {
+        NetworkInfo network = ((ConnectivityManager) SDKInitializer.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
         boolean same = from.location.latitude == to.location.latitude && from.location.longitude == to.location.longitude;
-        result.error = same ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
-        return !same;
+        result.error = network == null || !network.isConnected() ? SearchResult.ERRORNO.NETWORK_ERROR
+                : same ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
+        return result.error == SearchResult.ERRORNO.NO_ERROR;
     }
 
     private static LatLng between(LatLng a, LatLng b, double fraction) {
