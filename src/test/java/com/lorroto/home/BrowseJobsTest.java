@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,17 +19,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.home.seek.SeekScreenActivity;
 import com.lorroto.home.seek.ShopSeekActivity;
 import com.lorroto.home.shoping.CommodityClassifyActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
+import com.lorroto.home.shoping.CommodityDtailsFragment;
+import com.lorroto.home.shoping.CommodityListAdapter;
 import com.lorroto.home.shoping.ShopDetailsActivity;
 import com.lorroto.home.special.SpecialActivity;
 import com.lorroto.home.special.SpecialShopActivity;
 import com.lorroto.personal.collect.MyCollectActivity;
+import com.lorroto.personal.myshop.CommodityInfoResult;
 import com.lorroto.start.MainActivity;
 import com.lorroto.start.RegisterActivity;
 import com.lorroto.widget.WheelView;
@@ -40,12 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +126,15 @@ public class BrowseJobsTest {
         ((EditText) a.findViewById(R.id.shopseek_seekedit)).setText(word);
         a.findViewById(R.id.shopseek_seek).performClick();
         AppDriver.settle(800);
+    }
+
+    /** A finger's tap on the row shown at the position. */
+    private static void touchRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static int icon(ImageView v) {
@@ -219,6 +239,40 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void shopsByCategoryReloadInStepAndStopLoadingWithoutNetworkOrCategories() throws Exception {
+        as(1, "330100");
+        Intent intent = new Intent().putExtra("type", 1);
+        CommodityClassifyActivity classify = AppDriver.launch(CommodityClassifyActivity.class, intent);
+        AppDriver.settle(1200);
+        ListView cates = view(classify, R.id.commodityclassify_shop_lv);
+        ListView shops = view(classify, R.id.commodityclassify_commodity_lv);
+        tapRow(cates, 0);
+        touchRow(shops, 1);
+        AppDriver.settle(800);
+        classify.onRefresh();
+        touchRow(shops, 1);
+        AppDriver.settle(800);
+        assertEquals(2, rows(shops));
+
+        MallBackend.stop();
+        tapRow(cates, 1);
+        AppDriver.settle(800);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.launch(CommodityClassifyActivity.class, intent);
+        AppDriver.settle(800);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a mall without shop categories
+        Field none = MallBackend.Data.class.getDeclaredField("shop_cates");
+        none.setAccessible(true);
+        ((List<?>) none.get(AppDriver.backend().data)).clear();
+        classify = AppDriver.launch(CommodityClassifyActivity.class, intent);
+        AppDriver.settle(800);
+        assertEquals(0, count((ListView) view(classify, R.id.commodityclassify_shop_lv)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void searchFindsShopsAndGoodsKeepsItsHistoryAndSaysWhenNothingIsFound() throws Exception {
         as(1, "330100");
         ShopSeekActivity seek = AppDriver.launch(ShopSeekActivity.class, null);
@@ -298,6 +352,22 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void shopPageWithoutItsInfoDialsNobodyAndGoodsWithoutAPictureShowTheIcon() throws Exception {
+        as(1, "440100");
+        MallBackend.stop();
+        ShopDetailsActivity shop = AppDriver.launch(ShopDetailsActivity.class, new Intent().putExtra("shop_id", 3));
+        AppDriver.settle(600);
+        view(shop, R.id.shopdetails_bohao).performClick();
+        assertEquals("", text(shop, R.id.shopdetails_name));
+
+        CommodityInfoResult.DataBeanX.DataBean bare = new Gson().fromJson("{\"id\":9,\"goods_name\":\"新茶\",\"price\":{\"price\":\"&yen;9.00\"}}",
+                CommodityInfoResult.DataBeanX.DataBean.class);
+        View row = new CommodityListAdapter(shop, Collections.singletonList(bare), R.layout.item_commoditycollect).getView(0, null, null);
+        assertEquals("新茶", ((TextView) row.findViewById(R.id.commoditycollect_commodityname)).getText().toString());
+        assertEquals(R.mipmap.ic_launcher, icon((ImageView) row.findViewById(R.id.commoditycollect_commodityimg)));
+    }
+
+    @Test
     public void goodsDetailsShowSpecsCommentsPageByPageFavouriteAndShare() throws Exception {
         as(2, "110100");
         CommodityDtailsActivity goods = AppDriver.launch(CommodityDtailsActivity.class,
@@ -335,6 +405,8 @@ public class BrowseJobsTest {
         AppDriver.settle(800);
         assertEquals(12, rows(comments));
         assertEquals("鸭皮酥脆，第1条", rowText(comments, 11, R.id.comment_content));
+        View replied = comments.getAdapter().getView(11, null, comments);
+        assertEquals(View.GONE, comments.getAdapter().getView(10, replied, comments).findViewById(R.id.comment_reply).getVisibility());
 
         ImageView favourite = view(goods, R.id.commoditydetails_shoucang);
         assertEquals(R.mipmap.shoucang, icon(favourite));
@@ -353,6 +425,40 @@ public class BrowseJobsTest {
         view(goods, R.id.commoditydetails_commodityfenxiang).performClick();
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/goods_id/1"));
+    }
+
+    @Test
+    public void goodsDetailsTabsSurviveAFailedCommentLoadHidingRefreshAndRecreation() throws Exception {
+        as(2, "110100");
+        ActivityController<CommodityDtailsActivity> controller = Robolectric.buildActivity(CommodityDtailsActivity.class,
+                new Intent().putExtra("commodity_id", 1).putExtra("type", 1)).setup();
+        AppDriver.settle(1500);
+        CommodityDtailsActivity goods = controller.get();
+        MallBackend.stop();
+        ((ViewPager) view(goods, R.id.commoditydetails_pager)).setCurrentItem(2, false);
+        AppDriver.settle(800);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        FragmentManager tabs = goods.getSupportFragmentManager();
+        for (Fragment tab : tabs.getFragments()) {
+            tabs.beginTransaction().hide(tab).commit();
+            tabs.executePendingTransactions();
+            tabs.beginTransaction().show(tab).commit();
+            tabs.executePendingTransactions();
+        }
+
+        AppDriver.backend();
+        CommodityDtailsFragment comments = (CommodityDtailsFragment) tabs.findFragmentByTag("android:switcher:" + R.id.commoditydetails_pager + ":2");
+        comments.onRefresh();
+        AppDriver.settle(800);
+        LoadMoreListView list = view(goods, R.id.commoditydetails_comment_lv);
+        comments.onRefresh();
+        touchRow(list, 1);
+        AppDriver.settle(800);
+        assertEquals(10, rows(list));
+
+        controller.recreate();
+        AppDriver.settle(1500);
+        assertEquals(10, rows((ListView) view(controller.get(), R.id.commoditydetails_comment_lv)));
     }
 
     @Test

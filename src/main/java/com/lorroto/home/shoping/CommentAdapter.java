@@ -55,11 +55,12 @@ public class CommentAdapter extends CommonAdapter<CommodityCommentResult.DataBea
         }else {
             userimg.setImageResource(R.mipmap.ic_launcher);
         }
-        // The reply view is only ever made visible here, never hidden again, so a recycled row may
-        // keep showing an earlier row's reply when this item has none.
+        // A recycled row hides the reply of the comment it showed before when this item has none.
         if (item.getReply()!=null){
             reply.setVisibility(View.VISIBLE);
             reply.setText("商家回复："+item.getReply().getContent());
+        }else {
+            reply.setVisibility(View.GONE);
         }
 
         // Stars fill red from the left up to total_star, e.g. 3 gives three red and two grey; any

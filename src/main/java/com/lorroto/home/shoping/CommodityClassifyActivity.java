@@ -114,6 +114,7 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
                 // the old ones instead of being appended.
                 page=1;
                 beanXList.clear();
+                shopAdapter.notifyDataSetChanged();
                 classifyAdapter.clearSelection(position);
                 classifyAdapter.notifyDataSetChanged();
                 // Stored as a string because it is sent as a form parameter.
@@ -142,6 +143,7 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
         // request has finished.
         page=1;
         beanXList.clear();
+        shopAdapter.notifyDataSetChanged();
         getrequestshoplist();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -190,13 +192,17 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
         VolleyRequestUtil.RequestGet(context, "http://app.shopapi.example/Api/shop/shop_cate", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                // The first category is picked by default, so an empty data list throws at get(0).
+                // The first category is picked by default; an empty data list has none to pick.
                 CateClassifyResult cateClassifyResult = new Gson().fromJson(result, CateClassifyResult.class);
                 dataBeanList = cateClassifyResult.getData();
                 // The adapter is created here because classifyAdapter stays null until this
                 // response, so tapping a category earlier would fail.
                 classifyAdapter = new ClassifyAdapter(context, dataBeanList, R.layout.item_classify_lv);
                 shoplv.setAdapter(classifyAdapter);
+                if (dataBeanList.size() == 0) {
+                    DialogUitl.dismissProgressDialog();
+                    return;
+                }
                 //默认加载第一个数据
                 cate_id = "" + dataBeanList.get(0).getId();//二级分类cate_id
                 if (dataBeanList.get(0).getThumb()!=null&&!dataBeanList.get(0).getThumb().equals("")){
@@ -209,6 +215,7 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onMyError(VolleyError error) {
+                DialogUitl.dismissProgressDialog();
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
             }
         });
@@ -244,7 +251,7 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onMyError(VolleyError error) {
-                // The progress dialog is not dismissed on error; only the toast is shown.
+                DialogUitl.dismissProgressDialog();
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
             }
         });

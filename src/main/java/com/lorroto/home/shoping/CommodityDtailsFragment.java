@@ -2,6 +2,7 @@ package com.lorroto.home.shoping;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -66,19 +67,36 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
     private List<CommodityCommentResult.DataBeanX.DataBean> commentlist;
     private SwipeRefreshLayout swip;
 
+    public CommodityDtailsFragment() {
+    }
+
     /**
-     * The tab index, the already parsed detail result and type are kept in fields and read when
-     * the view is built; nothing is fetched here except the comment pages.
+     * The tab index, the already parsed detail result and type are kept in the arguments, so a
+     * recreated fragment has them too, and read back in onCreate; nothing is fetched here except
+     * the comment pages.
      */
     public CommodityDtailsFragment(int index, CommoidtyDetailsResult codeResult, int type) {
         this.index = index;
         this.codeResult = codeResult;
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", index);
+        bundle.putString("codeResult", new Gson().toJson(codeResult));
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     public static CommodityDtailsFragment newInstance(int s, CommoidtyDetailsResult codeResult, int type) {
         CommodityDtailsFragment newFragment = new CommodityDtailsFragment(s, codeResult, type);
         return newFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        index = getArguments().getInt("index");
+        codeResult = new Gson().fromJson(getArguments().getString("codeResult"), CommoidtyDetailsResult.class);
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -233,6 +251,10 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        // Only the commodity tab has a banner.
+        if (mAannerView == null) {
+            return;
+        }
         if (hidden) {
             mAannerView.stopRoll();
         } else {
@@ -373,8 +395,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onMyError(VolleyError error) {
-                // On error only a toast is shown, so the progress dialog opened by inViewThree
-                // stays up.
+                DialogUitl.dismissProgressDialog();
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
             }
         });
@@ -386,6 +407,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         // replaces the old rows instead of being added after them.
         page = 1;
         commentlist.clear();
+        commentAdapter.notifyDataSetChanged();
         getrequestInfo();
         // The spinner stops after a fixed 2 s, not when the response arrives.
         new Handler().postDelayed(new Runnable() {

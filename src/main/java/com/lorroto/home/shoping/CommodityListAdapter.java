@@ -33,9 +33,9 @@ public class CommodityListAdapter extends Adapter<CommodityInfoResult.DataBeanX.
         // character.
         helper.setText(R.id.commoditycollect_commodityprice,item.getPrice().getPrice().replace("&yen;", "￥"));
         System.out.println(item.toString());
-        // A thumb value is only a file name and is joined onto the upload path. An empty value
-        // falls back to the launcher icon; a null value would throw here.
-        if(!item.getThumb().equals(""))
+        // A thumb value is only a file name and is joined onto the upload path. An empty or
+        // absent value falls back to the launcher icon.
+        if(item.getThumb()!=null&&!item.getThumb().equals(""))
             VolleyRequestUtil.getImg(context, "http://app.shop.example/uploads/image/"+item.getThumb(), ivImage);
         else
             ivImage.setImageResource(R.mipmap.ic_launcher);

@@ -259,7 +259,8 @@ public class ShopDetailsActivity extends BaseActivity {
             if (v.getId() == R.id.shopdetails_back) {
                 AppManagerUtil.instance().finishActivity(ShopDetailsActivity.this);
             }
-            if (v.getId() == R.id.shopdetails_bohao) {
+            // The number is known only once the shop info has come.
+            if (v.getId() == R.id.shopdetails_bohao && shopInfoResult != null) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + shopInfoResult.getData().getContact_tel())); //设置电话号码
                 if (intent.resolveActivity(getPackageManager()) != null) {
