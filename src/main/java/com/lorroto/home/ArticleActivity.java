@@ -39,12 +39,12 @@ public class ArticleActivity extends BaseActivity {
 	        layout.setVisibility(View.VISIBLE);
 	        WebSettings webSettings = webView.getSettings();
 	        webSettings.setLoadWithOverviewMode(true); // 此时会展开大图，若不加，会显示大图左上角部分
-	        webSettings.setJavaScriptEnabled(true);// 设置能够执行Javascript脚本
+	        webSettings.setJavaScriptEnabled(false);// 文章是纯HTML，不执行Javascript脚本
 	        webSettings.setBuiltInZoomControls(true);// 设置内置的缩放控件
 	        webSettings.setSupportZoom(true);// 使支持缩放。若为false，则该WebView不可缩放
 	        webSettings.setLoadsImagesAutomatically(true);// 加载图片
 	        webSettings.setDefaultTextEncodingName("utf-8");//设置编码
-	        getrequest("http://app.mall.example/Api/index/article/article_id/"+getIntent().getIntExtra("article_id", 0));
+	        getrequest("https://app.mall.example/Api/index/article/article_id/"+getIntent().getIntExtra("article_id", 0));
 	      
 	        backbtn.setOnClickListener(new View.OnClickListener() {
 				

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,14 @@ public class ExchangeJobsTest {
         WebView rules = findWebView(area.getWindow().getDecorView());
         String html = shadowOf(rules).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("天元宝可在兑换区兑换商品") && html.contains("http://app.shop.example/uploads/image/banner.png"));
+
+        AppDriver.backend().closePlainHttp();
+        Activity shownArticle = Robolectric.buildActivity(ArticleActivity.class, article).setup().get();
+        AppDriver.settle(500);
+        assertEquals("积分规则", text(shownArticle, R.id.game_titletext));
+        WebView page = (WebView) shownArticle.findViewById(R.id.game_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("天元宝10000个兑换8元余额"));
+        assertFalse(page.getSettings().getJavaScriptEnabled());
     }
 
     private static WebView findWebView(View v) {
