@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.OrderSureActivity;
 import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.conversionarea.ConversionAreaActivity;
@@ -225,6 +226,27 @@ public class ExchangeJobsTest {
         assertFalse(page.getSettings().getJavaScriptEnabled());
     }
 
+    @Test
+    public void pointsGoodsTabOutlivesRecreationMorePagesAndTabSwitchesAndTheScreenCanBeLeftWhileLoading() throws Exception {
+        ActivityController<ConversionAreaActivity> screen = Robolectric.buildActivity(ConversionAreaActivity.class).setup();
+        AppDriver.settle(800);
+        screen.recreate();
+        LoadMoreListView goods = (LoadMoreListView) tabList(screen.get(), 0);
+        assertEquals(3, rows(goods));
+        goods.onScroll(goods, 0, 4, 4);
+        goods.onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(500);
+        ViewPager tabs = (ViewPager) screen.get().findViewById(R.id.conversionarea_btnpager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        assertEquals(1, tapRow(tabList(screen.get(), 0), 0).getIntent().getIntExtra("goods_id", 0));
+
+        tabs.setCurrentItem(1);
+        screen.pause().stop().destroy();
+        AppDriver.settle(500);
+    }
+
     private static WebView findWebView(View v) {
         if (v instanceof WebView && v.isShown()) {
             return (WebView) v;
@@ -318,6 +340,27 @@ public class ExchangeJobsTest {
         AppDriver.settle(800);
         String shown = rowTexts((ListView) coinRecords.findViewById(R.id.experienceconversion_lv));
         assertTrue(shown, shown.contains("体验装茶叶") && shown.contains("30体验币") && !shown.contains("雨伞"));
+    }
+
+    /** Creates the screen while the backend is down; the first requests fail, each answered in turn, then the backend is back. */
+    private static <T extends Activity> T openWhileDown(Class<T> cls, Intent intent, int failures) throws Exception {
+        MallBackend.stop();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).create();
+        for (int i = 1; i < failures; i++) {
+            Thread.sleep(300);
+            AppDriver.idle();
+        }
+        Thread.sleep(300);
+        AppDriver.backend();
+        screen.start().resume().visible();
+        AppDriver.settle(800);
+        return screen.get();
+    }
+
+    @Test
+    public void theExchangeScreensGoOnWhenARequestFails() throws Exception {
+        ConversionAreaActivity area = openWhileDown(ConversionAreaActivity.class, null, 1);
+        assertEquals(3, rows(tabList(area, 0)));
     }
 
     private static int status(int type, int id) throws Exception {

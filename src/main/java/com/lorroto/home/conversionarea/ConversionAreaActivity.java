@@ -172,6 +172,7 @@ public class ConversionAreaActivity extends BaseActivity {
                     @Override
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                        inView();
                     }
                 });
     }

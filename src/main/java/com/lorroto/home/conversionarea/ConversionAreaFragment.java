@@ -40,8 +40,14 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
     private View view;
     private WebView webView;
 
+    public ConversionAreaFragment() {
+    }
+
     public ConversionAreaFragment(int i) {
         this.index = i;
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", i);
+        setArguments(bundle);
     }
 
     public static ConversionAreaFragment newInstance(int i) {
@@ -52,6 +58,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
+        index = getArguments().getInt("index");
         if (index!=2){
             this.view = LayoutInflater.from(getActivity()).inflate(R.layout.item_conversionarea_vp, container, false);
             swip = (SwipeRefreshLayout) this.view.findViewById(R.id.conversionarea_swip_index);
@@ -81,6 +88,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
     }
 
     private void initData() {
+        page = 1;
         if (index==0){
             commoditylist = new ArrayList<>();
             getrequest();
@@ -106,6 +114,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ConversionCommodityResult commodityResult = new Gson().fromJson(result, ConversionCommodityResult.class);
                         if (commodityResult.getCode() == 200) {
                             for (int i = 0; i < commodityResult.getData().getData().size(); i++) {
@@ -133,6 +144,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
                     }
                 });
@@ -153,6 +167,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ConversionRecodeResult commodityResult = new Gson().fromJson(result, ConversionRecodeResult.class);
                         if (commodityResult.getCode() == 200) {
                             for (int i = 0; i < commodityResult.getData().getData().size(); i++) {
@@ -168,6 +185,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
                     }
                 });
@@ -184,6 +204,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         IntroduceResult introduceResult = new Gson().fromJson(result, IntroduceResult.class);
                         if (introduceResult.getCode() == 200) {
                             String json1 = introduceResult.getData().getContent().replace("/uploads/image/", "http://app.shop.example/uploads/image/");
@@ -195,6 +218,9 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
                     }
                 });
