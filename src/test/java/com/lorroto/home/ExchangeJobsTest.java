@@ -361,6 +361,13 @@ public class ExchangeJobsTest {
     public void theExchangeScreensGoOnWhenARequestFails() throws Exception {
         ConversionAreaActivity area = openWhileDown(ConversionAreaActivity.class, null, 1);
         assertEquals(3, rows(tabList(area, 0)));
+        ExperienceAreaActivity coinsArea = openWhileDown(ExperienceAreaActivity.class, null, 2);
+        assertEquals(2, rows((ListView) coinsArea.findViewById(R.id.experiencearea_lv)));
+
+        MallBackend.stop();
+        AppDriver.launch(ExperienceDetailsActivity.class, new Intent().putExtra("goods_id", 1).putExtra("type", 1));
+        AppDriver.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int status(int type, int id) throws Exception {

@@ -152,6 +152,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error,BaseActivity.context),BaseActivity.context);
+                getrequest();
             }
         });
     }
@@ -284,6 +285,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error,BaseActivity.context),BaseActivity.context);
+                getrequestAdvert();
             }
         });
     }

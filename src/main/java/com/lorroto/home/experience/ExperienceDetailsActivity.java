@@ -138,6 +138,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
