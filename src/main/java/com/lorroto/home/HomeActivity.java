@@ -214,6 +214,7 @@ public class HomeActivity extends BaseActivity {
         messageFragment = new MessageFragment();
         cartFragment = new CartFragment();
         personalFragment = new PersonalFragment();
+        stateCheck(savedInstanceState);
         getrequest();
         registerBroadcastReceiver();
     }
@@ -245,20 +246,29 @@ public class HomeActivity extends BaseActivity {
             manager = getSupportFragmentManager();
             fts = manager.beginTransaction();
             mContent = homeFragment;
-            fts.add(R.id.sy_sp, homeFragment);
+            fts.add(R.id.sy_sp, homeFragment, tags[0]);
             fts.commit();
 
         } else {
-            homeFragment = (HomeFregment) getSupportFragmentManager().findFragmentByTag(tags[0]);
-            messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
-            cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(tags[2]);
-            personalFragment = (PersonalFragment) getSupportFragmentManager().findFragmentByTag(tags[3]);
-            getSupportFragmentManager().beginTransaction()
-                    .show(homeFragment)
-                    .hide(messageFragment)
-                    .hide(cartFragment)
-                    .hide(personalFragment)
-                    .commit();
+            manager = getSupportFragmentManager();
+            fts = manager.beginTransaction();
+            homeFragment = (HomeFregment) manager.findFragmentByTag(tags[0]);
+            mContent = homeFragment;
+            fts.show(homeFragment);
+            // 未打开过的页签没有被恢复的fragment，沿用新建的，第一次点击时再add
+            if (manager.findFragmentByTag(tags[1]) != null) {
+                messageFragment = (MessageFragment) manager.findFragmentByTag(tags[1]);
+                fts.hide(messageFragment);
+            }
+            if (manager.findFragmentByTag(tags[2]) != null) {
+                cartFragment = (CartFragment) manager.findFragmentByTag(tags[2]);
+                fts.hide(cartFragment);
+            }
+            if (manager.findFragmentByTag(tags[3]) != null) {
+                personalFragment = (PersonalFragment) manager.findFragmentByTag(tags[3]);
+                fts.hide(personalFragment);
+            }
+            fts.commit();
         }
     }
 
@@ -288,7 +298,6 @@ public class HomeActivity extends BaseActivity {
                         if (ver > getAppVersion(BaseActivity.context)) {
                             new UpdateManager(HomeActivity.this).checkUpdateInfo("https://shop.example/Api/index/download",jsonObject.getJSONObject("data").getInt("is_force"));
                         }
-                        stateCheck(savedInstanceState);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

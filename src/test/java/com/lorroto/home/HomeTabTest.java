@@ -8,15 +8,20 @@ import android.widget.TextView;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.start.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +49,33 @@ public class HomeTabTest {
         assertEquals("110100", prefs.getParam("city_id", ""));
         assertEquals("北京市", ((TextView) home.findViewById(R.id.home_city)).getText().toString());
         assertEquals(2, ((ListView) home.findViewById(R.id.home_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theTabsWorkWhenTheVersionCheckFailsAndAfterTheScreenIsRecreated() throws Exception {
+        AppDriver.backend();
+        AppDriver.launch(MainActivity.class, null);
+        AppDriver.follow(10000);
+        PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("id", 1);
+        prefs.saveParam("city", "110100");
+        MallBackend.stop();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+        Thread.sleep(300);
+        AppDriver.backend();
+        home.start().resume().visible();
+        AppDriver.settle(1500);
+        assertEquals(2, ((ListView) home.get().findViewById(R.id.home_lv)).getAdapter().getCount());
+        home.get().findViewById(R.id.shouye_bm).performClick();
+        AppDriver.settle(800);
+
+        home.recreate();
+        AppDriver.settle(800);
+        assertTrue(home.get().findViewById(R.id.home_lv).isShown());
+        home.get().findViewById(R.id.shouye_gr).performClick();
+        home.get().findViewById(R.id.shouye_bm).performClick();
+        AppDriver.settle(800);
+        assertTrue(home.get().findViewById(R.id.cart_list).isShown());
+        assertFalse(home.get().findViewById(R.id.home_lv).isShown());
     }
 }
