@@ -106,7 +106,7 @@ public class CartSureOrderActivity extends BaseActivity {
         params.put("param", jsonPerson);
 
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
 
@@ -134,7 +134,7 @@ public class CartSureOrderActivity extends BaseActivity {
         params.put("address_id", address_id);
 
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/order/add_to_order", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/add_to_order", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BuyNowOrderReault codeResult = new Gson().fromJson(result, BuyNowOrderReault.class);
@@ -163,7 +163,7 @@ public class CartSureOrderActivity extends BaseActivity {
         params.put("cart_id", cart_id);
         params.put("member_id", "" + getParam("id", 0));
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult = new Gson().fromJson(result, CodeResult.class);
@@ -189,7 +189,11 @@ public class CartSureOrderActivity extends BaseActivity {
                 startActivity(AdressManageActivity.class);
             }
             if (v.getId() == R.id.cartordersure_sure) {
-                getrequestOrder();
+                if (address_id != null) {
+                    getrequestOrder();
+                } else {
+                    MethodUtil.showToast("请先填写收货地址", context);
+                }
             }
 
         }

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Shopping: cart, cart checkout, buy now, delivery address, pay with the balance, WeChat and Alipay. */
@@ -134,6 +135,24 @@ public class ShoppingJobsTest {
         for (String id : ids) {
             assertEquals(200, post("/Api/order/pay_config", "member_id", "1", "order_id", id, "payment", "alipay", "type", "order").get("code").getAsInt());
         }
+    }
+
+    @Test
+    public void cartCheckoutGoesOverHttpsAndAsksForAnAddressBeforePlacingTheOrder() throws Exception {
+        AppDriver.backend().closePlainHttp();
+        loggedIn(2);
+        ActivityController<CartSureOrderActivity> sure = confirm("[{\"goods_id\":\"1\",\"goods_spec\":\"一只装\",\"nums\":\"1\"}]");
+        sure.get().findViewById(R.id.cartordersure_sure).performClick();
+        assertNull(AppDriver.waitFor(500));
+        assertEquals("请先填写收货地址", AppDriver.toast());
+        loggedIn(1);
+        sure.pause().resume();
+        AppDriver.settle(500);
+        assertEquals("北京市市辖区东城区东长安街1号", ((TextView) sure.get().findViewById(R.id.cartordersure_adress)).getText().toString());
+        sure.get().findViewById(R.id.cartordersure_sure).performClick();
+        assertTrue(next().get() instanceof PaymentActivity);
+        AppDriver.settle(500);
+        assertEquals("[快充数据线 1米 x1, 稻香村糕点 八件套 x2]", cartNames(1));
     }
 
     @Test
@@ -359,7 +378,7 @@ public class ShoppingJobsTest {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
