@@ -62,20 +62,20 @@ public class ShoppingJobsTest {
 
         View duck = child(home, 1, 0);
         duck.findViewById(R.id.cart_goods_check).performClick();
-        assertEquals("￥88.0\t(不含运费)", total(home));
+        assertEquals("￥88.00\t(不含运费)", total(home));
         duck.findViewById(R.id.cart_goods_jia).performClick();
         assertEquals("2", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
-        assertEquals("￥176.0\t(不含运费)", total(home));
+        assertEquals("￥176.00\t(不含运费)", total(home));
         duck.findViewById(R.id.cart_goods_jian).performClick();
         duck.findViewById(R.id.cart_goods_jian).performClick();
         assertEquals("1", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
-        assertEquals("￥88.0\t(不含运费)", total(home));
+        assertEquals("￥88.00\t(不含运费)", total(home));
         group(home, 0).findViewById(R.id.cart_shopqx).performClick();
-        assertEquals("￥113.0\t(不含运费)", total(home));
+        assertEquals("￥113.00\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
-        assertEquals("￥203.0\t(不含运费)", total(home));
+        assertEquals("￥203.00\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
-        assertEquals("￥0.0\t(不含运费)", total(home));
+        assertEquals("￥0.00\t(不含运费)", total(home));
 
         child(home, 1, 1).findViewById(R.id.cart_goods_check).performClick();
         TextView edit = (TextView) home.findViewById(R.id.cart_edit);
@@ -89,6 +89,18 @@ public class ShoppingJobsTest {
         cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
         assertEquals(1, cart.getChildrenCount(1));
         assertEquals("[快充数据线 1米 x1, 北京烤鸭礼盒 一只装 x1]", cartNames(1));
+    }
+
+    @Test
+    public void cartTotalOfGoodsPricedInCentsIsAMoneyAmount() throws Exception {
+        post("/Api/goods/update_goods", "member_id", "8", "id", "2", "cate_id", "12", "goods_name", "稻香村糕点", "intro", "八件套",
+                "shipping_fee", "0.00", "spec", "[{\"goods_spec\":\"八件套\",\"goods_price\":\"19.90\",\"market_price\":\"50.00\","
+                        + "\"goods_number\":\"100\"}]", "goods_picture", "[\"shop.png\"]", "goods_img", "[\"shop.png\"]");
+        HomeActivity home = cartTab();
+        View cakes = child(home, 1, 1);
+        cakes.findViewById(R.id.cart_goods_check).performClick();
+        cakes.findViewById(R.id.cart_goods_jia).performClick();
+        assertEquals("￥59.70\t(不含运费)", total(home));
     }
 
     @Test

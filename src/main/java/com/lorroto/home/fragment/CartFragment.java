@@ -194,7 +194,7 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
                 }
             }
         }
-        hejitext.setText("￥" + totalPrice + "\t(不含运费)");
+        hejitext.setText("￥" + String.format("%.2f", totalPrice) + "\t(不含运费)");
 
     }
 
