@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.home.seek.SeekScreenActivity;
 import com.lorroto.home.seek.ShopSeekActivity;
 import com.lorroto.home.shoping.CommodityClassifyActivity;
@@ -33,6 +34,7 @@ import com.lorroto.start.RegisterActivity;
 import com.lorroto.widget.WheelView;
 import com.lorroto.widget.adbanner.AdBannerRollPagerView;
 import com.lorroto.widget.pullableview.LoadMoreListView;
+import com.lorroto.widget.pullableview.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -267,6 +270,55 @@ public class BrowseJobsTest {
         assertEquals(1, count(goods));
         tapRow(goods, 0);
         assertEquals(23, started().getIntExtra("commodity_id", 0));
+    }
+
+    private static ActivityController<SeekScreenActivity> results(String word, int type) {
+        Intent intent = new Intent().putExtra("keywords", word).putExtra("type", type);
+        return Robolectric.buildActivity(SeekScreenActivity.class, intent).setup();
+    }
+
+    @Test
+    public void searchResultsShowTheSameWordsResultsWhenRecreated() throws Exception {
+        as(1, "330100");
+        ActivityController<SeekScreenActivity> shops = results("茶", 1).recreate();
+        ActivityController<SeekScreenActivity> goods = results("茶", 2).recreate();
+        AppDriver.settle(1000);
+        assertEquals(2, rows((ListView) view(shops.get(), R.id.seekscreen_vp_lv)));
+        assertEquals("明前龙井茶", rowText((AdapterView<?>) view(goods.get(), R.id.shopdetails_grid), 0, R.id.commoditycollect_commodityname));
+    }
+
+    @Test
+    public void searchResultsLeftWhileATabIsLoadingStayQuietWhenTheAnswerComes() throws Exception {
+        as(1, "330100");
+        MallBackend.stop();
+        for (int type = 1; type <= 2; type++) {
+            ActivityController<SeekScreenActivity> left = results("茶", type);
+            ((ViewPager) view(left.get(), R.id.seekscreen_pager)).setCurrentItem(2);
+            left.pause().stop().destroy();
+            AppDriver.settle(300);
+        }
+    }
+
+    @Test
+    public void searchResultsAndTopicShopsCloseTheirLoadingDialogWhenTheNetworkFails() throws Exception {
+        as(1, "330100");
+        MallBackend.stop();
+        results("茶", 1);
+        AppDriver.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshLayout pull = view(results("茶", 2).get(), R.id.refresh_view);
+        AppDriver.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 50, 0));
+        AppDriver.settle(500);
+        assertEquals("加载失败", ((TextView) pull.getChildAt(pull.getChildCount() - 1)).getText().toString());
+
+        AppDriver.launch(SpecialShopActivity.class, new Intent().putExtra("topic_id", 1));
+        AppDriver.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

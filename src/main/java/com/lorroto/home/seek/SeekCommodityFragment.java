@@ -1,6 +1,7 @@
 package com.lorroto.home.seek;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -39,9 +40,15 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
     private String keywords;
     private int check;
     private String sort;
+    public SeekCommodityFragment(){
+    }
     public SeekCommodityFragment(String keywords,int check){
         this.keywords=keywords;
         this.check=check;
+        Bundle bundle=new Bundle();
+        bundle.putString("keywords",keywords);
+        bundle.putInt("check",check);
+        setArguments(bundle);
     }
     @Override
     protected int getContentViewLayoutID() {
@@ -50,6 +57,8 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
 
     @Override
     protected void initViewsAndEvents(View view) {
+        keywords=getArguments().getString("keywords");
+        check=getArguments().getInt("check");
         shopdetails_gd = (PullableGridView) view.findViewById(R.id.shopdetails_grid);
         pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
@@ -96,9 +105,10 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
                     for (int i = 0; i <seekCommodityResult.getData().getData().size() ; i++) {
                         list.add(seekCommodityResult.getData().getData().get(i));
                     }
-                    // Only the first page creates the adapter and click listener; later pages
-                    // reuse them and just notify, because the adapter holds this same list.
-                    if (page==1){
+                    // The first page, or a later one when no page answered before, creates the
+                    // adapter and click listener; other pages reuse them and just notify, because
+                    // the adapter holds this same list.
+                    if (page==1||manageAdapter==null){
                         manageAdapter = new SeekCommodityAdapter(getActivity(), list, R.layout.item_commoditycollect);
                         shopdetails_gd.setAdapter(manageAdapter);
                         shopdetails_gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,8 +152,11 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
 
             @Override
             public void onMyError(VolleyError error) {
-                // On a network error the progress dialog is never dismissed and load-more is never
-                // finished.
+                DialogUitl.dismissProgressDialog();
+                pullToRefreshLayout.loadmoreFinish(1);
+                if (getActivity()==null){
+                    return;
+                }
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error,getActivity()),getActivity());
             }
         });

@@ -1,6 +1,7 @@
 package com.lorroto.home.seek;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -38,9 +39,16 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
     private int check;
     private String sort;
 
+    public ShopInfoFragment() {
+    }
+
     public ShopInfoFragment(String keywords, int check) {
         this.keywords = keywords;
         this.check = check;
+        Bundle bundle = new Bundle();
+        bundle.putString("keywords", keywords);
+        bundle.putInt("check", check);
+        setArguments(bundle);
     }
 
     public static ShopInfoFragment newInstance(String keywords, int check) {
@@ -54,6 +62,8 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     protected void initViewsAndEvents(View view) {
+        keywords = getArguments().getString("keywords");
+        check = getArguments().getInt("check");
         listView = (LoadMoreListView) view.findViewById(R.id.seekscreen_vp_lv);
         swip = (SwipeRefreshLayout) view.findViewById(R.id.seekscreen_swip_index);
 
@@ -97,6 +107,9 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
                         VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         SeekScreenResult seekScreenResult = new Gson().fromJson(result, SeekScreenResult.class);
                         if (seekScreenResult.getCode() == 200) {
                             // Page 1 replaces the list with the response list and builds a new
@@ -132,7 +145,10 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onMyError(VolleyError error) {
-                        // On a network error the progress dialog stays open.
+                        DialogUitl.dismissProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
                     }
                 });

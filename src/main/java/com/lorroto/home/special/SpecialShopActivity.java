@@ -71,8 +71,7 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
         swip.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         // A missing extra becomes "0", so a topic_id is always sent.
         topic_id = "" + getIntent().getIntExtra("topic_id", 0);
-        // The dialog is dismissed in onMySuccess for any response code; the error path leaves it
-        // open.
+        // The dialog is dismissed when the request answers, whatever the response code, or fails.
         DialogUitl.showProgressDialog(this, "加载中...");
         getrequestshoplist();
         /**
@@ -181,6 +180,7 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
                     @Override
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
     }
