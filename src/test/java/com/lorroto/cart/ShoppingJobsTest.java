@@ -37,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Shopping: cart, cart checkout, buy now, delivery address, pay with the balance, WeChat and Alipay. */
@@ -61,20 +62,20 @@ public class ShoppingJobsTest {
 
         View duck = child(home, 1, 0);
         duck.findViewById(R.id.cart_goods_check).performClick();
-        assertEquals("￥88.0\t(不含运费)", total(home));
+        assertEquals("￥88.00\t(不含运费)", total(home));
         duck.findViewById(R.id.cart_goods_jia).performClick();
         assertEquals("2", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
-        assertEquals("￥176.0\t(不含运费)", total(home));
+        assertEquals("￥176.00\t(不含运费)", total(home));
         duck.findViewById(R.id.cart_goods_jian).performClick();
         duck.findViewById(R.id.cart_goods_jian).performClick();
         assertEquals("1", ((TextView) duck.findViewById(R.id.cart_goods_num)).getText().toString());
-        assertEquals("￥88.0\t(不含运费)", total(home));
+        assertEquals("￥88.00\t(不含运费)", total(home));
         group(home, 0).findViewById(R.id.cart_shopqx).performClick();
-        assertEquals("￥113.0\t(不含运费)", total(home));
+        assertEquals("￥113.00\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
-        assertEquals("￥203.0\t(不含运费)", total(home));
+        assertEquals("￥203.00\t(不含运费)", total(home));
         home.findViewById(R.id.cart_all).performClick();
-        assertEquals("￥0.0\t(不含运费)", total(home));
+        assertEquals("￥0.00\t(不含运费)", total(home));
 
         child(home, 1, 1).findViewById(R.id.cart_goods_check).performClick();
         TextView edit = (TextView) home.findViewById(R.id.cart_edit);
@@ -88,6 +89,18 @@ public class ShoppingJobsTest {
         cart = ((ExpandableListView) home.findViewById(R.id.cart_list)).getExpandableListAdapter();
         assertEquals(1, cart.getChildrenCount(1));
         assertEquals("[快充数据线 1米 x1, 北京烤鸭礼盒 一只装 x1]", cartNames(1));
+    }
+
+    @Test
+    public void cartTotalOfGoodsPricedInCentsIsAMoneyAmount() throws Exception {
+        post("/Api/goods/update_goods", "member_id", "8", "id", "2", "cate_id", "12", "goods_name", "稻香村糕点", "intro", "八件套",
+                "shipping_fee", "0.00", "spec", "[{\"goods_spec\":\"八件套\",\"goods_price\":\"19.90\",\"market_price\":\"50.00\","
+                        + "\"goods_number\":\"100\"}]", "goods_picture", "[\"shop.png\"]", "goods_img", "[\"shop.png\"]");
+        HomeActivity home = cartTab();
+        View cakes = child(home, 1, 1);
+        cakes.findViewById(R.id.cart_goods_check).performClick();
+        cakes.findViewById(R.id.cart_goods_jia).performClick();
+        assertEquals("￥59.70\t(不含运费)", total(home));
     }
 
     @Test
@@ -134,6 +147,24 @@ public class ShoppingJobsTest {
         for (String id : ids) {
             assertEquals(200, post("/Api/order/pay_config", "member_id", "1", "order_id", id, "payment", "alipay", "type", "order").get("code").getAsInt());
         }
+    }
+
+    @Test
+    public void cartCheckoutGoesOverHttpsAndAsksForAnAddressBeforePlacingTheOrder() throws Exception {
+        AppDriver.backend().closePlainHttp();
+        loggedIn(2);
+        ActivityController<CartSureOrderActivity> sure = confirm("[{\"goods_id\":\"1\",\"goods_spec\":\"一只装\",\"nums\":\"1\"}]");
+        sure.get().findViewById(R.id.cartordersure_sure).performClick();
+        assertNull(AppDriver.waitFor(500));
+        assertEquals("请先填写收货地址", AppDriver.toast());
+        loggedIn(1);
+        sure.pause().resume();
+        AppDriver.settle(500);
+        assertEquals("北京市市辖区东城区东长安街1号", ((TextView) sure.get().findViewById(R.id.cartordersure_adress)).getText().toString());
+        sure.get().findViewById(R.id.cartordersure_sure).performClick();
+        assertTrue(next().get() instanceof PaymentActivity);
+        AppDriver.settle(500);
+        assertEquals("[快充数据线 1米 x1, 稻香村糕点 八件套 x2]", cartNames(1));
     }
 
     @Test
@@ -359,7 +390,7 @@ public class ShoppingJobsTest {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
