@@ -158,10 +158,14 @@ public class WidgetRulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         DialogUitl.showProgressDialog(activity, "正在加载...");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        DialogUitl.showProgressDialog(activity, "正在加载...");
         DialogUitl.dismissProgressDialog();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != null && !progress.isShowing());
+        assertFalse(first.isShowing()); // two parts of one screen each asked for one; one dismiss leaves none
         Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
         started.removeAll(before);
         assertEquals(Collections.emptySet(), started);

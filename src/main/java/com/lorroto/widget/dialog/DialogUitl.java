@@ -18,6 +18,9 @@ public class DialogUitl {
 		  new Handler(Looper.getMainLooper()).post(new Runnable() {
 	               public void run() {
 	            	   
+	                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
+	                         mProgressDialog.dismiss(); // one at a time: the field holds only the last
+	                     }
 	                     mProgressDialog = null;
 	                     mProgressDialog = new LoadingProgressDialog(ct, msg);
 	                     mProgressDialog.show();
