@@ -246,7 +246,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
-
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
@@ -268,6 +268,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
@@ -334,13 +335,11 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
         params.put("intro", indroduceedit.getText().toString());
         String address = adressedit.getText().toString();
         if (address.contains(citytext.getText().toString())) {
-            String s[] = address.split(citytext.getText().toString());
-            address = s[1];
+            address = address.substring(address.indexOf(citytext.getText().toString()) + citytext.length());
             System.out.println(address);
         }
         if (address.contains(areatext.getText().toString())) {
-            String s[] = address.split(areatext.getText().toString());
-            address = s[1];
+            address = address.substring(address.indexOf(areatext.getText().toString()) + areatext.length());
             System.out.println(address);
         }
         params.put("address", address);
@@ -362,7 +361,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
-
+                DialogUitl.dismissProgressDialog();
             }
         });
 
