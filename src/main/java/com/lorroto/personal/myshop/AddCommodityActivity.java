@@ -189,6 +189,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -234,6 +235,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -275,6 +277,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -364,7 +367,9 @@ public class AddCommodityActivity extends BaseActivity {
                 shopname = stringList.get(0);
                 mViewPropertythree.setItems(stringList2);
                 mViewPropertythree.setSeletion(0);
-                shopnametwo = stringList2.get(0);
+                if (stringList2.size() > 0) {
+                    shopnametwo = stringList2.get(0);
+                }
                 mViewPropertytwo.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
@@ -380,7 +385,9 @@ public class AddCommodityActivity extends BaseActivity {
                         }
                         mViewPropertythree.setItems(stringList2);
                         mViewPropertythree.setSeletion(0);
-                        shopnametwo = stringList2.get(0);
+                        if (stringList2.size() > 0) {
+                            shopnametwo = stringList2.get(0);
+                        }
 
                     }
                 });
