@@ -1,10 +1,12 @@
 package com.lorroto.personal.myshop;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -34,11 +36,20 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
     private CommodityListAdapter listAdapter;
     private CommodityManageAdapter manageAdapter;
 
+    public MyShopFragment() {
+    }
+
     public MyShopFragment(int id, int type, String shop_id, int shop_userid) {
         this.id = id;
         this.type = type;
         this.shop_id = shop_id;
         this.shop_userid = shop_userid;
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", id);
+        bundle.putInt("type", type);
+        bundle.putString("shop_id", shop_id);
+        bundle.putInt("shop_userid", shop_userid);
+        setArguments(bundle);
     }
 
 
@@ -49,6 +60,10 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
 
     @Override
     protected void initViewsAndEvents(View parentView) {
+        id = getArguments().getInt("id");
+        type = getArguments().getInt("type");
+        shop_id = getArguments().getString("shop_id");
+        shop_userid = getArguments().getInt("shop_userid");
         shopdetails_gd = (PullableGridView) parentView.findViewById(R.id.shopdetails_grid);
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) parentView.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
@@ -131,6 +146,11 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
+                DialogUitl.dismissProgressDialog();
+                if (page != 1) {
+                    page--;
+                    pullToRefreshLayout.loadmoreFinish(1);
+                }
             }
         });
     }
@@ -139,6 +159,9 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
         list.clear();
+        if (shopdetails_gd.getAdapter() != null) {
+            ((BaseAdapter) shopdetails_gd.getAdapter()).notifyDataSetChanged();
+        }
         getrequest();
         new Handler() {
             @Override
