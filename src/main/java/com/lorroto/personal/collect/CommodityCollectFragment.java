@@ -105,6 +105,11 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                     @Override
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
+                        DialogUitl.dismissProgressDialog();
+                        if (page != 1) {
+                            page -= 1;
+                            pullToRefreshLayout.loadmoreFinish(1);
+                        }
                     }
                 });
     }
@@ -113,6 +118,9 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
         list.clear();
+        if (manageAdapter != null) {
+            manageAdapter.notifyDataSetChanged();
+        }
         getrequest();
         new Handler() {
             @Override

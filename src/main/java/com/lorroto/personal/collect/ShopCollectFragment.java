@@ -99,6 +99,10 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
                     @Override
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,getActivity()),getActivity());
+                        DialogUitl.dismissProgressDialog();
+                        if (page != 1) {
+                            page -= 1;
+                        }
                     }
                 });
     }
@@ -107,6 +111,9 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         page = 1;
         list.clear();
+        if (manageAdapter != null) {
+            manageAdapter.notifyDataSetChanged();
+        }
         getrequestSeek();
         new Handler().postDelayed(new Runnable() {
             @Override
