@@ -89,6 +89,9 @@ public class ExperienceCoinDetailsActivity extends BaseActivity implements Swipe
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error,context),context);
+                if (page != 1) {
+                    page--;
+                }
             }
         };
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/member/account_log/type/exp_coins",
@@ -100,6 +103,7 @@ public class ExperienceCoinDetailsActivity extends BaseActivity implements Swipe
     public void onRefresh() {
         page = 1;
         dataBeen.clear();
+        coinAdapter.notifyDataSetChanged();
         getrequest();
         new Handler().postDelayed(new Runnable() {
             @Override
