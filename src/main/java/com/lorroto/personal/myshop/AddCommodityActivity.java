@@ -310,6 +310,7 @@ public class AddCommodityActivity extends BaseActivity {
                     postPic();
                 } else {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
+                    DialogUitl.dismissProgressDialog();
                 }
                 super.onSuccess(arg0, arg1);
             }
