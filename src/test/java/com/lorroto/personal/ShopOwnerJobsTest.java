@@ -12,8 +12,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -38,6 +41,7 @@ import com.lorroto.personal.myshop.ShopEditingActivity;
 import com.lorroto.start.MainActivity;
 import com.lorroto.widget.WheelView;
 import com.lorroto.widget.proxy.SelectPhotoActivity;
+import com.lorroto.widget.pullableview.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,9 +65,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +273,24 @@ public class ShopOwnerJobsTest {
         return shadowOf(((ImageButton) view(row, R.id.commoditymanage_shangxiajia)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
+    private static void pull(View layout, float dp) {
+        long t = SystemClock.uptimeMillis();
+        float y = layout.getHeight() / 2f, to = y + dp * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    /** From now on the backend fails the endpoint (404), as a server that can't answer it. */
+    private void failRoute(String path) {
+        ((Map<?, ?>) field(backend, "routes")).remove(path.toLowerCase());
+    }
+
+    private static boolean loadingDialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object o, String name) {
         try {
@@ -389,6 +414,34 @@ public class ShopOwnerJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
+    public void myShopGoodsTabsOutliveRecreationAndAFailingNetwork() throws Exception {
+        member(2, 3, "440100");
+        set(row("goods_cates", 41), "parent_id", 0);
+        ActivityController<MyShopActivity> screen = Robolectric.buildActivity(MyShopActivity.class).setup();
+        until(() -> grid(screen.get()) != null && grid(screen.get()).getAdapter() != null);
+        screen.recreate();
+        MyShopActivity shop = screen.get();
+        until(() -> grid(shop) != null && grid(shop).getAdapter() != null && goods(grid(shop), "凤凰单丛茶") != null);
+        AppDriver.settle(300);
+        Fragment tab = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myshop_pager + ":0");
+        GridView grid = view(tab.getView(), R.id.shopdetails_grid);
+        assertTrue(goods(grid, "凤凰单丛茶") != null);
+
+        MallBackend.stop();
+        PullToRefreshLayout pull = view(tab.getView(), R.id.refresh_view);
+        pull(pull, -300);
+        until(() -> !(boolean) field(pull, "loading"));
+        assertEquals(1, (int) field(tab, "page"));
+        pull(pull, 300);
+        AppDriver.settle(300);
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+        ((ViewPager) view(shop, R.id.myshop_pager)).setCurrentItem(1, false);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+    }
+
+    @Test
     public void aGoodsGoesOnOrOffTheShelfAndOnlyItsOwnRowFollows() throws Exception {
         member(2, 3, "440100");
         GridView grid = grid(myShop());
@@ -448,6 +501,49 @@ public class ShopOwnerJobsTest {
     }
 
     @Test
+    public void savingTheShopSendsTheAddressAfterItsCityAndAreaNames() throws Exception {
+        member(2, 3, "440100");
+        for (String address : new String[]{"广东省广州市", "广东省广州市荔湾区"}) {
+            ShopEditingActivity edit = AppDriver.launch(ShopEditingActivity.class, null);
+            loaded(edit, "zhutilist");
+            type(edit, R.id.shop_tel, "13800000002");
+            type(edit, R.id.shopedit_detailsadress, address);
+            assertEquals("保存成功", tap(edit, R.id.shopedit_sure));
+            assertEquals("", field(row("shops", 3), "address"));
+        }
+
+        set(row("shops", 3), "area", "");
+        ShopEditingActivity noArea = AppDriver.launch(ShopEditingActivity.class, null);
+        loaded(noArea, "zhutilist");
+        type(noArea, R.id.shop_tel, "13800000002");
+        assertEquals("请选择店铺地区", tap(noArea, R.id.shopedit_sure));
+    }
+
+    @Test
+    public void shopEditingLeavesNoLoadingDialogWhenARequestFails() throws Exception {
+        member(2, 3, "440100");
+        MallBackend.stop();
+        AppDriver.launch(ShopEditingActivity.class, null);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+
+        backend = AppDriver.backend();
+        failRoute("/Api/shop/shop_theme");
+        AppDriver.launch(ShopEditingActivity.class, null);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+
+        AppDriver.backend();
+        ShopEditingActivity edit = AppDriver.launch(ShopEditingActivity.class, null);
+        loaded(edit, "zhutilist");
+        type(edit, R.id.shop_tel, "13800000002");
+        MallBackend.stop();
+        click(edit, R.id.shopedit_sure);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+    }
+
+    @Test
     public void addingAndEditingAGoodsPutsItInTheShopWithItsSpecsAndPictures() throws Exception {
         member(2, 3, "440100");
         click(myShop(), R.id.myshop_addcommodity);
@@ -491,6 +587,49 @@ public class ShopOwnerJobsTest {
         type(edit, R.id.addcommodity_name, "英德红茶(特级)");
         assertEquals("修改成功", tap(edit, R.id.addcommodity_sure));
         assertEquals("英德红茶(特级) 2 2 1", field(saved, "goods_name") + " " + sizes(saved));
+    }
+
+    @Test
+    public void theGoodsCategoryChoiceSurvivesATopCategoryWithoutSubcategories() throws Exception {
+        member(2, 3, "440100");
+        set(row("goods_cates", 31), "parent_id", 4);
+        set(row("goods_cates", 32), "parent_id", 4);
+        AddCommodityActivity add = AppDriver.launch(AddCommodityActivity.class, new Intent().putExtra("type", "1"));
+        loaded(add, "stringList");
+        choose(add, R.id.addcommodity_classify, R.id.commodityclassify_two, 1, R.id.choose_commodityclassify);
+        assertEquals("乌龙茶", text(add, R.id.addcommodity_classify));
+        click(add, R.id.addcommodity_classify);
+        WheelView tops = view(dialog(R.id.commodityclassify_two), R.id.commodityclassify_two);
+        tops.setSeletion(1);
+        AppDriver.idle();
+        tops.setSeletion(0);
+        AppDriver.idle();
+        click(dialog(R.id.choose_commodityclassify), R.id.choose_commodityclassify);
+        assertEquals("乌龙茶 31", text(add, R.id.addcommodity_classify) + " " + field(add, "cate_id"));
+    }
+
+    @Test
+    public void addingOrEditingGoodsLeavesNoLoadingDialogWhenARequestFails() throws Exception {
+        member(2, 3, "440100");
+        Intent tea = new Intent().putExtra("type", "2").putExtra("commodity_id", 3);
+        MallBackend.stop();
+        AppDriver.launch(AddCommodityActivity.class, new Intent().putExtra("type", "1"));
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+
+        backend = AppDriver.backend();
+        failRoute("/Api/goods/goods_info");
+        AppDriver.launch(AddCommodityActivity.class, tea);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
+
+        AppDriver.backend();
+        AddCommodityActivity edit = AppDriver.launch(AddCommodityActivity.class, tea);
+        until(() -> text(edit, R.id.addcommodity_name).length() > 0);
+        MallBackend.stop();
+        click(edit, R.id.addcommodity_sure);
+        AppDriver.settle(600);
+        assertFalse(loadingDialogShown());
     }
 
     /** Looks the customer up, types the amount and pays with the pay password; the toast. */
