@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.home.seek.SeekScreenActivity;
 import com.lorroto.home.seek.ShopSeekActivity;
 import com.lorroto.home.shoping.CommodityClassifyActivity;
@@ -27,7 +31,9 @@ import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.home.shoping.ShopDetailsActivity;
 import com.lorroto.home.special.SpecialActivity;
 import com.lorroto.home.special.SpecialShopActivity;
+import com.lorroto.personal.collect.CommodityCollectFragment;
 import com.lorroto.personal.collect.MyCollectActivity;
+import com.lorroto.personal.collect.ShopCollectFragment;
 import com.lorroto.start.MainActivity;
 import com.lorroto.start.RegisterActivity;
 import com.lorroto.widget.WheelView;
@@ -115,6 +121,21 @@ public class BrowseJobsTest {
         ((EditText) a.findViewById(R.id.shopseek_seekedit)).setText(word);
         a.findViewById(R.id.shopseek_seek).performClick();
         AppDriver.settle(800);
+    }
+
+    /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
+    private static void pull(View layout, float dp) {
+        long t = SystemClock.uptimeMillis();
+        float y = layout.getHeight() / 2f, to = y + dp * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static int icon(ImageView v) {
@@ -384,6 +405,44 @@ public class BrowseJobsTest {
         assertEquals("已取消关注", AppDriver.toast());
         assertEquals(before - 1, rows(shops));
         assertFalse(has("/Api/member/shop_collection/member_id/1", "王府井百货"));
+    }
+
+    @Test
+    public void favouritesThatFailOrRefreshKeepTheirPageShowNoRemovedRowsAndNoLoadingDialog() throws Exception {
+        as(1, "110100");
+        MyCollectActivity collect = AppDriver.launch(MyCollectActivity.class, null);
+        AppDriver.settle(1200);
+        FragmentManager tabs = collect.getSupportFragmentManager();
+        Fragment goodsTab = tabs.findFragmentByTag("android:switcher:" + R.id.mycollect_pager + ":0");
+        ShopCollectFragment shopsTab = (ShopCollectFragment) tabs.findFragmentByTag("android:switcher:" + R.id.mycollect_pager + ":1");
+        LoadMoreListView shops = view(collect, R.id.seekscreen_vp_lv);
+        MallBackend.stop();
+        View pull = goodsTab.getView().findViewById(R.id.refresh_view);
+        pull(pull, -300);
+        shops.onScroll(shops, 0, count(shops), count(shops));
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1 1 false", field(goodsTab, "page") + " " + field(shopsTab, "page") + " " + field(pull, "loading"));
+        pull(pull, 300);
+        AppDriver.settle(300);
+        AdapterView<?> goods = view(collect, R.id.shopdetails_grid);
+        assertEquals(count(goods), goods.getChildCount());
+        shopsTab.onRefresh();
+        // a touch on the second row before the answer comes: the list must know its rows are gone
+        long t = SystemClock.uptimeMillis();
+        shops.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, shops.getChildAt(1).getTop() + 1, 0));
+        shops.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, shops.getChildAt(1).getTop() + 1, 0));
+
+        // each tab alone, so that each has its own loading dialog
+        for (Fragment tab : new Fragment[]{new CommodityCollectFragment(), new ShopCollectFragment()}) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            AppDriver.settle(600);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
