@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.cart.OrderSureActivity;
 import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.conversionarea.ConversionAreaActivity;
@@ -27,6 +30,7 @@ import com.lorroto.home.experience.ConversionRecordActivity;
 import com.lorroto.home.experience.ExperienceAreaActivity;
 import com.lorroto.home.experience.ExperienceDetailsActivity;
 import com.lorroto.personal.experience.ExperienceCoinActivity;
+import com.lorroto.personal.experience.ExperienceCoinDetailsActivity;
 import com.lorroto.personal.members_only.ExplainH5Activity;
 import com.lorroto.personal.members_only.MembersOnlyActivity;
 import com.lorroto.widget.pullableview.LoadMoreListView;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Proxy;
@@ -371,6 +376,22 @@ public class ExchangeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppDriver.settle(600);
         assertEquals(3, rows(log));
+        ExperienceCoinDetailsActivity coinLog = (ExperienceCoinDetailsActivity) log.getContext();
+        coinLog.onRefresh();
+        // a touch on the second row before the answer comes: the list must know its rows are gone
+        long t = SystemClock.uptimeMillis();
+        log.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, log.getChildAt(1).getTop() + 1, 0));
+        log.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, log.getChildAt(1).getTop() + 1, 0));
+        AppDriver.settle(600);
+        assertTrue(rowTexts(log), rowTexts(log).startsWith(shown));
+        MallBackend.stop();
+        ((LoadMoreListView) log).onScroll(log, 0, log.getCount(), log.getCount());
+        ((LoadMoreListView) log).onScrollStateChanged(log, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(600);
+        Field page = ExperienceCoinDetailsActivity.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(1, page.get(coinLog));
     }
 
     @Test
