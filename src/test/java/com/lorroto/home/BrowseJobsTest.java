@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,7 +34,9 @@ import com.lorroto.home.shoping.CommodityListAdapter;
 import com.lorroto.home.shoping.ShopDetailsActivity;
 import com.lorroto.home.special.SpecialActivity;
 import com.lorroto.home.special.SpecialShopActivity;
+import com.lorroto.personal.collect.CommodityCollectFragment;
 import com.lorroto.personal.collect.MyCollectActivity;
+import com.lorroto.personal.collect.ShopCollectFragment;
 import com.lorroto.personal.myshop.CommodityInfoResult;
 import com.lorroto.start.MainActivity;
 import com.lorroto.start.RegisterActivity;
@@ -136,6 +139,21 @@ public class BrowseJobsTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
+    private static void pull(View layout, float dp) {
+        long t = SystemClock.uptimeMillis();
+        float y = layout.getHeight() / 2f, to = y + dp * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static int icon(ImageView v) {
@@ -540,6 +558,44 @@ public class BrowseJobsTest {
         assertEquals("已取消关注", AppDriver.toast());
         assertEquals(before - 1, rows(shops));
         assertFalse(has("/Api/member/shop_collection/member_id/1", "王府井百货"));
+    }
+
+    @Test
+    public void favouritesThatFailOrRefreshKeepTheirPageShowNoRemovedRowsAndNoLoadingDialog() throws Exception {
+        as(1, "110100");
+        MyCollectActivity collect = AppDriver.launch(MyCollectActivity.class, null);
+        AppDriver.settle(1200);
+        FragmentManager tabs = collect.getSupportFragmentManager();
+        Fragment goodsTab = tabs.findFragmentByTag("android:switcher:" + R.id.mycollect_pager + ":0");
+        ShopCollectFragment shopsTab = (ShopCollectFragment) tabs.findFragmentByTag("android:switcher:" + R.id.mycollect_pager + ":1");
+        LoadMoreListView shops = view(collect, R.id.seekscreen_vp_lv);
+        MallBackend.stop();
+        View pull = goodsTab.getView().findViewById(R.id.refresh_view);
+        pull(pull, -300);
+        shops.onScroll(shops, 0, count(shops), count(shops));
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1 1 false", field(goodsTab, "page") + " " + field(shopsTab, "page") + " " + field(pull, "loading"));
+        pull(pull, 300);
+        AppDriver.settle(300);
+        AdapterView<?> goods = view(collect, R.id.shopdetails_grid);
+        assertEquals(count(goods), goods.getChildCount());
+        shopsTab.onRefresh();
+        // a touch on the second row before the answer comes: the list must know its rows are gone
+        long t = SystemClock.uptimeMillis();
+        shops.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, shops.getChildAt(1).getTop() + 1, 0));
+        shops.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, shops.getChildAt(1).getTop() + 1, 0));
+
+        // each tab alone, so that each has its own loading dialog
+        for (Fragment tab : new Fragment[]{new CommodityCollectFragment(), new ShopCollectFragment()}) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            AppDriver.settle(600);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -189,6 +189,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -234,6 +235,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -275,6 +277,7 @@ public class AddCommodityActivity extends BaseActivity {
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 context), context);
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
 
@@ -307,6 +310,7 @@ public class AddCommodityActivity extends BaseActivity {
                     postPic();
                 } else {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
+                    DialogUitl.dismissProgressDialog();
                 }
                 super.onSuccess(arg0, arg1);
             }
@@ -364,7 +368,9 @@ public class AddCommodityActivity extends BaseActivity {
                 shopname = stringList.get(0);
                 mViewPropertythree.setItems(stringList2);
                 mViewPropertythree.setSeletion(0);
-                shopnametwo = stringList2.get(0);
+                if (stringList2.size() > 0) {
+                    shopnametwo = stringList2.get(0);
+                }
                 mViewPropertytwo.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
@@ -380,7 +386,9 @@ public class AddCommodityActivity extends BaseActivity {
                         }
                         mViewPropertythree.setItems(stringList2);
                         mViewPropertythree.setSeletion(0);
-                        shopnametwo = stringList2.get(0);
+                        if (stringList2.size() > 0) {
+                            shopnametwo = stringList2.get(0);
+                        }
 
                     }
                 });
