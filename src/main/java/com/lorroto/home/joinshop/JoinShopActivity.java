@@ -36,7 +36,8 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
      */
     FragmentTransaction fts;
     FragmentManager manager;
-    private UploadJoinshopProxy mNoteImageProxy;
+    // Made with the activity, so that results reach it in any step and a restored step 1 finds it.
+    UploadJoinshopProxy mNoteImageProxy = new UploadJoinshopProxy(this);
     //第一状态栏
     private TextView titletext;
     //第二状态栏
@@ -64,7 +65,7 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
     }
     /**
      * Shows the step indicator and fragment for the current type. If the status matched no branch,
-     * fragment stays null and add() fails.
+     * fragment stays null and none is added.
      */
     private void inView(){
 
@@ -75,8 +76,6 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
             threeimg.setImageResource(R.mipmap.joinshop_threehui);
             fourimg.setImageResource(R.mipmap.joinshop_fourhui);
 
-            // Kept so onActivityResult can pass results on to it; it is created only in step 1.
-            mNoteImageProxy = new UploadJoinshopProxy(JoinShopActivity.this);
             fragment=new OneFragment(mNoteImageProxy);
 
         }else if(type==2){
@@ -107,10 +106,11 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
 
         manager=getSupportFragmentManager();
         fts=manager.beginTransaction();
-        // Uses add rather than replace because the container is empty on first load; calling this
-        // again would stack another fragment.
-        fts.add(R.id.joinshop_fragment,fragment);
-        fts.commit();
+        // Adds only into an empty container: a recreated activity has its step fragment restored.
+        if (fragment != null && manager.findFragmentById(R.id.joinshop_fragment) == null) {
+            fts.add(R.id.joinshop_fragment,fragment);
+        }
+        fts.commitAllowingStateLoss();
 
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,8 +166,6 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // mNoteImageProxy exists only when step 1 was shown; a result in any other step would
-        // throw here.
         mNoteImageProxy.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -185,7 +183,7 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
         fts=manager.beginTransaction();
         // replace, not add, so the previous step's fragment is removed.
         fts.replace(R.id.joinshop_fragment,new FourFragment());
-        fts.commit();
+        fts.commitAllowingStateLoss();
     }
 
     /**
@@ -201,6 +199,6 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
         manager=getSupportFragmentManager();
         fts=manager.beginTransaction();
         fts.replace(R.id.joinshop_fragment,new TwoFragment());
-        fts.commit();
+        fts.commitAllowingStateLoss();
     }
 }

@@ -68,6 +68,9 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
 
     private UploadJoinshopProxy mNoteImageProxy;
 
+    public OneFragment() {
+    }
+
     public OneFragment(UploadJoinshopProxy mNoteImageProxy) {
         this.mNoteImageProxy = mNoteImageProxy;
     }
@@ -80,6 +83,10 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
     public void onAttach(Context context) {
         super.onAttach(context);
         oneListener = (joinshopOneListener) context;
+        if (mNoteImageProxy == null) {
+            // restored after recreation: takes the proxy that its activity passes results to
+            mNoteImageProxy = ((JoinShopActivity) context).mNoteImageProxy;
+        }
     }
 
     @Override
@@ -107,7 +114,19 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
         zhengimg = (ImageView) view.findViewById(R.id.joinshop_zhengmian_image);
         fanimg = (ImageView) view.findViewById(R.id.joinshop_fanmian_image);
         inView();
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index");
+            mNoteImageProxy.mTempFile = (File) savedInstanceState.getSerializable("temp");
+        }
         return view;
+    }
+
+    // Kept when the screen is recreated while the camera or gallery is open, so its result fills the picture tapped.
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putSerializable("temp", mNoteImageProxy.mTempFile);
     }
 
 

@@ -48,13 +48,20 @@ public class ThreeFragment extends Fragment{
         threeListener = (joinshopThreeListener) context;
     }
 
+    public ThreeFragment() {
+    }
+
     public ThreeFragment(String shop_id) {
         this.shop_id = shop_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("shop_id", shop_id);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.joinshopthree_fragment, container,false);
+        shop_id = getArguments().getString("shop_id");
         title = (TextView)view.findViewById(R.id.joinshop_three_title);
         hetong = (TextView)view.findViewById(R.id.joinshop_three_hetong);
         middle = (LinearLayout)view.findViewById(R.id.joinshop_three_middle);

@@ -16,7 +16,7 @@ import java.io.File;
 
 public class UploadJoinshopProxy {
 
-    private File mTempFile;
+    File mTempFile;
     private CommonDialog mUploadNoteImageDialog; //上传图片的弹框
 
     private UploadImageListener mUploadImageListener;
