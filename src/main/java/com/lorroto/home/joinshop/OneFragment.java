@@ -186,6 +186,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 getActivity()), getActivity());
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
     }
@@ -212,6 +213,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 getActivity()), getActivity());
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
     }
@@ -240,7 +242,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
             params.put("idcard_back_pic", MethodUtil.compressImages(getActivity(), idcard_back_pic));
         } catch (Exception e) {
         }
-        client.post("http://app.joinshop-service.example/Api/shop/register", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.joinshop-service.example/Api/shop/register", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
@@ -307,7 +309,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                 adressChoose.showDialog();
             }
 
-            if (v.getId() == R.id.joinshop_companyclassify) {
+            if (v.getId() == R.id.joinshop_companyclassify && companyclassifylist.size() > 0) {
                 // 从底部弹出全屏宽度的选择弹窗
                 final CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                 builder.setView(R.layout.dialog_commodity_property).fromBottom().fullWidth().create().show();
@@ -367,7 +369,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                 });
             }
 
-            if (v.getId() == R.id.joinshop_shopcateclassify) {
+            if (v.getId() == R.id.joinshop_shopcateclassify && shopcateclassifylist.size() > 0) {
                 // 从底部弹出全屏宽度的选择弹窗
                 final CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                 builder.setView(R.layout.dialog_commodity_property).fromBottom().fullWidth().create().show();

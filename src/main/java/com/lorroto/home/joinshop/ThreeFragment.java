@@ -172,6 +172,7 @@ if (index == 1){
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
+                DialogUitl.dismissProgressDialog();
             }
         });
     }

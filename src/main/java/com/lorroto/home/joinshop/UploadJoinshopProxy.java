@@ -56,7 +56,7 @@ public class UploadJoinshopProxy {
                     .setOnClickListener(R.id.photo_tv, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             ((Activity) mContext).startActivityForResult(intent, PHOTO_REQUEST_CODE);
                             builder.dismiss();
                         }
