@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -60,9 +63,14 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -365,6 +373,144 @@ public class ShopOwnerJobsTest {
         until(() -> text(shop, R.id.myshop_name).length() > 0);
         assertEquals("北京鸭王餐饮有限公司 地址：北京市市辖区西城区东长安街1号", text(shop, R.id.myshop_name) + " " + text(shop, R.id.myshop_address));
         assertEquals(prefs().getParam("shop_id", 0), field(row("members", 1), "shop_id"));
+    }
+
+    /** Member 1's application, as register leaves it, at the given status (1: under review). */
+    @SuppressWarnings("unchecked")
+    private void application(int status) throws Exception {
+        Constructor<?> make = Class.forName(ShopOwner.class.getName() + "$Application").getDeclaredConstructor();
+        make.setAccessible(true);
+        Object a = make.newInstance();
+        MallBackend.Form form = new MallBackend.Form();
+        String[] fields = {"type", "1", "cate_id", "1", "company_name", "北京鸭王餐饮有限公司", "contact_name", "小明",
+                "contact_tel", "13800000001", "area", "110102", "address", "东长安街1号"};
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        set(a, "member_id", 1);
+        set(a, "status", status);
+        set(a, "form", form);
+        ((List<Object>) field(backend.data, "applications")).add(a);
+    }
+
+    /** The join screen, once it has shown the step of the backend's reply (the back button is set up with it). */
+    private static ActivityController<JoinShopActivity> stepShown(ActivityController<JoinShopActivity> c) throws InterruptedException {
+        until(() -> view(c.get(), R.id.joinshop_back).hasOnClickListeners());
+        assertTrue(view(c.get(), R.id.joinshop_back).hasOnClickListeners());
+        AppDriver.idle();
+        return c;
+    }
+
+    /** Holds the backend's answers until the latch is counted down, at most 2 s (under the app's 2.5 s timeout). */
+    private CountDownLatch hold() {
+        CountDownLatch hold = new CountDownLatch(1);
+        ExecutorService server = field(backend, "executor");
+        server.submit(() -> hold.await(2, TimeUnit.SECONDS));
+        return hold;
+    }
+
+    private static ActivityController<JoinShopActivity> join() throws InterruptedException {
+        return stepShown(Robolectric.buildActivity(JoinShopActivity.class, null).setup());
+    }
+
+    private static ViewGroup steps(Activity join) {
+        return view(join, R.id.joinshop_fragment);
+    }
+
+    @Test
+    public void theJoinFormKeepsThePictureBeingTakenWhenRecreatedAndIsSentOverHttps() throws Exception {
+        member(1, 0, "110100");
+        ActivityController<JoinShopActivity> c = join();
+        click(c.get(), R.id.joinshop_zhuzhi_image);
+        click(dialog(R.id.photo_tv), R.id.photo_tv);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(c.get()).getNextStartedActivityForResult().intent.getData());
+        click(c.get(), R.id.joinshop_nashui_image);
+        click(dialog(R.id.camera_tv), R.id.camera_tv);
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(PICTURES, "shop.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CountDownLatch hold = hold();
+        c.recreate().get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        hold.countDown();
+        stepShown(c);
+        assertEquals(1, steps(c.get()).getChildCount());
+        assertEquals(new File(out.getPath()), field(c.get().getSupportFragmentManager().findFragmentById(R.id.joinshop_fragment), "tax_certificate_pic"));
+        loaded(c.get().getSupportFragmentManager().findFragmentById(R.id.joinshop_fragment), "companyclassifylist");
+        int[] fields = {R.id.joinshop_companyname, R.id.joinshop_name, R.id.joinshop_tel, R.id.joinshop_detailsadress,
+                R.id.joinshop_companyscale, R.id.joinshop_reg_fund, R.id.joinshop_email, R.id.joinshop_shehuidaima};
+        String[] typed = {"北京鸭王餐饮有限公司", "小明", "13800000001", "东长安街1号", "50", "100万", "duck@example.cn", "91110101MA01ABCD1X"};
+        for (int i = 0; i < fields.length; i++) {
+            type(c.get(), fields[i], typed[i]);
+        }
+        choose(c.get(), R.id.joinshop_adress, R.id.id_day, 1, R.id.btn_confirm);
+        for (int picker : new int[]{R.id.joinshop_companyclassify, R.id.joinshop_shopclassify, R.id.joinshop_shopcateclassify}) {
+            choose(c.get(), picker, 0);
+        }
+        for (int id : new int[]{R.id.joinshop_zhuzhi_image, R.id.joinshop_zhizhao_image, R.id.joinshop_zhengmian_image, R.id.joinshop_fanmian_image}) {
+            photo(c.get(), id);
+        }
+        backend.closePlainHttp();
+        assertEquals("提交成功", tap(c.get(), R.id.joinshop_suer));
+    }
+
+    @Test
+    public void theJoinScreenShowsItsStepOnceAfterStoppingOrRecreationAndNoneForAnUnmappedStatus() throws Exception {
+        member(2, 3, "440100");
+        CountDownLatch hold = hold();
+        ActivityController<JoinShopActivity> c = Robolectric.buildActivity(JoinShopActivity.class, null).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        hold.countDown();
+        stepShown(c).restart().resume();
+        until(() -> view(c.get(), R.id.joinshop_four_sure) != null);
+        assertEquals("开通店铺", text(c.get(), R.id.joinshop_title));
+
+        prefs().saveParam("id", 1);
+        application(2);
+        JoinShopActivity join = join().get();
+        assertEquals(0, steps(join).getChildCount());
+        click(join, R.id.joinshop_back);
+        assertTrue(join.isFinishing());
+
+        application(1);
+        assertTrue(ShopOwner.approve(backend, 1));
+        ActivityController<JoinShopActivity> sign = join();
+        stepShown(sign.recreate());
+        assertEquals(1, steps(sign.get()).getChildCount());
+        click(sign.get(), R.id.joinshop_three_sure);
+        type(sign.get(), R.id.joinshop_three_name, "小明");
+        type(sign.get(), R.id.joinshop_three_companyname, "北京鸭王餐饮有限公司");
+        ((CheckBox) view(sign.get(), R.id.joinshop_three_check)).setChecked(true);
+        click(sign.get(), R.id.joinshop_three_sure);
+        until(() -> view(sign.get(), R.id.joinshop_four_sure) != null);
+        assertEquals("开通店铺 1", text(sign.get(), R.id.joinshop_title) + " " + steps(sign.get()).getChildCount());
+    }
+
+    @Test
+    public void theJoinScreensLoadingDialogsCloseWhenARequestFailsAndEmptyPickersStayShut() throws Exception {
+        member(1, 0, "110100");
+        String[] routes = {"/api/shop/company_nature", "/api/shop/shop_cate"};
+        int[] pickers = {R.id.joinshop_companyclassify, R.id.joinshop_shopcateclassify};
+        for (int i = 0; i < routes.length; i++) {
+            ((Map<?, ?>) field(backend, "routes")).remove(routes[i]);
+            int shown = ShadowToast.shownToastCount();
+            JoinShopActivity join = join().get();
+            until(() -> ShadowToast.shownToastCount() > shown);
+            AppDriver.idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertFalse(loading.isShowing());
+            click(join, pickers[i]);
+            assertEquals(loading, ShadowDialog.getLatestDialog());
+        }
+
+        application(1);
+        assertTrue(ShopOwner.approve(backend, 1));
+        JoinShopActivity sign = join().get();
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        click(sign, R.id.joinshop_three_hetong);
+        until(() -> ShadowToast.shownToastCount() > shown);
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
