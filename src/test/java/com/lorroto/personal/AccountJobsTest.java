@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.ShopDetailsActivity;
 import com.lorroto.personal.data.PersonalDataActivity;
 import com.lorroto.personal.myteam.TeamDetailsActivity;
+import com.lorroto.personal.myteam.TeamShopActivity;
 import com.lorroto.personal.set.AboutMeActivity;
 import com.lorroto.personal.set.LegalNoticeActivity;
 import com.lorroto.personal.set.VersionInformationActivity;
@@ -444,6 +446,35 @@ public class AccountJobsTest {
             levels.append(rows((ListView) f.getView().findViewById(R.id.seekscreen_vp_lv)));
         }
         return levels.toString();
+    }
+
+    @Test
+    public void teamDetailsKeepTheirLevelsWhenRecreatedAndARefreshedShopListIgnoresTapsOnOldRows() throws Exception {
+        prefs().saveParam("id", 1);
+        ActivityController<TeamDetailsActivity> details = Robolectric.buildActivity(TeamDetailsActivity.class,
+                new Intent(app, TeamDetailsActivity.class).putExtra("child_id", 21)).setup();
+        until(() -> levels(details.get()).contains("小华"));
+        details.recreate();
+        until(() -> levels(details.get()).contains("小华"));
+        assertTrue(levels(details.get()).contains("小芳 | VIP会员 | 手机号码：13800000024 | 上级会员\t小刚 | 下级人数：1"));
+
+        TeamShopActivity shops = Robolectric.buildActivity(TeamShopActivity.class, null).setup().get();
+        ListView list = (ListView) shops.findViewById(R.id.teamshop_lv);
+        until(() -> rows(list).contains("徐汇鲜花店"));
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        details.recreate();
+        until(() -> ShadowToast.shownToastCount() == shown + 3);
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shops.onRefresh();
+        View row = list.getChildAt(1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        }
+        AppDriver.settle(200);
+        assertNull(AppDriver.waitFor(0));
+        assertEquals("", rows(list));
     }
 
     @Test

@@ -171,6 +171,7 @@ public class MyTeamActivity extends BaseActivity implements SwipeRefreshLayout.O
         // replaces the old rows instead of being added after them.
         page = 1;
         list.clear();
+        myTeamAdapter.notifyDataSetChanged();
         getrequest();
         // The spinner is hidden after a fixed two seconds, whether or not the request has
         // finished.

@@ -1,5 +1,6 @@
 package com.lorroto.personal.myteam;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -33,9 +34,16 @@ public class TeamDetailsFragment extends BaseFragment implements  SwipeRefreshLa
     private int level, child_id;
     private int page;
 
+    public TeamDetailsFragment() {
+    }
+
     public TeamDetailsFragment(int level,int child_id) {
         this.level = level;
         this.child_id=child_id;
+        Bundle bundle = new Bundle();
+        bundle.putInt("level", level);
+        bundle.putInt("child_id", child_id);
+        setArguments(bundle);
     }
 
     @Override
@@ -45,6 +53,8 @@ public class TeamDetailsFragment extends BaseFragment implements  SwipeRefreshLa
 
     @Override
     protected void initViewsAndEvents(View view) {
+        level = getArguments().getInt("level");
+        child_id = getArguments().getInt("child_id");
         listView = (LoadMoreListView) view.findViewById(R.id.seekscreen_vp_lv);
         swip = (SwipeRefreshLayout) view.findViewById(R.id.seekscreen_swip_index);
     }
@@ -89,6 +99,7 @@ public class TeamDetailsFragment extends BaseFragment implements  SwipeRefreshLa
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error,getActivity()),getActivity());
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
@@ -97,6 +108,7 @@ public class TeamDetailsFragment extends BaseFragment implements  SwipeRefreshLa
     public void onRefresh() {
         page=1;
         dataBeen.clear();
+        teamDetailsAdapter.notifyDataSetChanged();
         getrequest();
 
         new Handler().postDelayed(new Runnable() {

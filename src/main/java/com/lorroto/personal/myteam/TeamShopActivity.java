@@ -102,6 +102,7 @@ public class TeamShopActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         page=1;
         list.clear();
+        teamShopAdapter.notifyDataSetChanged();
         getrequest();
         new Handler().postDelayed(new Runnable() {
 
