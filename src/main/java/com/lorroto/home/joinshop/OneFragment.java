@@ -68,6 +68,9 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
 
     private UploadJoinshopProxy mNoteImageProxy;
 
+    public OneFragment() {
+    }
+
     public OneFragment(UploadJoinshopProxy mNoteImageProxy) {
         this.mNoteImageProxy = mNoteImageProxy;
     }
@@ -80,6 +83,10 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
     public void onAttach(Context context) {
         super.onAttach(context);
         oneListener = (joinshopOneListener) context;
+        if (mNoteImageProxy == null) {
+            // restored after recreation: takes the proxy that its activity passes results to
+            mNoteImageProxy = ((JoinShopActivity) context).mNoteImageProxy;
+        }
     }
 
     @Override
@@ -107,7 +114,19 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
         zhengimg = (ImageView) view.findViewById(R.id.joinshop_zhengmian_image);
         fanimg = (ImageView) view.findViewById(R.id.joinshop_fanmian_image);
         inView();
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index");
+            mNoteImageProxy.mTempFile = (File) savedInstanceState.getSerializable("temp");
+        }
         return view;
+    }
+
+    // Kept when the screen is recreated while the camera or gallery is open, so its result fills the picture tapped.
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putSerializable("temp", mNoteImageProxy.mTempFile);
     }
 
 
@@ -167,6 +186,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 getActivity()), getActivity());
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
     }
@@ -193,6 +213,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error,
                                 getActivity()), getActivity());
+                        DialogUitl.dismissProgressDialog();
                     }
                 });
     }
@@ -221,7 +242,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
             params.put("idcard_back_pic", MethodUtil.compressImages(getActivity(), idcard_back_pic));
         } catch (Exception e) {
         }
-        client.post("http://app.joinshop-service.example/Api/shop/register", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.joinshop-service.example/Api/shop/register", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
@@ -288,7 +309,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                 adressChoose.showDialog();
             }
 
-            if (v.getId() == R.id.joinshop_companyclassify) {
+            if (v.getId() == R.id.joinshop_companyclassify && companyclassifylist.size() > 0) {
                 // 从底部弹出全屏宽度的选择弹窗
                 final CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                 builder.setView(R.layout.dialog_commodity_property).fromBottom().fullWidth().create().show();
@@ -348,7 +369,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
                 });
             }
 
-            if (v.getId() == R.id.joinshop_shopcateclassify) {
+            if (v.getId() == R.id.joinshop_shopcateclassify && shopcateclassifylist.size() > 0) {
                 // 从底部弹出全屏宽度的选择弹窗
                 final CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                 builder.setView(R.layout.dialog_commodity_property).fromBottom().fullWidth().create().show();

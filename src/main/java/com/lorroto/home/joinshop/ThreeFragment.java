@@ -48,13 +48,20 @@ public class ThreeFragment extends Fragment{
         threeListener = (joinshopThreeListener) context;
     }
 
+    public ThreeFragment() {
+    }
+
     public ThreeFragment(String shop_id) {
         this.shop_id = shop_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("shop_id", shop_id);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.joinshopthree_fragment, container,false);
+        shop_id = getArguments().getString("shop_id");
         title = (TextView)view.findViewById(R.id.joinshop_three_title);
         hetong = (TextView)view.findViewById(R.id.joinshop_three_hetong);
         middle = (LinearLayout)view.findViewById(R.id.joinshop_three_middle);
@@ -165,6 +172,7 @@ if (index == 1){
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
@@ -172,7 +180,7 @@ if (index == 1){
 
 
     private void getrequest() {
-        String url = "http://app.mall-service.example/Api/shop/sign_contract";
+        String url = "https://app.mall-service.example/Api/shop/sign_contract";
         String tag = "tag";
         Map<String, String> parmas = new HashMap<>();
         parmas.put("shop_id", shop_id);
