@@ -132,24 +132,6 @@ public class BrowseJobsTest {
         AppDriver.settle(800);
     }
 
-    /** A finger's tap on the row shown at the position. */
-    private static void touchRow(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
-    private static void pull(View layout, float dp) {
-        long t = SystemClock.uptimeMillis();
-        float y = layout.getHeight() / 2f, to = y + dp * layout.getResources().getDisplayMetrics().density;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
-    }
-
     private static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -266,10 +248,10 @@ public class BrowseJobsTest {
         ListView cates = view(classify, R.id.commodityclassify_shop_lv);
         ListView shops = view(classify, R.id.commodityclassify_commodity_lv);
         tapRow(cates, 0);
-        touchRow(shops, 1);
+        AppDriver.touchRow(shops, 1);
         AppDriver.settle(800);
         classify.onRefresh();
-        touchRow(shops, 1);
+        AppDriver.touchRow(shops, 1);
         AppDriver.settle(800);
         assertEquals(2, rows(shops));
 
@@ -520,7 +502,7 @@ public class BrowseJobsTest {
         AppDriver.settle(800);
         LoadMoreListView list = view(goods, R.id.commoditydetails_comment_lv);
         comments.onRefresh();
-        touchRow(list, 1);
+        AppDriver.touchRow(list, 1);
         AppDriver.settle(800);
         assertEquals(10, rows(list));
 
@@ -571,14 +553,14 @@ public class BrowseJobsTest {
         LoadMoreListView shops = view(collect, R.id.seekscreen_vp_lv);
         MallBackend.stop();
         View pull = goodsTab.getView().findViewById(R.id.refresh_view);
-        pull(pull, -300);
+        AppDriver.pull(pull, -300);
         shops.onScroll(shops, 0, count(shops), count(shops));
         shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppDriver.settle(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1 1 false", field(goodsTab, "page") + " " + field(shopsTab, "page") + " " + field(pull, "loading"));
-        pull(pull, 300);
+        AppDriver.pull(pull, 300);
         AppDriver.settle(300);
         AdapterView<?> goods = view(collect, R.id.shopdetails_grid);
         assertEquals(count(goods), goods.getChildCount());

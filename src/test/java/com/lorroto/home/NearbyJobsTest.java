@@ -8,8 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -80,14 +78,6 @@ public class NearbyJobsTest {
     }
 
     /** A finger's tap on the row shown at the position. */
-    private static void touch(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void later(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         AppDriver.settle(600);
@@ -105,7 +95,7 @@ public class NearbyJobsTest {
         assertEquals("1.3km", text(row(list, 1), R.id.nearbyshop_juli));
 
         nearby.onRefresh();
-        touch(list, 1);
+        AppDriver.touchRow(list, 1);
         later(2000);
         assertEquals(2, shops(list));
         list.onScroll(list, 0, 3, 3);

@@ -12,11 +12,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -279,14 +277,6 @@ public class ShopOwnerJobsTest {
     }
 
     /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
-    private static void pull(View layout, float dp) {
-        long t = SystemClock.uptimeMillis();
-        float y = layout.getHeight() / 2f, to = y + dp * layout.getResources().getDisplayMetrics().density;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
-    }
-
     /** From now on the backend fails the endpoint (404), as a server that can't answer it. */
     private void failRoute(String path) {
         ((Map<?, ?>) field(backend, "routes")).remove(path.toLowerCase());
@@ -574,10 +564,10 @@ public class ShopOwnerJobsTest {
 
         MallBackend.stop();
         PullToRefreshLayout pull = view(tab.getView(), R.id.refresh_view);
-        pull(pull, -300);
+        AppDriver.pull(pull, -300);
         until(() -> !(boolean) field(pull, "loading"));
         assertEquals(1, (int) field(tab, "page"));
-        pull(pull, 300);
+        AppDriver.pull(pull, 300);
         AppDriver.settle(300);
         assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
         ((ViewPager) view(shop, R.id.myshop_pager)).setCurrentItem(1, false);
