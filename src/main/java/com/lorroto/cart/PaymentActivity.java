@@ -86,16 +86,16 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
     public void password(String password) {
         this.password=password;
         if(type==0){//普通兑换或者立即购买余额支付
-            getrequest("http://app.shop.example/Api/order/account_pay");
+            getrequest("https://app.shop.example/Api/order/account_pay");
         }else if(type==1){//天元宝兑换余额支付
-            getrequest("http://app.shop.example/Api/order/point_account_pay");
+            getrequest("https://app.shop.example/Api/order/point_account_pay");
         }else if(type==2){//体验币兑换余额支付
-            getrequest("http://app.shop.example/Api/order/coins_account_pay");
+            getrequest("https://app.shop.example/Api/order/coins_account_pay");
 
         }else if(type==3){
-            getrequest("http://app.shop.example/Api/order/reserve_account_pay");
+            getrequest("https://app.shop.example/Api/order/reserve_account_pay");
         }else {
-            getrequest("http://app.shop.example/Api/order/rank_account_pay");
+            getrequest("https://app.shop.example/Api/order/rank_account_pay");
         }
     }
 

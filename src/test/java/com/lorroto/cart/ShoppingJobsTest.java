@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
 import com.lorroto.PreferencesUtil;
 import com.lorroto.R;
+import com.lorroto.backend.MallBackend;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.widget.WheelView;
@@ -44,9 +45,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingJobsTest {
 
+    private MallBackend backend;
+
     @Before
     public void freshBackend() throws Exception {
-        AppDriver.backend();
+        backend = AppDriver.backend();
     }
 
     /** Member 1's cart as seeded: 天河数码城 (supplier) 快充数据线 25.00 x1; 京味优选超市 北京烤鸭礼盒 88.00 x1, 稻香村糕点 45.00 x2. */
@@ -177,6 +180,7 @@ public class ShoppingJobsTest {
         assertEquals("226.00元", ((TextView) pay.findViewById(R.id.payment_int)).getText().toString());
         String ids = pay.getIntent().getStringExtra("order_id");
 
+        backend.closePlainHttp(); // the pay password goes only over https
         payWithPassword(pay, "123456");
         assertEquals("支付密码错误", AppDriver.toast());
         assertEquals("1000.00", amount("1"));

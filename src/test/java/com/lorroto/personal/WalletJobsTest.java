@@ -507,7 +507,11 @@ public class WalletJobsTest {
         sign.findViewById(R.id.qianzi_sure).performClick();
         Activity data = AppDriver.follow(5000);
         insured(data, R.id.insurancedata_male);
-        assertTrue(tap(data, R.id.insurancedata_sure) instanceof InsurancePaymentActivity);
+        Activity pay = tap(data, R.id.insurancedata_sure);
+        assertTrue(pay instanceof InsurancePaymentActivity);
+        click(pay, R.id.insurancepayment_sure); // with the pay password
+        password("111111");
+        assertEquals("支付成功", toast());
     }
 
     @Test

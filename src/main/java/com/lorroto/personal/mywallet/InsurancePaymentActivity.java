@@ -198,7 +198,7 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
         String json = gson2.toJson(strings);
         Map<String, String> map = new HashMap<>();
         map.put("param", json);
-        VolleyRequestUtil.RequestPost(context, "http://api.example/Api/order/insurance_account_pay", "tag", map, new VolleyListenerInterface
+        VolleyRequestUtil.RequestPost(context, "https://api.example/Api/order/insurance_account_pay", "tag", map, new VolleyListenerInterface
                 (VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             @Override
