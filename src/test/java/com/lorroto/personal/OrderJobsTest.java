@@ -406,4 +406,19 @@ public class OrderJobsTest {
     private static void tapCell(GridView grid, int i) {
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
     }
+
+    @Test
+    public void ordersCancelConfirmAndDetailsWorkWhereOnlyHttpsGetsThrough() throws Exception {
+        AppDriver.backend().closePlainHttp();
+        MyOrderActivity orders = myOrders().get();
+        tab(orders, 1, 2);
+        assertEquals("订单已取消", toastAfter(button(orders, 1, 0, R.id.cart_quxiao)));
+        assertEquals(1, tab(orders, 1, 1).size());
+        tab(orders, 3, 2);
+        button(orders, 3, 1, R.id.cart_quxiao).performClick();
+        assertEquals("操作成功", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure)));
+        assertEquals(1, tab(orders, 3, 1).size());
+        String shown = AppDriver.texts(details(orders, 2, 1));
+        assertTrue(shown, shown.contains("待发货 | 等待卖家发货 | 20251212000003"));
+    }
 }

@@ -257,7 +257,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0)+"");
         params.put("order_id", order_id);
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/cancel_order", "tag", params,
+        volleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/cancel_order", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -282,7 +282,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0)+"");
         params.put("order_id", order_id);
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/order_receive", "tag", params,
+        volleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/order_receive", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -75,7 +75,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
         params.put("status", type + "");
         params.put("page", page + "");
         VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/order/lists", "tag", params,
+        volleyRequestUtil.RequestPost(getActivity(), "https://app.shop.example/Api/order/lists", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
