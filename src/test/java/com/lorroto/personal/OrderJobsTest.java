@@ -407,6 +407,21 @@ public class OrderJobsTest {
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
     }
 
+    private static boolean dialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the toast the app answers with, then lets what it queued behind it run. */
+    private static void nextToast(int shown) throws InterruptedException {
+        until(() -> ShadowToast.shownToastCount() > shown);
+        AppDriver.settle(100);
+    }
+
     @Test
     public void ordersCancelConfirmAndDetailsWorkWhereOnlyHttpsGetsThrough() throws Exception {
         AppDriver.backend().closePlainHttp();
@@ -420,5 +435,53 @@ public class OrderJobsTest {
         assertEquals(1, tab(orders, 3, 1).size());
         String shown = AppDriver.texts(details(orders, 2, 1));
         assertTrue(shown, shown.contains("待发货 | 等待卖家发货 | 20251212000003"));
+    }
+
+    @Test
+    public void aRecreatedOrdersScreenShowsTheSameTab() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        List<String> pending = tab(c.get(), 1, 2);
+        c.recreate(); // as a rotation does
+        assertEquals(pending, tab(c.get(), 1, 2));
+    }
+
+    @Test
+    public void aFailedOrRefusedListClosesItsDialogAndTheNextLoadShowsItsPage() throws Exception {
+        MallBackend.stop();
+        final MyOrderActivity orders = myOrders().get();
+        nextToast(0); // offline
+        assertFalse(dialogShowing());
+        AppDriver.backend();
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up on the empty list, online again
+        AppDriver.settle(300);
+        PreferencesUtil.getInstance(orders).saveParam("id", 99); // a member the backend doesn't know: page 1 refused
+        fragment(orders, 0).onRefresh(layout(orders, 0));
+        until(() -> layout(orders, 0).getVisibility() == View.GONE);
+        PreferencesUtil.getInstance(orders).saveParam("id", 1);
+        fragment(orders, 0).onRefresh(layout(orders, 0));
+        assertEquals(10, tab(orders, 0, 10).size());
+
+        MallBackend.stop();
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up, offline
+        final TextView footer = (TextView) layout(orders, 0).getChildAt(layout(orders, 0).getChildCount() - 1);
+        until(() -> footer.getText().toString().equals("加载失败"));
+        AppDriver.backend();
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // and again, online: the same page 2
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 0, 11).get(10));
+    }
+
+    @Test
+    public void anOfflineReturnToTheOrdersEmptiesTheShownListWithoutCrashing() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        assertEquals(10, tab(c.get(), 0, 10).size());
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        c.pause().resume(); // the list is emptied for the reload, which fails
+        nextToast(shown);
+        ExpandableListView list = list(c.get(), 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800); // drawn again
+        assertEquals(0, list.getChildCount());
     }
 }

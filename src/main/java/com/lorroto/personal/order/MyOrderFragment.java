@@ -1,6 +1,7 @@
 package com.lorroto.personal.order;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -33,8 +34,14 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
 
     private int type = 0;
 
+    public MyOrderFragment() {
+    }
+
     public MyOrderFragment(int type) {
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     public static MyOrderFragment newInstance(int type) {
@@ -48,6 +55,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
 
     @Override
     protected void initViewsAndEvents(View view) {
+        type = getArguments().getInt("type");
         toRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.myorder_layout);
         expandableListView = (PullableExpandableListView) view.findViewById(R.id.myorder_view);
         toRefreshLayout.setOnRefreshListener(this);
@@ -57,7 +65,9 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
     public void initData() {
         list = new ArrayList<>();
         children = new HashMap<>();
-        DialogUitl.showProgressDialog(getActivity(), "加载中...");
+        if (getUserVisibleHint()) { // the pager also builds the page beside the one shown, and only one dialog is kept
+            DialogUitl.showProgressDialog(getActivity(), "加载中...");
+        }
         page = 1;
     }
 
@@ -70,6 +80,9 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
     }
 
     private void getrequestOrder() {
+        if (myOrderAdapter != null) {
+            myOrderAdapter.notifyDataSetChanged(); // the callers may have emptied the list for a reload
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", PreferencesUtil.getInstance(getActivity()).getParam("id", 0) + "");
         params.put("status", type + "");
@@ -86,6 +99,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
                                 list.add(myOrderResult.getData().getData().get(i));
                                 children.put(myOrderResult.getData().getData().get(i).getId(), myOrderResult.getData().getData().get(i).getGoods());
                             }
+                            toRefreshLayout.setVisibility(View.VISIBLE);
                             if (page == 1) {
                                 myOrderAdapter = new MyOrderAdapter(list,
                                         children, getActivity(), type);
@@ -140,7 +154,11 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
                     @Override
                     public void onMyError(VolleyError error) {
                         MethodUtil.showToast(VolleyErrorHelper.getMessage(error, getActivity()), getActivity());
-
+                        DialogUitl.dismissProgressDialog();
+                        if (page > 1) {
+                            page--;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
                     }
                 });
     }
@@ -165,6 +183,10 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         this.pullToRefreshLayout = pullToRefreshLayout;
+        if (myOrderAdapter == null) { // no page has come yet, so there is no next one
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            return;
+        }
         page++;
         getrequestOrder();
     }
