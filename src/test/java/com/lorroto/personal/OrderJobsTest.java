@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -92,10 +94,17 @@ public class OrderJobsTest {
             }
             images.addRow(new Object[]{file.getAbsolutePath()});
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        ContentProvider media = new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 return images;
+            }
+
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) { // a scanned camera file stays where it is
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
             }
 
             @Override public boolean onCreate() { return true; }
@@ -103,7 +112,11 @@ public class OrderJobsTest {
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String where, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Lets the network answer until `done` holds (~5 s at most). */
@@ -483,5 +496,80 @@ public class OrderJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800); // drawn again
         assertEquals(0, list.getChildCount());
+    }
+
+    /** Waits, without running the main thread, until the backend holds the uploaded file `name`. */
+    private static void uploaded(String name) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            if (((HttpURLConnection) new URL(MallBackend.IMAGE_URL + name).openConnection()).getResponseCode() == 200) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void refundClosesItsDialogWhenTheNetworkFailsAndTakesOnlyANumberAsAmount() throws Exception {
+        gallery();
+        OrderDetailsActivity details = details(myOrders().get(), 2, 1);
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        details.findViewById(R.id.orderdetails_next).performClick();
+        RefundActivity refund = (RefundActivity) AppDriver.follow(1000);
+        nextToast(shown); // the reasons don't come
+        assertFalse(dialogShowing());
+        refund.findViewById(R.id.refund_cause).performClick(); // nothing to choose from
+        assertFalse(dialogShowing());
+
+        AppDriver.backend();
+        details.findViewById(R.id.orderdetails_next).performClick();
+        refund = (RefundActivity) AppDriver.follow(1000);
+        until(() -> !dialogShowing());
+        refund.findViewById(R.id.refund_cause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.property_sure).performClick();
+        View sure = refund.findViewById(R.id.refund_sure);
+        ((EditText) refund.findViewById(R.id.refund_int)).setText(".");
+        sure.performClick();
+        assertEquals("请输入退货金额", AppDriver.toast());
+        ((EditText) refund.findViewById(R.id.refund_int)).setText("40");
+        tapCell((GridView) refund.findViewById(R.id.refund_gv), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        Activity select = AppDriver.follow(1000);
+        tapCell((GridView) select.findViewById(R.id.select_photo_grid), 0);
+        select.findViewById(R.id.select_photo_done).performClick();
+        shadowOf(refund).receiveResult(shadowOf(refund).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        shown = ShadowToast.shownToastCount();
+        sure.performClick();
+        uploaded("up1.jpg");
+        MallBackend.stop(); // the network goes before the refund request
+        nextToast(shown);
+        assertFalse(refund.isFinishing());
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void refundPhotosChosenWhileTheScreenIsRecreatedStillArrive() throws Exception {
+        gallery();
+        details(myOrders().get(), 2, 1).findViewById(R.id.orderdetails_next).performClick();
+        ActivityController<RefundActivity> c = Robolectric.buildActivity(RefundActivity.class, AppDriver.waitFor(1000)).setup();
+        AppDriver.settle(300);
+        tapCell((GridView) c.get().findViewById(R.id.refund_gv), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        Activity select = AppDriver.follow(1000);
+        tapCell((GridView) select.findViewById(R.id.select_photo_grid), 0);
+        select.findViewById(R.id.select_photo_done).performClick();
+        Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate(); // rotated while the gallery was open
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, null);
+        GridView photos = (GridView) c.get().findViewById(R.id.refund_gv);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        tapCell(photos, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
+        Intent shot = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate(); // and while the camera was open: the new screen doesn't know the file the camera wrote
+        shadowOf(c.get()).receiveResult(shot, Activity.RESULT_OK, null); // nor keeps the photo picked before
+        assertEquals(1, ((GridView) c.get().findViewById(R.id.refund_gv)).getAdapter().getCount());
     }
 }

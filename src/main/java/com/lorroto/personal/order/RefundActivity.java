@@ -112,6 +112,7 @@ public class RefundActivity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                DialogUitl.dismissProgressDialog();
             }
         });
     }
@@ -139,6 +140,7 @@ public class RefundActivity extends BaseActivity {
                     }
                 } else {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
+                    DialogUitl.dismissProgressDialog();
                 }
                 super.onSuccess(arg0, arg1);
             }
@@ -182,6 +184,7 @@ public class RefundActivity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
+                DialogUitl.dismissProgressDialog();
             }
         });
 
@@ -201,7 +204,7 @@ public class RefundActivity extends BaseActivity {
 
                 AppManagerUtil.instance().finishActivity(RefundActivity.this);
             }
-            if (view.getId() == R.id.refund_cause) {
+            if (view.getId() == R.id.refund_cause && causelist.size() > 0) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(RefundActivity.this);
                 builder.setView(R.layout.dialog_commodity_property).fromBottom().fullWidth().create().show();
                 WheelView mViewProperty = (WheelView) builder.getView(R.id.property_choose);
@@ -235,7 +238,7 @@ public class RefundActivity extends BaseActivity {
                     MethodUtil.showToast("请选择退货原因", context);
                     return;
                 }
-                if (ed_int.getText().toString().trim().equals("")) {
+                if (!ed_int.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     MethodUtil.showToast("请输入退货金额", context);
                     return;
                 }

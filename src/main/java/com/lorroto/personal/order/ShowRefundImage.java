@@ -109,7 +109,7 @@ public class ShowRefundImage implements UploadCommodityImageProxy.UploadImageLis
     @Override
     public void upload(File file)
     {
-        if (!mImageFiles.contains(file.getAbsolutePath()))
+        if (file != null && !mImageFiles.contains(file.getAbsolutePath()))
         {
             mImageFiles.add(0, file.getAbsolutePath());
             mRightImages.add(0, file.getAbsolutePath());
@@ -134,6 +134,13 @@ public class ShowRefundImage implements UploadCommodityImageProxy.UploadImageLis
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        // the screen may have been recreated while the camera or gallery was open: a new proxy takes the
+        // gallery's picks; the camera's file was named by the old one, so upload gets null and adds nothing
+        if (mSelectImageProxy == null)
+        {
+            mSelectImageProxy = new UploadCommodityImageProxy(mContext, picnum - mRightImages.size(), type);
+            mSelectImageProxy.setOnUploadImageListener(this);
+        }
         mSelectImageProxy.onActivityResult(requestCode, resultCode, data);
     }
 }
