@@ -20,9 +20,11 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
@@ -34,6 +36,7 @@ import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.personal.order.CommentActivity;
+import com.lorroto.personal.order.CommentAdapter;
 import com.lorroto.personal.order.MyOrderActivity;
 import com.lorroto.personal.order.MyOrderFragment;
 import com.lorroto.personal.order.OrderDetailsActivity;
@@ -67,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -496,6 +500,38 @@ public class OrderJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800); // drawn again
         assertEquals(0, list.getChildCount());
+    }
+
+    /** How many of the row's five stars are lit. */
+    private static int stars(View row) {
+        int lit = 0;
+        for (int id : new int[]{R.id.comment_one, R.id.comment_two, R.id.comment_three, R.id.comment_four, R.id.comment_five}) {
+            lit += shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.xingji_hong ? 1 : 0;
+        }
+        return lit;
+    }
+
+    @Test
+    public void aReusedCommentRowShowsTheStarsAndWordsOfItsOwnGoods() throws Exception {
+        MyOrderActivity orders = myOrders().get();
+        tab(orders, 4, 2);
+        button(orders, 4, 1, R.id.cart_quxiao).performClick();
+        CommentActivity comment = (CommentActivity) AppDriver.follow(1000);
+        ListView list = (ListView) comment.findViewById(R.id.comment_lv);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        View row = adapter.getView(0, null, list);
+        EditText words = (EditText) row.findViewById(R.id.comment_content);
+        row.findViewById(R.id.comment_four).performClick();
+        words.setText("烤鸭很香");
+        assertSame(row, adapter.getView(1, row, list)); // scrolled: the row now shows the second goods
+        assertEquals("0 ", stars(row) + " " + words.getText());
+        row.findViewById(R.id.comment_five).performClick();
+        words.setText("糕点新鲜");
+        adapter.getView(0, row, list);
+        assertEquals("4 烤鸭很香", stars(row) + " " + words.getText());
+        words.setText(""); // the words taken back
+        assertEquals("[{\"goods_id\":1,\"total_star\":4,\"content\":\"\"},{\"goods_id\":2,\"total_star\":5,\"content\":\"糕点新鲜\"}]",
+                new Gson().toJson(adapter.getComment()));
     }
 
     /** Waits, without running the main thread, until the backend holds the uploaded file `name`. */

@@ -60,6 +60,11 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
             imageView.setImageResource(R.mipmap.ic_launcher);
         }
         editText.clearTextChangedListeners();
+        editText.setText(comment.get(position).getContent());
+        ImageView[] stars = {imageViewone, imageViewtwo, imageViewthree, imageViewfour, imageViewfive};
+        for (int i = 0; i < stars.length; i++) {
+            stars[i].setImageResource(i < comment.get(position).getTotal_star() ? R.mipmap.xingji_hong : R.mipmap.xingji_hui);
+        }
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -73,7 +78,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null && !"".equals(s.toString())) {
+                if (s != null) {
                     comment.get(position).setContent(s.toString());
                 }
             }

@@ -16,8 +16,16 @@ public class CommentParam {
             this.total_star = total_star;
         }
 
+        public int getTotal_star() {
+            return total_star;
+        }
+
         public void setContent(String content) {
             this.content = content;
+        }
+
+        public String getContent() {
+            return content;
         }
     }
 }
