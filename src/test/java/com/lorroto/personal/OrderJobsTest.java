@@ -462,6 +462,10 @@ public class OrderJobsTest {
         assertEquals(pending, tab(c.get(), 1, 2));
     }
 
+    private static String footer(MyOrderActivity orders, int n) {
+        return ((TextView) layout(orders, n).getChildAt(layout(orders, n).getChildCount() - 1)).getText().toString();
+    }
+
     @Test
     public void aFailedOrRefusedListClosesItsDialogAndTheNextLoadShowsItsPage() throws Exception {
         MallBackend.stop();
@@ -469,8 +473,9 @@ public class OrderJobsTest {
         nextToast(0); // offline
         assertFalse(dialogShowing());
         AppDriver.backend();
-        fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up on the empty list, online again
+        fragment(orders, 1).onLoadMore(layout(orders, 1)); // tab 1 pulled up on its empty list, online again
         AppDriver.settle(300);
+        assertEquals("加载失败", footer(orders, 1));
         PreferencesUtil.getInstance(orders).saveParam("id", 99); // a member the backend doesn't know: page 1 refused
         fragment(orders, 0).onRefresh(layout(orders, 0));
         until(() -> layout(orders, 0).getVisibility() == View.GONE);
@@ -479,9 +484,10 @@ public class OrderJobsTest {
         assertEquals(10, tab(orders, 0, 10).size());
 
         MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
         fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up, offline
-        final TextView footer = (TextView) layout(orders, 0).getChildAt(layout(orders, 0).getChildCount() - 1);
-        until(() -> footer.getText().toString().equals("加载失败"));
+        nextToast(shown);
+        assertEquals("加载失败", footer(orders, 0));
         AppDriver.backend();
         fragment(orders, 0).onLoadMore(layout(orders, 0)); // and again, online: the same page 2
         assertEquals("京味优选超市 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 0, 11).get(10));
