@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,9 +20,11 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorroto.AppDriver;
@@ -32,6 +36,7 @@ import com.lorroto.cart.PaymentActivity;
 import com.lorroto.home.HomeActivity;
 import com.lorroto.home.shoping.CommodityDtailsActivity;
 import com.lorroto.personal.order.CommentActivity;
+import com.lorroto.personal.order.CommentAdapter;
 import com.lorroto.personal.order.MyOrderActivity;
 import com.lorroto.personal.order.MyOrderFragment;
 import com.lorroto.personal.order.OrderDetailsActivity;
@@ -65,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,10 +98,17 @@ public class OrderJobsTest {
             }
             images.addRow(new Object[]{file.getAbsolutePath()});
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        ContentProvider media = new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 return images;
+            }
+
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) { // a scanned camera file stays where it is
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
             }
 
             @Override public boolean onCreate() { return true; }
@@ -103,7 +116,11 @@ public class OrderJobsTest {
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String where, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Lets the network answer until `done` holds (~5 s at most). */
@@ -405,5 +422,196 @@ public class OrderJobsTest {
 
     private static void tapCell(GridView grid, int i) {
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+    }
+
+    private static boolean dialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the toast the app answers with, then lets what it queued behind it run. */
+    private static void nextToast(int shown) throws InterruptedException {
+        until(() -> ShadowToast.shownToastCount() > shown);
+        AppDriver.settle(100);
+    }
+
+    @Test
+    public void ordersCancelConfirmAndDetailsWorkWhereOnlyHttpsGetsThrough() throws Exception {
+        AppDriver.backend().closePlainHttp();
+        MyOrderActivity orders = myOrders().get();
+        tab(orders, 1, 2);
+        assertEquals("订单已取消", toastAfter(button(orders, 1, 0, R.id.cart_quxiao)));
+        assertEquals(1, tab(orders, 1, 1).size());
+        tab(orders, 3, 2);
+        button(orders, 3, 1, R.id.cart_quxiao).performClick();
+        assertEquals("操作成功", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_sure)));
+        assertEquals(1, tab(orders, 3, 1).size());
+        String shown = AppDriver.texts(details(orders, 2, 1));
+        assertTrue(shown, shown.contains("待发货 | 等待卖家发货 | 20251212000003"));
+    }
+
+    @Test
+    public void aRecreatedOrdersScreenShowsTheSameTab() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        List<String> pending = tab(c.get(), 1, 2);
+        c.recreate(); // as a rotation does
+        assertEquals(pending, tab(c.get(), 1, 2));
+    }
+
+    private static String footer(MyOrderActivity orders, int n) {
+        return ((TextView) layout(orders, n).getChildAt(layout(orders, n).getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void aFailedOrRefusedListClosesItsDialogAndTheNextLoadShowsItsPage() throws Exception {
+        MallBackend.stop();
+        final MyOrderActivity orders = myOrders().get();
+        nextToast(0); // offline
+        assertFalse(dialogShowing());
+        AppDriver.backend();
+        fragment(orders, 1).onLoadMore(layout(orders, 1)); // tab 1 pulled up on its empty list, online again
+        AppDriver.settle(300);
+        assertEquals("加载失败", footer(orders, 1));
+        PreferencesUtil.getInstance(orders).saveParam("id", 99); // a member the backend doesn't know: page 1 refused
+        fragment(orders, 0).onRefresh(layout(orders, 0));
+        until(() -> layout(orders, 0).getVisibility() == View.GONE);
+        PreferencesUtil.getInstance(orders).saveParam("id", 1);
+        fragment(orders, 0).onRefresh(layout(orders, 0));
+        assertEquals(10, tab(orders, 0, 10).size());
+
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // pulled up, offline
+        nextToast(shown);
+        assertEquals("加载失败", footer(orders, 0));
+        AppDriver.backend();
+        fragment(orders, 0).onLoadMore(layout(orders, 0)); // and again, online: the same page 2
+        assertEquals("京味优选超市 | 北京烤鸭礼盒 两只装 ￥168.00 x1", tab(orders, 0, 11).get(10));
+    }
+
+    @Test
+    public void anOfflineReturnToTheOrdersEmptiesTheShownListWithoutCrashing() throws Exception {
+        ActivityController<MyOrderActivity> c = myOrders();
+        assertEquals(10, tab(c.get(), 0, 10).size());
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        c.pause().resume(); // the list is emptied for the reload, which fails
+        nextToast(shown);
+        ExpandableListView list = list(c.get(), 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800); // drawn again
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** How many of the row's five stars are lit. */
+    private static int stars(View row) {
+        int lit = 0;
+        for (int id : new int[]{R.id.comment_one, R.id.comment_two, R.id.comment_three, R.id.comment_four, R.id.comment_five}) {
+            lit += shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.xingji_hong ? 1 : 0;
+        }
+        return lit;
+    }
+
+    @Test
+    public void aReusedCommentRowShowsTheStarsAndWordsOfItsOwnGoods() throws Exception {
+        MyOrderActivity orders = myOrders().get();
+        tab(orders, 4, 2);
+        button(orders, 4, 1, R.id.cart_quxiao).performClick();
+        CommentActivity comment = (CommentActivity) AppDriver.follow(1000);
+        ListView list = (ListView) comment.findViewById(R.id.comment_lv);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        View row = adapter.getView(0, null, list);
+        EditText words = (EditText) row.findViewById(R.id.comment_content);
+        row.findViewById(R.id.comment_four).performClick();
+        words.setText("烤鸭很香");
+        assertSame(row, adapter.getView(1, row, list)); // scrolled: the row now shows the second goods
+        assertEquals("0 ", stars(row) + " " + words.getText());
+        row.findViewById(R.id.comment_five).performClick();
+        words.setText("糕点新鲜");
+        adapter.getView(0, row, list);
+        assertEquals("4 烤鸭很香", stars(row) + " " + words.getText());
+        words.setText(""); // the words taken back
+        assertEquals("[{\"goods_id\":1,\"total_star\":4,\"content\":\"\"},{\"goods_id\":2,\"total_star\":5,\"content\":\"糕点新鲜\"}]",
+                new Gson().toJson(adapter.getComment()));
+    }
+
+    /** Waits, without running the main thread, until the backend holds the uploaded file `name`. */
+    private static void uploaded(String name) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            if (((HttpURLConnection) new URL(MallBackend.IMAGE_URL + name).openConnection()).getResponseCode() == 200) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void refundClosesItsDialogWhenTheNetworkFailsAndTakesOnlyANumberAsAmount() throws Exception {
+        gallery();
+        OrderDetailsActivity details = details(myOrders().get(), 2, 1);
+        MallBackend.stop();
+        int shown = ShadowToast.shownToastCount();
+        details.findViewById(R.id.orderdetails_next).performClick();
+        RefundActivity refund = (RefundActivity) AppDriver.follow(1000);
+        nextToast(shown); // the reasons don't come
+        assertFalse(dialogShowing());
+        refund.findViewById(R.id.refund_cause).performClick(); // nothing to choose from
+        assertFalse(dialogShowing());
+
+        AppDriver.backend();
+        details.findViewById(R.id.orderdetails_next).performClick();
+        refund = (RefundActivity) AppDriver.follow(1000);
+        until(() -> !dialogShowing());
+        refund.findViewById(R.id.refund_cause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.property_sure).performClick();
+        View sure = refund.findViewById(R.id.refund_sure);
+        ((EditText) refund.findViewById(R.id.refund_int)).setText(".");
+        sure.performClick();
+        assertEquals("请输入退货金额", AppDriver.toast());
+        ((EditText) refund.findViewById(R.id.refund_int)).setText("40");
+        tapCell((GridView) refund.findViewById(R.id.refund_gv), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        Activity select = AppDriver.follow(1000);
+        tapCell((GridView) select.findViewById(R.id.select_photo_grid), 0);
+        select.findViewById(R.id.select_photo_done).performClick();
+        shadowOf(refund).receiveResult(shadowOf(refund).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        shown = ShadowToast.shownToastCount();
+        sure.performClick();
+        uploaded("up1.jpg");
+        MallBackend.stop(); // the network goes before the refund request
+        nextToast(shown);
+        assertFalse(refund.isFinishing());
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void refundPhotosChosenWhileTheScreenIsRecreatedStillArrive() throws Exception {
+        gallery();
+        details(myOrders().get(), 2, 1).findViewById(R.id.orderdetails_next).performClick();
+        ActivityController<RefundActivity> c = Robolectric.buildActivity(RefundActivity.class, AppDriver.waitFor(1000)).setup();
+        AppDriver.settle(300);
+        tapCell((GridView) c.get().findViewById(R.id.refund_gv), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_tv).performClick();
+        Activity select = AppDriver.follow(1000);
+        tapCell((GridView) select.findViewById(R.id.select_photo_grid), 0);
+        select.findViewById(R.id.select_photo_done).performClick();
+        Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate(); // rotated while the gallery was open
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, null);
+        GridView photos = (GridView) c.get().findViewById(R.id.refund_gv);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        tapCell(photos, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
+        Intent shot = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate(); // and while the camera was open: the new screen doesn't know the file the camera wrote
+        shadowOf(c.get()).receiveResult(shot, Activity.RESULT_OK, null); // nor keeps the photo picked before
+        assertEquals(1, ((GridView) c.get().findViewById(R.id.refund_gv)).getAdapter().getCount());
     }
 }
