@@ -65,9 +65,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
     public void initData() {
         list = new ArrayList<>();
         children = new HashMap<>();
-        if (getUserVisibleHint()) { // the pager also builds the page beside the one shown, and only one dialog is kept
-            DialogUitl.showProgressDialog(getActivity(), "加载中...");
-        }
+        DialogUitl.showProgressDialog(getActivity(), "加载中...");
         page = 1;
     }
 
