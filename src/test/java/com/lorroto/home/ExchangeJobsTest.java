@@ -346,27 +346,29 @@ public class ExchangeJobsTest {
         assertTrue(shown, shown.contains("体验装茶叶") && shown.contains("30体验币") && !shown.contains("雨伞"));
     }
 
-    /** Creates the screen while the backend is down; the first requests fail, each answered in turn, then the backend is back. */
-    private static <T extends Activity> T openWhileDown(Class<T> cls, Intent intent, int failures) throws Exception {
-        MallBackend.stop();
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).create();
-        for (int i = 1; i < failures; i++) {
-            Thread.sleep(300);
-            AppDriver.idle();
+    /** Opens the screen with the backend failing the endpoints (404), as a server that can't answer them. */
+    private static <T extends Activity> T openFailing(Class<T> cls, String... paths) throws Exception {
+        MallBackend backend = AppDriver.backend();
+        for (String path : paths) {
+            backend.failRoute(path);
         }
-        Thread.sleep(300);
-        AppDriver.backend();
-        screen.start().resume().visible();
-        AppDriver.settle(800);
-        return screen.get();
+        return Robolectric.buildActivity(cls, null).setup().get();
+    }
+
+    /** The list's rows once its first page has come (the requests of a chain answer one after another), at most 5 s. */
+    private static int rowsOnceShown(ListView list) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            AppDriver.settle(50);
+        }
+        return rows(list);
     }
 
     @Test
     public void theExchangeScreensGoOnWhenARequestFails() throws Exception {
-        ConversionAreaActivity area = openWhileDown(ConversionAreaActivity.class, null, 1);
-        assertEquals(3, rows(tabList(area, 0)));
-        ExperienceAreaActivity coinsArea = openWhileDown(ExperienceAreaActivity.class, null, 2);
-        assertEquals(2, rows((ListView) coinsArea.findViewById(R.id.experiencearea_lv)));
+        ConversionAreaActivity area = openFailing(ConversionAreaActivity.class, "/Api/goods/point_advert");
+        assertEquals(3, rowsOnceShown(tabList(area, 0)));
+        ExperienceAreaActivity coinsArea = openFailing(ExperienceAreaActivity.class, "/Api/member/member_account", "/Api/goods/coins_advert");
+        assertEquals(2, rowsOnceShown((ListView) coinsArea.findViewById(R.id.experiencearea_lv)));
 
         MallBackend.stop();
         AppDriver.launch(ExperienceDetailsActivity.class, new Intent().putExtra("goods_id", 1).putExtra("type", 1));

@@ -53,17 +53,14 @@ public class HomeTabTest {
 
     @Test
     public void theTabsWorkWhenTheVersionCheckFailsAndAfterTheScreenIsRecreated() throws Exception {
-        AppDriver.backend();
+        MallBackend backend = AppDriver.backend();
         AppDriver.launch(MainActivity.class, null);
         AppDriver.follow(10000);
         PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveParam("id", 1);
         prefs.saveParam("city", "110100");
-        MallBackend.stop();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
-        Thread.sleep(300);
-        AppDriver.backend();
-        home.start().resume().visible();
+        backend.failRoute("/Api/index/version");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(1500);
         assertEquals(2, ((ListView) home.get().findViewById(R.id.home_lv)).getAdapter().getCount());
         home.get().findViewById(R.id.shouye_bm).performClick();

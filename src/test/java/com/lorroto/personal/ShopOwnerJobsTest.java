@@ -277,11 +277,6 @@ public class ShopOwnerJobsTest {
     }
 
     /** Drags a pull-to-refresh layout by `dp` (down: a refresh, up: more) and lets go. */
-    /** From now on the backend fails the endpoint (404), as a server that can't answer it. */
-    private void failRoute(String path) {
-        ((Map<?, ?>) field(backend, "routes")).remove(path.toLowerCase());
-    }
-
     private static boolean loadingDialogShown() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
@@ -504,7 +499,7 @@ public class ShopOwnerJobsTest {
         String[] routes = {"/api/shop/company_nature", "/api/shop/shop_cate"};
         int[] pickers = {R.id.joinshop_companyclassify, R.id.joinshop_shopcateclassify};
         for (int i = 0; i < routes.length; i++) {
-            failRoute(routes[i]);
+            backend.failRoute(routes[i]);
             int shown = ShadowToast.shownToastCount();
             JoinShopActivity join = join().get();
             until(() -> ShadowToast.shownToastCount() > shown);
@@ -662,7 +657,7 @@ public class ShopOwnerJobsTest {
         assertFalse(loadingDialogShown());
 
         backend = AppDriver.backend();
-        failRoute("/Api/shop/shop_theme");
+        backend.failRoute("/Api/shop/shop_theme");
         AppDriver.launch(ShopEditingActivity.class, null);
         AppDriver.settle(600);
         assertFalse(loadingDialogShown());
@@ -752,7 +747,7 @@ public class ShopOwnerJobsTest {
         assertFalse(loadingDialogShown());
 
         backend = AppDriver.backend();
-        failRoute("/Api/goods/goods_info");
+        backend.failRoute("/Api/goods/goods_info");
         AppDriver.launch(AddCommodityActivity.class, tea);
         AppDriver.settle(600);
         assertFalse(loadingDialogShown());

@@ -297,6 +297,11 @@ public class MallBackend {
         http.stop(0);
     }
 
+    /** From now on the endpoint answers 404, as a server that can't answer it (a test's own call). */
+    public void failRoute(String path) {
+        routes.remove(path.toLowerCase());
+    }
+
     public static void main(String[] args) throws Exception {
         start(new File(System.getProperty("backend.data", "stubs/backend/data")));
         System.out.println("MallBackend listening on 127.0.0.1:80 and 127.0.0.1:443");
