@@ -49,12 +49,11 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		int isload = (int) getParam("isload", 0);
 		if (isload == 0) {
-			InputStream arg;
+			InputStream inputStream;
 			try {
-				arg = context.getAssets().open("area.json");
+				inputStream = context.getAssets().open("area.json");
 				DialogUitl.showProgressDialog(MainActivity.this, "正在加载...");
-				YiBu bu = new YiBu();
-				bu.execute(arg);
+				new YiBu().execute(inputStream);
 			} catch (Exception e) {
 			}
 
@@ -105,7 +104,6 @@ public class MainActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new VolleyRequestUtil();
 		VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/login", "tag", params, new VolleyListenerInterface(
 				VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
@@ -211,34 +209,34 @@ public class MainActivity extends BaseActivity {
 
 	private class YiBu extends AsyncTask<InputStream, Void, Void> {
 		@Override
-		protected Void doInBackground(InputStream... arg0) {
+		protected Void doInBackground(InputStream... inputStreams) {
 			try {
 				SQLiteDatabase db = new Infos(MainActivity.context).getWritableDatabase();
-				String r = MethodUtil.getWenjian(arg0[0]);
-				JSONObject jsonObject = new JSONObject(r);
-				JSONObject jsonObject0 = jsonObject.getJSONObject("area0");
-				JSONObject jsonObject1 = jsonObject.getJSONObject("area1");
-				JSONObject jsonObject2 = jsonObject.getJSONObject("area2");
-				Iterator<?> itt = jsonObject0.keys();
-				while (itt.hasNext()) {
+				String json = MethodUtil.getWenjian(inputStreams[0]);
+				JSONObject jsonObject = new JSONObject(json);
+				JSONObject provinces = jsonObject.getJSONObject("area0");
+				JSONObject cities = jsonObject.getJSONObject("area1");
+				JSONObject districts = jsonObject.getJSONObject("area2");
+				Iterator<?> provinceKeys = provinces.keys();
+				while (provinceKeys.hasNext()) {
 					ContentValues values = new ContentValues();
-					weaidsheng = itt.next().toString();
-					citynm = jsonObject0.getString(weaidsheng);
+					weaidsheng = provinceKeys.next().toString();
+					citynm = provinces.getString(weaidsheng);
 					values.put("weaidsheng", weaidsheng);
 					values.put("weaidshi", 0);
 					values.put("weaidxian", 0);
 					values.put("citynm", citynm);
 					db.insert("chengshiinfo", "name", values);
 				}
-				Iterator<?> ittt = jsonObject1.keys();
-				while (ittt.hasNext()) {
+				Iterator<?> cityKeys = cities.keys();
+				while (cityKeys.hasNext()) {
 					ContentValues values = new ContentValues();
-					weaidshang = ittt.next().toString();
-					JSONArray jsonArray = jsonObject1.getJSONArray(weaidshang);
+					weaidshang = cityKeys.next().toString();
+					JSONArray jsonArray = cities.getJSONArray(weaidshang);
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONArray jsonArray2 = jsonArray.getJSONArray(i);
-						weaidshi = jsonArray2.optString(1);
-						citynm = jsonArray2.optString(0);
+						JSONArray item = jsonArray.getJSONArray(i);
+						weaidshi = item.optString(1);
+						citynm = item.optString(0);
 						values.put("weaidshi", weaidshi);
 						values.put("weaidsheng", weaidshang);
 						values.put("weaidxian", 0);
@@ -246,15 +244,15 @@ public class MainActivity extends BaseActivity {
 						db.insert("chengshiinfo", "name", values);
 					}
 				}
-				Iterator<?> itttt = jsonObject2.keys();
-				while (itttt.hasNext()) {
+				Iterator<?> districtKeys = districts.keys();
+				while (districtKeys.hasNext()) {
 					ContentValues values = new ContentValues();
-					weaidshang2 = itttt.next().toString();
-					JSONArray jsonArray = jsonObject2.getJSONArray(weaidshang2);
+					weaidshang2 = districtKeys.next().toString();
+					JSONArray jsonArray = districts.getJSONArray(weaidshang2);
 					for (int i = 1; i < jsonArray.length(); i++) {
-						JSONArray jsonArray2 = jsonArray.getJSONArray(i);
-						weaidxian = jsonArray2.optString(1);
-						citynm = jsonArray2.optString(0);
+						JSONArray item = jsonArray.getJSONArray(i);
+						weaidxian = item.optString(1);
+						citynm = item.optString(0);
 						values.put("weaidxian", weaidxian);
 						values.put("weaidshi", weaidshang2);
 						values.put("weaidsheng", 0);
