@@ -65,17 +65,17 @@ public class FindPasswordActivity extends BaseActivity {
     private void getrequestcode() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final CodeParam person_json = new CodeParam();
-            person_json.setMobile(MethodUtil.removeAllSpace(usernameedit.getText().toString()));
-            String json_Person = new Gson().toJson(person_json);
+            final CodeParam codeParam = new CodeParam();
+            codeParam.setMobile(MethodUtil.removeAllSpace(usernameedit.getText().toString()));
+            String rawJson = new Gson().toJson(codeParam);
             ArrayList<String> strings = new ArrayList<>();
             int start = 0;
             int end = 117;
-            while (json_Person.length() > start) {
-                if (json_Person.length() <= end) {
-                    end = json_Person.length();
+            while (rawJson.length() > start) {
+                if (rawJson.length() <= end) {
+                    end = rawJson.length();
                 }
-                String temp = json_Person.substring(start, end);
+                String temp = rawJson.substring(start, end);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
                 start += 117;
                 end += 117;
@@ -87,7 +87,6 @@ public class FindPasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/member/send_sms", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

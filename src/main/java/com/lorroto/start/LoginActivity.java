@@ -141,16 +141,16 @@ public class LoginActivity extends BaseActivity {
             LoginParam loginParam = new LoginParam();
             loginParam.setMobile(MethodUtil.removeAllSpace(usernameedit.getText().toString()));//手机号
             loginParam.setPassword(MethodUtil.getMD5String(MethodUtil.removeAllSpace(passwordedit.getText().toString())));//密码加密
-            String json_Person = new Gson().toJson(loginParam);
+            String rawJson = new Gson().toJson(loginParam);
             ArrayList<String> strings = new ArrayList<>();
             int start = 0;
             int end = 117;
             // 按117字符分段，逐段反转后加密
-            while (json_Person.length() > start){
-                if (json_Person.length() <= end){
-                    end = json_Person.length();
+            while (rawJson.length() > start){
+                if (rawJson.length() <= end){
+                    end = rawJson.length();
                 }
-                String temp = json_Person.substring(start,end);
+                String temp = rawJson.substring(start,end);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
                 start = start+117;
                 end = end+117;

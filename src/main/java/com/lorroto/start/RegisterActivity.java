@@ -61,9 +61,9 @@ public class RegisterActivity extends BaseActivity implements AdressChoose.OnCho
         citytext = (TextView) findViewById(R.id.register_city);
         areatext = (TextView) findViewById(R.id.register_area);
         usernameedit.setInputType(InputType.TYPE_CLASS_PHONE);
-        usernameedit.setFilters(new InputFilter[]{new LengthFilter(11)});;
+        usernameedit.setFilters(new InputFilter[]{new LengthFilter(11)});
         passwordedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordedit.setFilters(new InputFilter[]{new LengthFilter(16)});;
+        passwordedit.setFilters(new InputFilter[]{new LengthFilter(16)});
         againpasswordedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         againpasswordedit.setFilters(new InputFilter[]{new LengthFilter(16)});
     }
@@ -149,7 +149,6 @@ public class RegisterActivity extends BaseActivity implements AdressChoose.OnCho
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/send_sms", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
@@ -180,7 +179,6 @@ public class RegisterActivity extends BaseActivity implements AdressChoose.OnCho
         params.put("password", MethodUtil.getMD5String(passwordedit.getText().toString()));
         params.put("repassword", MethodUtil.getMD5String(againpasswordedit.getText().toString()));
         params.put("area", areaid);
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "https://api.example/Api/member/register", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override

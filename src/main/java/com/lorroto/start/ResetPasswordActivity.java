@@ -49,13 +49,11 @@ public class ResetPasswordActivity extends BaseActivity {
         //设置输入类型为密码
         passwordedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         //限制最长输入
-        InputFilter[] filters1 = { new InputFilter.LengthFilter(16) };
-        passwordedit.setFilters(filters1);
+        passwordedit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         //设置输入类型为密码
         againpasswordedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         //限制最长输入
-        InputFilter[] filters2 = { new InputFilter.LengthFilter(16) };
-        againpasswordedit.setFilters(filters2);
+        againpasswordedit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
     }
 
     private void implement() {
@@ -70,34 +68,34 @@ public class ResetPasswordActivity extends BaseActivity {
                 AppManagerUtil.instance().finishActivity(ResetPasswordActivity.this);
             }
             if(v.getId()==R.id.resetpassword_sure){
-                getrequestregister();
+                getrequestreset();
             }
         }
     }
 
-    private void getrequestregister() {
+    private void getrequestreset() {
         //参数拼装为JSON
         Map<String, String> params = new HashMap<String, String>();
         try {
             //创建默认的 Gson 解析对象
             Gson gson = new Gson();
             //将Java 对象转换成 字符串
-            ResetPasswordParam rasswordParam=new ResetPasswordParam();
-            rasswordParam.setMobile(mobile);
-            rasswordParam.setMobile_code(mobile_code);
-            rasswordParam.setPassword(MethodUtil.getMD5String(passwordedit.getText().toString()));
-            rasswordParam.setRepassword(MethodUtil.getMD5String(againpasswordedit.getText().toString()));
-            rasswordParam.setOld_password("");
-            String json_Person = gson.toJson(rasswordParam);
+            ResetPasswordParam passwordParam=new ResetPasswordParam();
+            passwordParam.setMobile(mobile);
+            passwordParam.setMobile_code(mobile_code);
+            passwordParam.setPassword(MethodUtil.getMD5String(passwordedit.getText().toString()));
+            passwordParam.setRepassword(MethodUtil.getMD5String(againpasswordedit.getText().toString()));
+            passwordParam.setOld_password("");
+            String rawJson = gson.toJson(passwordParam);
             ArrayList<String> strings=new ArrayList<>();
             int start=0;
             int end=117;
             //分段加密
-            while (json_Person.length()>start) {
-                if(json_Person.length()<=end) {
-                    end=json_Person.length();
+            while (rawJson.length()>start) {
+                if(rawJson.length()<=end) {
+                    end=rawJson.length();
                 }
-                String temp=json_Person.substring(start,end);
+                String temp=rawJson.substring(start,end);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
                 start=start+117;
                 end=end+117;
