@@ -58,7 +58,6 @@ public class AboutMeActivity extends BaseActivity
     }
 
     private void getrequest() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://app.shop.example/Api/index/article/article_id/20","tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             //请求成功回调
@@ -69,8 +68,8 @@ public class AboutMeActivity extends BaseActivity
                     if (jsonObject.getString("code").equals("200"))
                     {
                         String html = jsonObject.getJSONObject("data").getString("content");
-                       String json1 = html.replace("/uploads/image/", "http://app.shop.example/uploads/image/");
-                        webView.loadDataWithBaseURL(null, json1,"text/html", "UTF-8", null);
+                       String json = html.replace("/uploads/image/", "http://app.shop.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, json,"text/html", "UTF-8", null);
                         textView.setText(jsonObject.getJSONObject("data").getString("title"));
                     }
                     else {
@@ -92,7 +91,7 @@ public class AboutMeActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == event.KEYCODE_BACK && webView.canGoBack())
+        if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
         {
             webView.goBack();
             return true;

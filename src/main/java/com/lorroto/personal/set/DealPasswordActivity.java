@@ -66,22 +66,22 @@ public class DealPasswordActivity extends BaseActivity {
             codeParam.setMobile(MethodUtil.removeAllSpace(usernameedit.getText().toString()));
             codeParam.setMember_id(getParam("id",0)+"");
 
-            String json1 = new Gson().toJson(codeParam);
+            String rawJson = new Gson().toJson(codeParam);
 
             //得到json字符串后，对字符串进行rsa加密
             //因为rsa加密有长度限制，所以需要对其分块
             int start = 0;
             int end = 117;
-            int len = json1.length();
+            int len = rawJson.length();
             ArrayList<String> strings = new ArrayList<>();
             while (len > start)
             {
                 String temp;
-                if (json1.length() <= end)
+                if (rawJson.length() <= end)
                 {
-                    end = json1.length();
+                    end = rawJson.length();
                 }
-                temp =  json1.substring(start, end);
+                temp =  rawJson.substring(start, end);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
                 start = start + 117;
                 end = end + 117;
@@ -93,14 +93,13 @@ public class DealPasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/member/send_sms", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             //请求成功回调
             @Override
             public void onMySuccess(String result) {
 
-                CodeResult codeResult = (CodeResult) new Gson().fromJson(result,CodeResult.class);
+                CodeResult codeResult = new Gson().fromJson(result,CodeResult.class);
                 if (codeResult.getCode() == 200)
                 {
                     MethodUtil.showToast("验证码已发送，请查收",BaseActivity.context);

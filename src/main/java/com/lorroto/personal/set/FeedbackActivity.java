@@ -44,13 +44,12 @@ public class FeedbackActivity extends BaseActivity {
 
         params.put("member_id",getParam("id",0)+"");
         params.put("content",editText.getText().toString().trim());
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/member/advice" , "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             //请求成功回调
             @Override
             public void onMySuccess(String result) {
-                CodeResult codeResult = (CodeResult) new Gson().fromJson(result,CodeResult.class);
+                CodeResult codeResult = new Gson().fromJson(result,CodeResult.class);
 
                 if (codeResult.getCode() == 200)
                 {

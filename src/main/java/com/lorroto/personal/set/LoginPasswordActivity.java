@@ -75,24 +75,24 @@ public class LoginPasswordActivity extends BaseActivity {
 	private void getrequest() {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			ResetPasswordParam rasswordParam = new ResetPasswordParam();
-			rasswordParam.setMobile((String) getParam("mobile", "mobile"));
-			rasswordParam.setMobile_code("");
-			rasswordParam.setPassword(MethodUtil.getMD5String(password.getText()
+			ResetPasswordParam passwordParam = new ResetPasswordParam();
+			passwordParam.setMobile((String) getParam("mobile", "mobile"));
+			passwordParam.setMobile_code("");
+			passwordParam.setPassword(MethodUtil.getMD5String(password.getText()
 					.toString()));
-			rasswordParam.setRepassword(MethodUtil.getMD5String(againpassword.getText()
+			passwordParam.setRepassword(MethodUtil.getMD5String(againpassword.getText()
 					.toString()));
-			rasswordParam.setOld_password(MethodUtil.getMD5String(oldpassword.getText()
+			passwordParam.setOld_password(MethodUtil.getMD5String(oldpassword.getText()
 					.toString()));
-			String json_Person = new Gson().toJson(rasswordParam);
+			String rawJson = new Gson().toJson(passwordParam);
 			List<String> strings = new ArrayList<String>();
 			// 按 117 字符分段加密
 			int i = 0, j = 117;
-			while (json_Person.length() > i) {
-				if (json_Person.length() <= j) {
-					j = json_Person.length();
+			while (rawJson.length() > i) {
+				if (rawJson.length() <= j) {
+					j = rawJson.length();
 				}
-				String temp = json_Person.substring(i, j);
+				String temp = rawJson.substring(i, j);
 				strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
 				i += 117;
 				j += 117;
@@ -103,7 +103,6 @@ public class LoginPasswordActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new VolleyRequestUtil();
 		VolleyRequestUtil.RequestPost(context, "https://app.shopapi.example/Api/member/modify_password",
 				"tag", params, new VolleyListenerInterface(
 						VolleyListenerInterface.mListener,

@@ -83,33 +83,33 @@ public class ResetDealPasswordActivity extends BaseActivity {
 				} else if (againpasswordedit.getText().toString().equals("")) {
 					MethodUtil.showToast("确认密码不能为空", context);
 				} else {
-					getrequestregister();
+					getrequestreset();
 				}
 			}
 		}
 	}
 
 	/** 网络请求 */
-	private void getrequestregister() {
+	private void getrequestreset() {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			ResetDealPasswordParam rasswordParam = new ResetDealPasswordParam();
-			rasswordParam.setMobile(mobile);
-			rasswordParam.setMobile_code(mobile_code);
-			rasswordParam.setPassword(MethodUtil.getMD5String(passwordedit.getText()
+			ResetDealPasswordParam passwordParam = new ResetDealPasswordParam();
+			passwordParam.setMobile(mobile);
+			passwordParam.setMobile_code(mobile_code);
+			passwordParam.setPassword(MethodUtil.getMD5String(passwordedit.getText()
 					.toString()));
-			rasswordParam.setRepassword(MethodUtil.getMD5String(againpasswordedit
+			passwordParam.setRepassword(MethodUtil.getMD5String(againpasswordedit
 					.getText().toString()));
 
-			String json_Person = new Gson().toJson(rasswordParam);
+			String rawJson = new Gson().toJson(passwordParam);
 			List<String> strings = new ArrayList<String>();
 			// 按 117 字符分段加密
 			int i = 0, j = 117;
-			while (json_Person.length() > i) {
-				if (json_Person.length() <= j) {
-					j = json_Person.length();
+			while (rawJson.length() > i) {
+				if (rawJson.length() <= j) {
+					j = rawJson.length();
 				}
-				String temp = json_Person.substring(i, j);
+				String temp = rawJson.substring(i, j);
 				strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
 				i += 117;
 				j += 117;
@@ -120,7 +120,6 @@ public class ResetDealPasswordActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new VolleyRequestUtil();
 		VolleyRequestUtil.RequestPost(context, "https://app.shopapi.example/Api/member/modify_paypassword", "tag",
 				params, new VolleyListenerInterface(VolleyListenerInterface.mListener,
 						VolleyListenerInterface.mErrorListener) {

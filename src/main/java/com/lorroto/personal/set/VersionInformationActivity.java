@@ -59,25 +59,24 @@ public class VersionInformationActivity extends BaseActivity {
 
 	/** 网络请求 */
 	private void getrequest() {
-		new VolleyRequestUtil();
 		VolleyRequestUtil.RequestGet(context, "http://app.shopapi.example/Api/index/article/article_id/21",
 				"tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,
 						VolleyListenerInterface.mErrorListener) {
 					@Override
 					public void onMySuccess(String result) {
-						JSONObject j;
+						JSONObject jsonObject;
 						try {
-							j = new JSONObject(result);
-							if (j.getString("code").equals("200")) {
-								String htmlcode = j.getJSONObject("data").getString(
+							jsonObject = new JSONObject(result);
+							if (jsonObject.getString("code").equals("200")) {
+								String htmlcode = jsonObject.getJSONObject("data").getString(
 										"content");
 								String json = htmlcode.replace("/uploads/image/",
 										"http://app.shopapi.example/uploads/image/");
 								webView.loadDataWithBaseURL(null, json, "text/html",
 										"UTF-8", null);
-								textView.setText(j.getJSONObject("data").getString("title"));
+								textView.setText(jsonObject.getJSONObject("data").getString("title"));
 							} else {
-								MethodUtil.showToast(j.getString("msg"), context);
+								MethodUtil.showToast(jsonObject.getString("msg"), context);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
