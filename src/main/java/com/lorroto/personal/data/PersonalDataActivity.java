@@ -153,18 +153,18 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
     private void getRequestPostpic(File file) {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams paramss = new RequestParams();
+        RequestParams params = new RequestParams();
         try {
-            paramss.put("picture", MethodUtil.compressImages(context, file));
+            params.put("picture", MethodUtil.compressImages(context, file));
         } catch (Exception e) {
 
         }
-        client.post("http://api.shop.example/Api/tools/upload_pic", paramss,
+        client.post("http://api.shop.example/Api/tools/upload_pic", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
-                        PostPicResult postPicResult = new Gson().fromJson(arg1, PostPicResult.class);
+                    public void onSuccess(int statusCode, String content) {
+                        PostPicResult postPicResult = new Gson().fromJson(content, PostPicResult.class);
                         if (postPicResult.getCode()==200){
                             headimgpath = postPicResult.getData().getPic();
                             saveParam("face",postPicResult.getData().getPath());
@@ -173,13 +173,13 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
                         }
 
 
-                        super.onSuccess(arg0, arg1);
+                        super.onSuccess(statusCode, content);
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0, String arg1) {
+                    public void onFailure(Throwable error, String content) {
                         MethodUtil.showToast("访问失败",context);
-                        super.onFailure(arg0, arg1);
+                        super.onFailure(error, content);
                     }
 
                     @Override
