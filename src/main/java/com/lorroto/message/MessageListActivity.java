@@ -52,9 +52,9 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (list.get(i).getType()==1){
-                    Intent intent1 = new Intent(BaseActivity.context, ArticleActivity.class);
-                    intent1.putExtra("article_id",list.get(i).getLink_id());
-                    startActivity(intent1);
+                    Intent intent = new Intent(BaseActivity.context, ArticleActivity.class);
+                    intent.putExtra("article_id",list.get(i).getLink_id());
+                    startActivity(intent);
                 }else if (list.get(i).getType()==2){
                     Intent intent = new Intent(BaseActivity.context, ShopDetailsActivity.class);
                     intent.putExtra("shop_id",list.get(i).getLink_id());
@@ -65,13 +65,13 @@ public class MessageListActivity extends BaseActivity {
                     intent.putExtra("commodity_id",list.get(i).getLink_id());
                     startActivity(intent);
                 }else if (list.get(i).getType()==4){
-                    Intent intent2 = new Intent(BaseActivity.context, OrderDetailsActivity.class);
-                    intent2.putExtra("order_id",list.get(i).getLink_id());
-                    startActivity(intent2);
+                    Intent intent = new Intent(BaseActivity.context, OrderDetailsActivity.class);
+                    intent.putExtra("order_id",list.get(i).getLink_id());
+                    startActivity(intent);
                 }else if (list.get(i).getType()==5){
-                    Intent intent3 = new Intent(BaseActivity.context, SpecialShopActivity.class);
-                    intent3.putExtra("topic_id",list.get(i).getLink_id());
-                    startActivity(intent3);
+                    Intent intent = new Intent(BaseActivity.context, SpecialShopActivity.class);
+                    intent.putExtra("topic_id",list.get(i).getLink_id());
+                    startActivity(intent);
                 }
             }
         });
