@@ -51,9 +51,8 @@ public class ViewPagerIndicator extends HorizontalScrollView implements LazyView
      */
     private void initAttribute(AttributeSet attrs){
         TypedArray typedArray=mContext.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-        // Index 0 is the first attribute of the styleable; negatives are clamped to 0, which turns
-        // off fixed tab widths.
-        mVisibleTabCount=typedArray.getInt(0,0);
+        // Negatives are clamped to 0, which turns off fixed tab widths.
+        mVisibleTabCount=typedArray.getInt(R.styleable.ViewPagerIndicator_item_count,0);
         if (mVisibleTabCount<0){
             mVisibleTabCount=0;
         }
@@ -154,8 +153,8 @@ public class ViewPagerIndicator extends HorizontalScrollView implements LazyView
     //ViewPager[1]  ViewPagerIndicator 移动其理论盒子是  ViewPagerIndicator Scr
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is idle; only then do swipes drive the strip again after a click.
-        if (state == 0) {    // 滑动完成之后，不显示.
+        // Only when idle do swipes drive the strip again after a click.
+        if (state == LazyViewPager.SCROLL_STATE_IDLE) {    // 滑动完成之后，不显示.
             mIsClick = false;
         }
         if (mPageChangeListener != null) {
