@@ -88,7 +88,7 @@ public class SlideSwitch extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean islideSwitch = false;
+        boolean isOn = false;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -103,15 +103,15 @@ public class SlideSwitch extends View {
                 isSliding = false;
                 int center = switchBitMapWidth / 2;
                 if (currentX > center){
-                    islideSwitch = true;
+                    isOn = true;
                 }else{
-                    islideSwitch = false;
+                    isOn = false;
                 }
                 //对开关状态进行判断并做相应的处理
-                if (islideSwitch != currentState){
-                    currentState = islideSwitch;
+                if (isOn != currentState){
+                    currentState = isOn;
                     if(mChangedListener != null){
-                        mChangedListener.onToggleStateChanged(islideSwitch);
+                        mChangedListener.onToggleStateChanged(isOn);
                     }
 
                 }
