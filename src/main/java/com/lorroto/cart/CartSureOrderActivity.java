@@ -105,8 +105,7 @@ public class CartSureOrderActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("param", jsonPerson);
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
 
@@ -133,8 +132,7 @@ public class CartSureOrderActivity extends BaseActivity {
         params.put("goods", goods);
         params.put("address_id", address_id);
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/add_to_order", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/add_to_order", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BuyNowOrderReault codeResult = new Gson().fromJson(result, BuyNowOrderReault.class);
@@ -162,8 +160,7 @@ public class CartSureOrderActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cart_id", cart_id);
         params.put("member_id", "" + getParam("id", 0));
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult = new Gson().fromJson(result, CodeResult.class);

@@ -118,7 +118,6 @@ public class OrderSureActivity extends BaseActivity {
 
         Map<String,String> params=new HashMap<String,String>();
         params.put("param",json);
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -162,7 +161,6 @@ public class OrderSureActivity extends BaseActivity {
             params.put("goods_id",goods_id);// 商品id
             params.put("address_id",address_id);//收货地址id
         }
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, path, "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -59,7 +59,6 @@ public class ArticleActivity extends BaseActivity {
 	    }
 	 
 	 private void getrequest(String string){
-		 new VolleyRequestUtil();
 		 VolleyRequestUtil.RequestGet(context, string, "tag", new VolleyListenerInterface(
 					VolleyListenerInterface.mListener,
 					VolleyListenerInterface.mErrorListener) {

@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getrequest() {
-        new VolleyRequestUtil().RequestGet(context, "https://shop.example/Api/index/version", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "https://shop.example/Api/index/version", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {

@@ -153,8 +153,7 @@ public class ConversionAreaActivity extends BaseActivity {
      * 获取广告列表
      */
     private void getrequestAdvert() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://app.shop.example/Api/goods/point_advert",
+        VolleyRequestUtil.RequestGet(context, "http://app.shop.example/Api/goods/point_advert",
                 "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

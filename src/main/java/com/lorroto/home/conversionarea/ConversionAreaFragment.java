@@ -107,9 +107,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
     private void getrequest(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page+"");
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/point_goods",
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/point_goods",
                 "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -161,8 +159,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
         params.put("page", page+"");
         params.put("member_id", PreferencesUtil.getInstance(getActivity()).getParam("id",0)+"");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/exchange_log/type/1",
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/exchange_log/type/1",
                 "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -198,8 +195,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
      * 兑换介绍
      */
     private void getrequestintroduce(){
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(getActivity(), "http://app.shop.example/Api/goods/point_desc",
+        VolleyRequestUtil.RequestGet(getActivity(), "http://app.shop.example/Api/goods/point_desc",
                 "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -115,8 +115,7 @@ public class ConversionRecodeAdapter{
         params.put("order_id", order_id);
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0) + "");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/exchange_receive",
+        VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/exchange_receive",
                 "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

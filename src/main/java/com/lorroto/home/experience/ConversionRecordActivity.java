@@ -65,7 +65,6 @@ public class ConversionRecordActivity extends BaseActivity implements SwipeRefre
         Map<String ,String> params = new HashMap<>();
         params.put("page",""+page);
         params.put("member_id",""+ PreferencesUtil.getInstance(context).getParam("id",0));
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/goods/exchange_log/type/2", "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

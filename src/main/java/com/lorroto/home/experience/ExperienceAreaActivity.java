@@ -135,7 +135,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void getrequestAdvert() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/goods/coins_advert", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -163,7 +162,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     private void getrequest() {
         Map<String ,String> params = new HashMap<>();
         params.put("page",""+page);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/goods/coins_goods", "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -198,8 +196,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
         });
     }
     private void getrequestInfo(final WebView webView) {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/index/article/article_id/19", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/index/article/article_id/19", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 JSONObject jsonObject = null;
@@ -269,7 +266,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     private void getrequestExper() {
         Map<String ,String> params = new HashMap<>();
         params.put("member_id",""+(int)this.getParam("id",0));
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/member/member_account", "tag",params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -298,8 +298,7 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", getParam("id", 0) + "");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CartResult cartResult = new Gson().fromJson(result, CartResult.class);
@@ -356,8 +355,7 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
         params.put("cart_id", cart_id);
         params.put("member_id", getParam("id", 0) + "");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/del_cart_goods", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult = new Gson().fromJson(result, CodeResult.class);
@@ -381,8 +379,7 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
         params.put("goods", goods);
         params.put("member_id", getParam("id", 0) + "");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/order_confirm", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "http://api.mall.example/Api/order/order_confirm", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BuyNowResult buyNowResult = new Gson().fromJson(result, BuyNowResult.class);

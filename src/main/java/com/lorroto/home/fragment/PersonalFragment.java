@@ -225,7 +225,6 @@ public class PersonalFragment extends BaseFragment {
     }
 
     private void getrequest(final WebView webView) {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(getActivity(), "http://app.shop.example/Api/index/article/article_id/2", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -253,7 +252,6 @@ public class PersonalFragment extends BaseFragment {
     private void getrequestInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", ((int) getParam("id", 0)) + "");
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/member/member_account", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

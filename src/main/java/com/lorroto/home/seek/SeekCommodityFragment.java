@@ -94,7 +94,6 @@ public class SeekCommodityFragment extends BaseFragment implements PullToRefresh
         map.put("type","2");
         map.put("sort",sort);
         map.put("page",page+"");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(getActivity(),"http://app.mall.example/Api/index/search","tag",map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -99,7 +99,6 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
         map.put("type", "1");
         map.put("sort", sort);
         map.put("page", page + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(getActivity(),
                 "http://app.mall.example/Api/index/search",
                 "tag",

@@ -299,8 +299,7 @@ public class ShopSeekActivity extends BaseActivity {
 
     //请求数据
     private void getrequestHotLable() {
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://api.example/Api/index/label", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "http://api.example/Api/index/label", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 LableResult lableResult=new Gson().fromJson(result, LableResult.class);
@@ -341,8 +340,7 @@ public class ShopSeekActivity extends BaseActivity {
         // only the keywords and the type.
         map.put("sort", "");
         map.put("page", "1");
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://api.example/Api/index/search","tag",map, new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "http://api.example/Api/index/search","tag",map, new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 SeekScreenResult seekScreenResult=new Gson().fromJson(result, SeekScreenResult.class);

@@ -161,7 +161,6 @@ public class SpecialActivity extends BaseActivity {
      * 获取数据源
      */
     private void getrequest() {
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://app.mall.example/Api/index/topic", "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

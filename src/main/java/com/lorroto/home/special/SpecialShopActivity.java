@@ -147,7 +147,6 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
         // The city id comes from the saved parameter, with an empty string when none is stored.
         param.put("city",(String)getParam("city_id",""));
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/index/topic_shop", "tag",param,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
