@@ -134,7 +134,7 @@ public class DecorationCityChooseActivity extends BaseActivity {
 		citylayout=(LinearLayout) findViewById(R.id.citychoose_citylist);
 		delelayout=(RelativeLayout) findViewById(R.id.citychoose_seek_deletext);
 		sideBar.setTextView(dialog);
-		citytext.setText((String)getIntent().getStringExtra("location"));
+		citytext.setText(getIntent().getStringExtra("location"));
 		editText.addTextChangedListener(mWatcher);
 		initEvents();
 		setAdapter();

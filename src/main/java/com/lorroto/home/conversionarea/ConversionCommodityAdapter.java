@@ -1,7 +1,6 @@
 package com.lorroto.home.conversionarea;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.lorroto.R;
 import com.lorroto.widget.listview_adapter.CommonAdapter;
@@ -22,7 +21,7 @@ public class ConversionCommodityAdapter extends CommonAdapter<ConversionCommodit
     @Override
     public void convert(ViewHolder helper, ConversionCommodityResult.DataBeanX.DataBean item, int position) {
         VolleyRequestUtil.getImg(context,item.getThumb(),
-                (ImageView)helper.getView(R.id.conversionarea_shopimg));
+                helper.getView(R.id.conversionarea_shopimg));
         helper.setText(R.id.conversionarea_shopname,"商品名称："+item.getGoods_name());
         helper.setText(R.id.conversionarea_shopintroduce,"商品描述："+item.getIntro());
         helper.setText(R.id.conversionarea_shopprice,item.getPrice()+"天元宝");

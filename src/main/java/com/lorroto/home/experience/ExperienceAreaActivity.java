@@ -75,8 +75,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void inView() {
-        String xiaanbi = (String) getParam("exp_coins","");
-        textView.setText(xiaanbi);
+        textView.setText((String) getParam("exp_coins",""));
         list = new ArrayList<>();
         listView.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);
