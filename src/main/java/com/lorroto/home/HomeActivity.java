@@ -61,18 +61,18 @@ public class HomeActivity extends BaseActivity {
     Fragment mContent;
     String[] tags = {"0", "1", "2", "3"};
     ///底部布局
-    RelativeLayout layout;
-    RelativeLayout layout2;
-    RelativeLayout layout3;
-    RelativeLayout layout4;
-    ImageView imageView5;
-    ImageView imageView6;
-    ImageView imageView7;
-    ImageView imageView8;
-    TextView textView;
-    TextView textView2;
-    TextView textView3;
-    TextView textView4;
+    RelativeLayout homeTab;
+    RelativeLayout messageTab;
+    RelativeLayout cartTab;
+    RelativeLayout personalTab;
+    ImageView homeIcon;
+    ImageView messageIcon;
+    ImageView cartIcon;
+    ImageView personalIcon;
+    TextView homeText;
+    TextView messageText;
+    TextView cartText;
+    TextView personalText;
     TextView messagenums;
     /**
      * 广播
@@ -192,24 +192,24 @@ public class HomeActivity extends BaseActivity {
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_home);
         //底部导航控件加载
-        layout = (RelativeLayout) findViewById(R.id.shouye_sy);
-        layout2 = (RelativeLayout) findViewById(R.id.shouye_jf);
-        layout3 = (RelativeLayout) findViewById(R.id.shouye_bm);
-        layout4 = (RelativeLayout) findViewById(R.id.shouye_gr);
-        imageView5 = (ImageView) findViewById(R.id.shouye_sy_tp);
-        imageView6 = (ImageView) findViewById(R.id.shouye_jf_tp);
-        imageView7 = (ImageView) findViewById(R.id.shouye_bm_tp);
-        imageView8 = (ImageView) findViewById(R.id.shouye_gr_tp);
-        textView = (TextView) findViewById(R.id.shouye_sy_zt);
-        textView2 = (TextView) findViewById(R.id.shouye_jf_zt);
-        textView3 = (TextView) findViewById(R.id.shouye_bm_zt);
-        textView4 = (TextView) findViewById(R.id.shouye_gr_zt);
+        homeTab = (RelativeLayout) findViewById(R.id.shouye_sy);
+        messageTab = (RelativeLayout) findViewById(R.id.shouye_jf);
+        cartTab = (RelativeLayout) findViewById(R.id.shouye_bm);
+        personalTab = (RelativeLayout) findViewById(R.id.shouye_gr);
+        homeIcon = (ImageView) findViewById(R.id.shouye_sy_tp);
+        messageIcon = (ImageView) findViewById(R.id.shouye_jf_tp);
+        cartIcon = (ImageView) findViewById(R.id.shouye_bm_tp);
+        personalIcon = (ImageView) findViewById(R.id.shouye_gr_tp);
+        homeText = (TextView) findViewById(R.id.shouye_sy_zt);
+        messageText = (TextView) findViewById(R.id.shouye_jf_zt);
+        cartText = (TextView) findViewById(R.id.shouye_bm_zt);
+        personalText = (TextView) findViewById(R.id.shouye_gr_zt);
         messagenums = (TextView) findViewById(R.id.shouye_msg_number);
 
-        layout.setOnClickListener(new MyClick());
-        layout2.setOnClickListener(new MyClick());
-        layout3.setOnClickListener(new MyClick());
-        layout4.setOnClickListener(new MyClick());
+        homeTab.setOnClickListener(new MyClick());
+        messageTab.setOnClickListener(new MyClick());
+        cartTab.setOnClickListener(new MyClick());
+        personalTab.setOnClickListener(new MyClick());
         homeFragment = new HomeFregment();
         messageFragment = new MessageFragment();
         cartFragment = new CartFragment();
@@ -317,14 +317,14 @@ public class HomeActivity extends BaseActivity {
 
             if (v.getId() == R.id.shouye_sy) {
                 switchContent(mContent, homeFragment, 0);
-                imageView5.setBackgroundResource(R.mipmap.shouye);
-                imageView6.setBackgroundResource(R.mipmap.xiaoxi_hui);
-                imageView7.setBackgroundResource(R.mipmap.gouwuche_hui);
-                imageView8.setBackgroundResource(R.mipmap.gerenzx_hui);
-                textView.setTextColor(Color.parseColor("#c40000"));
-                textView2.setTextColor(Color.parseColor("#999999"));
-                textView3.setTextColor(Color.parseColor("#999999"));
-                textView4.setTextColor(Color.parseColor("#999999"));
+                homeIcon.setBackgroundResource(R.mipmap.shouye);
+                messageIcon.setBackgroundResource(R.mipmap.xiaoxi_hui);
+                cartIcon.setBackgroundResource(R.mipmap.gouwuche_hui);
+                personalIcon.setBackgroundResource(R.mipmap.gerenzx_hui);
+                homeText.setTextColor(Color.parseColor("#c40000"));
+                messageText.setTextColor(Color.parseColor("#999999"));
+                cartText.setTextColor(Color.parseColor("#999999"));
+                personalText.setTextColor(Color.parseColor("#999999"));
 
             }
             if (v.getId() == R.id.shouye_jf) {
@@ -334,14 +334,14 @@ public class HomeActivity extends BaseActivity {
 
                 } else {
                     switchContent(mContent, messageFragment, 1);
-                    imageView5.setBackgroundResource(R.mipmap.shouye_hui);
-                    imageView6.setBackgroundResource(R.mipmap.xiaoxi);
-                    imageView7.setBackgroundResource(R.mipmap.gouwuche_hui);
-                    imageView8.setBackgroundResource(R.mipmap.gerenzx_hui);
-                    textView.setTextColor(Color.parseColor("#999999"));
-                    textView2.setTextColor(Color.parseColor("#c40000"));
-                    textView3.setTextColor(Color.parseColor("#999999"));
-                    textView4.setTextColor(Color.parseColor("#999999"));
+                    homeIcon.setBackgroundResource(R.mipmap.shouye_hui);
+                    messageIcon.setBackgroundResource(R.mipmap.xiaoxi);
+                    cartIcon.setBackgroundResource(R.mipmap.gouwuche_hui);
+                    personalIcon.setBackgroundResource(R.mipmap.gerenzx_hui);
+                    homeText.setTextColor(Color.parseColor("#999999"));
+                    messageText.setTextColor(Color.parseColor("#c40000"));
+                    cartText.setTextColor(Color.parseColor("#999999"));
+                    personalText.setTextColor(Color.parseColor("#999999"));
                 }
             }
             if (v.getId() == R.id.shouye_bm) {
@@ -351,14 +351,14 @@ public class HomeActivity extends BaseActivity {
                 } else {
 
                     switchContent(mContent, cartFragment, 2);
-                    imageView5.setBackgroundResource(R.mipmap.shouye_hui);
-                    imageView6.setBackgroundResource(R.mipmap.xiaoxi_hui);
-                    imageView7.setBackgroundResource(R.mipmap.gouwuche);
-                    imageView8.setBackgroundResource(R.mipmap.gerenzx_hui);
-                    textView.setTextColor(Color.parseColor("#999999"));
-                    textView2.setTextColor(Color.parseColor("#999999"));
-                    textView3.setTextColor(Color.parseColor("#c40000"));
-                    textView4.setTextColor(Color.parseColor("#999999"));
+                    homeIcon.setBackgroundResource(R.mipmap.shouye_hui);
+                    messageIcon.setBackgroundResource(R.mipmap.xiaoxi_hui);
+                    cartIcon.setBackgroundResource(R.mipmap.gouwuche);
+                    personalIcon.setBackgroundResource(R.mipmap.gerenzx_hui);
+                    homeText.setTextColor(Color.parseColor("#999999"));
+                    messageText.setTextColor(Color.parseColor("#999999"));
+                    cartText.setTextColor(Color.parseColor("#c40000"));
+                    personalText.setTextColor(Color.parseColor("#999999"));
                 }
             }
             if (v.getId() == R.id.shouye_gr) {
@@ -367,14 +367,14 @@ public class HomeActivity extends BaseActivity {
                     startActivity(RegisterActivity.class);
                 } else {
                     switchContent(mContent, personalFragment, 3);
-                    imageView5.setBackgroundResource(R.mipmap.shouye_hui);
-                    imageView6.setBackgroundResource(R.mipmap.xiaoxi_hui);
-                    imageView7.setBackgroundResource(R.mipmap.gouwuche_hui);
-                    imageView8.setBackgroundResource(R.mipmap.gerenzx);
-                    textView.setTextColor(Color.parseColor("#999999"));
-                    textView2.setTextColor(Color.parseColor("#999999"));
-                    textView3.setTextColor(Color.parseColor("#999999"));
-                    textView4.setTextColor(Color.parseColor("#c40000"));
+                    homeIcon.setBackgroundResource(R.mipmap.shouye_hui);
+                    messageIcon.setBackgroundResource(R.mipmap.xiaoxi_hui);
+                    cartIcon.setBackgroundResource(R.mipmap.gouwuche_hui);
+                    personalIcon.setBackgroundResource(R.mipmap.gerenzx);
+                    homeText.setTextColor(Color.parseColor("#999999"));
+                    messageText.setTextColor(Color.parseColor("#999999"));
+                    cartText.setTextColor(Color.parseColor("#999999"));
+                    personalText.setTextColor(Color.parseColor("#c40000"));
                 }
             }
         }
@@ -514,7 +514,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (DelayedUtil.isFastClick(2000)) {
+        if (DelayedUtil.isSlowClick(2000)) {
             MethodUtil.showToast("再按一次退出", HomeActivity.this);
         } else {
 
