@@ -69,10 +69,10 @@ public class ArticleActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getString("code").equals("200")) {
-							String json1=jsonObject.getJSONObject("data").getString("content");
+							String content=jsonObject.getJSONObject("data").getString("content");
 							String url="http://app.mall.example";
-							String str84=json1.replace("/uploads/image/", url+"/uploads/image/");
-							webView.loadDataWithBaseURL(null, str84, "text/html",  "UTF-8", null);
+							String html=content.replace("/uploads/image/", url+"/uploads/image/");
+							webView.loadDataWithBaseURL(null, html, "text/html",  "UTF-8", null);
 							textView.setText(jsonObject.getJSONObject("data").getString("title"));
 						} else {
 							MethodUtil.showToast(jsonObject.getString("msg"),

@@ -73,23 +73,23 @@ public class CartFragment extends BaseFragment implements ShopcartExpandableList
 
     }
 
-    protected boolean isVisible = false;
+    protected boolean tabHidden = false;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            isVisible = false;
+            tabHidden = false;
             getrequest();
         } else {
-            isVisible = true;
+            tabHidden = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!isVisible) {
+        if (!tabHidden) {
             getrequest();
         }
     }

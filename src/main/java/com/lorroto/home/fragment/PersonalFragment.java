@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonalFragment extends BaseFragment {
-    protected boolean isVisible = false;
+    protected boolean tabHidden = false;
     private RoundedImageView userimg;
     private ImageView erweimaimg;
     private Dialog dialog;
@@ -147,17 +147,17 @@ public class PersonalFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            isVisible = false;
+            tabHidden = false;
             getrequestInfo();
         } else {
-            isVisible = true;
+            tabHidden = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!isVisible) {
+        if (!tabHidden) {
             initData();
             getrequestInfo();
         }
@@ -169,13 +169,13 @@ public class PersonalFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    boolean heck;
+                    boolean created;
                     if (logo != null) {
-                        heck = EncodingHandler.createQRCode(url, 400, logo, filePath);
+                        created = EncodingHandler.createQRCode(url, 400, logo, filePath);
                     } else {
-                        heck = EncodingHandler.createQRCode(url, 400, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), filePath);
+                        created = EncodingHandler.createQRCode(url, 400, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), filePath);
                     }
-                    if (heck) {
+                    if (created) {
                         squareImageView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -201,7 +201,7 @@ public class PersonalFragment extends BaseFragment {
         }).start();
     }
 
-    protected void showIsDeleteDialog() {
+    protected void showIntroDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_insure, null);
         WebView webView = (WebView) view.findViewById(R.id.insure_content);
         Button button = (Button) view.findViewById(R.id.insure_sure);
@@ -231,9 +231,9 @@ public class PersonalFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("200")) {
-                        String json1 = jsonObject.getJSONObject("data").getString("content");
-                        String json2 = json1.replace("/uploads/image/", "http://app.shop.example/uploads/image/");
-                        webView.loadDataWithBaseURL(null, json2, "text/html", "UTF-8", null);
+                        String content = jsonObject.getJSONObject("data").getString("content");
+                        String html = content.replace("/uploads/image/", "http://app.shop.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     } else {
                         MethodUtil.showToast(jsonObject.getString("msg"), getActivity());
                     }
@@ -334,7 +334,7 @@ public class PersonalFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
             }
             if (v.getId() == R.id.personal_intro) {
-                showIsDeleteDialog();
+                showIntroDialog();
             }
             if (v.getId() == R.id.personal_exit) {
                 EMClient.getInstance().logout(true, new EMCallBack() {
