@@ -32,7 +32,7 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     private LoadMoreListView listView;
     private SwipeRefreshLayout swip;
-    private List<SeekScreenResult.DataBeanX.DataBean> tuijianseeklist;
+    private List<SeekScreenResult.DataBeanX.DataBean> shopList;
     private SeekScreenAdapter seekScreenAdapter;
     private int page;
     private String keywords;
@@ -115,23 +115,23 @@ public class ShopInfoFragment extends BaseFragment implements SwipeRefreshLayout
                             // adapter, so refresh needs no clear; later pages append into that
                             // same list.
                             if (page == 1) {
-                                tuijianseeklist = seekScreenResult.getData().getData();
-                                seekScreenAdapter = new SeekScreenAdapter(getActivity(), tuijianseeklist, R.layout.item_seekscreen_vp_lv);
+                                shopList = seekScreenResult.getData().getData();
+                                seekScreenAdapter = new SeekScreenAdapter(getActivity(), shopList, R.layout.item_seekscreen_vp_lv);
                                 listView.setAdapter(seekScreenAdapter);
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(getActivity(), ShopDetailsActivity.class);
-                                        // The click uses tuijianseeklist, which is the adapter's
+                                        // The click uses shopList, which is the adapter's
                                         // backing list, so positions line up.
-                                        intent.putExtra("shop_id", tuijianseeklist.get(position).getId());
+                                        intent.putExtra("shop_id", shopList.get(position).getId());
                                         startActivity(intent);
 
                                     }
                                 });
                             } else {
                                 for (int i = 0; i < seekScreenResult.getData().getData().size(); i++) {
-                                    tuijianseeklist.add(seekScreenResult.getData().getData().get(i));
+                                    shopList.add(seekScreenResult.getData().getData().get(i));
                                 }
                                 seekScreenAdapter.notifyDataSetChanged();
                             }

@@ -32,7 +32,7 @@ import java.util.List;
 public class SpecialActivity extends BaseActivity {
 
     private ListView listView;
-    private SpecialAdapter homeAdapter;
+    private SpecialAdapter specialAdapter;
     /**
      * Stays true until showBannerView has set an adapter, so onResume never restarts a banner that
      * has nothing to roll.
@@ -171,8 +171,8 @@ public class SpecialActivity extends BaseActivity {
                         if (specialResult.getCode() == 200) {
                             list = specialResult.getData().getTopic();
                             banners = specialResult.getData().getAdvert();
-                            homeAdapter = new SpecialAdapter(context, list, R.layout.item_home_lv);
-                            listView.setAdapter(homeAdapter);
+                            specialAdapter = new SpecialAdapter(context, list, R.layout.item_home_lv);
+                            listView.setAdapter(specialAdapter);
                             // The banner is set up only after the list, so both come from the same
                             // response.
                             showBannerView(banners);

@@ -46,7 +46,7 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
      * Starts empty so item clicks before the first response index an empty list; later it is the
      * list the adapter shows.
      */
-    private List<SpecialShopResult.DataBeanX.DataBean> dataBeanXes;
+    private List<SpecialShopResult.DataBeanX.DataBean> shopList;
     private SwipeRefreshLayout swip;
 
     @Override
@@ -62,10 +62,10 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     /**
-     * 方法描述：dataBeanXes初始化；下拉刷新；
+     * 方法描述：shopList初始化；下拉刷新；
      */
     private void inView() {
-        dataBeanXes = new ArrayList<>();
+        shopList = new ArrayList<>();
         shoplv.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);
         swip.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -90,7 +90,7 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(SpecialShopActivity.this, ShopDetailsActivity.class);
-                intent.putExtra("shop_id", dataBeanXes.get(i).getId());
+                intent.putExtra("shop_id", shopList.get(i).getId());
                 startActivity(intent);
             }
         });
@@ -158,15 +158,15 @@ public class SpecialShopActivity extends BaseActivity implements SwipeRefreshLay
                             // Page 1 replaces the list with the server's list and builds a new
                             // adapter, so item clicks read the same list the adapter shows.
                             if (page == 1) {
-                                dataBeanXes = shopListResult.getData().getData();
-                                specialShopAdapter = new SpecialShopAdapter(context, dataBeanXes, R.layout.item_home_lv);
+                                shopList = shopListResult.getData().getData();
+                                specialShopAdapter = new SpecialShopAdapter(context, shopList, R.layout.item_home_lv);
                                 shoplv.setAdapter(specialShopAdapter);
                             } else {
                                 // Later pages are appended to the shared list, then the existing
                                 // adapter is notified.
                                 for (int i = 0; i < shopListResult.getData().getData().size(); i++) {
 
-                                    dataBeanXes.add(shopListResult.getData().getData().get(i));
+                                    shopList.add(shopListResult.getData().getData().get(i));
                                 }
                                 specialShopAdapter.notifyDataSetChanged();
                             }
