@@ -167,16 +167,16 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                         if (getActivity() == null) {
                             return;
                         }
-                        ConversionRecodeResult commodityResult = new Gson().fromJson(result, ConversionRecodeResult.class);
-                        if (commodityResult.getCode() == 200) {
-                            for (int i = 0; i < commodityResult.getData().getData().size(); i++) {
-                                recodelist.add(commodityResult.getData().getData().get(i));
+                        ConversionRecodeResult recodeResult = new Gson().fromJson(result, ConversionRecodeResult.class);
+                        if (recodeResult.getCode() == 200) {
+                            for (int i = 0; i < recodeResult.getData().getData().size(); i++) {
+                                recodelist.add(recodeResult.getData().getData().get(i));
                             }
 
                             recodeAdapter = new ConversionRecodeAdapter(getActivity(),
                                     recodelist,listView,1);
                         }else {
-                            MethodUtil.showToast(commodityResult.getMsg(),getActivity());
+                            MethodUtil.showToast(recodeResult.getMsg(),getActivity());
                         }
                     }
 
@@ -205,8 +205,8 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                         }
                         IntroduceResult introduceResult = new Gson().fromJson(result, IntroduceResult.class);
                         if (introduceResult.getCode() == 200) {
-                            String json1 = introduceResult.getData().getContent().replace("/uploads/image/", "http://app.shop.example/uploads/image/");
-                            webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                            String html = introduceResult.getData().getContent().replace("/uploads/image/", "http://app.shop.example/uploads/image/");
+                            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         }else {
                             MethodUtil.showToast(introduceResult.getMsg(),getActivity());
                         }

@@ -68,14 +68,14 @@ public class ConversionRecordActivity extends BaseActivity implements SwipeRefre
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/goods/exchange_log/type/2", "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                ConversionRecodeResult commodityResult = new Gson().fromJson(result,ConversionRecodeResult.class);
-                if(commodityResult.getCode() == 200){
-                    for (int i = 0;i<commodityResult.getData().getData().size();i++){
-                        recodelist.add(commodityResult.getData().getData().get(i));
+                ConversionRecodeResult recodeResult = new Gson().fromJson(result,ConversionRecodeResult.class);
+                if(recodeResult.getCode() == 200){
+                    for (int i = 0;i<recodeResult.getData().getData().size();i++){
+                        recodelist.add(recodeResult.getData().getData().get(i));
                     }
                     recodeAdapter = new ConversionRecodeAdapter(BaseActivity.context,recodelist,listView,2);
                 }else {
-                    MethodUtil.showToast(commodityResult.getMsg(),BaseActivity.context);
+                    MethodUtil.showToast(recodeResult.getMsg(),BaseActivity.context);
                 }
             }
 

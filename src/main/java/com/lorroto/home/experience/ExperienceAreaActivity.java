@@ -111,9 +111,9 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                 @Override
                 public void clickItem(int position) {
                     if(banners.get(position).getType()==1){
-                        Intent intent1 = new Intent(BaseActivity.context, ArticleActivity.class);
-                        intent1.putExtra("article_id",banners.get(position).getLink_id());
-                        startActivity(intent1);
+                        Intent intent = new Intent(BaseActivity.context, ArticleActivity.class);
+                        intent.putExtra("article_id",banners.get(position).getLink_id());
+                        startActivity(intent);
                     } else if(banners.get(position).getType()==2){
                         Intent intent = new Intent(BaseActivity.context, ShopDetailsActivity.class);
                         intent.putExtra("shop_id",banners.get(position).getLink_id());
@@ -203,8 +203,8 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("200")){
                         JSONObject dataobj = jsonObject.getJSONObject("data");
-                        String json1 = dataobj.getString("content").replace("/uploads/image/","http://api.mall-service.example/uploads/image/");
-                        webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                        String html = dataobj.getString("content").replace("/uploads/image/","http://api.mall-service.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     }else {
                         MethodUtil.showToast(jsonObject.getString("msg"),BaseActivity.context);
                     }
@@ -219,7 +219,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
             }
         });
     }
-    protected void showIsDeleteDialog() {
+    protected void showGetCoinDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_insure, null);
         WebView webView = (WebView) view.findViewById(R.id.insure_content);
         Button button = (Button) view.findViewById(R.id.insure_sure);
@@ -333,7 +333,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                 startActivity(ConversionRecordActivity.class);
             }
             if (v.getId() == R.id.experiencearea_get){
-                showIsDeleteDialog();
+                showGetCoinDialog();
             }
         }
     }

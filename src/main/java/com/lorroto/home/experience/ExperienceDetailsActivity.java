@@ -126,9 +126,9 @@ public class ExperienceDetailsActivity extends BaseActivity {
                     kucunnum.setText("库存	" + commodityResult.getData().getGoods_number() + "	件");
                     wuliu.setText("物流费用：" + commodityResult.getData().getShipping_fee());
                     introducetext.setText(commodityResult.getData().getIntro());
-                    String json1 = commodityResult.getData().getContent()
+                    String html = commodityResult.getData().getContent()
                             .replace("/uploads/image/", "http://app.shop.example/uploads/image/");
-                    webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 } else
                     MethodUtil.showToast(commodityResult.getMsg(), context);
 
