@@ -38,7 +38,7 @@ public class CartSureOrderActivity extends BaseActivity {
     private CartSureOrderAdapter sureOrderAdapter;
     private Map<Integer, List<BuyNowResult.DataBean.GoodsBeanX.GoodsBean>> children = new HashMap<>();
     private List<BuyNowResult.DataBean.GoodsBeanX> list;
-    private BuyNowResult codeResult;
+    private BuyNowResult buyNowResult;
 
     private String address_id, goods;
 
@@ -64,18 +64,18 @@ public class CartSureOrderActivity extends BaseActivity {
     }
 
     private void inView() {
-        codeResult = (BuyNowResult) getIntent().getSerializableExtra("info");
+        buyNowResult = (BuyNowResult) getIntent().getSerializableExtra("info");
         goods = getIntent().getStringExtra("goods");
         View addHead = LayoutInflater.from(this).inflate(R.layout.layout_dialog_input, null);
         orderprice = (TextView) addHead.findViewById(R.id.cartordersure_orderprice);
         shopyunfei = (TextView) addHead.findViewById(R.id.cartordersure_shopyunfei);
         shopprice = (TextView) addHead.findViewById(R.id.cartordersure_shopprice);
-        shopprice.setText("商品总价：￥" + codeResult.getData().getTotal().getGoods_amount());
-        shopyunfei.setText("商品运费：￥" + codeResult.getData().getTotal().getShipping_fee());
-        orderprice.setText("订单总价：￥" + codeResult.getData().getTotal().getOrder_amount());
+        shopprice.setText("商品总价：￥" + buyNowResult.getData().getTotal().getGoods_amount());
+        shopyunfei.setText("商品运费：￥" + buyNowResult.getData().getTotal().getShipping_fee());
+        orderprice.setText("订单总价：￥" + buyNowResult.getData().getTotal().getOrder_amount());
 
         expandableListView.addFooterView(addHead);
-        list = codeResult.getData().getGoods();
+        list = buyNowResult.getData().getGoods();
         for (int i = 0; i < list.size(); i++) {
             children.put(list.get(i).getShop_id(), list.get(i).getGoods());
         }
@@ -94,16 +94,15 @@ public class CartSureOrderActivity extends BaseActivity {
         useridParam.setMember_id("" + getParam("id", 0));
         //记住转化为json格式字符串
         String json_Person = new Gson().toJson(useridParam);
-        List<String> sortedList = new ArrayList<String>();
+        List<String> strings = new ArrayList<String>();
         try {
-            String eas_json_person = RASUtil.myEncrypted(RASUtil.Reversal(json_Person));
-            sortedList.add(eas_json_person);
+            strings.add(RASUtil.myEncrypted(RASUtil.Reversal(json_Person)));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String jsonPerson = new Gson().toJson(sortedList);
+        String json = new Gson().toJson(strings);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("param", jsonPerson);
+        params.put("param", json);
 
         VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/address/defaults", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
@@ -135,16 +134,16 @@ public class CartSureOrderActivity extends BaseActivity {
         VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/order/add_to_order", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                BuyNowOrderReault codeResult = new Gson().fromJson(result, BuyNowOrderReault.class);
-                if (codeResult.getCode() == 200) {
+                BuyNowOrderReault buyNowOrderReault = new Gson().fromJson(result, BuyNowOrderReault.class);
+                if (buyNowOrderReault.getCode() == 200) {
                     Intent intent = new Intent(CartSureOrderActivity.this, PaymentActivity.class);
-                    intent.putExtra("order_id", codeResult.getData().getOrder_id().toString());
-                    intent.putExtra("price", codeResult.getData().getOrder_amount() + "");
+                    intent.putExtra("order_id", buyNowOrderReault.getData().getOrder_id().toString());
+                    intent.putExtra("price", buyNowOrderReault.getData().getOrder_amount() + "");
                     intent.putExtra("type", getIntent().getIntExtra("type", 0));
                     getrequestDele(getIntent().getStringExtra("cart_id"));
                     startActivity(intent);
                 } else {
-                    MethodUtil.showToast(codeResult.getMsg(), context);
+                    MethodUtil.showToast(buyNowOrderReault.getMsg(), context);
                 }
             }
 

@@ -34,7 +34,7 @@ public class OrderSureActivity extends BaseActivity {
     private ImageView shopimg;
     private ImageButton backbtn,nextbtn;
     private TextView goodsname,goodsguige,goodsprice,goodsnum;//商品名称，规格，价格，数量
-    private BuyNowResult codeResult; //接收立即购买的对象
+    private BuyNowResult buyNowResult; //接收立即购买的对象
     private ConversionDetailsResult conversionDetailsResult;//接收兑换的Bean；
     private String address_id=null,goods,goods_id;
     @Override
@@ -57,13 +57,13 @@ public class OrderSureActivity extends BaseActivity {
     }
     private void inView() {
         if(getIntent().getIntExtra("type",0)==0){//普通商品兑换或者立即购买
-            codeResult=(BuyNowResult)getIntent().getSerializableExtra("info");
-            yunfeitext.setText(codeResult.getData().getGoods().get(0).getShipping_fee()+"元");
-            goodsname.setText(codeResult.getData().getGoods().get(0).getGoods().get(0).getGoods_name());
-            goodsguige.setText(codeResult.getData().getGoods().get(0).getGoods().get(0).getGoods_spec());
-            goodsprice.setText(codeResult.getData().getGoods().get(0).getGoods().get(0).getGoods_price()+"元");
-            goodsnum.setText("x"+codeResult.getData().getGoods().get(0).getGoods().get(0).getNums());
-            VolleyRequestUtil.getImg(context,"http://app.shop.example/uploads/image/"+codeResult.getData().getGoods().get(0).getGoods().get(0).getThumb(),shopimg);
+            buyNowResult=(BuyNowResult)getIntent().getSerializableExtra("info");
+            yunfeitext.setText(buyNowResult.getData().getGoods().get(0).getShipping_fee()+"元");
+            goodsname.setText(buyNowResult.getData().getGoods().get(0).getGoods().get(0).getGoods_name());
+            goodsguige.setText(buyNowResult.getData().getGoods().get(0).getGoods().get(0).getGoods_spec());
+            goodsprice.setText(buyNowResult.getData().getGoods().get(0).getGoods().get(0).getGoods_price()+"元");
+            goodsnum.setText("x"+buyNowResult.getData().getGoods().get(0).getGoods().get(0).getNums());
+            VolleyRequestUtil.getImg(context,"http://app.shop.example/uploads/image/"+buyNowResult.getData().getGoods().get(0).getGoods().get(0).getThumb(),shopimg);
 
             goods=getIntent().getStringExtra("goods");
         }else { //商品兑换
