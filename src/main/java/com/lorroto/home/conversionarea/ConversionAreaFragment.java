@@ -107,9 +107,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
     private void getrequest(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page+"");
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/point_goods",
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/point_goods",
                 "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -161,8 +159,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
         params.put("page", page+"");
         params.put("member_id", PreferencesUtil.getInstance(getActivity()).getParam("id",0)+"");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/exchange_log/type/1",
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/exchange_log/type/1",
                 "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -170,16 +167,16 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                         if (getActivity() == null) {
                             return;
                         }
-                        ConversionRecodeResult commodityResult = new Gson().fromJson(result, ConversionRecodeResult.class);
-                        if (commodityResult.getCode() == 200) {
-                            for (int i = 0; i < commodityResult.getData().getData().size(); i++) {
-                                recodelist.add(commodityResult.getData().getData().get(i));
+                        ConversionRecodeResult recodeResult = new Gson().fromJson(result, ConversionRecodeResult.class);
+                        if (recodeResult.getCode() == 200) {
+                            for (int i = 0; i < recodeResult.getData().getData().size(); i++) {
+                                recodelist.add(recodeResult.getData().getData().get(i));
                             }
 
                             recodeAdapter = new ConversionRecodeAdapter(getActivity(),
                                     recodelist,listView,1);
                         }else {
-                            MethodUtil.showToast(commodityResult.getMsg(),getActivity());
+                            MethodUtil.showToast(recodeResult.getMsg(),getActivity());
                         }
                     }
 
@@ -198,8 +195,7 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
      * 兑换介绍
      */
     private void getrequestintroduce(){
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(getActivity(), "http://app.shop.example/Api/goods/point_desc",
+        VolleyRequestUtil.RequestGet(getActivity(), "http://app.shop.example/Api/goods/point_desc",
                 "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -209,8 +205,8 @@ public class ConversionAreaFragment extends Fragment implements SwipeRefreshLayo
                         }
                         IntroduceResult introduceResult = new Gson().fromJson(result, IntroduceResult.class);
                         if (introduceResult.getCode() == 200) {
-                            String json1 = introduceResult.getData().getContent().replace("/uploads/image/", "http://app.shop.example/uploads/image/");
-                            webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                            String html = introduceResult.getData().getContent().replace("/uploads/image/", "http://app.shop.example/uploads/image/");
+                            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         }else {
                             MethodUtil.showToast(introduceResult.getMsg(),getActivity());
                         }

@@ -75,8 +75,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void inView() {
-        String xiaanbi = (String) getParam("exp_coins","");
-        textView.setText(xiaanbi);
+        textView.setText((String) getParam("exp_coins",""));
         list = new ArrayList<>();
         listView.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);
@@ -112,9 +111,9 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                 @Override
                 public void clickItem(int position) {
                     if(banners.get(position).getType()==1){
-                        Intent intent1 = new Intent(BaseActivity.context, ArticleActivity.class);
-                        intent1.putExtra("article_id",banners.get(position).getLink_id());
-                        startActivity(intent1);
+                        Intent intent = new Intent(BaseActivity.context, ArticleActivity.class);
+                        intent.putExtra("article_id",banners.get(position).getLink_id());
+                        startActivity(intent);
                     } else if(banners.get(position).getType()==2){
                         Intent intent = new Intent(BaseActivity.context, ShopDetailsActivity.class);
                         intent.putExtra("shop_id",banners.get(position).getLink_id());
@@ -135,7 +134,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void getrequestAdvert() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/goods/coins_advert", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -163,7 +161,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     private void getrequest() {
         Map<String ,String> params = new HashMap<>();
         params.put("page",""+page);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/goods/coins_goods", "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -198,8 +195,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
         });
     }
     private void getrequestInfo(final WebView webView) {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/index/article/article_id/19", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "http://api.mall-service.example/Api/index/article/article_id/19", "tag",new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 JSONObject jsonObject = null;
@@ -207,8 +203,8 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("200")){
                         JSONObject dataobj = jsonObject.getJSONObject("data");
-                        String json1 = dataobj.getString("content").replace("/uploads/image/","http://api.mall-service.example/uploads/image/");
-                        webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                        String html = dataobj.getString("content").replace("/uploads/image/","http://api.mall-service.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     }else {
                         MethodUtil.showToast(jsonObject.getString("msg"),BaseActivity.context);
                     }
@@ -223,7 +219,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
             }
         });
     }
-    protected void showIsDeleteDialog() {
+    protected void showGetCoinDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_insure, null);
         WebView webView = (WebView) view.findViewById(R.id.insure_content);
         Button button = (Button) view.findViewById(R.id.insure_sure);
@@ -269,7 +265,6 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     private void getrequestExper() {
         Map<String ,String> params = new HashMap<>();
         params.put("member_id",""+(int)this.getParam("id",0));
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://api.mall-service.example/Api/member/member_account", "tag",params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -338,7 +333,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                 startActivity(ConversionRecordActivity.class);
             }
             if (v.getId() == R.id.experiencearea_get){
-                showIsDeleteDialog();
+                showGetCoinDialog();
             }
         }
     }

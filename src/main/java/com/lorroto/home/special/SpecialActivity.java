@@ -32,7 +32,7 @@ import java.util.List;
 public class SpecialActivity extends BaseActivity {
 
     private ListView listView;
-    private SpecialAdapter homeAdapter;
+    private SpecialAdapter specialAdapter;
     /**
      * Stays true until showBannerView has set an adapter, so onResume never restarts a banner that
      * has nothing to roll.
@@ -161,7 +161,6 @@ public class SpecialActivity extends BaseActivity {
      * 获取数据源
      */
     private void getrequest() {
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://app.mall.example/Api/index/topic", "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -172,8 +171,8 @@ public class SpecialActivity extends BaseActivity {
                         if (specialResult.getCode() == 200) {
                             list = specialResult.getData().getTopic();
                             banners = specialResult.getData().getAdvert();
-                            homeAdapter = new SpecialAdapter(context, list, R.layout.item_home_lv);
-                            listView.setAdapter(homeAdapter);
+                            specialAdapter = new SpecialAdapter(context, list, R.layout.item_home_lv);
+                            listView.setAdapter(specialAdapter);
                             // The banner is set up only after the list, so both come from the same
                             // response.
                             showBannerView(banners);
