@@ -80,10 +80,10 @@ public class DaoHangActivity extends BaseActivity {
 
 
     VehicleInfo vehicleInfo;
-    List<String> list;
-    List<Integer> list2;
-    List<Integer> list3;
-    List<Integer> list4;
+    List<String> routeNames;
+    List<Integer> routeTimes;
+    List<Integer> routeStations;
+    List<Integer> routeWalks;
     Map<Integer, List<GJXQInfo>> hashMap;
     List<GJXQInfo> infos;
 
@@ -343,21 +343,22 @@ public class DaoHangActivity extends BaseActivity {
                 // skip both branches silently, so no toast is shown and the list is not updated.
                 if (transitRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
                     hcinfo = transitRouteResult.getRouteLines();
-                    // The adapter is attached before list, list2, list3 and list4 are rebuilt
-                    // below. Rows are only drawn on a later layout pass, after the loop has filled
-                    // all four lists, so getView reads lists that are the same length as hcinfo.
+                    // The adapter is attached before routeNames, routeTimes, routeStations and
+                    // routeWalks are rebuilt below. Rows are only drawn on a later layout pass,
+                    // after the loop has filled all four lists, so getView reads lists that are
+                    // the same length as hcinfo.
                     listView.setAdapter(myApr);
                     myApr.notifyDataSetChanged();
 
-                    list = new ArrayList<>();
-                    list2 = new ArrayList<>();
-                    list3 = new ArrayList<>();
-                    list4 = new ArrayList<>();
+                    routeNames = new ArrayList<>();
+                    routeTimes = new ArrayList<>();
+                    routeStations = new ArrayList<>();
+                    routeWalks = new ArrayList<>();
                     hashMap = new HashMap<>();
 
-                    // For route i, the entries at index i in list, list2, list3, list4 and hashMap
-                    // all describe the same route. The adapter and the click handler depend on
-                    // these indexes matching.
+                    // For route i, the entries at index i in routeNames, routeTimes, routeStations,
+                    // routeWalks and hashMap all describe the same route. The adapter and the
+                    // click handler depend on these indexes matching.
                     for (int i = 0; i < hcinfo.size(); i++) {
                         infos = new ArrayList<>();
                         // The accumulators are reset for each route so that totals never carry
@@ -440,10 +441,10 @@ public class DaoHangActivity extends BaseActivity {
                          */
 
                         hashMap.put(i, infos);
-                        list.add(gjmc);  //公交组合的名称
-                        list2.add(gjsj);//公交组合的总时长
-                        list3.add(gjzs);//公交总途径站点
-                        list4.add(gjbx);//公交总步行
+                        routeNames.add(gjmc);  //公交组合的名称
+                        routeTimes.add(gjsj);//公交组合的总时长
+                        routeStations.add(gjzs);//公交总途径站点
+                        routeWalks.add(gjbx);//公交总步行
 
 
 
@@ -500,25 +501,25 @@ public class DaoHangActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HodleView hodleView = null;
+            HodleView holder = null;
             if (convertView == null) {
-                hodleView = new HodleView();
+                holder = new HodleView();
                 convertView = LayoutInflater.from(context).inflate(R.layout.sjdhmb, null);
-                hodleView.textView = (TextView) convertView.findViewById(R.id.sjdh_gjmc);
-                hodleView.textView2 = (TextView) convertView.findViewById(R.id.sjdh_gjsj);
-                hodleView.textView3 = (TextView) convertView.findViewById(R.id.sjdh_gjzs);
-                hodleView.textView4 = (TextView) convertView.findViewById(R.id.sjdh_gjbx);
-                convertView.setTag(hodleView);
+                holder.textView = (TextView) convertView.findViewById(R.id.sjdh_gjmc);
+                holder.textView2 = (TextView) convertView.findViewById(R.id.sjdh_gjsj);
+                holder.textView3 = (TextView) convertView.findViewById(R.id.sjdh_gjzs);
+                holder.textView4 = (TextView) convertView.findViewById(R.id.sjdh_gjbx);
+                convertView.setTag(holder);
             } else {
-                hodleView = (HodleView) convertView.getTag();
+                holder = (HodleView) convertView.getTag();
             }
 
 
-            hodleView.textView.setText(list.get(position));
+            holder.textView.setText(routeNames.get(position));
             // Integer division rounds down. For example, 119 seconds shows as "1 分钟".
-            hodleView.textView2.setText((list2.get(position) / 60) + " 分钟");
-            hodleView.textView3.setText(String.valueOf(list3.get(position)) + " 站");
-            hodleView.textView4.setText(String.valueOf(list4.get(position)) + " 米");
+            holder.textView2.setText((routeTimes.get(position) / 60) + " 分钟");
+            holder.textView3.setText(String.valueOf(routeStations.get(position)) + " 站");
+            holder.textView4.setText(String.valueOf(routeWalks.get(position)) + " 米");
 
 
 //  监听有没有点击事件，接受监听
@@ -527,10 +528,10 @@ public class DaoHangActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(DaoHangActivity.this, GongJiaoXQActivity.class);
 //下列方法适用于传递String 值
-                    intent.putExtra("gjlx", list.get(position));
-                    intent.putExtra("gjsj", (list2.get(position) / 60) + " 分钟");
-                    intent.putExtra("gjzs", String.valueOf(list3.get(position)) + " 站");
-                    intent.putExtra("gjbx", String.valueOf(list4.get(position)) + " 米");
+                    intent.putExtra("gjlx", routeNames.get(position));
+                    intent.putExtra("gjsj", (routeTimes.get(position) / 60) + " 分钟");
+                    intent.putExtra("gjzs", String.valueOf(routeStations.get(position)) + " 站");
+                    intent.putExtra("gjbx", String.valueOf(routeWalks.get(position)) + " 米");
 //传送一个集成了Serializable接口的引用数据
                     intent.putExtra("listobj", (Serializable) hashMap.get(position));
                     startActivity(intent);

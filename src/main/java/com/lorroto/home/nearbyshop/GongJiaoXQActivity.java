@@ -103,40 +103,40 @@ public class GongJiaoXQActivity extends BaseActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (getItemViewType(i) == 0) {
-                HoldeView holdeView;
+                HoldeView holder;
                 // A recycled view always comes from the same view type, so its tag is always the
                 // holder that type's branch created.
                 if (view == null) {
-                    holdeView = new HoldeView();
+                    holder = new HoldeView();
                     // Inflating with a null parent drops the root layout params of the item
                     // layout.
                     view = LayoutInflater.from(context).inflate(R.layout.buxingmb, null);
-                    holdeView.textView = (TextView) view.findViewById(R.id.buxingmb_jl);
-                    view.setTag(holdeView);
+                    holder.textView = (TextView) view.findViewById(R.id.buxingmb_jl);
+                    view.setTag(holder);
                 } else {
-                    holdeView = (HoldeView) view.getTag();
+                    holder = (HoldeView) view.getTag();
                 }
                 // For example, a bxjl of 300 shows as "步行300米".
-                holdeView.textView.setText("步行" + infos.get(i).bxjl + "米");
+                holder.textView.setText("步行" + infos.get(i).bxjl + "米");
             } else {
-                HoldeView2 holdeView2;
+                HoldeView2 holder;
                 if (view == null) {
-                    holdeView2 = new HoldeView2();
+                    holder = new HoldeView2();
                     view = LayoutInflater.from(context).inflate(R.layout.zhuanchemb, null);
-                    holdeView2.textView = (TextView) view.findViewById(R.id.zhuanche_sc);
-                    holdeView2.textView2 = (TextView) view.findViewById(R.id.zhuanche_xl);
-                    holdeView2.textView3 = (TextView) view.findViewById(R.id.zhuanche_zs);
-                    holdeView2.textView4 = (TextView) view.findViewById(R.id.zhuanche_xc);
-                    view.setTag(holdeView2);
+                    holder.textView = (TextView) view.findViewById(R.id.zhuanche_sc);
+                    holder.textView2 = (TextView) view.findViewById(R.id.zhuanche_xl);
+                    holder.textView3 = (TextView) view.findViewById(R.id.zhuanche_zs);
+                    holder.textView4 = (TextView) view.findViewById(R.id.zhuanche_xc);
+                    view.setTag(holder);
                 } else {
-                    holdeView2 = (HoldeView2) view.getTag();
+                    holder = (HoldeView2) view.getTag();
                 }
                 // Each bus leg fills four lines: boarding stop, line, stop count and alighting
                 // stop.
-                holdeView2.textView.setText(infos.get(i).getQd() + "上车");
-                holdeView2.textView2.setText(infos.get(i).getGjlx());
-                holdeView2.textView3.setText(infos.get(i).getZd() + "站");
-                holdeView2.textView4.setText(infos.get(i).getZdsl() + "下车");
+                holder.textView.setText(infos.get(i).getQd() + "上车");
+                holder.textView2.setText(infos.get(i).getGjlx());
+                holder.textView3.setText(infos.get(i).getZd() + "站");
+                holder.textView4.setText(infos.get(i).getZdsl() + "下车");
             }
             return view;
         }
