@@ -57,7 +57,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
     private PagerSlidingTabStrip strip;
     private int num;
     private String property;
-    private CommoidtyDetailsResult codeResult;
+    private CommoidtyDetailsResult detailsResult;
     private String commodity_id;
     private int type;
     private String shop_userid;
@@ -91,7 +91,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
         if (type == 2) {
             layout.setVisibility(View.GONE);
         }
-        if (codeResult.getData().getIs_collection() == 0) {
+        if (detailsResult.getData().getIs_collection() == 0) {
             iscollect = false;
             collect.setImageResource(R.mipmap.shoucang);
         } else {
@@ -129,7 +129,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
             }
             if (v.getId() == R.id.commoditydetails_xiaoxi) {
                 if ((Integer) getParam("id", 0) != 0) {
-                    if ((Integer) getParam("shop_id", 0) == codeResult.getData().getShop_id()) {
+                    if ((Integer) getParam("shop_id", 0) == detailsResult.getData().getShop_id()) {
                         MethodUtil.showToast("您不能与自己的店铺聊天哦", context);
                         return;
                     }
@@ -148,15 +148,15 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
                     if (isname) {
                         ContentValues values = new ContentValues();
                         values.put("user_id", MethodUtil.getMD5String(shop_userid));
-                        values.put("nickname", codeResult.getData().getShop().getName());
-                        values.put("userpic", codeResult.getData().getShop().getLogo());
+                        values.put("nickname", detailsResult.getData().getShop().getName());
+                        values.put("userpic", detailsResult.getData().getShop().getLogo());
                         database.update("userProvider", values, "user_id=?", new String[]{MethodUtil.getMD5String(shop_userid)});
                         System.out.println("更新信息" + MethodUtil.getMD5String(shop_userid));
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("user_id", MethodUtil.getMD5String(shop_userid));
-                        values.put("nickname", codeResult.getData().getShop().getName());
-                        values.put("userpic", codeResult.getData().getShop().getLogo());
+                        values.put("nickname", detailsResult.getData().getShop().getName());
+                        values.put("userpic", detailsResult.getData().getShop().getLogo());
                         database.insert("userProvider", "", values);
                         System.out.println("插入信息" + MethodUtil.getMD5String(shop_userid));
                     }
@@ -180,7 +180,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
                     startActivity(RegisterActivity.class);
                 } else {
                     SuerOrderParam param = new SuerOrderParam();
-                    param.setGoods_id(codeResult.getData().getId() + "");
+                    param.setGoods_id(detailsResult.getData().getId() + "");
                     param.setGoods_spec(property);
                     param.setNums(num + "");
                     List<SuerOrderParam> params = new ArrayList<>();
@@ -199,8 +199,8 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
     }
 
     @Override
-    public void more(int num) {
-        viewpager.setCurrentItem(num);
+    public void more(int position) {
+        viewpager.setCurrentItem(position);
     }
 
     private void getrequestdetails() {
@@ -212,7 +212,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
             @Override
             public void onMySuccess(String result) {
                 System.out.println(result);
-                codeResult = new Gson().fromJson(result, CommoidtyDetailsResult.class);
+                detailsResult = new Gson().fromJson(result, CommoidtyDetailsResult.class);
                 viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public CharSequence getPageTitle(int position) {
@@ -223,7 +223,7 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
 
                     @Override
                     public Fragment getItem(int i) {
-                        return CommodityDtailsFragment.newInstance(i, codeResult, type);
+                        return CommodityDtailsFragment.newInstance(i, detailsResult, type);
                     }
 
                     @Override
@@ -250,17 +250,17 @@ public class CommodityDtailsActivity extends BaseActivity implements CommodityDt
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                BuyNowResult codeResult = new Gson().fromJson(result, BuyNowResult.class);
-                if (codeResult.getCode() == 200) {
+                BuyNowResult buyNowResult = new Gson().fromJson(result, BuyNowResult.class);
+                if (buyNowResult.getCode() == 200) {
                     Intent intent = new Intent(CommodityDtailsActivity.this, OrderSureActivity.class);
                     Bundle b = new Bundle();
-                    b.putSerializable("info", codeResult);
+                    b.putSerializable("info", buyNowResult);
                     intent.putExtras(b);
                     intent.putExtra("type", 0);
                     intent.putExtra("goods", goods);
                     startActivity(intent);
                 } else {
-                    MethodUtil.showToast(codeResult.getMsg(), context);
+                    MethodUtil.showToast(buyNowResult.getMsg(), context);
                 }
             }
 

@@ -52,7 +52,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
 
     private WebView webView;
     private int index, type;
-    private CommoidtyDetailsResult codeResult;
+    private CommoidtyDetailsResult detailsResult;
     private String property;
     private List<CommoidtyDetailsResult.DataBean.SpecBean> list;
     private List<String> propertylist;
@@ -75,27 +75,26 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
      * recreated fragment has them too, and read back in onCreate; nothing is fetched here except
      * the comment pages.
      */
-    public CommodityDtailsFragment(int index, CommoidtyDetailsResult codeResult, int type) {
+    public CommodityDtailsFragment(int index, CommoidtyDetailsResult detailsResult, int type) {
         this.index = index;
-        this.codeResult = codeResult;
+        this.detailsResult = detailsResult;
         this.type = type;
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
-        bundle.putString("codeResult", new Gson().toJson(codeResult));
+        bundle.putString("codeResult", new Gson().toJson(detailsResult));
         bundle.putInt("type", type);
         setArguments(bundle);
     }
 
-    public static CommodityDtailsFragment newInstance(int s, CommoidtyDetailsResult codeResult, int type) {
-        CommodityDtailsFragment newFragment = new CommodityDtailsFragment(s, codeResult, type);
-        return newFragment;
+    public static CommodityDtailsFragment newInstance(int index, CommoidtyDetailsResult detailsResult, int type) {
+        return new CommodityDtailsFragment(index, detailsResult, type);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         index = getArguments().getInt("index");
-        codeResult = new Gson().fromJson(getArguments().getString("codeResult"), CommoidtyDetailsResult.class);
+        detailsResult = new Gson().fromJson(getArguments().getString("codeResult"), CommoidtyDetailsResult.class);
         type = getArguments().getInt("type");
     }
 
@@ -169,8 +168,8 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
      */
     private void inViewOne() {
 
-        list = codeResult.getData().getSpec();
-        lunbolist = codeResult.getData().getPictures();
+        list = detailsResult.getData().getSpec();
+        lunbolist = detailsResult.getData().getPictures();
         showBannerView(lunbolist);
         propertylist = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
@@ -178,18 +177,18 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         }
         property = propertylist.get(0);
         propertytext.setText(property);
-        goodsname.setText(codeResult.getData().getGoods_name());
-        goodsprice.setText(codeResult.getData().getPrice().getPrice().replace("&yen;", "￥"));
-        goodsmarkprice.setText(codeResult.getData().getMarket_price().getMarket_price().replace("&yen;", "￥"));
+        goodsname.setText(detailsResult.getData().getGoods_name());
+        goodsprice.setText(detailsResult.getData().getPrice().getPrice().replace("&yen;", "￥"));
+        goodsmarkprice.setText(detailsResult.getData().getMarket_price().getMarket_price().replace("&yen;", "￥"));
 
-        if (codeResult.getData().getMarket_price().getMax() != 0) {
+        if (detailsResult.getData().getMarket_price().getMax() != 0) {
             // Discount in tenths as shown in the label: a max price of 80 over a market max of 100
             // gives 0.8 * 10 = 8.0. The zero check above keeps the ratio from dividing by zero.
-            goodszhekou.setText(new DecimalFormat("0.0").format(codeResult.getData().getPrice().getMax() / codeResult.getData().getMarket_price().getMax() * 10) + "\t折");
+            goodszhekou.setText(new DecimalFormat("0.0").format(detailsResult.getData().getPrice().getMax() / detailsResult.getData().getMarket_price().getMax() * 10) + "\t折");
         }
-        goodsfukuan.setText("已有\t" + codeResult.getData().getSells_count() + "\t人付款");
-        goodskucun.setText("库存：" + codeResult.getData().getGoods_number() + "\t件");
-        goodswuliu.setText("物流费用：" + codeResult.getData().getShipping_fee() + "元");
+        goodsfukuan.setText("已有\t" + detailsResult.getData().getSells_count() + "\t人付款");
+        goodskucun.setText("库存：" + detailsResult.getData().getGoods_number() + "\t件");
+        goodswuliu.setText("物流费用：" + detailsResult.getData().getShipping_fee() + "元");
 
 
         goodsnum.setText("" + num);
@@ -197,14 +196,14 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         // the user never touches the controls.
         lister.parameter(num, property);
 
-        if (codeResult.getData().getComment().getTotal() == 0) {
+        if (detailsResult.getData().getComment().getTotal() == 0) {
             commentlayout.setVisibility(View.GONE);
         } else {
-            commentnum.setText("商品评价(" + codeResult.getData().getComment().getTotal() + ")");
-            if (codeResult.getData().getComment().getNewest() != null) {
-                commentcontent.setText(codeResult.getData().getComment().getNewest().getContent());
-                commentname.setText(codeResult.getData().getComment().getNewest().getUser_name());
-                commenttime.setText(codeResult.getData().getComment().getNewest().getCreate_date());
+            commentnum.setText("商品评价(" + detailsResult.getData().getComment().getTotal() + ")");
+            if (detailsResult.getData().getComment().getNewest() != null) {
+                commentcontent.setText(detailsResult.getData().getComment().getNewest().getContent());
+                commentname.setText(detailsResult.getData().getComment().getNewest().getUser_name());
+                commenttime.setText(detailsResult.getData().getComment().getNewest().getCreate_date());
             }
         }
 
@@ -212,9 +211,9 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         if (type == 2) {
             shopinfo.setVisibility(View.GONE);
         }
-        shopname.setText(codeResult.getData().getShop().getName());
-        shopweixin.setText("" + codeResult.getData().getShop().getWeixin());
-        VolleyRequestUtil.getImg(getActivity(), codeResult.getData().getShop().getLogo(), shopimg);
+        shopname.setText(detailsResult.getData().getShop().getName());
+        shopweixin.setText("" + detailsResult.getData().getShop().getWeixin());
+        VolleyRequestUtil.getImg(getActivity(), detailsResult.getData().getShop().getLogo(), shopimg);
 
         propertytext.setOnClickListener(new MyClick());
         jia.setOnClickListener(new MyClick());
@@ -229,7 +228,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
         settings.setBlockNetworkImage(false);
         // With no base URL, relative links in the HTML do not resolve; only absolute image URLs
         // load. Unblocking network images allows them to show.
-        webView.loadDataWithBaseURL(null, codeResult.getData().getContent(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, detailsResult.getData().getContent(), "text/html", "UTF-8", null);
     }
 
     /**
@@ -317,9 +316,9 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
                         // order. If two specs share a name, the last match wins.
                         for (int i = 0; i < propertylist.size(); i++) {
                             if (propertylist.get(i).equals(property)) {
-                                goodsprice.setText("￥" + codeResult.getData().getSpec().get(i).getGoods_price());
-                                goodsmarkprice.setText("￥" + codeResult.getData().getSpec().get(i).getMarket_price());
-                                goodskucun.setText("库存：" + codeResult.getData().getSpec().get(i).getGoods_number() + "\t件");
+                                goodsprice.setText("￥" + detailsResult.getData().getSpec().get(i).getGoods_price());
+                                goodsmarkprice.setText("￥" + detailsResult.getData().getSpec().get(i).getMarket_price());
+                                goodskucun.setText("库存：" + detailsResult.getData().getSpec().get(i).getGoods_number() + "\t件");
                             }
                         }
                     }
@@ -340,7 +339,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
                 }
             }
             if (v.getId() == R.id.commoditydetails_commodityfenxiang) {
-                MethodUtil.share(getActivity(), "http://app.shop.example/react/#/goods/cate_id/116/goods_id/" + codeResult.getData().getId(), "优品商城", "");
+                MethodUtil.share(getActivity(), "http://app.shop.example/react/#/goods/cate_id/116/goods_id/" + detailsResult.getData().getId(), "优品商城", "");
             }
             if (v.getId() == R.id.commoditydetails_commentmore) {
                 // 2 is passed to the host as the comment tab, the same index this fragment uses
@@ -349,7 +348,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
             }
             if (v.getId() == R.id.commoditydetails_joinshop) {
                 Intent intent = new Intent(getActivity(), ShopDetailsActivity.class);
-                intent.putExtra("shop_id", codeResult.getData().getShop_id());
+                intent.putExtra("shop_id", detailsResult.getData().getShop_id());
                 startActivity(intent);
             }
         }
@@ -360,7 +359,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
     }
 
     public interface CheckMoreLister {
-        void more(int s);
+        void more(int position);
     }
 
     /**
@@ -370,7 +369,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
     private void getrequestInfo() {
         new VolleyRequestUtil();
         Map<String, String> params = new HashMap<>();
-        params.put("goods_id", codeResult.getData().getId() + "");
+        params.put("goods_id", detailsResult.getData().getId() + "");
         params.put("page", page + "");
 
         VolleyRequestUtil.RequestPost(getActivity(), "http://app.shop.example/Api/goods/goods_comment", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
