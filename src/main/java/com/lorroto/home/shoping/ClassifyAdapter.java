@@ -24,10 +24,10 @@ public class ClassifyAdapter extends CommonAdapter<CateClassifyResult.DataBean> 
     }
 
     /**
-     * Despite the name, this moves the selection to position; the caller must call
-     * notifyDataSetChanged afterwards or rows keep their old colours.
+     * Moves the selection to position; the caller must call notifyDataSetChanged afterwards or
+     * rows keep their old colours.
      */
-    public void clearSelection(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
     }
     @Override

@@ -115,7 +115,7 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
                 page=1;
                 beanXList.clear();
                 shopAdapter.notifyDataSetChanged();
-                classifyAdapter.clearSelection(position);
+                classifyAdapter.setSelectedPosition(position);
                 classifyAdapter.notifyDataSetChanged();
                 // Stored as a string because it is sent as a form parameter.
                 cate_id=""+dataBeanList.get(position).getId();//二级分类cate_id
