@@ -86,7 +86,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
         imageViewone.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageViewone.setImageResource(R.mipmap.xingji_hong);
                 imageViewtwo.setImageResource(R.mipmap.xingji_hui);
                 imageViewthree.setImageResource(R.mipmap.xingji_hui);
@@ -98,7 +98,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
         imageViewtwo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageViewone.setImageResource(R.mipmap.xingji_hong);
                 imageViewtwo.setImageResource(R.mipmap.xingji_hong);
                 imageViewthree.setImageResource(R.mipmap.xingji_hui);
@@ -110,7 +110,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
         imageViewthree.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageViewone.setImageResource(R.mipmap.xingji_hong);
                 imageViewtwo.setImageResource(R.mipmap.xingji_hong);
                 imageViewthree.setImageResource(R.mipmap.xingji_hong);
@@ -122,7 +122,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
         imageViewfour.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageViewone.setImageResource(R.mipmap.xingji_hong);
                 imageViewtwo.setImageResource(R.mipmap.xingji_hong);
                 imageViewthree.setImageResource(R.mipmap.xingji_hong);
@@ -134,7 +134,7 @@ public class CommentAdapter extends CommonAdapter<MyOrderResult.DataBeanX.DataBe
         imageViewfive.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageViewone.setImageResource(R.mipmap.xingji_hong);
                 imageViewtwo.setImageResource(R.mipmap.xingji_hong);
                 imageViewthree.setImageResource(R.mipmap.xingji_hong);

@@ -127,8 +127,8 @@ public class RefundActivity extends BaseActivity {
         client.post("http://app.mall-api.example/Api/tools/upload_pic", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                PostPicResult picResult = new Gson().fromJson(arg1, PostPicResult.class);
+            public void onSuccess(int statusCode, String content) {
+                PostPicResult picResult = new Gson().fromJson(content, PostPicResult.class);
                 if (picResult.getCode() == 200) {
                     strings.add(picResult.getData().getPic());
                     mCurrentPosition++;
@@ -142,14 +142,14 @@ public class RefundActivity extends BaseActivity {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
                     DialogUitl.dismissProgressDialog();
                 }
-                super.onSuccess(arg0, arg1);
+                super.onSuccess(statusCode, content);
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 MethodUtil.showToast("无法访问网络,请检查网络连接", context);
                 DialogUitl.dismissProgressDialog();
-                super.onFailure(arg0, arg1);
+                super.onFailure(error, content);
             }
         });
     }

@@ -122,9 +122,9 @@ public class ShowRefundImage implements UploadCommodityImageProxy.UploadImageLis
         return mRightImages;
     }
 
-    public void setImages(List<CommoidtyDetailsResult.DataBean.PicturesBean> updatePrice)
+    public void setImages(List<CommoidtyDetailsResult.DataBean.PicturesBean> pictures)
     {
-        for (CommoidtyDetailsResult.DataBean.PicturesBean item:updatePrice)
+        for (CommoidtyDetailsResult.DataBean.PicturesBean item:pictures)
         {
             mImageFiles.add(0, item.getPic_path());
             mRightImages.add(0, item.getPic_path());
