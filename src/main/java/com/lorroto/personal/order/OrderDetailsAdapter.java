@@ -22,7 +22,7 @@ public class OrderDetailsAdapter extends CommonAdapter<OrderDetailsResult.DataBe
 
     @Override
     public void convert(ViewHolder helper, OrderDetailsResult.DataBean.GoodsBean item, int position) {
-        ImageView imageView = (ImageView) helper.getView(R.id.cartordersure_goodsimg);
+        ImageView imageView = helper.getView(R.id.cartordersure_goodsimg);
         helper.setText(R.id.cartordersure_goodsname, item.getGoods_name());
         helper.setText(R.id.cartordersure_guige, item.getGoods_spec());
         helper.setText(R.id.cartordersure_price, "￥" + item.getPrice());
