@@ -66,7 +66,6 @@ public class CommentActivity extends BaseActivity {
         params.put("member_id", getParam("id", 0) + "");
         params.put("order_id", order_id);
         params.put("comment", new Gson().toJson(commentAdapter.getComment()));
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/comment", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {

@@ -256,8 +256,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0)+"");
         params.put("order_id", order_id);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/cancel_order", "tag", params,
+        VolleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/cancel_order", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -281,8 +280,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0)+"");
         params.put("order_id", order_id);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/order_receive", "tag", params,
+        VolleyRequestUtil.RequestPost(context, "https://app.shop.example/Api/order/order_receive", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override

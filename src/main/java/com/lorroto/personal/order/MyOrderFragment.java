@@ -85,8 +85,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshLayout
         params.put("member_id", PreferencesUtil.getInstance(getActivity()).getParam("id", 0) + "");
         params.put("status", type + "");
         params.put("page", page + "");
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "https://app.shop.example/Api/order/lists", "tag", params,
+        VolleyRequestUtil.RequestPost(getActivity(), "https://app.shop.example/Api/order/lists", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -67,8 +67,7 @@ public class OrderDetailsActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("member_id", getParam("id", 0) + "");
         params.put("order_id", order_id);
-        VolleyRequestUtil volleyRequest=new VolleyRequestUtil();
-        volleyRequest.RequestPost(context, "https://app.mall-api.example/Api/order/order_info", "tag", params, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(context, "https://app.mall-api.example/Api/order/order_info", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {

@@ -94,8 +94,7 @@ public class RefundActivity extends BaseActivity {
     }
 
     private void getrequest() {
-        VolleyRequestUtil volleyRequest=new VolleyRequestUtil();
-        volleyRequest.RequestGet(context, "http://app.mall-api.example/Api/order/back_res", "tag", new VolleyListenerInterface(
+        VolleyRequestUtil.RequestGet(context, "http://app.mall-api.example/Api/order/back_res", "tag", new VolleyListenerInterface(
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {
@@ -162,8 +161,7 @@ public class RefundActivity extends BaseActivity {
         params.put("back_amount", ed_int.getText().toString());
         params.put("message", ed_intro.getText().toString());
         params.put("picture", new Gson().toJson(strings));
-        VolleyRequestUtil volleyRequest=new VolleyRequestUtil();
-        volleyRequest.RequestPost(context, "http://app.mall-api.example/Api/order/back_order", "tag", params, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(context, "http://app.mall-api.example/Api/order/back_order", "tag", params, new VolleyListenerInterface(
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {
