@@ -137,7 +137,6 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
             e.printStackTrace();
         }
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/point_to_amount",
                 "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -159,7 +158,6 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
                 });
     }
     private void getrequestInfo() {
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://api.shop.example/Api/member/point_to_amount_intro",
                 "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -132,7 +132,6 @@ public class DetailsActivity extends BaseActivity implements SwipeRefreshLayout.
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", "" + (int) getParam("id", 0));
         params.put("page", "" + page);
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, url, "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -151,7 +151,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
             e.printStackTrace();
         }
 
-        new VolleyRequestUtil().RequestPost(ExchangeInsuranceAcitivity.context,
+        new VolleyRequestUtil().RequestPost(context,
                 "https://api.shop.example/Api/member/ensurance_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -166,14 +166,14 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
 
                     @Override
                     public void onMyError(VolleyError error) {
-                        MethodUtil.showToast(VolleyErrorHelper.getMessage(error,ExchangeInsuranceAcitivity.context),ExchangeInsuranceAcitivity.context);
+                        MethodUtil.showToast(VolleyErrorHelper.getMessage(error,context),context);
                     }
                 });
     }
 
     //获取说明内容
     private void getrequestInfo(){
-        new VolleyRequestUtil().RequestGet(ExchangeInsuranceAcitivity.context, "http://api.shop.example/Api/index/ensurance_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        new VolleyRequestUtil().RequestGet(context, "http://api.shop.example/Api/index/ensurance_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {
@@ -189,7 +189,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
 
             @Override
             public void onMyError(VolleyError error) {
-                MethodUtil.showToast(VolleyErrorHelper.getMessage(error,ExchangeInsuranceAcitivity.context),ExchangeInsuranceAcitivity.context);
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error,context),context);
             }
         });
 

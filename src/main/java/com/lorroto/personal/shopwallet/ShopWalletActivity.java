@@ -108,7 +108,6 @@ public class ShopWalletActivity extends BaseActivity {
     private void getrequest() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id","" +(int)getParam("id",0));
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.walletservice.example/Api/shop/shop_account", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

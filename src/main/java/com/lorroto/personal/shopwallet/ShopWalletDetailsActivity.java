@@ -127,7 +127,6 @@ public class ShopWalletDetailsActivity extends BaseActivity implements SwipeRefr
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", "" + (int) getParam("id", 0));
         params.put("page", page + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, url, "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

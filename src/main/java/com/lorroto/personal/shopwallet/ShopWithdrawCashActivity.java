@@ -100,7 +100,6 @@ public class ShopWithdrawCashActivity extends BaseActivity implements PassWordDi
       private void getrequest() {
 	Map<String, String> params=new HashMap<>();
 	params.put("member_id",""+(int)getParam("id",0));
-	new VolleyRequestUtil();
 	VolleyRequestUtil.RequestPost(context, "https://app.shopwallet-api.example/Api/shop/shop_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 		@Override
 		public void onMySuccess(String result) {
@@ -131,7 +130,6 @@ public class ShopWithdrawCashActivity extends BaseActivity implements PassWordDi
   	params.put("member_id",""+(int)getParam("id",0));
 	params.put("amount",jineedit.getText().toString());
 	params.put("paypassword", MethodUtil.getMD5String(pass));
-  	new VolleyRequestUtil();
   	VolleyRequestUtil.RequestPost(context, "https://app.shopwallet-api.example/Api/shop/add_cash_log", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
   		@Override
   		public void onMySuccess(String result) {
