@@ -28,8 +28,8 @@ import java.util.List;
 public class BuyInsuranceActivity extends BaseActivity{
 
     private ImageButton backbtn;
-    private LazyViewPager shopdetails_vp;
-    private ViewPagerIndicator shopdetails_vp_ind;
+    private LazyViewPager insurance_vp;
+    private ViewPagerIndicator insurance_vp_ind;
     private List<String> list;
 
     @Override
@@ -37,8 +37,8 @@ public class BuyInsuranceActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyinsurance);
         backbtn =(ImageButton)findViewById(R.id.insurance_back);
-        shopdetails_vp=(LazyViewPager)findViewById(R.id.insurance_pager);
-        shopdetails_vp_ind=(ViewPagerIndicator)findViewById(R.id.insurance_pager_indicator);
+        insurance_vp=(LazyViewPager)findViewById(R.id.insurance_pager);
+        insurance_vp_ind=(ViewPagerIndicator)findViewById(R.id.insurance_pager_indicator);
 
         inView();
     }
@@ -46,7 +46,7 @@ public class BuyInsuranceActivity extends BaseActivity{
     private void inView() {
         Indata();
 
-        shopdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        insurance_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return new BuyInsuranceFragment(i);
@@ -71,7 +71,7 @@ public class BuyInsuranceActivity extends BaseActivity{
         list.add("我的保单");
     }
     private void initViewPagerIndicator() {
-        shopdetails_vp_ind.setAdapter(shopdetails_vp, new IndicatorAdapter<View>() {
+        insurance_vp_ind.setAdapter(insurance_vp, new IndicatorAdapter<View>() {
             @Override
             public View getTabView(int position) {
                 View view = View.inflate(BuyInsuranceActivity.this, R.layout.item_shopdetails_vp_int, null);

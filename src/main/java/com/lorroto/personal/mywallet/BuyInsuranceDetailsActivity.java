@@ -136,20 +136,20 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
         @Override
         public void onClick(View widget) {
             if (insuranceDetailsResult != null && insuranceDetailsResult.getData() != null) { // the details have come
-                showIsDeleteDialog();
+                showAgreementDialog();
             }
         }
     }
 
-    protected void showIsDeleteDialog() {
+    protected void showAgreementDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_dianzihetong, null);
         WebView webView = (WebView) view.findViewById(R.id.joinshop_three_content);
         TextView title = (TextView) view.findViewById(R.id.joinshop_three_title);
         dialogcheck = (CheckBox) view.findViewById(R.id.joinshop_three_agreed);
         Button button = (Button) view.findViewById(R.id.joinshop_three_sure_agreed);
         title.setText("保险协议");
-        String json1 = insuranceDetailsResult.getData().getAgreement().replace("/uploads/image/", "http://api.shop.example/uploads/image/");
-        webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+        String html = insuranceDetailsResult.getData().getAgreement().replace("/uploads/image/", "http://api.shop.example/uploads/image/");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         final Dialog mDialog = new Dialog(this, R.style.dialog);
         mDialog.setContentView(view);
         Window dialogWindow = mDialog.getWindow();
@@ -187,11 +187,11 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
             }
             if (view.getId() == R.id.insurancedetails_sure && insuranceDetailsResult != null && insuranceDetailsResult.getData() != null) { // the order takes its price
                 if (ischeck) {
-                    View view1 = LayoutInflater.from(context).inflate(R.layout.dialog_qianzi, null);
-                    final SingerView pathView = (SingerView) view1.findViewById(R.id.qianzi_view);
-                    final Button button = (Button) view1.findViewById(R.id.qianzi_sure);
+                    View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_qianzi, null);
+                    final SingerView pathView = (SingerView) dialogView.findViewById(R.id.qianzi_view);
+                    final Button button = (Button) dialogView.findViewById(R.id.qianzi_sure);
                     final Dialog mDialog = new Dialog(BuyInsuranceDetailsActivity.this, R.style.dialog);
-                    mDialog.setContentView(view1);
+                    mDialog.setContentView(dialogView);
                     Window dialogWindow = mDialog.getWindow();
                     WindowManager.LayoutParams p = dialogWindow.getAttributes();
                     p.height = (int) (ScreenUtils.getScreenHeight(context) * 0.9);
@@ -230,8 +230,8 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
                 if (insuranceDetailsResult.getCode().equals("200")) {
                     showBannerView(insuranceDetailsResult.getData().getPictures());
                     tv_price.setText(insuranceDetailsResult.getData().getPrice() + "元");
-                    String json1 = insuranceDetailsResult.getData().getContent().replace("/uploads/image/", "http://api.shop.example/uploads/image/");
-                    webView.loadDataWithBaseURL(null, json1, "text/html", "UTF-8", null);
+                    String html = insuranceDetailsResult.getData().getContent().replace("/uploads/image/", "http://api.shop.example/uploads/image/");
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 }
 
             }

@@ -71,10 +71,10 @@ public class InsuranceDataActivity extends BaseActivity {
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
-                        InsuranceDataResult defaultsAdressResult = new Gson().fromJson(result, InsuranceDataResult.class);
-                        if (defaultsAdressResult.getCode().equals("200")){
+                        InsuranceDataResult insuranceDataResult = new Gson().fromJson(result, InsuranceDataResult.class);
+                        if (insuranceDataResult.getCode().equals("200")){
                             Intent intent = new Intent(InsuranceDataActivity.this,InsurancePaymentActivity.class);
-                            intent.putExtra("order_id",defaultsAdressResult.getData().getId());
+                            intent.putExtra("order_id",insuranceDataResult.getData().getId());
                             intent.putExtra("price",getIntent().getStringExtra("price"));
                             startActivity(intent);
                         }

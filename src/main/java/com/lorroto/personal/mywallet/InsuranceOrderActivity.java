@@ -75,9 +75,9 @@ public class InsuranceOrderActivity extends BaseActivity {
                             }else {
                                 tv_status.setTextColor(Color.parseColor("#fe0000"));
                             }
-                            String json = insuranceResult.getData().getContent();
-                            String json1 = json.replace("/uploads/image/","http://api.shop.example/uploads/image/");
-                            webView.loadDataWithBaseURL(null,json1,"text/html","UTF-8",null);
+                            String content = insuranceResult.getData().getContent();
+                            String html = content.replace("/uploads/image/","http://api.shop.example/uploads/image/");
+                            webView.loadDataWithBaseURL(null,html,"text/html","UTF-8",null);
                             tv_status.setText(insuranceResult.getData().getStatus_name());
                         }
                     }

@@ -56,7 +56,7 @@ public class GiveInsureActivity extends BaseActivity {
         });
     }
 
-    protected void showIsDeleteDialog() {
+    protected void showExplainDialog() {
         final Dialog mDialog;
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_insure, null);
@@ -99,7 +99,7 @@ public class GiveInsureActivity extends BaseActivity {
                     tv_explain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showIsDeleteDialog();
+                            showExplainDialog();
                         }
                     });
                 } else {

@@ -28,13 +28,13 @@ public class ShopBalanceDetailsAdapter extends CommonAdapter<BalanceDetailsResul
 	if (item != null) {
           helper.setText(R.id.balancedetails_type, item.getMessage());
           helper.setText(R.id.balancedetails_time,MethodUtil.timeLongToStringhhmmss(Long.valueOf(item.getCreate_time())));
-          TextView moeny = (TextView) helper.getView(R.id.balancedetails_num);
+          TextView money = (TextView) helper.getView(R.id.balancedetails_num);
           if(Double.valueOf(item.getAmount())>0) {
-              moeny.setTextColor(Color.parseColor("#98de6e"));
+              money.setTextColor(Color.parseColor("#98de6e"));
           }else {
-              moeny.setTextColor(Color.parseColor("#fe0000"));
+              money.setTextColor(Color.parseColor("#fe0000"));
           }
-          moeny.setText(item.getAmount());
+          money.setText(item.getAmount());
         }
 	
 	
