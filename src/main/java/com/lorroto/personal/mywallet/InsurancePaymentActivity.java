@@ -194,8 +194,7 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
             quo = quo + 117;
         }
 
-        Gson gson2 = new Gson();
-        String json = gson2.toJson(strings);
+        String json = new Gson().toJson(strings);
         Map<String, String> map = new HashMap<>();
         map.put("param", json);
         VolleyRequestUtil.RequestPost(context, "https://api.example/Api/order/insurance_account_pay", "tag", map, new VolleyListenerInterface
@@ -215,8 +214,7 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
 
             @Override
             public void onMyError(VolleyError error) {
-                String str = VolleyErrorHelper.getMessage(error, context);
-                MethodUtil.showToast(str, context);
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
             }
         });
 
@@ -291,8 +289,7 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
 
             @Override
             public void onMyError(VolleyError error) {
-                String str = VolleyErrorHelper.getMessage(error, context);
-                MethodUtil.showToast(str, context);
+                MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
             }
         });
 

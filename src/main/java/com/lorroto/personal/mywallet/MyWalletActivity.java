@@ -108,8 +108,7 @@ public class MyWalletActivity extends BaseActivity {
 
                     @Override
                     public void onMyError(VolleyError error) {
-                        String str = VolleyErrorHelper.getMessage(error, context);
-                        MethodUtil.showToast(str, context);
+                        MethodUtil.showToast(VolleyErrorHelper.getMessage(error, context), context);
                     }
                 });
     }
