@@ -125,7 +125,6 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
 
         // Defaults to 0 when no member id is saved, and the server gets "0".
         params.put("member_id",getParam("id",0)+"");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(JoinShopActivity.this, "http://api.shop.example/Api/shop/reg_step", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener)  {
             @Override
