@@ -143,17 +143,17 @@ public class MyTeamActivity extends BaseActivity implements SwipeRefreshLayout.O
         VolleyRequestUtil.RequestPost(context, "https://api.mall.example/Api/member/rec_member_info", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                MyTeamInfoResult myTeamResult = new Gson().fromJson(result, MyTeamInfoResult.class);
-                if (myTeamResult.getCode() == 200) {
-                    tv_nickname.setText(myTeamResult.getData().getUser_name());
-                    tv_rank.setText(myTeamResult.getData().getRank_name());
-                    tv_one.setText(myTeamResult.getData().getTotal().getLevel1() + "");
-                    tv_two.setText(myTeamResult.getData().getTotal().getLevel2() + "");
-                    tv_three.setText(myTeamResult.getData().getTotal().getLevel3() + "");
-                    VolleyRequestUtil.getImg(context, myTeamResult.getData().getFace_path(), roundedImageView);
+                MyTeamInfoResult myTeamInfoResult = new Gson().fromJson(result, MyTeamInfoResult.class);
+                if (myTeamInfoResult.getCode() == 200) {
+                    tv_nickname.setText(myTeamInfoResult.getData().getUser_name());
+                    tv_rank.setText(myTeamInfoResult.getData().getRank_name());
+                    tv_one.setText(myTeamInfoResult.getData().getTotal().getLevel1() + "");
+                    tv_two.setText(myTeamInfoResult.getData().getTotal().getLevel2() + "");
+                    tv_three.setText(myTeamInfoResult.getData().getTotal().getLevel3() + "");
+                    VolleyRequestUtil.getImg(context, myTeamInfoResult.getData().getFace_path(), roundedImageView);
                     getrequest();
                 } else {
-                    MethodUtil.showToast(myTeamResult.getMsg(), context);
+                    MethodUtil.showToast(myTeamInfoResult.getMsg(), context);
                 }
             }
 

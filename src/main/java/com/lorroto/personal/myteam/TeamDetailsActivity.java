@@ -125,14 +125,14 @@ public class TeamDetailsActivity extends BaseActivity {
         VolleyRequestUtil.RequestPost(context, "https://api.mall.example/Api/member/rec_member_info", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                MyTeamInfoResult myTeamResult = new Gson().fromJson(result, MyTeamInfoResult.class);
-                if (myTeamResult.getCode() == 200) {
-                    tv_nickname.setText(myTeamResult.getData().getUser_name());
-                    tv_rank.setText(myTeamResult.getData().getRank_name());
-                    tv_time.setText("注册时间"+MethodUtil.timeLongToString(myTeamResult.getData().getCreate_time()));
+                MyTeamInfoResult myTeamInfoResult = new Gson().fromJson(result, MyTeamInfoResult.class);
+                if (myTeamInfoResult.getCode() == 200) {
+                    tv_nickname.setText(myTeamInfoResult.getData().getUser_name());
+                    tv_rank.setText(myTeamInfoResult.getData().getRank_name());
+                    tv_time.setText("注册时间"+MethodUtil.timeLongToString(myTeamInfoResult.getData().getCreate_time()));
                     // The count shown is this member's level-2 total.
-                    tv_shopteam.setText("他推广的团队"+myTeamResult.getData().getTotal().getLevel2()+"人");
-                    VolleyRequestUtil.getImg(context, myTeamResult.getData().getFace_path(), shopimg);
+                    tv_shopteam.setText("他推广的团队"+myTeamInfoResult.getData().getTotal().getLevel2()+"人");
+                    VolleyRequestUtil.getImg(context, myTeamInfoResult.getData().getFace_path(), shopimg);
 
                     shopdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                         @Override
@@ -152,7 +152,7 @@ public class TeamDetailsActivity extends BaseActivity {
                     });
                     initViewPagerIndicator();
                 } else {
-                    MethodUtil.showToast(myTeamResult.getMsg(), context);
+                    MethodUtil.showToast(myTeamInfoResult.getMsg(), context);
                 }
             }
 
