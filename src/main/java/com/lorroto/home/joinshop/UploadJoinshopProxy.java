@@ -21,8 +21,8 @@ public class UploadJoinshopProxy {
 
     private UploadImageListener mUploadImageListener;
 
-    private static final int CAMERA_REQUEST_CODE = 0x00000b;
-    private static final int PHOTO_REQUEST_CODE = 0x000016;
+    private static final int CAMERA_REQUEST_CODE = 11;
+    private static final int PHOTO_REQUEST_CODE = 22;
     
     private Context mContext;
     
