@@ -47,7 +47,7 @@ public class UploadJoinshopProxy {
                         @Override
                         public void onClick(View v) {
                             mTempFile = new File(MethodUtil.getRootImageFile(mContext),System.currentTimeMillis()+ "temp.png");
-                            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
                             ((Activity) mContext).startActivityForResult(getImageByCamera, CAMERA_REQUEST_CODE);
                             builder.dismiss();
