@@ -21,8 +21,8 @@ public class UploadJoinshopProxy {
 
     private UploadImageListener mUploadImageListener;
 
-    private static final int CAMERA_REQUEST_CODE = 0x00000b;
-    private static final int PHOTO_REQUEST_CODE = 0x000016;
+    private static final int CAMERA_REQUEST_CODE = 11;
+    private static final int PHOTO_REQUEST_CODE = 22;
     
     private Context mContext;
     
@@ -47,7 +47,7 @@ public class UploadJoinshopProxy {
                         @Override
                         public void onClick(View v) {
                             mTempFile = new File(MethodUtil.getRootImageFile(mContext),System.currentTimeMillis()+ "temp.png");
-                            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
                             ((Activity) mContext).startActivityForResult(getImageByCamera, CAMERA_REQUEST_CODE);
                             builder.dismiss();
