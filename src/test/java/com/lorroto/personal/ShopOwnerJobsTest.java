@@ -677,7 +677,7 @@ public class ShopOwnerJobsTest {
         member(2, 3, "440100");
         click(myShop(), R.id.myshop_addcommodity);
         AddCommodityActivity add = next();
-        loaded(add, "stringList");
+        loaded(add, "cateNames");
         ListView specs = view(add, R.id.addcommodity_shuxing);
         click(specs.getAdapter().getView(0, null, specs), R.id.addcommodity_deleshuxing);
         for (int i = 0; i < 2; i++) {
@@ -724,7 +724,7 @@ public class ShopOwnerJobsTest {
         set(row("goods_cates", 31), "parent_id", 4);
         set(row("goods_cates", 32), "parent_id", 4);
         AddCommodityActivity add = AppDriver.launch(AddCommodityActivity.class, new Intent().putExtra("type", "1"));
-        loaded(add, "stringList");
+        loaded(add, "cateNames");
         choose(add, R.id.addcommodity_classify, R.id.commodityclassify_two, 1, R.id.choose_commodityclassify);
         assertEquals("乌龙茶", text(add, R.id.addcommodity_classify));
         click(add, R.id.addcommodity_classify);

@@ -46,25 +46,25 @@ import java.util.Map;
  */
 public class AddCommodityActivity extends BaseActivity {
     private TextView textView;
-    private String shopname;
+    private String cateName;
     private String cate_id;
     private ImageButton backbtn;
     private CommodityClassifyReuslt classifyReuslt;
-    private List<String> stringList;
-    private List<String> stringList2;
+    private List<String> cateNames;
+    private List<String> childCateNames;
     private MyApr myApr;
     private ListView shuxinglv;
     private List<AttributeCommodityParam> list;
     private Button surebtn;
     private ShowCommodityImageProxy imageProxy;
     private ShowCommodityImageProxy imageProxytwo;
-    private GridView mProblemVoiceImageGv, commoditydetailsgv;
-    private String shopnametwo;
+    private GridView picturesgv, commoditydetailsgv;
+    private String childCateName;
     private String type;
     private EditText nameedit;
     private EditText wuliuedit;
     private EditText indroduceedit;
-    private CommoidtyDetailsResult codeResult;
+    private CommoidtyDetailsResult detailsResult;
     private String commodity_id;
 
     @Override
@@ -79,7 +79,7 @@ public class AddCommodityActivity extends BaseActivity {
         wuliuedit = (EditText) findViewById(R.id.addcommodity_yunfei);
         indroduceedit = (EditText) findViewById(R.id.addcommodity_indroduce);
         textView = (TextView) findViewById(R.id.addcommodity_classify);
-        mProblemVoiceImageGv = (GridView) findViewById(R.id.addcommodity_gv);
+        picturesgv = (GridView) findViewById(R.id.addcommodity_gv);
         commoditydetailsgv = (GridView) findViewById(R.id.addcommodity_image_gv);
         shuxinglv = (ListView) findViewById(R.id.addcommodity_shuxing);
 
@@ -97,7 +97,7 @@ public class AddCommodityActivity extends BaseActivity {
         MethodUtil.clearFocus(nameedit);
         MethodUtil.clearFocus(wuliuedit);
 
-        imageProxy = new ShowCommodityImageProxy(mProblemVoiceImageGv, 5, 1);
+        imageProxy = new ShowCommodityImageProxy(picturesgv, 5, 1);
         imageProxytwo = new ShowCommodityImageProxy(commoditydetailsgv, 8, 2);
 
         myApr = new MyApr();
@@ -113,10 +113,10 @@ public class AddCommodityActivity extends BaseActivity {
         AttributeCommodityParam commodityParam = new AttributeCommodityParam("", "", "", "");
         list.add(commodityParam);
 
-        strings = new ArrayList<String>();
-        strings2 = new ArrayList<String>();
-        stringList = new ArrayList<String>();
-        stringList2 = new ArrayList<String>();
+        pictureNames = new ArrayList<String>();
+        imgNames = new ArrayList<String>();
+        cateNames = new ArrayList<String>();
+        childCateNames = new ArrayList<String>();
         DialogUitl.showProgressDialog(this, "正在加载...");
         getrequest();
     }
@@ -128,9 +128,9 @@ public class AddCommodityActivity extends BaseActivity {
         } else {
             if (mCurrentPosition < imageProxy.getImagePaths().size()) {
                 if (imageProxy.getImagePaths().get(mCurrentPosition).contains("http:")) {
-                    for (int i = 0; i < codeResult.getData().getPictures().size(); i++) {
-                        if (imageProxy.getImagePaths().get(mCurrentPosition).equals(codeResult.getData().getPictures().get(i).getPic_path())) {
-                            strings.add(0, codeResult.getData().getPictures().get(i).getPic());
+                    for (int i = 0; i < detailsResult.getData().getPictures().size(); i++) {
+                        if (imageProxy.getImagePaths().get(mCurrentPosition).equals(detailsResult.getData().getPictures().get(i).getPic_path())) {
+                            pictureNames.add(0, detailsResult.getData().getPictures().get(i).getPic());
                         }
                     }
                     mCurrentPosition++;
@@ -141,9 +141,9 @@ public class AddCommodityActivity extends BaseActivity {
             } else {
 
                 if (imageProxytwo.getImagePaths().get(mCurrentPosition - imageProxy.getImagePaths().size()).contains("http:")) {
-                    for (int i = 0; i < codeResult.getData().getImgs().size(); i++) {
-                        if (imageProxytwo.getImagePaths().get(mCurrentPosition - imageProxy.getImagePaths().size()).equals(codeResult.getData().getImgs().get(i).getPic_path())) {
-                            strings2.add(0, codeResult.getData().getImgs().get(i).getPic());
+                    for (int i = 0; i < detailsResult.getData().getImgs().size(); i++) {
+                        if (imageProxytwo.getImagePaths().get(mCurrentPosition - imageProxy.getImagePaths().size()).equals(detailsResult.getData().getImgs().get(i).getPic_path())) {
+                            imgNames.add(0, detailsResult.getData().getImgs().get(i).getPic());
                         }
                     }
                     mCurrentPosition++;
@@ -167,11 +167,11 @@ public class AddCommodityActivity extends BaseActivity {
                         classifyReuslt = new Gson().fromJson(result, CommodityClassifyReuslt.class);
 
                         for (int i = 0; i < classifyReuslt.getData().size(); i++) {
-                            stringList.add(classifyReuslt.getData().get(i).getName());
+                            cateNames.add(classifyReuslt.getData().get(i).getName());
 
                             if (i == 0) {
                                 for (int j = 0; j < classifyReuslt.getData().get(i).getChild().size(); j++) {
-                                    stringList2.add(classifyReuslt.getData().get(i).getChild().get(j).getName());
+                                    childCateNames.add(classifyReuslt.getData().get(i).getChild().get(j).getName());
                                 }
                             }
 
@@ -204,25 +204,25 @@ public class AddCommodityActivity extends BaseActivity {
                         VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
-                        codeResult = new Gson().fromJson(result, CommoidtyDetailsResult.class);
+                        detailsResult = new Gson().fromJson(result, CommoidtyDetailsResult.class);
 
-                        imageProxy.setImages(codeResult.getData().getPictures());
-                        imageProxytwo.setImages(codeResult.getData().getImgs());
-                        nameedit.setText(codeResult.getData().getGoods_name());
-                        textView.setText(codeResult.getData().getCate_name());
-                        wuliuedit.setText(codeResult.getData().getShipping_fee());
-                        indroduceedit.setText(codeResult.getData().getIntro());
-                        cate_id = codeResult.getData().getCate_id() + "";
+                        imageProxy.setImages(detailsResult.getData().getPictures());
+                        imageProxytwo.setImages(detailsResult.getData().getImgs());
+                        nameedit.setText(detailsResult.getData().getGoods_name());
+                        textView.setText(detailsResult.getData().getCate_name());
+                        wuliuedit.setText(detailsResult.getData().getShipping_fee());
+                        indroduceedit.setText(detailsResult.getData().getIntro());
+                        cate_id = detailsResult.getData().getCate_id() + "";
 
-                        for (int i = 0; i < codeResult.getData().getSpec().size(); i++) {
+                        for (int i = 0; i < detailsResult.getData().getSpec().size(); i++) {
                             if (i == 0) {
-                                list.get(0).setMarket_price(codeResult.getData().getSpec().get(i).getMarket_price() + "");
-                                list.get(0).setGoods_price(codeResult.getData().getSpec().get(i).getGoods_price() + "");
-                                list.get(0).setGoods_spec(codeResult.getData().getSpec().get(i).getGoods_spec());
-                                list.get(0).setGoods_number(codeResult.getData().getSpec().get(i).getGoods_number() + "");
+                                list.get(0).setMarket_price(detailsResult.getData().getSpec().get(i).getMarket_price() + "");
+                                list.get(0).setGoods_price(detailsResult.getData().getSpec().get(i).getGoods_price() + "");
+                                list.get(0).setGoods_spec(detailsResult.getData().getSpec().get(i).getGoods_spec());
+                                list.get(0).setGoods_number(detailsResult.getData().getSpec().get(i).getGoods_number() + "");
                             } else {
-                                AttributeCommodityParam commodityParam = new AttributeCommodityParam(codeResult.getData().getSpec().get(i).getMarket_price() + "", codeResult.getData().getSpec().get(i).getGoods_price() + "",
-                                        codeResult.getData().getSpec().get(i).getGoods_spec(), codeResult.getData().getSpec().get(i).getGoods_number() + "");
+                                AttributeCommodityParam commodityParam = new AttributeCommodityParam(detailsResult.getData().getSpec().get(i).getMarket_price() + "", detailsResult.getData().getSpec().get(i).getGoods_price() + "",
+                                        detailsResult.getData().getSpec().get(i).getGoods_spec(), detailsResult.getData().getSpec().get(i).getGoods_number() + "");
                                 list.add(commodityParam);
                             }
 
@@ -254,8 +254,8 @@ public class AddCommodityActivity extends BaseActivity {
         params.put("shipping_fee", wuliuedit.getText().toString());
         params.put("intro", indroduceedit.getText().toString());
         params.put("spec", new Gson().toJson(list));
-        params.put("goods_picture", new Gson().toJson(strings));
-        params.put("goods_img", new Gson().toJson(strings2));
+        params.put("goods_picture", new Gson().toJson(pictureNames));
+        params.put("goods_img", new Gson().toJson(imgNames));
 
         new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/update_goods", "tag", params,
@@ -284,8 +284,8 @@ public class AddCommodityActivity extends BaseActivity {
     }
 
     private int mCurrentPosition = 0;
-    private List<String> strings;
-    private List<String> strings2;
+    private List<String> pictureNames;
+    private List<String> imgNames;
 
     //上传单张图片
     private void getRequestPostpic(File file) {
@@ -298,13 +298,13 @@ public class AddCommodityActivity extends BaseActivity {
         }
         client.post("http://app.mall.example/Api/tools/upload_pic", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                PostPicResult picResult = new Gson().fromJson(arg1, PostPicResult.class);
+            public void onSuccess(int statusCode, String content) {
+                PostPicResult picResult = new Gson().fromJson(content, PostPicResult.class);
                 if (picResult.getCode() == 200) {
                     if (mCurrentPosition < imageProxy.getImagePaths().size()) {
-                        strings.add(0, picResult.getData().getPic());
+                        pictureNames.add(0, picResult.getData().getPic());
                     } else {
-                        strings2.add(0, picResult.getData().getPic());
+                        imgNames.add(0, picResult.getData().getPic());
                     }
                     mCurrentPosition++;
                     postPic();
@@ -312,14 +312,14 @@ public class AddCommodityActivity extends BaseActivity {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
                     DialogUitl.dismissProgressDialog();
                 }
-                super.onSuccess(arg0, arg1);
+                super.onSuccess(statusCode, content);
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 MethodUtil.showToast("无法访问网络,请检查网络连接", context);
                 DialogUitl.dismissProgressDialog();
-                super.onFailure(arg0, arg1);
+                super.onFailure(error, content);
             }
         });
 
@@ -363,31 +363,31 @@ public class AddCommodityActivity extends BaseActivity {
 
                 final WheelView mViewPropertytwo = (WheelView) builder.getView(R.id.commodityclassify_two);
                 final WheelView mViewPropertythree = (WheelView) builder.getView(R.id.commodityclassify_three);
-                mViewPropertytwo.setItems(stringList);
+                mViewPropertytwo.setItems(cateNames);
                 mViewPropertytwo.setSeletion(0);
-                shopname = stringList.get(0);
-                mViewPropertythree.setItems(stringList2);
+                cateName = cateNames.get(0);
+                mViewPropertythree.setItems(childCateNames);
                 mViewPropertythree.setSeletion(0);
-                if (stringList2.size() > 0) {
-                    shopnametwo = stringList2.get(0);
+                if (childCateNames.size() > 0) {
+                    childCateName = childCateNames.get(0);
                 }
                 mViewPropertytwo.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
                         super.onSelected(selectedIndex, item);
-                        shopname = item;
-                        stringList2.clear();
+                        cateName = item;
+                        childCateNames.clear();
                         for (int i = 0; i < classifyReuslt.getData().size(); i++) {
-                            if (classifyReuslt.getData().get(i).getName().equals(shopname)) {
+                            if (classifyReuslt.getData().get(i).getName().equals(cateName)) {
                                 for (int j = 0; j < classifyReuslt.getData().get(i).getChild().size(); j++) {
-                                    stringList2.add(classifyReuslt.getData().get(i).getChild().get(j).getName());
+                                    childCateNames.add(classifyReuslt.getData().get(i).getChild().get(j).getName());
                                 }
                             }
                         }
-                        mViewPropertythree.setItems(stringList2);
+                        mViewPropertythree.setItems(childCateNames);
                         mViewPropertythree.setSeletion(0);
-                        if (stringList2.size() > 0) {
-                            shopnametwo = stringList2.get(0);
+                        if (childCateNames.size() > 0) {
+                            childCateName = childCateNames.get(0);
                         }
 
                     }
@@ -397,7 +397,7 @@ public class AddCommodityActivity extends BaseActivity {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
                         super.onSelected(selectedIndex, item);
-                        shopnametwo = item;
+                        childCateName = item;
 
                     }
                 });
@@ -406,11 +406,11 @@ public class AddCommodityActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();
-                        textView.setText(shopnametwo);
+                        textView.setText(childCateName);
 
                         for (int i = 0; i < classifyReuslt.getData().size(); i++) {
                             for (int j = 0; j < classifyReuslt.getData().get(i).getChild().size(); j++) {
-                                if (classifyReuslt.getData().get(i).getChild().get(j).getName().equals(shopnametwo)) {
+                                if (classifyReuslt.getData().get(i).getChild().get(j).getName().equals(childCateName)) {
                                     cate_id = classifyReuslt.getData().get(i).getChild().get(j).getId() + "";
                                 }
                             }
