@@ -45,7 +45,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
     //确定
     private Button surebtn;
     //图片代理
-    private UploadUserImageProxy mNoteImageProxy;
+    private UploadUserImageProxy logoImageProxy;
     private UploadShopImageProxy shopImageProxy;
     //头像
     private RoundedImageView shopimg;
@@ -158,8 +158,8 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
         adressChoose = new AdressChoose(this);
         adressChoose.setOnChooseListener(this);
 
-        mNoteImageProxy = new UploadUserImageProxy(this);
-        mNoteImageProxy.setOnUploadImageListener(this);
+        logoImageProxy = new UploadUserImageProxy(this);
+        logoImageProxy.setOnUploadImageListener(this);
 
         shopImageProxy = new UploadShopImageProxy(this);
         shopImageProxy.setOnUploadImageListener(this);
@@ -284,9 +284,9 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
 
         client.post("http://app.shop.example/Api/tools/upload_pic", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, String arg1) {
+            public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
-                PostPicResult picResult = gson.fromJson(arg1, PostPicResult.class);
+                PostPicResult picResult = gson.fromJson(content, PostPicResult.class);
                 if (picResult.getCode() == 200) {
                     if (index == 1) {
                         MethodUtil.loadImage(BaseActivity.context, file.getAbsolutePath(), headsquareImageView, 200, 200);
@@ -299,15 +299,15 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
                 }
                 DialogUitl.dismissProgressDialog();
-                super.onSuccess(arg0, arg1);
+                super.onSuccess(statusCode, content);
             }
 
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 MethodUtil.showToast("无法访问网络,请检查网络连接", context);
                 DialogUitl.dismissProgressDialog();
-                super.onFailure(arg0, arg1);
+                super.onFailure(error, content);
             }
         });
     }
@@ -382,7 +382,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
                 break;
             default:
                 if (index == 1) {
-                    mNoteImageProxy.onActivityResult(requestCode, resultCode, data);
+                    logoImageProxy.onActivityResult(requestCode, resultCode, data);
                 } else if (index == 2) {
                     shopImageProxy.onActivityResult(requestCode, resultCode, data);
                 }
@@ -409,7 +409,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
             }
             if (v.getId() == R.id.shopedit_head_image) {
                 index = 1;
-                mNoteImageProxy.showDialog();
+                logoImageProxy.showDialog();
             }
             if (v.getId() == R.id.shopedit_image) {
                 index = 2;

@@ -130,8 +130,8 @@ public class ShowCommodityImageProxy implements UploadCommodityImageProxy.Upload
         return mRightImages;
     }
 
-    public void setImages(List<CommoidtyDetailsResult.DataBean.PicturesBean> problems) {
-        for (CommoidtyDetailsResult.DataBean.PicturesBean item:problems){
+    public void setImages(List<CommoidtyDetailsResult.DataBean.PicturesBean> pictures) {
+        for (CommoidtyDetailsResult.DataBean.PicturesBean item:pictures){
             mImageFiles.add(0, item.getPic_path());
             mRightImages.add(0,item.getPic_path());
         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class UploadCommodityImageProxy {
     private Context mContext;
-    private CommonDialog mUploadNoteImageDialog;
+    private CommonDialog mUploadImageDialog;
     private File mTempFile;
     private UploadImageListener mUploadImageListener;
     private int picnum;
@@ -43,15 +43,15 @@ public class UploadCommodityImageProxy {
 
     public void showDialog() {
         initDialog();
-        mUploadNoteImageDialog.show();
+        mUploadImageDialog.show();
     }
 
     private void initDialog() {
         // The dialog is built once and reused, so picnum and type are read when a button is
         // clicked, not when the dialog is built.
-        if (mUploadNoteImageDialog == null) {
+        if (mUploadImageDialog == null) {
             final CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
-            mUploadNoteImageDialog = builder.setView(R.layout.dialog_upload_image)
+            mUploadImageDialog = builder.setView(R.layout.dialog_upload_image)
                     .setOnClickListener(R.id.camera_tv, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
