@@ -87,7 +87,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                                 new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 2000);
                             }
@@ -95,7 +95,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                             new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 }
                             }.sendEmptyMessageDelayed(0, 2000);
                         }
@@ -108,7 +108,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                         DialogUitl.dismissProgressDialog();
                         if (page != 1) {
                             page -= 1;
-                            pullToRefreshLayout.loadmoreFinish(1);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 2000);
     }

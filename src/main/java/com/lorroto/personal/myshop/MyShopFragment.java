@@ -115,7 +115,7 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                pullToRefreshLayout.loadmoreFinish(0);
+                                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }.sendEmptyMessageDelayed(0, 2000);
                     }
@@ -135,7 +135,7 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                pullToRefreshLayout.loadmoreFinish(1);
+                                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         }.sendEmptyMessageDelayed(0, 2000);
                     }
@@ -149,7 +149,7 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
                 DialogUitl.dismissProgressDialog();
                 if (page != 1) {
                     page--;
-                    pullToRefreshLayout.loadmoreFinish(1);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 2000);
     }
