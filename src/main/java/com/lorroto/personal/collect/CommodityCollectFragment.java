@@ -27,7 +27,7 @@ import java.util.Map;
 public class CommodityCollectFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener, CommodityCollectAdapter.OnCancelComentLister {
     private PullableGridView shopdetails_gd;
     private List<CommodityCollectResult.DataBeanX.DataBean> list;
-    private CommodityCollectAdapter manageAdapter;
+    private CommodityCollectAdapter collectAdapter;
     private PullToRefreshLayout pullToRefreshLayout;
     private int page;
 
@@ -68,9 +68,9 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                             }
 
                             if (page == 1) {
-                                manageAdapter = new CommodityCollectAdapter(getActivity(), list, R.layout.item_commoditycollect);
-                                shopdetails_gd.setAdapter(manageAdapter);
-                                manageAdapter.setCancelComentLister(CommodityCollectFragment.this);
+                                collectAdapter = new CommodityCollectAdapter(getActivity(), list, R.layout.item_commoditycollect);
+                                shopdetails_gd.setAdapter(collectAdapter);
+                                collectAdapter.setCancelComentLister(CommodityCollectFragment.this);
                                 shopdetails_gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -81,8 +81,8 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                                     }
                                 });
                             } else {
-                                if (manageAdapter != null) {
-                                    manageAdapter.notifyDataSetChanged();
+                                if (collectAdapter != null) {
+                                    collectAdapter.notifyDataSetChanged();
                                 }
                                 new Handler() {
                                     @Override
@@ -118,8 +118,8 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
         list.clear();
-        if (manageAdapter != null) {
-            manageAdapter.notifyDataSetChanged();
+        if (collectAdapter != null) {
+            collectAdapter.notifyDataSetChanged();
         }
         getrequest();
         new Handler() {
@@ -139,6 +139,6 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
     @Override
     public void cancel(int postion) {
         list.remove(postion);
-        manageAdapter.notifyDataSetChanged();
+        collectAdapter.notifyDataSetChanged();
     }
 }

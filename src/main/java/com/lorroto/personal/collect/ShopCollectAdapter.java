@@ -64,11 +64,11 @@ public class ShopCollectAdapter extends CommonAdapter<ShopCollectResult.DataBean
                 "http://api.shop.example/Api/shop/collection", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
-                        CodeResult result1 = new Gson().fromJson(result, CodeResult.class);
-                        if (result1.getCode() == 200) {
+                        CodeResult codeResult = new Gson().fromJson(result, CodeResult.class);
+                        if (codeResult.getCode() == 200) {
                             cancelComentLister.cancel(position);
                         }
-                        MethodUtil.showToast(result1.getMsg(), context);
+                        MethodUtil.showToast(codeResult.getMsg(), context);
                     }
 
                     @Override

@@ -29,7 +29,7 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
 
     private int page;
     private List<ShopCollectResult.DataBeanX.DataBean> list;
-    private ShopCollectAdapter manageAdapter;
+    private ShopCollectAdapter collectAdapter;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -72,9 +72,9 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
                         if(shopCollectResult.getCode()==200) {
                             if (page == 1) {
                                 list = shopCollectResult.getData().getData();
-                                manageAdapter = new ShopCollectAdapter(getActivity(),list,R.layout.item_seekscreen_vp_lv);
-                                listView.setAdapter(manageAdapter);
-                                manageAdapter.setCancelComentLister(ShopCollectFragment.this);
+                                collectAdapter = new ShopCollectAdapter(getActivity(),list,R.layout.item_seekscreen_vp_lv);
+                                listView.setAdapter(collectAdapter);
+                                collectAdapter.setCancelComentLister(ShopCollectFragment.this);
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,13 +87,13 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
                             } else {
                                 for (int i = 0; i < shopCollectResult.getData().getData().size(); i++) {
                                     list.add(shopCollectResult.getData().getData().get(i));
-                                    manageAdapter.notifyDataSetChanged();
+                                    collectAdapter.notifyDataSetChanged();
                                 }
                             }
                         }else {
                             MethodUtil.showToast(shopCollectResult.getMsg(),getActivity());
                         }
-                        DialogUitl.dismissProgressDialog();;
+                        DialogUitl.dismissProgressDialog();
                     }
 
                     @Override
@@ -111,8 +111,8 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         page = 1;
         list.clear();
-        if (manageAdapter != null) {
-            manageAdapter.notifyDataSetChanged();
+        if (collectAdapter != null) {
+            collectAdapter.notifyDataSetChanged();
         }
         getrequestSeek();
         new Handler().postDelayed(new Runnable() {
@@ -141,6 +141,6 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
     public void cancel(int position) {
 
         list.remove(position);
-        manageAdapter.notifyDataSetChanged();
+        collectAdapter.notifyDataSetChanged();
     }
 }
