@@ -98,17 +98,17 @@ public class DealActivity extends BaseActivity implements PassWordDialog.Passwor
         dealParam.setMember_id(getParam("id", 0) + "");
         dealParam.setCustomer_id(customer_id + "");
         dealParam.setPaypassword(paypassword);
-        String json_Person = new Gson().toJson(dealParam);
+        String dealJson = new Gson().toJson(dealParam);
         ArrayList<String> strings = new ArrayList<>();
         // JSON 按 117 字符分段，逐段加密
         int start = 0;
         int end = 117;
-        while (json_Person.length() > start) {
+        while (dealJson.length() > start) {
 
-            if (json_Person.length() <= end) {
-                end = json_Person.length();
+            if (dealJson.length() <= end) {
+                end = dealJson.length();
             }
-            String t = json_Person.substring(start, end);
+            String t = dealJson.substring(start, end);
 
             try {
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(t)));
