@@ -75,9 +75,9 @@ public class ExplainH5Activity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("200")) {
-                        String json1 = jsonObject.getJSONObject("data").getString("content");
-                        String data2 = json1.replace("/uploads/image/", "http://app.portal.example/uploads/image/");
-                        webView.loadDataWithBaseURL(null, data2, "text/html", "UTF-8", null);
+                        String content = jsonObject.getJSONObject("data").getString("content");
+                        String html = content.replace("/uploads/image/", "http://app.portal.example/uploads/image/");
+                        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         textView.setText(jsonObject.getJSONObject("data").getString("title"));
                     } else {
                         MethodUtil.showToast(jsonObject.getString("msg"), context);

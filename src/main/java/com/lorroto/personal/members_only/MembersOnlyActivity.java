@@ -33,11 +33,11 @@ import java.util.List;
 import java.util.Map;
 
 public class MembersOnlyActivity extends BaseActivity {
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
     //判断是否是第一次加载轮播数据的标志位
     private boolean isFrist = true;
     private List<MembersOnlyResult.DataBean.AdvertBean> banners;
-    private MembersOnlyResult codeResult;
+    private MembersOnlyResult membersOnlyResult;
     private TextView nickname, rankname, tv_commonprice, tv_vipprice, tv_shopprice, tv_managerprice;
     private ImageButton backbtn;
     private RoundedImageView roundedImageView;
@@ -59,7 +59,7 @@ public class MembersOnlyActivity extends BaseActivity {
         manager = (ImageView) findViewById(R.id.menbersonly_manager);
 
 //查询view
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.menbersonly_banner);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.menbersonly_banner);
         roundedImageView = (RoundedImageView) findViewById(R.id.menbersonly_img);
         nickname = (TextView) findViewById(R.id.menbersonly_name);
         rankname = (TextView) findViewById(R.id.menbersonly_rank);
@@ -94,7 +94,7 @@ public class MembersOnlyActivity extends BaseActivity {
 
         super.onResume();
         if (!isFrist)
-            mAannerView.startRoll();
+            mBannerView.startRoll();
 
     }
 
@@ -108,7 +108,7 @@ public class MembersOnlyActivity extends BaseActivity {
 
 
         if (banners != null && banners.size() != 0)
-            mAannerView.stopRoll();
+            mBannerView.stopRoll();
 
     }
 
@@ -117,7 +117,7 @@ public class MembersOnlyActivity extends BaseActivity {
         if (null != banners && banners.size() > 0) {
 
             //设置适配器
-            mAannerView.setAdapter(new AdBannerAdapter() {
+            mBannerView.setAdapter(new AdBannerAdapter() {
                 @Override
                 public int getCount() {
                     return banners.size();
@@ -129,11 +129,11 @@ public class MembersOnlyActivity extends BaseActivity {
                 }
             });
             //开始轮播
-            mAannerView.startRoll();
+            mBannerView.startRoll();
             isFrist = false;
 
             //设置点击事件
-            mAannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
+            mBannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
                 @Override
                 public void clickItem(int position) {
 
@@ -173,18 +173,18 @@ public class MembersOnlyActivity extends BaseActivity {
                 AppManagerUtil.instance().finishActivity(MembersOnlyActivity.this);
             }
             if (v.getId() == R.id.menbersonly_vip) {
-                rank_id = codeResult.getData().getRank().get(1).getId() + "";
-                amount = codeResult.getData().getRank().get(1).getPrice();
+                rank_id = membersOnlyResult.getData().getRank().get(1).getId() + "";
+                amount = membersOnlyResult.getData().getRank().get(1).getPrice();
                 getrequestOrder();
             }
             if (v.getId() == R.id.menbersonly_shop) {
-                rank_id = codeResult.getData().getRank().get(2).getId() + "";
-                amount = codeResult.getData().getRank().get(2).getPrice();
+                rank_id = membersOnlyResult.getData().getRank().get(2).getId() + "";
+                amount = membersOnlyResult.getData().getRank().get(2).getPrice();
                 getrequestOrder();
             }
             if (v.getId() == R.id.menbersonly_manager) {
-                rank_id = codeResult.getData().getRank().get(3).getId() + "";
-                amount = codeResult.getData().getRank().get(3).getPrice();
+                rank_id = membersOnlyResult.getData().getRank().get(3).getId() + "";
+                amount = membersOnlyResult.getData().getRank().get(3).getPrice();
                 getrequestOrder();
             }
             if (v.getId() == R.id.menbersonly_quanfan) {
@@ -212,29 +212,29 @@ public class MembersOnlyActivity extends BaseActivity {
     private void getrequest() {
 
 
-        Map<String, String> gson = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
 
 
-        gson.put("member_id", getParam("id", 0) + "");
-        VolleyRequestUtil.RequestPost(MembersOnlyActivity.context, "http://app.portal.example/Api/club/index", "tag", gson, new VolleyListenerInterface(mListener, mErrorListener) {
+        params.put("member_id", getParam("id", 0) + "");
+        VolleyRequestUtil.RequestPost(MembersOnlyActivity.context, "http://app.portal.example/Api/club/index", "tag", params, new VolleyListenerInterface(mListener, mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                codeResult = new Gson().fromJson(result, MembersOnlyResult.class);
+                membersOnlyResult = new Gson().fromJson(result, MembersOnlyResult.class);
 
-                if (codeResult.getCode() == 200) {
+                if (membersOnlyResult.getCode() == 200) {
 
-                    banners = codeResult.getData().getAdvert();
+                    banners = membersOnlyResult.getData().getAdvert();
                     showBannerView(banners);
-                    VolleyRequestUtil.getImg(MembersOnlyActivity.context, codeResult.getData().getMember().getFace(), roundedImageView);
-                    nickname.setText(codeResult.getData().getMember().getUser_name());
-                    rankname.setText(codeResult.getData().getMember().getRank_name());
-                    tv_managerprice.setText(codeResult.getData().getRank().get(3).getPrice());
-                    tv_shopprice.setText(codeResult.getData().getRank().get(2).getPrice());
-                    tv_vipprice.setText(codeResult.getData().getRank().get(1).getPrice());
-                    tv_commonprice.setText(codeResult.getData().getRank().get(0).getPrice());
+                    VolleyRequestUtil.getImg(MembersOnlyActivity.context, membersOnlyResult.getData().getMember().getFace(), roundedImageView);
+                    nickname.setText(membersOnlyResult.getData().getMember().getUser_name());
+                    rankname.setText(membersOnlyResult.getData().getMember().getRank_name());
+                    tv_managerprice.setText(membersOnlyResult.getData().getRank().get(3).getPrice());
+                    tv_shopprice.setText(membersOnlyResult.getData().getRank().get(2).getPrice());
+                    tv_vipprice.setText(membersOnlyResult.getData().getRank().get(1).getPrice());
+                    tv_commonprice.setText(membersOnlyResult.getData().getRank().get(0).getPrice());
 
                 } else {
-                    MethodUtil.showToast(codeResult.getMsg(), context);
+                    MethodUtil.showToast(membersOnlyResult.getMsg(), context);
                 }
 
 
@@ -251,11 +251,11 @@ public class MembersOnlyActivity extends BaseActivity {
     }
 
     private void getrequestOrder() {
-        Map<String, String> gson = new HashMap<String, String>();
-        gson.put("member_id", getParam("id", 0) + "");
-        gson.put("rank_id", rank_id);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("member_id", getParam("id", 0) + "");
+        params.put("rank_id", rank_id);
 
-        VolleyRequestUtil.RequestPost(context, "http://app.portal.example/Api/order/add_rank_order", "tag", gson, new VolleyListenerInterface(mListener, mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "http://app.portal.example/Api/order/add_rank_order", "tag", params, new VolleyListenerInterface(mListener, mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 OrderResult orderResult = new Gson().fromJson(result, OrderResult.class);
