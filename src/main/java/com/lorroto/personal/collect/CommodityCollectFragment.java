@@ -27,7 +27,7 @@ import java.util.Map;
 public class CommodityCollectFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener, CommodityCollectAdapter.OnCancelComentLister {
     private PullableGridView shopdetails_gd;
     private List<CommodityCollectResult.DataBeanX.DataBean> list;
-    private CommodityCollectAdapter manageAdapter;
+    private CommodityCollectAdapter collectAdapter;
     private PullToRefreshLayout pullToRefreshLayout;
     private int page;
 
@@ -68,9 +68,9 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                             }
 
                             if (page == 1) {
-                                manageAdapter = new CommodityCollectAdapter(getActivity(), list, R.layout.item_commoditycollect);
-                                shopdetails_gd.setAdapter(manageAdapter);
-                                manageAdapter.setCancelComentLister(CommodityCollectFragment.this);
+                                collectAdapter = new CommodityCollectAdapter(getActivity(), list, R.layout.item_commoditycollect);
+                                shopdetails_gd.setAdapter(collectAdapter);
+                                collectAdapter.setCancelComentLister(CommodityCollectFragment.this);
                                 shopdetails_gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -81,13 +81,13 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                                     }
                                 });
                             } else {
-                                if (manageAdapter != null) {
-                                    manageAdapter.notifyDataSetChanged();
+                                if (collectAdapter != null) {
+                                    collectAdapter.notifyDataSetChanged();
                                 }
                                 new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 2000);
                             }
@@ -95,7 +95,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                             new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 }
                             }.sendEmptyMessageDelayed(0, 2000);
                         }
@@ -108,7 +108,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
                         DialogUitl.dismissProgressDialog();
                         if (page != 1) {
                             page -= 1;
-                            pullToRefreshLayout.loadmoreFinish(1);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     }
                 });
@@ -118,14 +118,14 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
         list.clear();
-        if (manageAdapter != null) {
-            manageAdapter.notifyDataSetChanged();
+        if (collectAdapter != null) {
+            collectAdapter.notifyDataSetChanged();
         }
         getrequest();
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 2000);
     }
@@ -139,6 +139,6 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
     @Override
     public void cancel(int postion) {
         list.remove(postion);
-        manageAdapter.notifyDataSetChanged();
+        collectAdapter.notifyDataSetChanged();
     }
 }
