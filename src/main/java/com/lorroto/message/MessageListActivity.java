@@ -81,8 +81,7 @@ public class MessageListActivity extends BaseActivity {
     private void getRequest() {
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+getParam("id",0));
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mallapi.example/Api/member/notice", "tag",
+        VolleyRequestUtil.RequestPost(context, "http://app.mallapi.example/Api/member/notice", "tag",
                 params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

@@ -51,8 +51,7 @@ public class IntegralRulesActivity extends BaseActivity {
         getrequest();
     }
     private void getrequest() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "http://app.mallapi.example/Api/index/article/article_id/3", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "http://app.mallapi.example/Api/index/article/article_id/3", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {

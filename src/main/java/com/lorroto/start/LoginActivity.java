@@ -161,8 +161,7 @@ public class LoginActivity extends BaseActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/member/login", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.mall.example/Api/member/login", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 loginResult = new Gson().fromJson(result, LoginResult.class);

@@ -40,7 +40,7 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
     private ImageButton backbtn;
     private ImageView headimg;
     private RelativeLayout adresslayout;
-    private UploadUserImageProxy mNoteImageProxy;
+    private UploadUserImageProxy mImageProxy;
 
     private TextView provincetext, citytext, areatext;
     private EditText nickname;
@@ -76,8 +76,8 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
         adressChoose = new AdressChoose(this);
         cityinfos = adressChoose.getCityinfos();
         adressChoose.setOnChooseListener(this);
-        mNoteImageProxy = new UploadUserImageProxy(this);
-        mNoteImageProxy.setOnUploadImageListener(this);
+        mImageProxy = new UploadUserImageProxy(this);
+        mImageProxy.setOnUploadImageListener(this);
         surebtn.setOnClickListener(new MyClick());
         backbtn.setOnClickListener(new MyClick());
         headimg.setOnClickListener(new MyClick());
@@ -122,7 +122,7 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
                 AppManagerUtil.instance().finishActivity(PersonalDataActivity.this);
             }
             if (v.getId() == R.id.personaldata_head_image) {
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
             if (v.getId() == R.id.personaldata_adress) {
                 if (!provincetext.getText().toString().trim()
@@ -204,7 +204,7 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
         params.put("zip_code", num.getText().toString());
         params.put("face", headimgpath);
 
-        new VolleyRequestUtil().RequestPost(context, "http://api.shop.example/Api/member/update_info",
+        VolleyRequestUtil.RequestPost(context, "http://api.shop.example/Api/member/update_info",
                 "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -256,7 +256,7 @@ public class PersonalDataActivity extends BaseActivity implements UploadUserImag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mNoteImageProxy.onActivityResult(requestCode, resultCode, data);
+        mImageProxy.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
