@@ -93,10 +93,10 @@ public class CartSureOrderActivity extends BaseActivity {
         UseridParam useridParam = new UseridParam();
         useridParam.setMember_id("" + getParam("id", 0));
         //记住转化为json格式字符串
-        String json_Person = new Gson().toJson(useridParam);
+        String rawJson = new Gson().toJson(useridParam);
         List<String> strings = new ArrayList<String>();
         try {
-            strings.add(RASUtil.myEncrypted(RASUtil.Reversal(json_Person)));
+            strings.add(RASUtil.myEncrypted(RASUtil.Reversal(rawJson)));
         } catch (Exception e) {
             e.printStackTrace();
         }

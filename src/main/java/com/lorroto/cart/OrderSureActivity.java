@@ -102,12 +102,12 @@ public class OrderSureActivity extends BaseActivity {
         param.setMember_id(getParam("id",0)+"");
 
         //得到json字符串的业务数据
-        String json_Person = new Gson().toJson(param);
+        String rawJson = new Gson().toJson(param);
         ArrayList<String> strings=new ArrayList<String>();
 
         //加密
         try {
-            strings.add(RASUtil.myEncrypted(RASUtil. Reversal(json_Person)));
+            strings.add(RASUtil.myEncrypted(RASUtil. Reversal(rawJson)));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -106,16 +106,16 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
         orderParam.setOrder_id(order_id);
         orderParam.setPaypassword(MethodUtil.getMD5String(password));
         //得到json字符串的业务数据
-        String json_Person = new Gson().toJson(orderParam);
+        String rawJson = new Gson().toJson(orderParam);
         //按117个字符分段加密
         ArrayList<String> strings=new ArrayList<String>();
         int one=0;
         int two=117;
-        while(json_Person.length()>one){
-            if(json_Person.length()<=two){
-                two=json_Person.length();
+        while(rawJson.length()>one){
+            if(rawJson.length()<=two){
+                two=rawJson.length();
             }
-            String substring = json_Person.substring(one, two);
+            String substring = rawJson.substring(one, two);
 
             //加密
             try {
@@ -130,7 +130,6 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
         String json = new Gson().toJson(strings);
         Map<String,String> params=new HashMap<String,String>();
         params.put("param",json);
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, path, "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -164,7 +163,6 @@ public class PaymentActivity extends BaseActivity implements PassWordDialog.Pass
                  params.put("payment",payment);//支付类型,alipay=支付宝，wxpay=微信
                  params.put("type",type);
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/order/pay_config", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

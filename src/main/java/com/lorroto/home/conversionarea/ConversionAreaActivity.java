@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ConversionAreaActivity extends BaseActivity {
 
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
     private ViewPager viewpager;
     private PagerSlidingTabStrip strip;
     private List<AdvertResult.DataBean> banners;
@@ -41,7 +41,7 @@ public class ConversionAreaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversionarea);
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.conversionarea_toppager);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.conversionarea_toppager);
         viewpager = (ViewPager) findViewById(R.id.conversionarea_btnpager);
         strip = (PagerSlidingTabStrip) findViewById(R.id.conversionarea_tabstrip);
         banners = new ArrayList<>();
@@ -59,7 +59,7 @@ public class ConversionAreaActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!isFrist) {
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
@@ -67,7 +67,7 @@ public class ConversionAreaActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (banners.size() != 0) {
-            mAannerView.stopRoll();
+            mBannerView.stopRoll();
         }
 
     }
@@ -102,7 +102,7 @@ public class ConversionAreaActivity extends BaseActivity {
 
     private void showBannerView(final List<AdvertResult.DataBean> banners) {
         if (banners != null && banners.size() > 0) {
-            mAannerView.setAdapter(new AdBannerAdapter() {
+            mBannerView.setAdapter(new AdBannerAdapter() {
 
                 //获取有多少个item
                 @Override
@@ -117,11 +117,11 @@ public class ConversionAreaActivity extends BaseActivity {
                 }
             });
 
-            mAannerView.startRoll();
+            mBannerView.startRoll();
             isFrist = false;
 
             //设置点击事件
-            mAannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
+            mBannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
 
                 @Override
                 public void clickItem(int position) {

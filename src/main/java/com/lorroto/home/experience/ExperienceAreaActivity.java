@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ExperienceAreaActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMore {
     private ImageButton backbtn; //返回
-    private AdBannerRollPagerView mAannerView;//轮播视图
+    private AdBannerRollPagerView mBannerView;//轮播视图
     private boolean isFrist = true;
     private Button jilubtn;//兑换记录
     private Button getcoin;//获得体验币
@@ -65,7 +65,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_experiencearea);
         backbtn = (ImageButton) findViewById(R.id.experiencearea_back);
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.experiencearea_pager);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.experiencearea_pager);
         jilubtn = (Button) findViewById(R.id.experiencearea_jilu);
         getcoin = (Button) findViewById(R.id.experiencearea_get);
         listView = (LoadMoreListView) findViewById(R.id.experiencearea_lv);
@@ -92,7 +92,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
 
     private void showBannerView(final List<AdvertResult.DataBean> banners) {
         if (banners != null && banners.size() > 0) {
-            mAannerView.setAdapter(new AdBannerAdapter(){
+            mBannerView.setAdapter(new AdBannerAdapter(){
 
                 @Override
                 public int getCount() {
@@ -105,9 +105,9 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
                 }
             });
 
-            mAannerView.startRoll();
+            mBannerView.startRoll();
             isFrist = false;
-            mAannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
+            mBannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
                 @Override
                 public void clickItem(int position) {
                     if(banners.get(position).getType()==1){
@@ -247,7 +247,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     protected void onResume() {
         super.onResume();
         if (!isFrist){
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
@@ -255,7 +255,7 @@ public class ExperienceAreaActivity extends BaseActivity implements SwipeRefresh
     protected void onStop() {
         super.onStop();
         if(banners.size()!=0){
-            mAannerView.stopRoll();
+            mBannerView.stopRoll();
         }
     }
 

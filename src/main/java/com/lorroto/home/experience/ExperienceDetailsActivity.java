@@ -37,7 +37,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
     private TextView goodsname, goodsprice, fukuannum, kucunnum, wuliu, commoditynum//商品名称价格,付款数量
             , introducetext;//介绍
     private WebView webView;//webview
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
     private Button conversionbtn;
     private String goods_id;
     private ConversionDetailsResult commodityResult;
@@ -61,7 +61,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
         commoditynum = (TextView) findViewById(R.id.experiencedetails_commoditynum);
         introducetext = (TextView) findViewById(R.id.experiencedetails_introducetext);
         webView = (WebView) findViewById(R.id.commoditydetails_webview);
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.experiencedetails_pager);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.experiencedetails_pager);
         inView();
     }
 
@@ -86,7 +86,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
         if (banners == null || banners.size() <= 0) {
             return;
         }
-        mAannerView.setAdapter(new AdBannerAdapter() {
+        mBannerView.setAdapter(new AdBannerAdapter() {
             @Override
             public int getCount() {
                 return banners.size();
@@ -97,7 +97,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
                 return "http://app.shop.example/uploads/image/" + banners.get(position).getPic();
             }
         });
-        mAannerView.startRoll();
+        mBannerView.startRoll();
     }
     private void getrequest() {
         String path = "http://app.shop.example/Api/goods/coins_goods_info";

@@ -45,7 +45,7 @@ public class SpecialActivity extends BaseActivity {
     private List<SpecialResult.DataBean.TopicBean> list;
     private ImageButton backbtn;
     private List<SpecialResult.DataBean.AdvertBean> banners;
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SpecialActivity extends BaseActivity {
         setContentView(R.layout.activity_special);
         listView = (ListView) findViewById(R.id.special_list);
         backbtn = (ImageButton) findViewById(R.id.special_back);
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.special_pager);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.special_pager);
         // Runs after the views are bound, because the request callback and the listeners use them.
         inView();
     }
@@ -88,7 +88,7 @@ public class SpecialActivity extends BaseActivity {
         super.onResume();
         // The first resume comes before any data, and showBannerView starts the roll itself.
         if (!isFrist){
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
@@ -98,7 +98,7 @@ public class SpecialActivity extends BaseActivity {
         // Stops only when banners were received, which is when showBannerView has set an adapter
         // and started the roll.
         if (banners != null && banners.size() != 0) {
-            mAannerView.stopRoll();
+            mBannerView.stopRoll();
         }
     }
 
@@ -110,7 +110,7 @@ public class SpecialActivity extends BaseActivity {
         // so resume and stop never touch it.
         if (banners == null || banners.size() <= 0)
             return;
-        mAannerView.setAdapter(new AdBannerAdapter() {
+        mBannerView.setAdapter(new AdBannerAdapter() {
             @Override
             public int getCount() {
                 return banners.size();
@@ -122,11 +122,11 @@ public class SpecialActivity extends BaseActivity {
             }
 
         });
-        mAannerView.startRoll();
+        mBannerView.startRoll();
         // From here on, onResume restarts the roll after the screen comes back.
         isFrist = false;
         // 广告点击事件
-        mAannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
+        mBannerView.setOnBannerItemClickListener(new AdBannerRollPager.BannerItemClickListener() {
             @Override
             public void clickItem(int i) {
                 // 跳转到新闻详情
