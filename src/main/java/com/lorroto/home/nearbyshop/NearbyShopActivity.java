@@ -89,7 +89,6 @@ public class NearbyShopActivity extends BaseActivity implements SwipeRefreshLayo
         params.put("latitude", latitude);
         params.put("longitude", longitude);
         params.put("page", page + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.example/Api/shop/nearby_shop", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -188,7 +188,6 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
      * 二级分类
      */
     private void getrequestshopcalssify() {
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://app.shopapi.example/Api/shop/shop_cate", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -231,7 +230,6 @@ public class CommodityClassifyActivity extends BaseActivity implements SwipeRefr
         param.put("page",""+page);
         // The saved city id is sent, or an empty string when none is stored.
         param.put("city", (String) getParam("city_id",""));//城市id
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shopapi.example/Api/shop/shop_list", "tag", param, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -46,7 +46,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
             morebtn, commentnum, commenttime, commentname, commentcontent, shopname, shopweixin;
     private ImageView jia, jian, fenxiang, shopimg;
     private ImageButton joinshop;
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
     private RelativeLayout commentlayout, shopinfo;
 
 
@@ -143,7 +143,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
 
             joinshop = (ImageButton) lay.findViewById(R.id.commoditydetails_joinshop);
 
-            mAannerView = (AdBannerRollPagerView) lay.findViewById(R.id.commoditydetails_commodity_pager);
+            mBannerView = (AdBannerRollPagerView) lay.findViewById(R.id.commoditydetails_commodity_pager);
             commentlayout = (RelativeLayout) lay.findViewById(R.id.commoditydetails_comment);
             shopinfo = (RelativeLayout) lay.findViewById(R.id.commoditydetails_shopinfo);
             inViewOne();
@@ -251,20 +251,20 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Only the commodity tab has a banner.
-        if (mAannerView == null) {
+        if (mBannerView == null) {
             return;
         }
         if (hidden) {
-            mAannerView.stopRoll();
+            mBannerView.stopRoll();
         } else {
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
     private void showBannerView(final List<CommoidtyDetailsResult.DataBean.PicturesBean> banners) {
         // With no pictures the adapter is never set and rolling never starts.
         if (banners != null && banners.size() > 0) {
-            mAannerView.setAdapter(new AdBannerAdapter() {
+            mBannerView.setAdapter(new AdBannerAdapter() {
                 @Override
                 public int getCount() {
                     return banners.size();
@@ -276,7 +276,7 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
                 }
             });
 
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
@@ -367,7 +367,6 @@ public class CommodityDtailsFragment extends BaseFragment implements SwipeRefres
      * for a fresh load is left to the caller.
      */
     private void getrequestInfo() {
-        new VolleyRequestUtil();
         Map<String, String> params = new HashMap<>();
         params.put("goods_id", detailsResult.getData().getId() + "");
         params.put("page", page + "");

@@ -162,7 +162,6 @@ public class ShopDetailsActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("shop_id", getIntent().getIntExtra("shop_id", 0) + "");
         params.put("member_id", getParam("id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://mall.example/Api/shop/shop_info", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -226,7 +225,6 @@ public class ShopDetailsActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("member_id", getParam("id", 0) + "");
         params.put("shop_id", getIntent().getIntExtra("shop_id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://mall.example/Api/shop/collection", "tag",
                 params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
