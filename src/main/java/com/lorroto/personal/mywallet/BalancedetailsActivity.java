@@ -64,8 +64,7 @@ public class BalancedetailsActivity extends BaseActivity implements SwipeRefresh
         Map<String,String> map=new HashMap<>();
         map.put("member_id",""+(int)getParam("id",0));
         map.put("page",""+page);
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://app.example/Api/member/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://app.example/Api/member/account_log/type/amount", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BalanceDetailsResult balanceDetailsResult=new Gson().fromJson(result,BalanceDetailsResult.class);

@@ -92,8 +92,7 @@ public class BandingBankCardActivity extends BaseActivity implements AdressChoos
      * 设置访问网络数据
      */
     private void getrequestInfo() {
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context, "https://api.shop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "https://api.shop.example/Api/member/bank", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 bankCardResult = new Gson().fromJson(result, BankCardInfoResult.class);
@@ -124,8 +123,7 @@ public class BandingBankCardActivity extends BaseActivity implements AdressChoos
         params.put("branch_bank_name",detailsadressedit.getText().toString());
         params.put("idcard_no",usernumedit.getText().toString());
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/set_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/set_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

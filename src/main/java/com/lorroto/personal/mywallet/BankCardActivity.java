@@ -106,8 +106,7 @@ public class BankCardActivity extends BaseActivity implements PassWordDialog.Pas
         Map<String, String> params = new HashMap<>();
         params.put("member_id",getParam("id",0)+"");
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BankCardResult bankCardResult=new Gson().fromJson(result,BankCardResult.class);
@@ -142,14 +141,14 @@ public class BankCardActivity extends BaseActivity implements PassWordDialog.Pas
             BankCardParam bankCardParam=new BankCardParam();
             bankCardParam.setMember_id(getParam("id",0)+"");
             bankCardParam.setPaypassword(MethodUtil.getMD5String(password));
-            String json_Person = new Gson().toJson(bankCardParam);
+            String rawJson = new Gson().toJson(bankCardParam);
             ArrayList<String> strings=new ArrayList<>();
             // encrypt the JSON in chunks of 117 characters
-            for (int i = 0,k=117;json_Person.length()>i;i=i+117,k=k+117){
-                if(json_Person.length()<=k){
-                    k=json_Person.length();
+            for (int i = 0,k=117;rawJson.length()>i;i=i+117,k=k+117){
+                if(rawJson.length()<=k){
+                    k=rawJson.length();
                 }
-                String temp=json_Person.substring(i,k);
+                String temp=rawJson.substring(i,k);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
             }
             String json=new Gson().toJson(strings);
@@ -158,8 +157,7 @@ public class BankCardActivity extends BaseActivity implements PassWordDialog.Pas
             e.printStackTrace();
         }
 
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/member/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

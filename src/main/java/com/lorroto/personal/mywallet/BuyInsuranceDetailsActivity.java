@@ -53,7 +53,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
     private CheckBox checkBox;
     private boolean ischeck = false;
     private TextView tv_price;
-    private AdBannerRollPagerView mAannerView;
+    private AdBannerRollPagerView mBannerView;
     private WebView webView;
     private int goods_id;
     private InsuranceDetailsResult insuranceDetailsResult;
@@ -68,7 +68,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
         tv_contract = (TextView) findViewById(R.id.insurancedetails_contract);
         tv_price = (TextView) findViewById(R.id.insurancedetails_price);
         checkBox = (CheckBox) findViewById(R.id.insurancedetails_check);
-        mAannerView = (AdBannerRollPagerView) findViewById(R.id.insurancedetails_image);
+        mBannerView = (AdBannerRollPagerView) findViewById(R.id.insurancedetails_image);
         webView = (WebView) findViewById(R.id.insurancedetails_webview);
         inView();
     }
@@ -102,7 +102,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
 
     private void showBannerView(final List<InsuranceDetailsResult.DataBean.PicturesBean> banners) {
         if (banners != null && banners.size() > 0) {
-            mAannerView.setAdapter(new AdBannerAdapter() {
+            mBannerView.setAdapter(new AdBannerAdapter() {
 
                 @Override
                 public int getCount() {
@@ -114,7 +114,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
                     return banners.get(position).getPic_path();
                 }
             });
-            mAannerView.startRoll();
+            mBannerView.startRoll();
         }
     }
 
@@ -222,8 +222,7 @@ public class BuyInsuranceDetailsActivity extends BaseActivity {
     private void getrequest() {
         Map<String, String> map = new HashMap<>();
         map.put("goods_id", "" + goods_id);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/goods/insurance_goods_info", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/goods/insurance_goods_info", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 insuranceDetailsResult = new Gson().fromJson(result, InsuranceDetailsResult.class);

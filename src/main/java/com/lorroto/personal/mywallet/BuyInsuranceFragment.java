@@ -77,8 +77,7 @@ public class BuyInsuranceFragment extends BaseFragment implements SwipeRefreshLa
     private void getrequest() {
         Map<String,String>map=new HashMap<>();
         map.put("page",""+page);
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/goods/insurance_goods","tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/goods/insurance_goods","tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 final InsuranceResult insuranceResult = new Gson().fromJson(result, InsuranceResult.class);
@@ -108,8 +107,7 @@ public class BuyInsuranceFragment extends BaseFragment implements SwipeRefreshLa
         Map<String,String>map=new HashMap<>();
         map.put("page",""+page);
         map.put("member_id","" + getParam("id", 0));
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/order/insurance_log","tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/order/insurance_log","tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 final InsuranceResult insuranceResult = new Gson().fromJson(result, InsuranceResult.class);

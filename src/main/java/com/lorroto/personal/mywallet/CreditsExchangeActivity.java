@@ -121,14 +121,14 @@ public class CreditsExchangeActivity extends BaseActivity implements PassWordDia
             codeParam.setMember_id("" + getParam("id", 0));
             codeParam.setAmount(intnumedit.getText().toString());
             codeParam.setPaypassword(MethodUtil.getMD5String(paypassword));
-            String json_Person = "";
+            String rawJson = "";
             Gson gson = new Gson();
-            json_Person = gson.toJson(codeParam);
+            rawJson = gson.toJson(codeParam);
             ArrayList<String> strings = new ArrayList<>();
             // 分段加密，每段117个字符
-            for (int i = 0, j = 117; json_Person.length() > i; i += 117, j += 117) {
-                if (json_Person.length() <= j) j = json_Person.length();
-                String temp = json_Person.substring(i, j);
+            for (int i = 0, j = 117; rawJson.length() > i; i += 117, j += 117) {
+                if (rawJson.length() <= j) j = rawJson.length();
+                String temp = rawJson.substring(i, j);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
             }
             String json = new Gson().toJson(strings);

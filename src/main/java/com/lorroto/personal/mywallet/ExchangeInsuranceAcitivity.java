@@ -134,15 +134,15 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
             );
 
             //加密
-            String json_Person = new Gson().toJson(codeParam);
+            String rawJson = new Gson().toJson(codeParam);
             ArrayList<String> strings = new ArrayList<>();
             int end = 117;
-            for(int start = 0; json_Person.length() > start;
+            for(int start = 0; rawJson.length() > start;
                 start = start + 117,end = end + 117){
-                if (json_Person.length() <= end){
-                    end = json_Person.length();
+                if (rawJson.length() <= end){
+                    end = rawJson.length();
                 }
-                String temp = json_Person.substring(start,end);
+                String temp = rawJson.substring(start,end);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
             }
             String json = new Gson().toJson(strings);
@@ -151,7 +151,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
             e.printStackTrace();
         }
 
-        new VolleyRequestUtil().RequestPost(context,
+        VolleyRequestUtil.RequestPost(context,
                 "https://api.shop.example/Api/member/ensurance_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -173,7 +173,7 @@ public class ExchangeInsuranceAcitivity extends BaseActivity implements PassWord
 
     //获取说明内容
     private void getrequestInfo(){
-        new VolleyRequestUtil().RequestGet(context, "http://api.shop.example/Api/index/ensurance_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(context, "http://api.shop.example/Api/index/ensurance_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {

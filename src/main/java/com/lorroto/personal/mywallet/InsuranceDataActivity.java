@@ -66,7 +66,7 @@ public class InsuranceDataActivity extends BaseActivity {
         params.put("phone",ed_phone.getText().toString().trim());
         params.put("idcard_no",ed_nums.getText().toString().trim());
 
-        new VolleyRequestUtil().RequestPost(context, "https://api.shop.example/Api/order/add_insurance_order", "tag",
+        VolleyRequestUtil.RequestPost(context, "https://api.shop.example/Api/order/add_insurance_order", "tag",
                 params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -58,7 +58,7 @@ public class InsuranceOrderActivity extends BaseActivity {
         params.put("member_id",getParam("id",0) + "");
         params.put("order_id",getIntent().getIntExtra("goods_id",0) + "");
 
-        new VolleyRequestUtil().RequestPost(context
+        VolleyRequestUtil.RequestPost(context
                 , "http://api.shop.example/Api/order/insurance_order_info", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 

@@ -174,17 +174,17 @@ public class InsurancePaymentActivity extends BaseActivity implements PassWordDi
             insuranceceOrderParam.setPayment("1");
         }
         Gson gson = new Gson();
-        String json_Person = gson.toJson(insuranceceOrderParam);
+        String rawJson = gson.toJson(insuranceceOrderParam);
         // Encrypt the JSON in chunks of 117 characters
         int num = 0;
         int quo = 117;
         String temp;
         ArrayList<String> strings = new ArrayList();
-        while (!(json_Person.length() <= num)) {
-            if (json_Person.length() <= quo) {
-                quo = json_Person.length();
+        while (!(rawJson.length() <= num)) {
+            if (rawJson.length() <= quo) {
+                quo = rawJson.length();
             }
-            temp = json_Person.substring(num, quo);
+            temp = rawJson.substring(num, quo);
             try {
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
             } catch (Exception e) {

@@ -134,14 +134,14 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
             param.setAmount(intnumedit.getText().toString());
             param.setPaypassword(MethodUtil.getMD5String(psw));
 
-            String json_Person = new Gson().toJson(param);
+            String rawJson = new Gson().toJson(param);
             //按117个字符分段加密
             ArrayList<String>strings=new ArrayList<>();
-            for (int i=0,j=117;json_Person.length()>i;i+=117,j+=117){
-                if (json_Person.length()<=j){
-                    j=json_Person.length();
+            for (int i=0,j=117;rawJson.length()>i;i+=117,j+=117){
+                if (rawJson.length()<=j){
+                    j=rawJson.length();
                 }
-                String part=json_Person.substring(i,j);
+                String part=rawJson.substring(i,j);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(part)));
             }
             String json = new Gson().toJson(strings);
@@ -157,8 +157,7 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
             path="https://app.walletdemo.example/Api/member/return_point_to_amount";
         }
 
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context,path,
+        VolleyRequestUtil.RequestPost(context,path,
                 "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -183,8 +182,7 @@ public class TianExchangeActivity extends BaseActivity implements PassWordDialog
      * 获取天元宝兑换说明
      */
     private void getrequestInfo() {
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(context,"http://app.walletdemo.example/Api/index/return_point_to_amount_intro",
+        VolleyRequestUtil.RequestGet(context,"http://app.walletdemo.example/Api/index/return_point_to_amount_intro",
                 "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override

@@ -95,8 +95,7 @@ public class WithdrawCashActivity extends BaseActivity implements PassWordDialog
     private void getrequest() {
         Map<String, String> params=new HashMap<String, String>();
         params.put("member_id",(Integer)getParam("id",0)+"");
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context,"https://app.walletdemo.example/Api/member/member_amount",
+        VolleyRequestUtil.RequestPost(context,"https://app.walletdemo.example/Api/member/member_amount",
                "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -128,8 +127,7 @@ public class WithdrawCashActivity extends BaseActivity implements PassWordDialog
         params.put("member_id",(Integer)getParam("id",0)+"");
         params.put("amount",jineedit.getText().toString());
         params.put("paypassword",MethodUtil.getMD5String(psw));
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context,"https://app.walletdemo.example/Api/member/add_cash_log",
+        VolleyRequestUtil.RequestPost(context,"https://app.walletdemo.example/Api/member/add_cash_log",
                 "tag", params,new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override

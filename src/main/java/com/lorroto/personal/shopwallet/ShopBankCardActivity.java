@@ -105,7 +105,7 @@ public class ShopBankCardActivity extends BaseActivity implements PassWordDialog
     private void getrequest() {
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+(int)getParam("id",0));
-        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/shop/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context,"https://app.walletmall.example/Api/shop/bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 BankCardResult bankCardResult=new Gson().fromJson(result,BankCardResult.class);
@@ -138,20 +138,20 @@ public class ShopBankCardActivity extends BaseActivity implements PassWordDialog
             BankCardParam bankCardParam=new BankCardParam();
             bankCardParam.setMember_id(""+(int)getParam("id",0));
             bankCardParam.setPaypassword(MethodUtil.getMD5String(password));
-            String json_Person=new Gson().toJson(bankCardParam);
+            String rawJson=new Gson().toJson(bankCardParam);
             // encrypt the JSON in chunks of 117 characters, as the member's unbind does
             ArrayList<String> strings=new ArrayList<>();
-            for (int i = 0,k=117;json_Person.length()>i;i=i+117,k=k+117){
-                if(json_Person.length()<=k){
-                    k=json_Person.length();
+            for (int i = 0,k=117;rawJson.length()>i;i=i+117,k=k+117){
+                if(rawJson.length()<=k){
+                    k=rawJson.length();
                 }
-                strings.add(RASUtil.myEncrypted(RASUtil.Reversal(json_Person.substring(i,k))));
+                strings.add(RASUtil.myEncrypted(RASUtil.Reversal(rawJson.substring(i,k))));
             }
             params.put("param",new Gson().toJson(strings));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context,"https://app.walletmall.example/Api/Shop/del_bank_card", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);

@@ -77,7 +77,7 @@ public class ShopBuyCreditsActivity extends BaseActivity {
     private void getrequest() {
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+(int)getParam("id",0));
-        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/shop/point_trade_list", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context,"http://app.walletmall.example/Api/shop/point_trade_list", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 ShopBuyCreditsResult shopBuyCreditsResult=new Gson().fromJson(result,ShopBuyCreditsResult.class);
@@ -111,7 +111,7 @@ public class ShopBuyCreditsActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+(int)getParam("id",0));
         params.put("amount",amount);
-        new VolleyRequestUtil().RequestPost(context,"http://app.walletmall.example/Api/order/add_point_sells_log", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context,"http://app.walletmall.example/Api/order/add_point_sells_log", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 OrderResult orderResult=new Gson().fromJson(result,OrderResult.class);

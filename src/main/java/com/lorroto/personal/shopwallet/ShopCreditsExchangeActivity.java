@@ -122,14 +122,14 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
             codeParam.setMember_id(""+getParam("id",0));
             codeParam.setAmount(intnumedit.getText().toString());
             codeParam.setPaypassword(MethodUtil.getMD5String(paypassword));
-            String json_Person=new Gson().toJson(codeParam);
+            String rawJson=new Gson().toJson(codeParam);
             // 分段进行加密
             ArrayList<String> strings = new ArrayList<>();
-            for (int i = 0, j = 117; json_Person.length() > i; i += 117, j += 117) {
-                if (json_Person.length() <= j) {
-                    j = json_Person.length();
+            for (int i = 0, j = 117; rawJson.length() > i; i += 117, j += 117) {
+                if (rawJson.length() <= j) {
+                    j = rawJson.length();
                 }
-                String temp = json_Person.substring(i, j);
+                String temp = rawJson.substring(i, j);
                 strings.add(RASUtil.myEncrypted(RASUtil.Reversal(temp)));
             }
 
@@ -138,7 +138,7 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new VolleyRequestUtil().RequestPost(context,"https://app.walletmall.example/Api/shop/point_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context,"https://app.walletmall.example/Api/shop/point_to_amount", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 CodeResult codeResult=new Gson().fromJson(result,CodeResult.class);
@@ -158,7 +158,7 @@ public class ShopCreditsExchangeActivity extends BaseActivity implements PassWor
     }
     // 获取兑换说明
     private void getrequestInfo() {
-        new VolleyRequestUtil().RequestGet(context, "http://app.walletmall.example/Api/shop/point_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,
+        VolleyRequestUtil.RequestGet(context, "http://app.walletmall.example/Api/shop/point_to_amount_intro", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
