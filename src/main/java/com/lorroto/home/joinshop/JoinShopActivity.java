@@ -37,7 +37,7 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
     FragmentTransaction fts;
     FragmentManager manager;
     // Made with the activity, so that results reach it in any step and a restored step 1 finds it.
-    UploadJoinshopProxy mNoteImageProxy = new UploadJoinshopProxy(this);
+    UploadJoinshopProxy mImageProxy = new UploadJoinshopProxy(this);
     //第一状态栏
     private TextView titletext;
     //第二状态栏
@@ -76,7 +76,7 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
             threeimg.setImageResource(R.mipmap.joinshop_threehui);
             fourimg.setImageResource(R.mipmap.joinshop_fourhui);
 
-            fragment=new OneFragment(mNoteImageProxy);
+            fragment=new OneFragment(mImageProxy);
 
         }else if(type==2){
             titletext.setText("审核");
@@ -165,7 +165,7 @@ public class JoinShopActivity extends BaseActivity implements ThreeFragment.join
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mNoteImageProxy.onActivityResult(requestCode, resultCode, data);
+        mImageProxy.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -66,13 +66,13 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
 
     private RequestParams params;
 
-    private UploadJoinshopProxy mNoteImageProxy;
+    private UploadJoinshopProxy mImageProxy;
 
     public OneFragment() {
     }
 
-    public OneFragment(UploadJoinshopProxy mNoteImageProxy) {
-        this.mNoteImageProxy = mNoteImageProxy;
+    public OneFragment(UploadJoinshopProxy mImageProxy) {
+        this.mImageProxy = mImageProxy;
     }
 
     public interface joinshopOneListener {
@@ -83,9 +83,9 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
     public void onAttach(Context context) {
         super.onAttach(context);
         oneListener = (joinshopOneListener) context;
-        if (mNoteImageProxy == null) {
+        if (mImageProxy == null) {
             // restored after recreation: takes the proxy that its activity passes results to
-            mNoteImageProxy = ((JoinShopActivity) context).mNoteImageProxy;
+            mImageProxy = ((JoinShopActivity) context).mImageProxy;
         }
     }
 
@@ -116,7 +116,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
         inView();
         if (savedInstanceState != null) {
             index = savedInstanceState.getInt("index");
-            mNoteImageProxy.mTempFile = (File) savedInstanceState.getSerializable("temp");
+            mImageProxy.mTempFile = (File) savedInstanceState.getSerializable("temp");
         }
         return view;
     }
@@ -126,7 +126,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("index", index);
-        outState.putSerializable("temp", mNoteImageProxy.mTempFile);
+        outState.putSerializable("temp", mImageProxy.mTempFile);
     }
 
 
@@ -135,7 +135,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
         params = new RequestParams();
         adressChoose = new AdressChoose(getActivity());
         adressChoose.setOnChooseListener(this);
-        mNoteImageProxy.setOnUploadImageListener(this);
+        mImageProxy.setOnUploadImageListener(this);
         adresslayout.setOnClickListener(new MyClick());
         companyclassifytext.setOnClickListener(new MyClick());
         shopclassifytext.setOnClickListener(new MyClick());
@@ -167,8 +167,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
     //查询店铺分类
     private void getrequestshopcalssify() {
         // 实例化VolleyRequestUtil对象
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(getActivity(), "http://app.joinshop-service.example/Api/shop/shop_cate", "tag",
+        VolleyRequestUtil.RequestGet(getActivity(), "http://app.joinshop-service.example/Api/shop/shop_cate", "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -194,8 +193,7 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
 
     private void getrequestcompanyclassify() {
         // 实例化VolleyRequestUtil对象
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestGet(getActivity(), "http://app.joinshop-service.example/Api/shop/company_nature", "tag",
+        VolleyRequestUtil.RequestGet(getActivity(), "http://app.joinshop-service.example/Api/shop/company_nature", "tag",
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
                     @Override
@@ -401,27 +399,27 @@ public class OneFragment extends Fragment implements UploadJoinshopProxy.UploadI
 
             if (v.getId() == R.id.joinshop_zhuzhi_image) {
                 index = 1;
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
 
             if (v.getId() == R.id.joinshop_nashui_image) {
                 index = 2;
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
 
             if (v.getId() == R.id.joinshop_zhizhao_image) {
                 index = 3;
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
 
             if (v.getId() == R.id.joinshop_zhengmian_image) {
                 index = 4;
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
 
             if (v.getId() == R.id.joinshop_fanmian_image) {
                 index = 5;
-                mNoteImageProxy.showDialog();
+                mImageProxy.showDialog();
             }
 
             if (v.getId() == R.id.joinshop_suer) {

@@ -109,7 +109,7 @@ if (index == 1){
             }
             if (v.getId() == R.id.joinshop_three_hetong) {
                 DialogUitl.showProgressDialog(getActivity(), "加载中...");
-                showIsDeleteDialog();
+                showContractDialog();
             }
 
 
@@ -117,7 +117,7 @@ if (index == 1){
     }
 
 
-    protected void showIsDeleteDialog() {
+    protected void showContractDialog() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_dianzihetong, null);
         WebView webView = (WebView) view.findViewById(R.id.joinshop_three_content);
         TextView title = (TextView)view.findViewById(R.id.joinshop_three_title);
@@ -160,7 +160,7 @@ if (index == 1){
     private void getrequestcontent(final WebView webView) {
         String url = "http://app.mall-service.example/Api/shop/contract";
         String tag = "tag";
-        new VolleyRequestUtil().RequestGet(getActivity(), url, tag, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestGet(getActivity(), url, tag, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 ContractContentResult contractContentResult = new Gson().fromJson(result, ContractContentResult.class);
@@ -186,7 +186,7 @@ if (index == 1){
         parmas.put("shop_id", shop_id);
         parmas.put("company_name", companyname.getText().toString());
         parmas.put("real_name", name.getText().toString());
-        new VolleyRequestUtil().RequestPost(getActivity(), url, tag, parmas, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), url, tag, parmas, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 SucceedResult succeedResult = new Gson().fromJson(result, SucceedResult.class);

@@ -17,7 +17,7 @@ import java.io.File;
 public class UploadJoinshopProxy {
 
     File mTempFile;
-    private CommonDialog mUploadNoteImageDialog; //上传图片的弹框
+    private CommonDialog mUploadImageDialog; //上传图片的弹框
 
     private UploadImageListener mUploadImageListener;
 
@@ -35,13 +35,13 @@ public class UploadJoinshopProxy {
      */
     public void showDialog() {
         initDialog();
-        mUploadNoteImageDialog.show();
+        mUploadImageDialog.show();
     }
 
     private void initDialog() {
-        if (mUploadNoteImageDialog == null) {
+        if (mUploadImageDialog == null) {
             final CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
-            mUploadNoteImageDialog = builder
+            mUploadImageDialog = builder
                     .setView(R.layout.dialog_upload_image)
                     .setOnClickListener(R.id.camera_tv, new View.OnClickListener() {
                         @Override

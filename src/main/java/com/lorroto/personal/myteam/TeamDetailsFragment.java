@@ -80,8 +80,7 @@ public class TeamDetailsFragment extends BaseFragment implements  SwipeRefreshLa
         map.put("member_id",  "" + getParam("id", 0));
         map.put("level", "" + level);
         map.put("child_id", "" + child_id);
-        VolleyRequestUtil volleyRequestUtil=new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.example/Api/member/rec_member_details", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.example/Api/member/rec_member_details", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener,VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 TeamDetailsResult teamDetailsResult=new Gson().fromJson(result, TeamDetailsResult.class);

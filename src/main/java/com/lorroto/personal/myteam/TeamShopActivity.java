@@ -66,8 +66,7 @@ public class TeamShopActivity extends BaseActivity implements SwipeRefreshLayout
         Map<String,String> map=new HashMap<>();
         map.put("member_id", "" + getParam("id", 0));
         map.put("page", "" + page);
-        VolleyRequestUtil volleyRequestUtil =new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.example/Api/member/rec_shop", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(context, "http://app.example/Api/member/rec_shop", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 final TeamShopResult teamShopResult=new Gson().fromJson(result,TeamShopResult.class);
