@@ -54,8 +54,7 @@ public class CommodityCollectAdapter extends CommonAdapter<CommodityCollectResul
         Map<String,String> params = new HashMap<>();
         params.put("member_id", "" + PreferencesUtil.getInstance(context).getParam("id", 0));
         params.put("goods_id", commodity_id);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context, "http://app.mallapi.example/Api/goods/collection", "tag",
+        VolleyRequestUtil.RequestPost(context, "http://app.mallapi.example/Api/goods/collection", "tag",
                 params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

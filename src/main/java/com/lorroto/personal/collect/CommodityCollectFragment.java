@@ -56,8 +56,7 @@ public class CommodityCollectFragment extends BaseFragment implements PullToRefr
         Map<String,String> params=new HashMap<>();
         params.put("member_id",""+getParam("id",0));
         params.put("page",""+page);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(), "http://app.mallapi.example/Api/member/goods_collection", "tag",
+        VolleyRequestUtil.RequestPost(getActivity(), "http://app.mallapi.example/Api/member/goods_collection", "tag",
                 params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

@@ -59,8 +59,7 @@ public class ShopCollectAdapter extends CommonAdapter<ShopCollectResult.DataBean
         Map<String, String> params = new HashMap<>();
         params.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0) + "");
         params.put("shop_id", shop_id);
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(context,
+        VolleyRequestUtil.RequestPost(context,
                 "http://api.shop.example/Api/shop/collection", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

@@ -63,8 +63,7 @@ public class ShopCollectFragment extends BaseFragment implements SwipeRefreshLay
         Map<String, String> map = new HashMap<>();
         map.put("member_id", getParam("id", 0) + "");
         map.put("page",  page+"");
-        VolleyRequestUtil volleyRequestUtil = new VolleyRequestUtil();
-        volleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/member/shop_collection",
+        VolleyRequestUtil.RequestPost(getActivity(),"http://api.shop.example/Api/member/shop_collection",
                 "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

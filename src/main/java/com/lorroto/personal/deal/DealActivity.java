@@ -122,7 +122,6 @@ public class DealActivity extends BaseActivity implements PassWordDialog.Passwor
         // 参数
         Map<String, String> params = new HashMap<String, String>();
         params.put("param", json);
-        VolleyRequestUtil requestUtil = new VolleyRequestUtil();
         VolleyListenerInterface listenerInterface = new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -146,7 +145,6 @@ public class DealActivity extends BaseActivity implements PassWordDialog.Passwor
     private void getrequestInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", ed_id.getText().toString().trim());
-        VolleyRequestUtil requestUtil = new VolleyRequestUtil();
         VolleyListenerInterface listenerInterface = new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override

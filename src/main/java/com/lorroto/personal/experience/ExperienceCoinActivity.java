@@ -90,7 +90,6 @@ public class ExperienceCoinActivity extends BaseActivity {
         //post请求 请求接口返回JSon格式String
         Map<String, String> params = new HashMap<>();
         params.put("member_id", (Integer) (getParam("id", 0)) + "");
-        VolleyRequestUtil requestUtil = new VolleyRequestUtil();
         VolleyListenerInterface listenerInterface = new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override

@@ -69,7 +69,6 @@ public class ExperienceCoinDetailsActivity extends BaseActivity implements Swipe
         Map<String, String> params = new HashMap<String, String>();
         params.put("member_id", (Integer) (getParam("id", 0)) + "");
         params.put("page", page + "");
-        VolleyRequestUtil requestUtil = new VolleyRequestUtil();
         VolleyListenerInterface listenerInterface = new VolleyListenerInterface(VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override

@@ -158,7 +158,6 @@ public class AddCommodityActivity extends BaseActivity {
     private void getrequest() {
         Map<String, String> params = new HashMap<>();
         params.put("shop_id", (int) getParam("shop_id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/goods_cate", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
@@ -198,7 +197,6 @@ public class AddCommodityActivity extends BaseActivity {
     private void getrequestdetails() {
         Map<String, String> params = new HashMap<>();
         params.put("goods_id", commodity_id);
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/goods_info", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {
@@ -257,7 +255,6 @@ public class AddCommodityActivity extends BaseActivity {
         params.put("goods_picture", new Gson().toJson(pictureNames));
         params.put("goods_img", new Gson().toJson(imgNames));
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/update_goods", "tag", params,
                 new VolleyListenerInterface(VolleyListenerInterface.mListener,
                         VolleyListenerInterface.mErrorListener) {

@@ -75,7 +75,6 @@ public class CommodityManageAdapter extends Adapter<CommodityInfoResult.DataBean
         Map<String, String> map = new HashMap<>();
         map.put("goods_id", item.getId() + "");
         map.put("member_id", PreferencesUtil.getInstance(context).getParam("id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/goods/set_goods_status", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

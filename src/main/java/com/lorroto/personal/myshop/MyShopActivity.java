@@ -123,7 +123,6 @@ public class MyShopActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("shop_id", getParam("shop_id", 0) + "");
         map.put("member_id", getParam("id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.mall.example/Api/shop/shop_info", "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

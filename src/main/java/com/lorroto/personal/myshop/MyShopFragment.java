@@ -88,7 +88,6 @@ public class MyShopFragment extends BaseFragment implements PullToRefreshLayout.
         } else {
             url = "http://app.mall.example/Api/goods/shop_goods";
         }
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(getActivity(), url, "tag", map, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

@@ -202,7 +202,6 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
         Map<String, String> params = new HashMap<String, String>();
         params.put("shop_id", getParam("shop_id", 0) + "");
         params.put("member_id", getParam("id", 0) + "");
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/shop/shop_info", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -252,7 +251,6 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
     }
 
     private void getrequestzhuti() {
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestGet(context, "http://app.shop.example/Api/shop/shop_theme", "tag", new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
@@ -344,7 +342,6 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
         }
         params.put("address", address);
 
-        new VolleyRequestUtil();
         VolleyRequestUtil.RequestPost(context, "http://app.shop.example/Api/shop/update_shop_info", "tag", params, new VolleyListenerInterface(VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
