@@ -135,7 +135,7 @@ public class RefundActivity extends BaseActivity {
                         getRequestPostpic(new File(imageProxy.getImagePaths()// 递归调用图片上传接口
                                 .get(mCurrentPosition)));
                     } else {
-                        getrequestregister();
+                        getrequestrefund();
                     }
                 } else {
                     MethodUtil.showToast("上传图片失败，请重新上传", context);
@@ -153,7 +153,7 @@ public class RefundActivity extends BaseActivity {
         });
     }
 
-    private void getrequestregister() {
+    private void getrequestrefund() {
         Map<String, String> params = new HashMap<>();
         params.put("member_id", getParam("id", 0) + "");
         params.put("order_id", order_id);
