@@ -124,7 +124,7 @@ public class AddCommodityActivity extends BaseActivity {
     //上传图片
     private void postPic() {
         if (mCurrentPosition == imageProxy.getImagePaths().size() + imageProxytwo.getImagePaths().size()) {
-            getrequestregister();
+            getrequestupdate();
         } else {
             if (mCurrentPosition < imageProxy.getImagePaths().size()) {
                 if (imageProxy.getImagePaths().get(mCurrentPosition).contains("http:")) {
@@ -240,7 +240,7 @@ public class AddCommodityActivity extends BaseActivity {
     }
 
 
-    private void getrequestregister() {
+    private void getrequestupdate() {
         Map<String, String> params = new HashMap<>();
         if (type.equals("2")) {
             params.put("id", commodity_id);

@@ -312,7 +312,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
 
 
     //提交店铺资料
-    private void getrequestregister() {
+    private void getrequestupdate() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("shop_id", PreferencesUtil.getInstance(context).getParam("shop_id", 0) + "");
 
@@ -460,7 +460,7 @@ public class ShopEditingActivity extends BaseActivity implements UploadUserImage
             if (v.getId() == R.id.shopedit_sure) {
                 DialogUitl.showProgressDialog(ShopEditingActivity.this, "资料上传中...");
                 if (MethodUtil.judgePhoneQual(teledit.getText().toString().trim())) {
-                    getrequestregister();
+                    getrequestupdate();
                 } else {
                     DialogUitl.dismissProgressDialog();
                     MethodUtil.showToast("输入的手机号码不正确", context);
