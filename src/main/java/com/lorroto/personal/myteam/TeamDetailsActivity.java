@@ -38,8 +38,8 @@ public class TeamDetailsActivity extends BaseActivity {
      */
     private ImageButton backbtn;
     private RoundedImageView shopimg;
-    private LazyViewPager shopdetails_vp;
-    private ViewPagerIndicator shopdetails_vp_ind;
+    private LazyViewPager teamdetails_vp;
+    private ViewPagerIndicator teamdetails_vp_ind;
 
     private TextView tv_nickname, tv_rank,tv_shopteam,tv_time;
 
@@ -49,8 +49,8 @@ public class TeamDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_teamdetails);
         backbtn = (ImageButton) findViewById(R.id.teamdetails_back);
         shopimg = (RoundedImageView) findViewById(R.id.teamdetails_img);
-        shopdetails_vp = (LazyViewPager) findViewById(R.id.teamdetails_pager);
-        shopdetails_vp_ind = (ViewPagerIndicator) findViewById(R.id.teamdetails_pager_indicator);
+        teamdetails_vp = (LazyViewPager) findViewById(R.id.teamdetails_pager);
+        teamdetails_vp_ind = (ViewPagerIndicator) findViewById(R.id.teamdetails_pager_indicator);
         tv_nickname = (TextView) findViewById(R.id.teamdetails_name);
         tv_rank = (TextView) findViewById(R.id.teamdetails_rank);
         tv_shopteam = (TextView) findViewById(R.id.teamdetails_shopteam);
@@ -76,8 +76,8 @@ public class TeamDetailsActivity extends BaseActivity {
 
     private void initViewPagerIndicator() {
         //设置可见的指示器个数
-        shopdetails_vp_ind.setVisibleTabCount(2);
-        shopdetails_vp_ind.setAdapter(shopdetails_vp, new IndicatorAdapter<View>() {
+        teamdetails_vp_ind.setVisibleTabCount(2);
+        teamdetails_vp_ind.setAdapter(teamdetails_vp, new IndicatorAdapter<View>() {
             @Override
             public View getTabView(int position) {
                 View view = View.inflate(TeamDetailsActivity.this, R.layout.item_shopdetails_vp_int, null);
@@ -134,7 +134,7 @@ public class TeamDetailsActivity extends BaseActivity {
                     tv_shopteam.setText("他推广的团队"+myTeamInfoResult.getData().getTotal().getLevel2()+"人");
                     VolleyRequestUtil.getImg(context, myTeamInfoResult.getData().getFace_path(), shopimg);
 
-                    shopdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                    teamdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                         @Override
                         public Fragment getItem(int i) {
                             // Page 0 shows level-2 members and page 1 shows level-3 members, in
