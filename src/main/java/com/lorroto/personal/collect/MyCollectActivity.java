@@ -24,22 +24,22 @@ import java.util.List;
 public class MyCollectActivity extends BaseActivity {
     private ImageButton backbtn;
     private List<String> list;
-    private LazyViewPager shopdetails_vp;
-    private ViewPagerIndicator shopdetails_vp_ind;
+    private LazyViewPager mycollect_vp;
+    private ViewPagerIndicator mycollect_vp_ind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycollect);
         backbtn = (ImageButton) findViewById(R.id.mycollect_back);
-        shopdetails_vp = (LazyViewPager) findViewById(R.id.mycollect_pager);
-        shopdetails_vp_ind = (ViewPagerIndicator) findViewById(R.id.mycollect_pager_indicator);
+        mycollect_vp = (LazyViewPager) findViewById(R.id.mycollect_pager);
+        mycollect_vp_ind = (ViewPagerIndicator) findViewById(R.id.mycollect_pager_indicator);
         inView();
     }
 
     private void inView() {
         Indata();
-        shopdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        mycollect_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return i == 0 ? new CommodityCollectFragment() : new ShopCollectFragment();
@@ -61,7 +61,7 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     private void initViewPagerIndicator() {
-        shopdetails_vp_ind.setAdapter(shopdetails_vp, new IndicatorAdapter<View>() {
+        mycollect_vp_ind.setAdapter(mycollect_vp, new IndicatorAdapter<View>() {
             @Override
             public View getTabView(int position) {
                 View tabView = View.inflate(MyCollectActivity.this, R.layout.item_shopdetails_vp_int, null);

@@ -38,8 +38,8 @@ public class MyShopActivity extends BaseActivity {
     private RoundedImageView shopimg;
     private TextView shopname, shopweixin, shoptel, shopadress, bianji, tuiguang, addcommodity;
     private ImageButton backbtn;
-    private LazyViewPager shopdetails_vp;
-    private ViewPagerIndicator shopdetails_vp_ind;
+    private LazyViewPager myshop_vp;
+    private ViewPagerIndicator myshop_vp_ind;
     private List<ShopInfoResult.DataBean.ThemesBean> list;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class MyShopActivity extends BaseActivity {
         shopadress = (TextView) findViewById(R.id.myshop_address);
         bianji = (TextView) findViewById(R.id.myshop_bianji);
         tuiguang = (TextView) findViewById(R.id.myshop_tuiguang);
-        shopdetails_vp = (LazyViewPager) findViewById(R.id.myshop_pager);
-        shopdetails_vp_ind = (ViewPagerIndicator) findViewById(R.id.myshop_pager_indicator);
+        myshop_vp = (LazyViewPager) findViewById(R.id.myshop_pager);
+        myshop_vp_ind = (ViewPagerIndicator) findViewById(R.id.myshop_pager_indicator);
         inView();
     }
 
@@ -83,9 +83,9 @@ public class MyShopActivity extends BaseActivity {
     }
 
     private void initViewPagerIndicator() {
-        shopdetails_vp_ind.setVisibleTabCount(4);
-        shopdetails_vp_ind.setmCureentItem(0);
-        shopdetails_vp_ind.setAdapter(shopdetails_vp, new IndicatorAdapter<View>() {
+        myshop_vp_ind.setVisibleTabCount(4);
+        myshop_vp_ind.setmCureentItem(0);
+        myshop_vp_ind.setAdapter(myshop_vp, new IndicatorAdapter<View>() {
 
             @Override
             public View getTabView(int Index) {
@@ -116,7 +116,7 @@ public class MyShopActivity extends BaseActivity {
                 return view;
             }
         });
-        shopdetails_vp_ind.scrollToPosition(0);
+        myshop_vp_ind.scrollToPosition(0);
     }
 
     private void getrequest() {
@@ -142,7 +142,7 @@ public class MyShopActivity extends BaseActivity {
                 VolleyRequestUtil.getImg(context, shopInfoResult.getData().getThemes().getBanner_path(), bannerimg);
                 if (shopInfoResult.getData().getGoods_cate() != null) {
                     list = shopInfoResult.getData().getGoods_cate();
-                    shopdetails_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                    myshop_vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                         @Override
                         public Fragment getItem(int position) {
                             return new MyShopFragment(list.get(position).getId(), 2, getParam("shop_id", 0) + "", 0);
